@@ -1,0 +1,75 @@
+package com.garsania.functions;
+
+import com.c.a.a.l;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.apache.http.Header;
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import com.garsania.functions.message.contacts.list.ContactItem;
+import com.garsania.model.PageInfo;
+import com.garsania.util.PrefsStore;
+
+class ContactsHandler extends l {
+	final MainActivity activity;
+	private final int role;
+	
+	ContactsHandler(MainActivity activity, int role) {
+		super();
+		this.activity = activity;
+		this.role = role;
+	}
+
+	public void a(int statusCode, Header[] headers, JSONObject response) {
+		System.out.println(statusCode);
+
+		try {
+			JSONArray items = response.optJSONArray("items");
+			final Map<Integer, PageInfo> pageMap = new HashMap<Integer, PageInfo>();
+			if (PrefsStore.prefs.contains("contacts_info")) {
+				String oldJsonString = PrefsStore.getString(
+						"contacts_info", "{}");
+				JSONArray oldJson = new JSONArray(oldJsonString);
+				for (int i = 0; i < oldJson.length(); i++) {
+					JSONObject object = oldJson.optJSONObject(i);
+					PageInfo pi = new PageInfo(); 
+					pi.page = object.optInt("id", 0);
+					pi.pageSize = object.optInt("role", 0);
+					pi.name = object.optString("realname");
+					pageMap.put(pi.page, pi);
+				}
+			}
+
+			ContactItem contact;
+			int len = items.length();
+			for (int i = 0; i < len; i++) {
+				JSONObject itemObj = items.optJSONObject(i);
+				contact = new ContactItem();
+				contact.contactId = itemObj.optInt("id", 0);
+				contact.role = role;
+				contact.setName(itemObj.optString("realname", ""));
+				
+				PageInfo pi = new PageInfo(); 
+				pi.page = contact.contactId;
+				pi.pageSize = contact.role;
+				pi.name = contact.getName();
+				pageMap.put(pi.page, pi);
+			}
+			
+			JSONArray newJson = new JSONArray();
+			for (PageInfo pi:pageMap.values()) {
+				JSONObject object = new JSONObject();
+				object.put("id", pi.page);
+				object.put("role", pi.pageSize);
+				object.put("realname", pi.name);
+				newJson.put(object);
+			}
+			PrefsStore.saveString("contacts_info", newJson.toString());
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+}

@@ -1,0 +1,209 @@
+package com.garsania.functions.discover;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.c.a.a.l;
+import com.c.a.a.y;
+import com.d.a.b.d_2;
+import com.garsania.R;
+import com.garsania.common.BaseActivity;
+import com.garsania.model.BannerItem;
+import com.garsania.model.SettingsModel;
+import com.garsania.model.UserInfo;
+import com.garsania.util.ApiClient;
+import com.garsania.util.DateUtil;
+import com.garsania.widgets.PullDownListView;
+import com.garsania.widgets.ToastUtil;
+
+import java.util.ArrayList;
+
+// 精彩活动界面
+public class ColorfulActActivity extends BaseActivity implements PullDownListView.RefreshListener {
+    
+    /**
+     * Receives the banner response; gets this activity at field init.
+     */
+    private l responseCallback = new ColorfulActHandler(this);
+    
+    PullDownListView pullList;
+    private ListView listView;
+    ColorfulAdapter adapter;
+    SettingsModel pageState = new SettingsModel();
+
+    /**
+     * The list and adapter exist, and the loading dialog is prepared, before the first loadBanners
+     * call.
+     */
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_discover_colorfulact);
+        initViews(savedInstanceState);
+        initLoadingDialog(this);
+        loadBanners();
+    }
+
+    protected void initViews(Bundle savedInstanceState) {
+        TextView titleBarTitle = (TextView) findViewById(R.id.titlebar_title);
+        titleBarTitle.setText("精彩活动");
+        findViewById(R.id.titlebar_back).setOnClickListener(this);
+        
+        pullList = (PullDownListView)this.findViewById(R.id.pulldownlistview);
+        pullList.setRefreshListioner(this);
+        this.listView = pullList.listView;
+        adapter = new ColorfulAdapter(this , listView);
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (isFastClick())
+            return;
+            
+        switch (v.getId()) {
+            case R.id.titlebar_back:
+                finish();
+                break;
+        }
+    }
+    
+    private void loadBanners() {
+        if(!DateUtil.isNetworkConnected(this)) {
+            ToastUtil.show(this , "没有网络");
+            return ;
+        }
+        // On refresh, or when enabled is set, total and status are zeroed, so this request asks
+        // for page 1.
+        if(pageState.selected || pageState.enabled) {
+            pageState.total = 0;
+            pageState.status = 0;//当前页
+        }
+        String accessToken = UserInfo.tokenInfo.getAccessToken();
+        // With no token, nothing is sent and the list keeps its current rows.
+        if(accessToken == null || "".equals(accessToken)) {
+            return ;
+        }
+        // The filter is reassigned on every call, so it is the same for every page.
+        pageState.message = "{\"position\":3}";
+        y params = new y();
+        params.a("access-token", UserInfo.tokenInfo.getAccessToken());
+        params.a("per-page", pageState.pageSize);
+        // status is 0-based while the request is 1-based; status 0 sends page 1.
+        params.a("page", pageState.status + 1);
+        params.a("filter", pageState.message);
+        ApiClient.post("v2/banner", params, responseCallback);
+    }
+    
+    /**
+     * Runs ColorfulActRefresher on the list's UI queue after 100 ms, not right away.
+     */
+    final void postRefresh() {
+        pullList.postDelayed(new ColorfulActRefresher(this), 100);
+    }
+    
+    /**
+     * Ignored while visible or selected is set. selected is set before loading so loadBanners
+     * restarts paging.
+     */
+    @Override
+    public void onRefresh() {
+       if(pageState.visible || pageState.selected)
+           return ;
+       pageState.selected = true;
+       loadBanners();      
+    }
+
+    /**
+     * Leaves selected alone, so the next page after status is requested.
+     */
+    @Override
+    public void onLoadMore() {
+        if(pageState.visible || pageState.selected )
+            return ;
+        loadBanners();
+    }
+    
+    public class ColorfulAdapter extends BaseAdapter {
+
+        private LayoutInflater inflater;
+        private com.d.a.b.c_2 imageOptions;
+        private ArrayList<BannerItem> items = new ArrayList<BannerItem>();
+
+        /**
+         * Constructor, sets this adapter on the list
+         */
+        public ColorfulAdapter(Activity activity, ListView listview) {
+            this.inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            listview.setAdapter(this);
+            // Built once per adapter and reused for every row.
+            imageOptions = new com.d.a.b.c_2.a_2().a(true).b(true).c(true)
+                    .a(new com.d.a.b.c.b_2(10))
+                    .a();
+        }
+        public ArrayList<BannerItem> getItems() {
+            return items;
+        }
+
+        @Override
+        public int getCount() {
+            return items.size();
+        }
+
+        @Override
+        public Object getItem(int position) {
+            return getItemAt(position);
+        }
+
+        public BannerItem getItemAt(int position) {
+            return items.get(position);
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return position;
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            ColorfulItemHolder holder;
+            if (convertView == null) {
+                holder = new ColorfulItemHolder();
+            } else {
+                holder = (ColorfulItemHolder) convertView.getTag();
+            }
+            holder.bind(position);
+            return holder.rootView;
+        }
+
+        public class ColorfulItemHolder {
+
+            View rootView;
+            ImageView imageView;
+            TextView titleView;
+            int position;
+
+            public ColorfulItemHolder() {
+                rootView = inflater.inflate(R.layout.activity_discover_colorfulact_listview_itemview, null);
+                rootView.setTag(this);
+                imageView = (ImageView) rootView.findViewById(R.id.discover_list_img);
+                titleView = (TextView) rootView.findViewById(R.id.discover_list_txt);
+            }
+
+            public void bind(int p) {
+                position = p;
+                BannerItem bi = getItemAt(position);
+                d_2.a().a(bi.imageUrl, imageView, imageOptions);
+                // Only status 1 shows "即将开始"; every other value, including 0, shows "已结束".
+                titleView.setText(bi.status == 1 ? "即将开始" : "已结束");
+            }
+        }
+    }
+}

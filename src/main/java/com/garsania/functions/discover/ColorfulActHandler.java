@@ -1,0 +1,94 @@
+package com.garsania.functions.discover;
+
+import android.view.View;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.Header;
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import com.c.a.a.l;
+import com.garsania.model.BannerItem;
+import com.garsania.widgets.ToastUtil;
+
+class ColorfulActHandler extends l {
+	final ColorfulActActivity activity;
+	ColorfulActHandler(ColorfulActActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void a() {
+		activity.showLoading();
+		activity.showLoadingMessage("加载数据...");
+		// visible marks a request in flight. The finally block of the success path clears it
+		// again.
+		activity.pageState.visible = true;
+	}
+
+	@Override
+	public void b() {
+		activity.hideLoading();
+	}
+
+	@Override
+	public void a(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+		System.out.println(statusCode);
+		ToastUtil.showError(activity, "加载数据错误" + statusCode);
+	}
+
+	@Override
+	public void a(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+		System.out.println(statusCode);
+		ToastUtil.showError(activity, "加载数据失败" + statusCode);
+	}
+
+	@Override
+	public void a(int statusCode, Header[] headers, JSONObject response) {
+		System.out.println(statusCode);
+		try {
+			JSONObject meta = response.optJSONObject("_meta");
+			// status takes currentPage, and total takes totalCount, which ColorfulActRefresher
+			// compares against the adapter size.
+			activity.pageState.page = meta.optInt("pageCount", 0);
+			activity.pageState.total = meta.optInt("totalCount", 0);
+			activity.pageState.pageSize = meta.optInt("perPage", 0);
+			activity.pageState.status = meta.optInt("currentPage", 0);
+			List<BannerItem> messages = new ArrayList<BannerItem>();
+			JSONArray items = response.optJSONArray("items");
+			for (int i = 0, l = items.length(); i < l; i++) {
+				items.optJSONObject(i);
+				JSONObject item = items.optJSONObject(i);
+				BannerItem msg = new BannerItem();
+				msg.id = item.optInt("id", 0);
+				msg.banner = item.optInt("Banner" , 0);
+				msg.fileId = item.optString("file_id", "");
+				msg.url = item.optString("url");
+				msg.status = item.optInt("status", 0);
+				msg.ctime = item.optString("ctime", "");
+				msg.utime = item.optString("utime", "");
+				messages.add(msg);
+			}
+			// On a refresh or first load (selected or enabled) the list is replaced. Otherwise the
+			// page is appended.
+			if (activity.pageState.selected || activity.pageState.enabled) {
+				activity.adapter.getItems().clear();
+			}
+			activity.adapter.getItems().addAll(messages);
+			activity.adapter.notifyDataSetChanged();
+		} catch (Exception e) {
+			e.printStackTrace();
+		} finally {
+			// Flags are cleared in finally so a parse failure does not block later loads.
+			// postRefresh then ends the pull animations.
+			activity.pageState.visible = false;
+			activity.pageState.enabled = false;
+			activity.pageState.selected = false;
+			activity.postRefresh();
+			// The empty view follows the server's totalCount, not the adapter size.
+			activity.findViewById(android.R.id.empty).setVisibility(activity.pageState.total <= 0?View.VISIBLE:View.GONE);
+		}
+	}
+}

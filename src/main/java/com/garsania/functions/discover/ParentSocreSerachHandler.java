@@ -1,0 +1,117 @@
+package com.garsania.functions.discover;
+
+import android.view.View;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import org.apache.http.Header;
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import com.c.a.a.l;
+import com.garsania.functions.discover.ParentSocreSerachActivity.SearchGroup;
+import com.garsania.functions.discover.ParentSocreSerachActivity.SearchScore;
+import com.garsania.widgets.ToastUtil;
+
+class ParentSocreSerachHandler extends l {
+	final ParentSocreSerachActivity activity;
+	/**
+	 * Groups are keyed by class_name across pages, so a later page's items join an existing group
+	 * instead of adding a duplicate header.
+	 */
+	public HashMap<String, SearchGroup> groupMap = new HashMap<String, ParentSocreSerachActivity.SearchGroup>();
+	ParentSocreSerachHandler(ParentSocreSerachActivity activity) {
+		this.activity = activity;
+	}
+	@Override
+	public void a() {
+		activity.showLoading();
+		activity.showLoadingMessage("加载数据...");
+		activity.pageState.visible = true;
+	}
+
+	@Override
+	public void b() {
+		activity.hideLoading();
+	}
+
+	@Override
+	public void a(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+		System.out.println(statusCode);
+		ToastUtil.showError(activity, "" + statusCode);
+	}
+
+	@Override
+	public void a(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+		System.out.println(statusCode);
+		ToastUtil.showError(activity, "" + statusCode);
+	}
+
+	@Override
+	public void a(int statusCode, Header[] headers, JSONObject response) {
+		System.out.println(statusCode);
+		try {
+			// Cleared on refresh or first load so groups from the old list are not reused.
+			if (activity.pageState.selected || activity.pageState.enabled) {
+				groupMap.clear();
+			}
+			JSONObject meta = response.optJSONObject("_meta");
+			activity.pageState.page = meta.optInt("pageCount", 0);
+			activity.pageState.total = meta.optInt("totalCount", 0);
+			activity.pageState.pageSize = meta.optInt("perPage", 0);
+			activity.pageState.status = meta.optInt("currentPage", 0);
+			List<SearchGroup> scores = new ArrayList<SearchGroup>();
+			JSONArray items = response.optJSONArray("items");
+			for (int i = 0, l = items.length(); i < l; i++) {
+				JSONObject item = items.optJSONObject(i);
+				SearchScore score = activity.new SearchScore();
+				score.id = item.optString("id", "0");
+				score.semester = item.optString("uid", "0");
+				score.pageNo = item.optInt("status", 0);
+				score.rank = item.optInt("is_published", 0);
+				score.schoolYear = item.optString("cid", "0");
+				score.remark = item.optString("utime", "");
+				score.teacherName = item.optString("ctime", "");
+				score.examName = item.optString("classid", "");
+				score.createTime = item.optString("class_name", "");
+				score.subjectName = item.optString("name", "");
+				
+				SearchGroup group = null;
+				// Only unseen class names add groups to scores. Items for a known class go into a
+				// group already in the adapter, so page 2 items for class A attach to page 1's
+				// group A.
+				if (groupMap.containsKey(score.createTime)) {
+					group = groupMap.get(score.createTime);
+				} else {
+					group = activity.new SearchGroup();
+					group.groupName = score.createTime;
+					scores.add(group);
+					groupMap.put(score.createTime, group);
+				}
+				group.subjects.add(score);
+				// type counts items received, not groups. The refresher compares it to totalCount.
+				activity.pageState.type++;
+			}
+			if (activity.pageState.selected || activity.pageState.enabled) {
+				activity.adapter.getItems().clear();
+			}
+			activity.adapter.getItems().addAll(scores);
+			activity.adapter.notifyDataSetChanged();
+			// Only a first load (enabled) expands the first group.
+			if(activity.pageState.enabled && scores.size()>0)
+				activity.listView.expandGroup(0);
+		} catch (Exception e) {
+			e.printStackTrace();
+		} finally {
+			// Flags are cleared in finally, so a failed parse still allows the next load.
+			activity.pageState.visible = false;
+			activity.pageState.enabled = false;
+			activity.pageState.selected = false;
+			activity.postRefresh();
+			// The empty view follows the server's totalCount.
+			activity.findViewById(android.R.id.empty).setVisibility(activity.pageState.total <= 0?View.VISIBLE:View.GONE);
+		}
+	}
+}

@@ -1,0 +1,16 @@
+package com.garsania.functions.discover;
+
+class ParentSocreSerachRefresher implements Runnable {
+		final ParentSocreSerachActivity activity;
+		ParentSocreSerachRefresher(ParentSocreSerachActivity activity) {
+			this.activity = activity;
+		}
+		@Override
+		public void run() {
+			activity.pullList.onRefreshComplete();
+			activity.pullList.onLoadComplete();
+			// Compares items received (type) to totalCount, because the adapter counts groups, not
+			// items.
+			activity.pullList.setHasMore(activity.pageState.type < activity.pageState.total);
+		}
+	}

@@ -1,0 +1,80 @@
+package com.garsania.functions.message;
+
+import com.c.a.a.l;
+import com.garsania.R;
+import com.garsania.model.ClassInfo;
+import com.garsania.widgets.ToastUtil;
+
+import org.apache.http.Header;
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Fills PublishHomeWorkActivity's class list and preselects the first class.
+ */
+class ClassListResponseHandler extends l {
+	final PublishHomeWorkActivity activity;
+
+	@Override
+	public void a() {
+		activity.showLoading();
+		activity.showLoadingMessage("加载班级数据...");
+	}
+
+	@Override
+	public void b() {
+		activity.hideLoading();
+	}
+
+	ClassListResponseHandler(PublishHomeWorkActivity activity) {
+		super();
+		this.activity = activity;
+	}
+
+	@Override
+	public void a(int statusCode, Header[] headers, String responseString,
+			Throwable throwable) {
+		ToastUtil.showWarning(activity, "加载班级数据错误" + statusCode);
+	}
+
+	@Override
+	public void a(int statusCode, Header[] headers, Throwable throwable,
+			JSONObject errorResponse) {
+		ToastUtil.showWarning(activity, "加载班级数据失败" + statusCode);
+	}
+
+	@Override
+	public void a(int statusCode, Header[] headers, JSONObject response) {
+		try {
+			// Clearing first keeps a repeated response from duplicating classes.
+			activity.classes.clear();
+			JSONArray items = response.optJSONArray("items");
+			// If "items" is missing, optJSONArray returns null and this line throws. The catch
+			// below swallows it, leaving the list empty with no warning.
+			int c = items.length();
+			for (int i = 0; i < c; i++) {
+				JSONObject item = items.optJSONObject(i);
+				ClassInfo n = new ClassInfo();
+				n.className = item.optString("classname", "");
+				n.createTime = item.optString("ctime", "");
+				n.description = item.optString("description", "");
+				n.classId = item.optString("id", "");
+				n.schoolId = item.optInt("school_id", 0);
+				n.status = item.optInt("status", 0);
+				n.updateTime = item.optString("utime", "");
+				activity.classes.add(n);
+			}
+			if (activity.classes.isEmpty()) {
+				ToastUtil.showWarning(activity, "没有班级数据");
+			} else {
+				// The publish button becomes visible only once a class has been selected.
+				activity.selectedClass = activity.classes.get(0);
+				activity.classView.setText(activity.selectedClass.className);
+				activity.findViewById(R.id.titlebar_publish).setVisibility(0);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+	}
+}

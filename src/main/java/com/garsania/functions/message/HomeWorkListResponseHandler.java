@@ -1,0 +1,108 @@
+package com.garsania.functions.message;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import android.view.View;
+
+import com.c.a.a.l;
+import com.garsania.model.HomeWork;
+import com.garsania.util.DateUtil;
+import com.garsania.widgets.ToastUtil;
+
+import org.apache.http.Header;
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+class HomeWorkListResponseHandler extends l {
+
+	final HomeWorkListv2Activity activity;
+
+	HomeWorkListResponseHandler(HomeWorkListv2Activity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void a() {
+		activity.showLoading();
+		activity.showLoadingMessage("加载数据...");
+		// loading is set here and cleared only in the finally block of the success callback.
+		activity.paging.loading = true;
+	}
+
+	@Override
+	public void b() {
+		activity.hideLoading();
+	}
+
+	@Override
+	public void a(int statusCode, Header[] headers, String responseString,
+			Throwable throwable) {
+		System.out.println(statusCode);
+		ToastUtil.show(activity, "加载数据错误" + statusCode);
+	}
+
+	@Override
+	public void a(int statusCode, Header[] headers, Throwable throwable,
+			JSONObject errorResponse) {
+		System.out.println(statusCode);
+		ToastUtil.show(activity, "加载数据失败" + statusCode);
+	}
+
+	@Override
+	public void a(int statusCode, Header[] headers, JSONObject response) {
+		System.out.println(statusCode);
+		try {
+			// Paging values come from "_meta" and default to 0.
+			JSONObject pageInfo = response.optJSONObject("_meta");
+			activity.paging.pageCount = pageInfo.optInt("pageCount", 0);
+			activity.paging.totalCount = pageInfo.optInt("totalCount", 0);
+			activity.paging.perPage = pageInfo.optInt("perPage", 0);
+			activity.paging.currentPage = pageInfo.optInt("currentPage", 0);
+			List<HomeWork> uis = new ArrayList<HomeWork>();
+			JSONArray rows = response.optJSONArray("items");
+			for (int i = 0, count = rows.length(); i < count; i++) {
+				JSONObject json = rows.optJSONObject(i);
+				HomeWork homeWork = new HomeWork();
+				homeWork.id = json.optString("id", "0");
+				homeWork.userId = json.optString("uid", "0");
+				homeWork.status = json.optInt("status", 0);
+				homeWork.classCode = json.optString("cid", "0");
+				homeWork.content = json.optString("content", "");
+				homeWork.updateTime = json.optString("utime", "");
+				homeWork.createTime = json.optString("ctime", "");
+				homeWork.submitTime = json.optString("stime", "");
+				// The label is built even when stime is missing, so the prefix is always present.
+				homeWork.submitTimeText = "上交时间:"
+						+ DateUtil.formatDayOnly(homeWork.submitTime, "000");
+				homeWork.subjectName = json.optString("subject_name", "");
+				homeWork.teacherUserId = json.optString("teacher_user_id", "");
+				homeWork.teacherName = json.optString("teacher_name", "");
+				homeWork.teacherId = json.optString("teacher_id", "");
+				homeWork.subjectId = json.optInt("subjectid", 0);
+				homeWork.classId = json.optInt("classid", 0);
+				uis.add(homeWork);
+				// offset advances once per parsed row and is never reset here. Rows parsed before
+				// an exception still count.
+				activity.paging.offset++;
+			}
+			// Replaces the items when refreshing or loadingMore is set, and appends them
+			// otherwise.
+			if (activity.paging.refreshing || activity.paging.loadingMore) {
+				activity.adapter.getItems().clear();
+			}
+			activity.adapter.getItems().addAll(uis);
+			activity.adapter.notifyDataSetChanged();
+		} catch (Exception e) {
+			e.printStackTrace();
+		} finally {
+			activity.paging.loading = false;
+			activity.paging.loadingMore = false;
+			activity.paging.refreshing = false;
+			activity.scheduleLoad();
+			activity.findViewById(android.R.id.empty).setVisibility(
+					(activity.paging.totalCount <= 0) ? View.VISIBLE
+							: View.GONE);
+		}
+	}
+}

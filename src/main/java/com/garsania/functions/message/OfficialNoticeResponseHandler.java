@@ -1,0 +1,99 @@
+package com.garsania.functions.message;
+
+import java.util.ArrayList;
+
+import org.apache.http.Header;
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import com.c.a.a.l;
+import com.garsania.widgets.ToastUtil;
+import com.garsania.util.DateUtil;
+
+class OfficialNoticeResponseHandler extends l {
+    final OfficialNoticeActivity activity;
+
+    OfficialNoticeResponseHandler(OfficialNoticeActivity officialnoticeactivity) {
+        super();
+        activity = officialnoticeactivity;
+    }
+
+    @Override
+    public void a() {
+        activity.showLoading();
+        activity.showLoadingMessage("加载数据...");
+        // visible marks a request as in flight. Only the finally block of the success callback
+        // sets it back to false.
+        activity.pageState.visible = true;
+    }
+
+    @Override
+    public void b() {
+        activity.hideLoading();
+    }
+
+    @Override
+    public void a(int i, Header headers[], String s, Throwable throwable) {
+        ToastUtil.showErrorToast(activity, (new StringBuilder("加载数据错误")).append(i).toString());
+    }
+
+    @Override
+    public void a(int i, Header headers[], Throwable throwable, JSONObject jsonobject) {
+        ToastUtil.showErrorToast(activity, (new StringBuilder("加载数据失败")).append(i).toString());
+    }
+
+    @Override
+    public void a(int i, Header headers[], JSONObject jsonobject) {
+        try {
+            JSONObject jsonobject1 = jsonobject.optJSONObject("_meta");
+            // The _meta fields land under other names: pageCount in page, totalCount in total,
+            // perPage in pageSize, and currentPage in status.
+            activity.pageState.page = jsonobject1.optInt("pageCount", 0);
+            activity.pageState.total = jsonobject1.optInt("totalCount", 0);
+            activity.pageState.pageSize = jsonobject1.optInt("perPage", 0);
+            activity.pageState.status = jsonobject1.optInt("currentPage", 0);
+            java.util.List arraylist = new ArrayList();
+            JSONArray jsonarray = jsonobject.optJSONArray("items");
+            int j = jsonarray.length();
+            for (int k = 0; k < j; k++) {
+                JSONObject jsonobject2 = jsonarray.optJSONObject(k);
+                // NoticeItem is an inner class, so it needs the activity instance.
+                OfficialNoticeActivity.NoticeItem noticeitem = activity. new NoticeItem();
+                noticeitem.id = jsonobject2.optString("id", "0");
+                // As with _meta, the JSON names differ from the field names: status goes to kind,
+                // type to level, cid to sourceId, and utime to extra.
+                noticeitem.kind = jsonobject2.optInt("status", 0);
+                noticeitem.level = jsonobject2.optInt("type", 0);
+                noticeitem.sourceId = jsonobject2.optString("cid", "0");
+                noticeitem.body = jsonobject2.optString("content", "");
+                noticeitem.extra = jsonobject2.optString("utime", "");
+                noticeitem.date = jsonobject2.optString("ctime", "");
+                // updateTime is derived from utime, not from ctime.
+                noticeitem.updateTime = DateUtil.formatWeekDate(noticeitem.extra, "000");
+                arraylist.add(noticeitem);
+            }
+
+            // When selected or enabled is set, this page replaces the list. Otherwise it is
+            // appended, as when loading more.
+            if (activity.pageState.selected || activity.pageState.enabled) {
+                activity.adapter.getItems().clear();
+            }
+            activity.adapter.getItems().addAll(arraylist);
+            activity.adapter.notifyDataSetChanged();
+            return;
+        } catch (Exception exception) {
+            exception.printStackTrace();
+            return;
+        } finally {
+            // The finally block runs even after a parse error, so the flags are reset and the
+            // empty view is updated either way.
+            activity.pageState.visible = false;
+            activity.pageState.enabled = false;
+            activity.pageState.selected = false;
+            activity.scheduleRefresh();
+            // 0 is View.VISIBLE and 8 is View.GONE. The empty view shows only when totalCount is 0
+            // or below.
+            activity.findViewById(android.R.id.empty).setVisibility(activity.pageState.total <= 0 ? 0 : 8);
+        }
+    }
+}

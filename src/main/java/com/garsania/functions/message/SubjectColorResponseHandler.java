@@ -1,0 +1,42 @@
+package com.garsania.functions.message;
+
+import android.graphics.Color;
+
+import org.apache.http.Header;
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Rebuilds the adapter's subject id to color map from the response's "items" array.
+ */
+class SubjectColorResponseHandler extends com.c.a.a.l {
+	final HomeWorkListv2Activity activity;
+
+	SubjectColorResponseHandler(HomeWorkListv2Activity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void b() {
+
+	}
+
+	@Override
+	public void a(int statusCode, Header[] headers, JSONObject response) {
+		JSONObject resp = response;
+		JSONArray items = resp.optJSONArray("items");
+		// The map is cleared first, so subjects missing from this response lose their color.
+		activity.adapter.getSubjectColors().clear();
+		int count = items.length();
+		for (int i = 0; i < count; i++) {
+
+			JSONObject arrays = items.optJSONObject(i);
+			// Items without an id all go under key 0, each overwriting the one before.
+			int id = arrays.optInt("id", 0);
+			int color = Color.parseColor(arrays.optString("color", "0"));
+			activity.adapter.getSubjectColors().put(id, color);
+		}
+		activity.adapter.notifyDataSetChanged();
+	}
+
+}

@@ -1,0 +1,73 @@
+package com.garsania.functions.message;
+
+import com.c.a.a.l;
+import com.garsania.R;
+import com.garsania.widgets.ToastUtil;
+
+import org.apache.http.Header;
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Adds the subjects from the response to PublishHomeWorkActivity and preselects the first one.
+ */
+class SubjectListResponseHandler extends l {
+	final PublishHomeWorkActivity activity;
+
+	@Override
+	public void a() {
+		activity.showLoading();
+		activity.showLoadingMessage("加载科目数据...");
+	}
+
+	@Override
+	public void b() {
+		activity.hideLoading();
+	}
+
+	SubjectListResponseHandler(PublishHomeWorkActivity activity) {
+		super();
+		this.activity = activity;
+	}
+
+	@Override
+	public void a(int statusCode, Header[] headers, String responseString,
+			Throwable throwable) {
+		ToastUtil.showWarning(activity, "加载科目数据错误" + statusCode);
+	}
+
+	@Override
+	public void a(int statusCode, Header[] headers, Throwable throwable,
+			JSONObject errorResponse) {
+		ToastUtil.showWarning(activity, "加载科目数据失败" + statusCode);
+	}
+
+	@Override
+	public void a(int statusCode, Header[] headers, JSONObject response) {
+		try {
+			JSONArray items = response.optJSONArray("items");
+			int c = items.length();
+			for (int i = 0; i < c; i++) {
+				JSONObject item = items.optJSONObject(i);
+				PublishHomeWorkActivity.SubjectItem n = activity.new SubjectItem();
+				int sid = item.optInt("id", 0);
+				// Subjects without a name are shown as "0", and those without an id get id 0.
+				String sname = item.optString("subjectname", "0");
+				n.id = sid;
+				n.name = sname;
+				activity.subjects.add(n);
+			}
+			if (activity.subjects.isEmpty()) {
+				ToastUtil.showWarning(activity, "没有科目数据");
+			} else {
+				activity.selectedSubject = (activity.subjects.get(0));
+				activity.subjectView.setText(activity.selectedSubject.name);
+				// The publish button is shown here as well as in the class handler, so whichever
+				// list loads first makes it visible.
+				activity.findViewById(R.id.titlebar_publish).setVisibility(0);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+}

@@ -1,0 +1,67 @@
+package com.garsania.functions.news;
+
+import com.c.a.a.y;
+import com.garsania.model.UserInfo;
+import com.garsania.util.ApiClient;
+import com.garsania.widgets.ToastUtil;
+
+import org.apache.http.Header;
+import org.json.JSONObject;
+
+/**
+ * Handles the article request for ArticleActivity. On success it loads the page and then asks for
+ * the article's favourite status.
+ */
+class ArticleLoadHandler extends com.c.a.a.l {
+    final ArticleActivity activity;
+
+    ArticleLoadHandler(ArticleActivity act) {
+        activity = act;
+    }
+
+    @Override
+    public void a() {
+        activity.showLoading();
+        activity.showLoadingMessage("加载数据...");
+    }
+
+    @Override
+    public void b() {
+        activity.hideLoading();
+    }
+
+    @Override
+    public void a(int status, Header[] headers, String data, Throwable throwable) {
+        ToastUtil.showMessage(activity, "加载数据错误" + status);
+    }
+
+    @Override
+    public void a(int status, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+        ToastUtil.showMessage(activity, "加载数据失败" + status);
+    }
+
+    @Override
+    public void a(int status, Header[] headers, JSONObject response) {
+        try {
+
+            // The "content" field holds the page URL. It is stored and loaded only if the network
+            // is still up.
+            String str = response.optString("content", "");
+            if (com.garsania.util.DateUtil.isNetworkConnected(activity)) {
+                activity.articleUrl = str;
+                activity.webView.loadUrl(str);
+            }
+        } catch(Exception ignore) { ignore.printStackTrace(); }
+
+        //加载是否已收藏
+        if(UserInfo.isTokenValid()) {
+            y params = new y();
+            params.a("access-token", UserInfo.TokenInfo.getAccessToken());
+            // The filter is built by concatenation and the id is inserted unquoted, e.g. id 42
+            // gives {"id":42}.
+            params.a("filter", "{\"id\":" + activity.articleId + "}");
+
+            ApiClient.post("v2/article/favorites", params, new FavorStatusHandler(this));
+        }
+    }
+}

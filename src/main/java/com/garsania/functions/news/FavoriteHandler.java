@@ -1,0 +1,35 @@
+package com.garsania.functions.news;
+
+import com.garsania.R;
+import com.garsania.widgets.ToastUtil;
+
+import org.apache.http.Header;
+import org.json.JSONObject;
+
+/**
+ * Handles the add-favourite reply. Both failure overrides toast the HTTP status. Only success sets
+ * iv_favour, so a failed request leaves the icon as it was.
+ */
+class FavoriteHandler extends com.c.a.a.l {
+    final ArticleActivity activity;
+
+    FavoriteHandler(ArticleActivity act) {
+        activity = act;
+    }
+
+    @Override
+    public void a(int status, Header[] headers, String data, Throwable throwable) {
+        ToastUtil.showMessage(activity, "收藏错误" + status);
+    }
+
+    @Override
+    public void a(int status, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+        ToastUtil.showMessage(activity, "收藏失败" + status);
+    }
+
+    @Override
+    public void a(int status, Header[] headers, JSONObject response) {
+        ToastUtil.showMessage(activity, "收藏成功");
+        activity.findViewById(R.id.iv_favour).setEnabled(true);
+    }
+}

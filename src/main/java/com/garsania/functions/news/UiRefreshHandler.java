@@ -1,0 +1,27 @@
+package com.garsania.functions.news;
+
+import android.os.Handler;
+import android.os.Message;
+
+/**
+ * Applies the read-history ids on the thread this handler was created on.
+ */
+class UiRefreshHandler extends Handler {
+    final NewsTabPage owner;
+
+    UiRefreshHandler(NewsTabPage owner) {
+        super();
+        this.owner = owner;
+    }
+
+    @Override
+    public void handleMessage(Message message) {
+        // A message can arrive before the adapter exists; in that case it is dropped.
+        if(this.owner.adapter != null) {
+            this.owner.adapter.getIds().clear();
+            this.owner.adapter.getIds().addAll(this.owner.articleIds);
+            this.owner.adapter.notifyDataSetChanged();
+        }
+
+    }
+}

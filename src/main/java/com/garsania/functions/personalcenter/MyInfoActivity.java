@@ -1,0 +1,122 @@
+package com.garsania.functions.personalcenter;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.c.a.a.g;
+import com.c.a.a.y;
+import com.garsania.R;
+import com.garsania.common.BaseActivity;
+import com.garsania.functions.personalcenter.info.ShowPhoneActivity;
+import com.garsania.functions.personalcenter.info.UpdateNameActivity;
+import com.garsania.model.UserInfo;
+import com.garsania.util.ApiClient;
+import com.garsania.util.DateUtil;
+
+/**
+ * Shows the user's profile and opens editors for the name and phone number.
+ */
+public class MyInfoActivity extends BaseActivity {
+    private g userInfoCallback = new MyInfoResponseHandler(this);
+
+    public MyInfoActivity() {
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.setContentView(R.layout.activity_personalcenter_myinfo);
+        ((ImageView)this.findViewById(R.id.myinfo_img_head)).setImageResource(UserInfo.getAvatarResId());
+        this.setupViews(savedInstanceState);
+    }
+
+    protected void setupViews(Bundle savedInstanceState) {
+        ((TextView)this.findViewById(R.id.titlebar_title)).setText("我的信息");
+        this.findViewById(R.id.titlebar_back).setOnClickListener(this);
+        this.findViewById(R.id.menu_name).setOnClickListener(this);
+        this.findViewById(R.id.menu_phone).setOnClickListener(this);
+        // When offline, the locally stored user info is shown right away; otherwise the loading
+        // dialog is set up and the profile is requested first.
+        if(!DateUtil.isNetworkConnected(this)) {
+            this.showUserInfo();
+        } else {
+            this.initLoadingDialog(this);
+            this.loadUserInfo();
+        }
+
+    }
+
+    private void loadUserInfo() {
+        y params = new y();
+        params.a("access-token", UserInfo.TokenInfo.getAccessToken());
+        ApiClient.post("v2/user/info", params, this.userInfoCallback);
+    }
+
+    final void showUserInfo() {
+        ((TextView)this.findViewById(R.id.myinfo_txt_parentname)).setText(UserInfo.getRealname());
+        int role = UserInfo.getRole();
+        // Role 3 and role 2 get different labels; any other role keeps the label from the layout.
+        if(role == 3) {
+            ((TextView)this.findViewById(R.id.myinfo_label_parentname)).setText("家长称呼");
+        } else if(role == 2) {
+            ((TextView)this.findViewById(R.id.myinfo_label_parentname)).setText("老师称呼");
+        }
+
+        ((ImageView)this.findViewById(R.id.myinfo_img_head)).setImageResource(UserInfo.getAvatarResId());
+        ((TextView)this.findViewById(R.id.myinfo_txt_moblie)).setText(UserInfo.getMobile());
+    }
+
+    @Override
+    public void onClick(View view) {
+        if(!this.isFastClick()) {
+            switch(view.getId()) {
+                case R.id.menu_name:
+                    this.openNameEditor();
+                    break;
+                case R.id.menu_phone:
+                    this.openPhoneInfo();
+                    break;
+                case R.id.titlebar_back:
+                    this.finish();
+            }
+        }
+
+    }
+
+    private void openPhoneInfo() {
+        Intent intent = new Intent(this, ShowPhoneActivity.class);
+        this.startActivity(intent);
+    }
+
+    private void openNameEditor() {
+        Intent intent = new Intent(this, UpdateNameActivity.class);
+        // Request code 2 is matched in onActivityResult to redraw the profile after a name edit.
+        this.startActivityForResult(intent, 2);
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        this.showUserInfo();
+        // -1 is RESULT_OK, so the caller learns that the profile may have changed.
+        this.setResult(-1);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // Only RESULT_OK from the name editor triggers a redraw and passes the result up to this
+        // screen's caller.
+        if(resultCode == -1) {
+            switch(requestCode) {
+                case 2:
+                    this.showUserInfo();
+                    this.setResult(-1);
+            }
+        }
+
+        super.onActivityResult(requestCode, resultCode, data);
+    }
+}

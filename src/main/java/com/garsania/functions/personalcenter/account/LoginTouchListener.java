@@ -1,0 +1,18 @@
+package com.garsania.functions.personalcenter.account;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+class LoginTouchListener implements View.OnTouchListener{
+  final LoginActivity activity;
+
+  LoginTouchListener(LoginActivity activity) {
+    this.activity = activity;
+  }
+
+  @Override
+  public boolean onTouch(View view, MotionEvent motionEvent) {
+    activity.hideKeyoard(view);
+    return false;
+  }
+}

@@ -1,0 +1,34 @@
+package com.garsania.functions.personalcenter.account;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.garsania.R;
+
+import java.util.TimerTask;
+
+/**
+ * ResetPwdActivity 的页面跳转延时操作
+ */
+class ResetPwdNavigationTask extends TimerTask {
+	final ValidatePasswordActivity activity;
+
+	ResetPwdNavigationTask(ValidatePasswordActivity activity) {
+		this.activity = activity;
+	}
+
+	/**
+	 * Both inputs are read when the task runs, not when it is built. The trimmed mobile and code
+	 * go to ResetPwdActivity, then this screen finishes.
+	 */
+	@Override
+	public void run() {
+		Intent i = new Intent(activity, ResetPwdActivity.class);
+		String mobile = ((TextView) activity.findViewById(R.id.new_phone_txt)).getText().toString().trim();
+		String valiCode = ((TextView) activity.findViewById(R.id.vali_num_txt)).getText().toString().trim();
+		i.putExtra("mobile",	mobile);
+		i.putExtra("vali_code", valiCode);
+		activity.startActivity(i);
+		activity.finish();
+	}
+}

@@ -1,0 +1,24 @@
+package com.garsania.functions.personalcenter.account;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.View;
+
+class UpdatePasswordOldWatcher implements TextWatcher {
+  final UpdatePasswordActivity activity;
+
+  UpdatePasswordOldWatcher(UpdatePasswordActivity activity) {
+    this.activity = activity;
+  }
+
+  @Override
+  public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {}
+
+  @Override
+  public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+    activity.clearOldImage.setVisibility(charSequence.toString().trim().length() > 0 ? View.VISIBLE : View.INVISIBLE);
+  }
+
+  @Override
+  public void afterTextChanged(Editable editable) {}
+}

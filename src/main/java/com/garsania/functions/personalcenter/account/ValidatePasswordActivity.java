@@ -1,0 +1,140 @@
+package com.garsania.functions.personalcenter.account;
+
+import android.os.Bundle;
+import android.os.CountDownTimer;
+import android.util.TypedValue;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.c.a.a.y;
+import com.garsania.R;
+import com.garsania.common.BaseActivity;
+import com.garsania.util.ApiClient;
+
+import java.util.Timer;
+
+import org.json.JSONObject;
+
+public class ValidatePasswordActivity extends BaseActivity {
+  TextView codeButton;
+  // eleven-digit mobile number
+  String phonePattern = "[0-9]{11}";
+  boolean codeSending = false;
+  boolean phoneVerified = false;
+  com.c.a.a.l verifyCallback = new ValidatePasswordCallback(this);
+
+  @Override
+  protected void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    setContentView(R.layout.activity_personalcenter_account_valipassword);
+    initViews(savedInstanceState);
+    initLoadingDialog(this);
+  }
+
+  protected void initViews(Bundle savedInstanceState) {
+    findViewById(R.id.titlebar_back).setOnClickListener(this);
+    findViewById(R.id.titlebar_edit).setOnClickListener(this);
+    findViewById(R.id.button_get).setOnClickListener(this);
+    ((TextView) findViewById(R.id.titlebar_title)).setText("验证手机");
+    TextView phoneText = (TextView) findViewById(R.id.new_phone_txt);
+    ImageView phoneImage2 = (ImageView) findViewById(R.id.new_phone_image2);
+    phoneImage2.setVisibility(View.GONE);
+    phoneImage2.setEnabled(false);
+    ImageView phoneImage = (ImageView) findViewById(R.id.new_phone_image);
+    phoneImage.setVisibility(View.GONE);
+    phoneImage.setEnabled(false);
+    findViewById(R.id.txt_error_msg).setVisibility(View.GONE);
+    codeButton = (TextView) findViewById(R.id.btn_get_vali_num);
+    phoneText.addTextChangedListener(new ValidatePhoneWatcher(this));
+  }
+
+  @Override
+  public void onClick(View view) {
+    if (isFastClick()) {
+      return;
+    }
+    switch (view.getId()) {
+      case R.id.titlebar_back:
+        finish();
+        break;
+      case R.id.titlebar_edit:
+        this.confirmPhone();
+        break;
+      case R.id.button_get:
+        this.requestCode();
+        break;
+    }
+  }
+
+  private void confirmPhone() {
+    View imageView1 = this.findViewById(R.id.new_phone_image);
+    if (imageView1.isEnabled() && phoneVerified) {
+      ImageView imageView2 = (ImageView) this.findViewById(R.id.new_phone_image2);
+      if (!imageView2.isEnabled()) {
+        this.verifyCode();
+      }
+    }
+  }
+
+  private void requestCode() {
+    View imageView1 = this.findViewById(R.id.new_phone_image);
+    if (imageView1.isEnabled() && !codeSending) {
+      codeSending = true;
+      String phoneNumber = ((TextView) findViewById(R.id.new_phone_txt)).getText().toString().trim();
+
+      y params = new y();
+      params.a("mobile", phoneNumber);
+
+      ApiClient.get("v2/guest/captcha?", params, new ValidateCaptchaCallback(this));
+    }
+  }
+
+  void handleCaptchaResponse(JSONObject response) {
+    int code = response.optInt("code", 2);
+    ImageView imageView = (ImageView) this.findViewById(R.id.new_phone_image2);
+    imageView.setVisibility(View.VISIBLE);
+    if (code == 0) {
+      findViewById(R.id.txt_error_msg).setVisibility(View.GONE);
+
+      imageView.setEnabled(true);
+      Timer timer = new Timer();
+      timer.schedule(new ResetPwdNavigationTask(this), 300);
+    } else {
+      findViewById(R.id.txt_error_msg).setVisibility(View.VISIBLE);
+      imageView.setEnabled(false);
+    }
+  }
+
+  private void verifyCode() {
+    String phoneNumber = ((TextView) findViewById(R.id.new_phone_txt)).getText().toString().trim();
+    String verifyCode = ((TextView) findViewById(R.id.vali_num_txt)).getText().toString().trim();
+
+    y params = new y();
+    params.a("mobile", phoneNumber);
+    params.a("code", verifyCode);
+
+    ApiClient.get("v2/guest/verify?", params, verifyCallback);
+  }
+
+  class CodeCountDownTimer extends CountDownTimer {
+
+    public CodeCountDownTimer(long millisInFuture, long countDownInterval) {
+      super(millisInFuture, countDownInterval);
+    }
+
+    @Override
+    public void onFinish() {
+      codeSending = false;
+      codeButton.setText("获取验证码");
+      codeButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.large_validate_textsize));
+      codeButton.setTextColor(getResources().getColor(R.color.tab_label_def));
+    }
+
+    @Override
+    public void onTick(long millisUntilFinished) {
+      codeButton.setText("等待：" + (millisUntilFinished / 1000L) + "s后重发");
+    }
+  }
+
+}

@@ -1,0 +1,27 @@
+package com.garsania.functions.personalcenter.info;
+
+import android.content.Intent;
+
+import com.garsania.functions.personalcenter.MyInfoActivity;
+
+import java.util.TimerTask;
+
+/**
+ * UpdatePhoneActivity 的页面跳转延时操作，返回到我的信息界面
+ */
+class MyInfoNavigationTask extends TimerTask {
+	final UpdatePhoneResponseHandler responseHandler;
+
+	MyInfoNavigationTask(UpdatePhoneResponseHandler responseHandler) {
+		this.responseHandler = responseHandler;
+	}
+
+	@Override
+	public void run() {
+		Intent i = new Intent(responseHandler.activity, MyInfoActivity.class);
+		// If a MyInfoActivity is on the stack, CLEAR_TOP finishes every activity above it, this
+		// one included. Without SINGLE_TOP that instance is recreated as well.
+		i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		responseHandler.activity.startActivity(i);
+	}
+}

@@ -1,0 +1,16 @@
+package com.garsania.util;
+
+import com.garsania.model.UserInfo;
+
+import org.apache.http.Header;
+import org.json.JSONObject;
+
+class TokenFetchHandler extends com.c.a.a.l {
+
+	@Override
+	public void a(int statusCode, Header[] headers, JSONObject response) {
+		UserInfo.TokenInfo.setRongyunToken(response.optString("token"));
+		RongConnectionHelper.ensureConnected(null);
+	}
+
+}

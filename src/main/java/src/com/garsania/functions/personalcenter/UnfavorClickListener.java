@@ -1,0 +1,30 @@
+package com.garsania.functions.personalcenter;
+
+import android.content.DialogInterface;
+
+import com.c.a.a.y;
+import com.garsania.model.UserInfo;
+import com.garsania.util.ApiClient;
+
+/**
+ * Dialog confirmation that sends an unfavor request for the item at the holder's position.
+ */
+class UnfavorClickListener implements DialogInterface.OnClickListener {
+    final FavorActivity.FavorAdapter.FavorViewHolder listener;
+
+    UnfavorClickListener(FavorActivity.FavorAdapter.FavorViewHolder listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        y params = new y();
+        params.a("access-token", UserInfo.TokenInfo.getAccessToken());
+        // The item is looked up by the holder's position when the button is pressed, not when the
+        // dialog was built.
+        params.a("id", this.listener.adapter.getFavorItem(this.listener.position).articleId);
+        // favor is sent as 0 for removal.
+        params.a("favor", 0);
+        ApiClient.get("v2/article/favor", params, new UnfavorResponseHandler(this));
+    }
+}
