@@ -6,11 +6,11 @@ import android.util.Log;
 
 import cn.jpush.android.api.JPushInterface;
 
-import com.d.a.a.a.a.b_2;
-import com.d.a.a.a.b.c_2;
-import com.d.a.b.a.g;
-import com.d.a.b.d_2;
-import com.d.a.b.e_2;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.garsania.util.ChatLog;
 import com.garsania.util.PrefsStore;
 import com.garsania.util.StorageDirs;
@@ -43,14 +43,14 @@ public class GarsaniaApplication extends Application {
 
     public static void initImageLoader(Context context) {
         // Image loader setup with a disk cache in the app's cache folder
-        e_2 config = new e_2.a_2(context).a(3)
-                .a().a(new c_2())
-                .b(50 * 1024 * 1024)
-                .c(200)
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context).threadPriority(3)
+                .denyCacheImageMultipleSizesInMemory().diskCacheFileNameGenerator(new Md5FileNameGenerator())
+                .diskCacheSize(50 * 1024 * 1024)
+                .diskCacheFileCount(200)
                         // 52428800 ---50mb
-                .a(new b_2(new File(StorageDirs.getRootDir(),StorageDirs.cacheDirName)))
-                .a(g.LIFO).b().c();
-        d_2.a().a(config);
+                .diskCache(new UnlimitedDiskCache(new File(StorageDirs.getRootDir(),StorageDirs.cacheDirName)))
+                .tasksProcessingOrder(QueueProcessingType.LIFO).writeDebugLogs().build();
+        ImageLoader.getInstance().init(config);
     }
 
 

@@ -31,6 +31,7 @@ import com.garsania.util.RongConnectionHelper;
 import com.garsania.util.SchoolDataManager;
 import com.umeng.analytics.MobclickAgent;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -261,11 +262,11 @@ public class MainActivity extends BaseFragmentActivity {
 
 	private void switchTab(final int tab) {
 		FragmentTransaction ft = fragmentManager.beginTransaction();
-		List<Fragment> exists = fragmentManager.getFragments();
+		List<Fragment> exists = getFragments(fragmentManager);
 		if (exists != null && !exists.isEmpty()) {
 			int size = exists.size();
 			for (int i = 0; i < size; i++) {
-				ft.b(exists.get(i));
+				ft.hide(exists.get(i));
 			}
 		}
 
@@ -276,9 +277,9 @@ public class MainActivity extends BaseFragmentActivity {
 			if (f == null) {
 				f = new NewsFragment();
 				this.newsFragment = (NewsFragment) f;
-				ft.a(R.id.tabcontent, f);
+				ft.add(R.id.tabcontent, f, "tab0");
 			} else {
-				ft.c(f);
+				ft.show(f);
 			}
 			break;
 		case 1:
@@ -286,9 +287,9 @@ public class MainActivity extends BaseFragmentActivity {
 			if (f == null) {
 				f = new MessageFragment();
 				this.messageFragment = (MessageFragment) f;
-				ft.a(R.id.tabcontent, f);
+				ft.add(R.id.tabcontent, f, "tab1");
 			} else {
-				ft.c(f);
+				ft.show(f);
 			}
 			break;
 		case 2:
@@ -296,9 +297,9 @@ public class MainActivity extends BaseFragmentActivity {
 			if (f == null) {
 				f = new DiscoverFragment();
 				this.discoverFragment = (DiscoverFragment) f;
-				ft.a(R.id.tabcontent, f);
+				ft.add(R.id.tabcontent, f, "tab2");
 			} else {
-				ft.c(f);
+				ft.show(f);
 			}
 			break;
 		case 3:
@@ -306,28 +307,38 @@ public class MainActivity extends BaseFragmentActivity {
 			if (f == null) {
 				f = new PersonalCenterFragment();
 				this.meFragment = (PersonalCenterFragment) f;
-				ft.a(R.id.tabcontent, f);
+				ft.add(R.id.tabcontent, f, "tab3");
 			} else {
-				ft.c(f);
+				ft.show(f);
 			}
 			break;
 		default:
 			break;
 		}
-		ft.b();
+		ft.commitAllowingStateLoss();
 		updateTabUI(tab);
+	}
+
+	private List<Fragment> getFragments(FragmentManager fm) {
+		List<Fragment> fragments = new ArrayList<Fragment>();
+		for (int tab = 0; tab < 4; tab++) {
+			if (fm.findFragmentByTag("tab" + tab) != null) {
+				fragments.add(fm.findFragmentByTag("tab" + tab));
+			}
+		}
+		return fragments;
 	}
 
 	private void clearFragments(FragmentManager fm) {
 		FragmentTransaction ft = fm.beginTransaction();
-		List<Fragment> exists = fm.getFragments();
+		List<Fragment> exists = getFragments(fm);
 		if (exists != null && !exists.isEmpty()) {
 			int size = exists.size();
 			for (int i = 0; i < size; i++) {
-				ft.a(exists.get(i));
+				ft.remove(exists.get(i));
 			}
 		}
-		ft.a();
+		ft.commitAllowingStateLoss();
 		this.newsFragment = null;
 		this.messageFragment = null;
 		this.discoverFragment = null;

@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Reads id, then name; the writer must write them in that order.
+ * Reads subject, then score; the writer must write them in that order.
  */
 class SubjectModelCreator implements Parcelable.Creator {
 	@Override
@@ -19,8 +19,8 @@ class SubjectModelCreator implements Parcelable.Creator {
 
 	public SubjectModel readSubject(Parcel source) {
 		SubjectModel list = new SubjectModel();
-		list.id = source.readString();
-		list.name = source.readString();
+		list.subject = source.readString();
+		list.score = source.readString();
 		return list;
 	}
 

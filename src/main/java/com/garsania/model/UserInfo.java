@@ -14,6 +14,8 @@ public class UserInfo {
 	 * Token state lives in static fields, mirrored to PrefsStore under "token_" keys; null means
 	 * not yet read from prefs.
 	 */
+	public static final TokenInfo tokenInfo = new TokenInfo();
+
 	public static class TokenInfo {
 		private static String tokenType;
 

@@ -6,7 +6,7 @@ public class ApiClient {
 	private static com.c.a.a.b_2 client = new com.c.a.a.b_2();
 
 	public static String buildUrl(String url) {
-		return "http://api.appserver.example/" + url;
+		return System.getProperty("garsania.api", "http://api.appserver.example/") + url;
 	}
 
 	public static void post(String url, y params,

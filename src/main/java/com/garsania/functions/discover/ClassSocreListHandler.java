@@ -87,9 +87,9 @@ class ClassSocreListHandler extends l {
 				groups.add(group);
 			}
 			// Appends rather than replaces, so each response adds to what is already listed.
-			activity.adapter.getItems().addAll(groups);
+			activity.adapter.getGroups().addAll(groups);
 			activity.adapter.notifyDataSetChanged();
-			int count = activity.adapter.getItems().size();
+			int count = activity.adapter.getGroups().size();
 			// Expands every group in the adapter, including ones from earlier responses.
 			for(int i=0;i<count;i++)
 				activity.listView.expandGroup(i);
@@ -98,7 +98,7 @@ class ClassSocreListHandler extends l {
 		} finally {
 			// Runs even after an exception; a missing "scores" object throws inside the try. The
 			// empty view follows the adapter's group count.
-			activity.findViewById(android.R.id.empty).setVisibility(activity.adapter.getItems().size()>0?View.GONE:View.VISIBLE);
+			activity.findViewById(android.R.id.empty).setVisibility(activity.adapter.getGroups().size()>0?View.GONE:View.VISIBLE);
 		}
 	}
 }

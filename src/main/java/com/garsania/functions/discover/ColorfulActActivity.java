@@ -13,7 +13,9 @@ import android.widget.TextView;
 
 import com.c.a.a.l;
 import com.c.a.a.y;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.garsania.R;
 import com.garsania.common.BaseActivity;
 import com.garsania.model.BannerItem;
@@ -134,7 +136,7 @@ public class ColorfulActActivity extends BaseActivity implements PullDownListVie
     public class ColorfulAdapter extends BaseAdapter {
 
         private LayoutInflater inflater;
-        private com.d.a.b.c_2 imageOptions;
+        private DisplayImageOptions imageOptions;
         private ArrayList<BannerItem> items = new ArrayList<BannerItem>();
 
         /**
@@ -144,9 +146,9 @@ public class ColorfulActActivity extends BaseActivity implements PullDownListVie
             this.inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             listview.setAdapter(this);
             // Built once per adapter and reused for every row.
-            imageOptions = new com.d.a.b.c_2.a_2().a(true).b(true).c(true)
-                    .a(new com.d.a.b.c.b_2(10))
-                    .a();
+            imageOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).considerExifParams(true)
+                    .displayer(new RoundedBitmapDisplayer(10))
+                    .build();
         }
         public ArrayList<BannerItem> getItems() {
             return items;
@@ -200,7 +202,7 @@ public class ColorfulActActivity extends BaseActivity implements PullDownListVie
             public void bind(int p) {
                 position = p;
                 BannerItem bi = getItemAt(position);
-                d_2.a().a(bi.imageUrl, imageView, imageOptions);
+                ImageLoader.getInstance().displayImage(bi.url, imageView, imageOptions);
                 // Only status 1 shows "即将开始"; every other value, including 0, shows "已结束".
                 titleView.setText(bi.status == 1 ? "即将开始" : "已结束");
             }

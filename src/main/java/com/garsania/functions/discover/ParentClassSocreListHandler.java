@@ -88,9 +88,9 @@ class ParentClassSocreListHandler extends l {
 				groups.add(group);
 			}
 			// Groups are appended, never replacing earlier ones.
-			activity.adapter.getItems().addAll(groups);
+			activity.adapter.getGroups().addAll(groups);
 			activity.adapter.notifyDataSetChanged();
-			int count = activity.adapter.getItems().size();
+			int count = activity.adapter.getGroups().size();
 			// Expands all groups, old and new.
 			for(int i=0;i<count;i++)
 				activity.listView.expandGroup(i);
@@ -99,7 +99,7 @@ class ParentClassSocreListHandler extends l {
 		} finally {
 			// Runs after any exception too; a missing "scores" throws in the try. The empty view
 			// depends on the adapter's group count.
-			activity.findViewById(android.R.id.empty).setVisibility(activity.adapter.getItems().size()>0?View.GONE:View.VISIBLE);
+			activity.findViewById(android.R.id.empty).setVisibility(activity.adapter.getGroups().size()>0?View.GONE:View.VISIBLE);
 		}
 	}
 }

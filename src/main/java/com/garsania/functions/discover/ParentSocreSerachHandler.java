@@ -95,9 +95,9 @@ class ParentSocreSerachHandler extends l {
 				activity.pageState.type++;
 			}
 			if (activity.pageState.selected || activity.pageState.enabled) {
-				activity.adapter.getItems().clear();
+				activity.adapter.getGroups().clear();
 			}
-			activity.adapter.getItems().addAll(scores);
+			activity.adapter.getGroups().addAll(scores);
 			activity.adapter.notifyDataSetChanged();
 			// Only a first load (enabled) expands the first group.
 			if(activity.pageState.enabled && scores.size()>0)

@@ -1,7 +1,7 @@
 package com.garsania.functions.discover;
 
 /**
- * Ends the refresh and load states and keeps "more" enabled while loadedCount < totalCount, for
+ * Ends the refresh and load states and keeps "more" enabled while type (items loaded) < total, for
  * example 20 of 45 loaded.
  */
 class ScoreSearchRefreshTask implements Runnable {
@@ -16,7 +16,7 @@ class ScoreSearchRefreshTask implements Runnable {
 	public void run() {
 		activity.pullDownListView.onRefreshComplete();
 		activity.pullDownListView.onLoadComplete();
-		activity.pullDownListView.setHasMore(activity.searchState.loadedCount < activity.searchState.totalCount);
+		activity.pullDownListView.setHasMore(activity.searchState.type < activity.searchState.total);
 	}
 	
 }

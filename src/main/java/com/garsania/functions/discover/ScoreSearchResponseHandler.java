@@ -26,7 +26,7 @@ class ScoreSearchResponseHandler extends com.c.a.a.l {
 		activity.showLoading();
 		activity.showLoadingMessage("加载数据...");
 		// This flag is cleared again only in the finally block of the success handler.
-		activity.searchState.loading = true;
+		activity.searchState.visible = true;
 	}
 
 	@Override
@@ -76,14 +76,14 @@ class ScoreSearchResponseHandler extends com.c.a.a.l {
 		try {
 			// On refresh or load-more the map is emptied, so groups are rebuilt from this page
 			// alone.
-			if (activity.searchState.refreshing || activity.searchState.loadingMore) {
+			if (activity.searchState.selected || activity.searchState.enabled) {
 				groupsByClassName.clear();			
 			}
 			JSONObject metaObject = response.optJSONObject("_meta");
-			activity.searchState.pageCount = metaObject.optInt("pageCount", 0);
-			activity.searchState.totalCount = metaObject.optInt("totalCount", 0);
-			activity.searchState.perPage = metaObject.optInt("perPage", 0);
-            activity.searchState.currentPage = metaObject.optInt("currentPage", 0);
+			activity.searchState.page = metaObject.optInt("pageCount", 0);
+			activity.searchState.total = metaObject.optInt("totalCount", 0);
+			activity.searchState.pageSize = metaObject.optInt("perPage", 0);
+            activity.searchState.status = metaObject.optInt("currentPage", 0);
 			
 			List<SocreSerachListActivity.ScoreGroup> groups = new ArrayList<SocreSerachListActivity.ScoreGroup>();
             // A missing "_meta" or "items" object throws, and the catch skips the list update. The
@@ -117,16 +117,16 @@ class ScoreSearchResponseHandler extends com.c.a.a.l {
                 group.items.add(item);
                 // Compared with totalCount by the refresh task to decide whether more pages
                 // remain.
-                activity.searchState.loadedCount += 1;
+                activity.searchState.type += 1;
             }
     		// The adapter list is replaced in the same cases as the map is cleared, which keeps
     		// the two in step.
-    		if (activity.searchState.refreshing || activity.searchState.loadingMore) {
-    			activity.adapter.getItems().clear();
+    		if (activity.searchState.selected || activity.searchState.enabled) {
+    			activity.adapter.getGroups().clear();
     		}
-            activity.adapter.getItems().addAll(groups);
+            activity.adapter.getGroups().addAll(groups);
             activity.adapter.notifyDataSetChanged();
-            if (activity.searchState.loadingMore && groups.size() > 0) {
+            if (activity.searchState.enabled && groups.size() > 0) {
             	activity.expandableListView.expandGroup(0);
             }
 		} catch (Exception e) {
@@ -134,12 +134,12 @@ class ScoreSearchResponseHandler extends com.c.a.a.l {
         } finally {
             // Runs after success and after any parse exception, so the flags are always reset and
             // the refresh is scheduled.
-            activity.searchState.loading = false;
-            activity.searchState.loadingMore = false;
-            activity.searchState.refreshing = false;
+            activity.searchState.visible = false;
+            activity.searchState.enabled = false;
+            activity.searchState.selected = false;
             activity.scheduleRefresh();
             // The empty view follows the server's totalCount, not the adapter size.
-            activity.findViewById(android.R.id.empty).setVisibility(activity.searchState.totalCount > 0 ? View.GONE : View.VISIBLE);
+            activity.findViewById(android.R.id.empty).setVisibility(activity.searchState.total > 0 ? View.GONE : View.VISIBLE);
         }
 		
 	}

@@ -114,13 +114,13 @@ class TeacherClassMoreResponseHandler extends com.c.a.a.l {
 							// studentId receives the total score string.
 							student.studentId = subItem.score;
 						} else {
-							student.subjects.add(subItem);
+							student.entries.add(subItem);
 							subjects.add(subItem.subject);
 						}
 					}
 					// the total score goes last, after all subjects
 					if (totalScore != null) {
-						student.subjects.add(totalScore);
+						student.entries.add(totalScore);
 					}
 					students.add(student);
             }
@@ -135,8 +135,8 @@ class TeacherClassMoreResponseHandler extends com.c.a.a.l {
 			int[] passNum = new int[subjects.size()];
 			String[] subjectKeys = subjects.toArray(new String[subjects.size()]);
 			for (int i = 0; i < students.size(); i++) {
-				for (int j = 0; j < students.get(i).subjects.size(); j++) {
-					TeacherClassSocreListMoreActivity.ScoreEntry entity = students.get(i).subjects.get(j);
+				for (int j = 0; j < students.get(i).entries.size(); j++) {
+					TeacherClassSocreListMoreActivity.ScoreEntry entity = students.get(i).entries.get(j);
 					// The total entry matches no key because it never entered the set, so it is
 					// skipped here.
 					for (int k = 0; k < subjectKeys.length; k++) {

@@ -1,7 +1,7 @@
 package com.garsania.functions.discover;
 
 /**
- * Ends the refresh and load states and keeps "more" enabled while loadedCount < totalCount, for
+ * Ends the refresh and load states and keeps "more" enabled while type (items loaded) < total, for
  * example 20 of 45 loaded.
  */
 class TeacherSearchRefreshTask implements Runnable {
@@ -17,7 +17,7 @@ class TeacherSearchRefreshTask implements Runnable {
 	public void run() {
 		activity.refreshListView.onRefreshComplete();
 		activity.refreshListView.onLoadComplete();
-		activity.refreshListView.setHasMore(activity.listState.loadedCount < activity.listState.totalCount);
+		activity.refreshListView.setHasMore(activity.listState.type < activity.listState.total);
 	}
 	
 }

@@ -41,7 +41,7 @@ class TeacherSearchResponseHandler extends com.c.a.a.l {
 		activity.showLoading();
 		activity.showLoadingMessage("加载数据...");
 		// This flag is cleared again only in the finally block of the success handler.
-		activity.listState.loading = true;
+		activity.listState.visible = true;
 	}
 
 	@Override
@@ -76,14 +76,14 @@ class TeacherSearchResponseHandler extends com.c.a.a.l {
 		try {
 			// On refresh or load-more the map is emptied, so groups are rebuilt from this page
 			// alone.
-			if (activity.listState.refreshing || activity.listState.loadingMore) {
+			if (activity.listState.selected || activity.listState.enabled) {
 				groupsByClassName.clear();			
 			}
 			JSONObject metaObject = response.optJSONObject("_meta");
-			activity.listState.pageCount = metaObject.optInt("pageCount", 0);
-			activity.listState.totalCount = metaObject.optInt("totalCount", 0);
-			activity.listState.perPage = metaObject.optInt("perPage", 0);
-            activity.listState.currentPage = metaObject.optInt("currentPage", 0);
+			activity.listState.page = metaObject.optInt("pageCount", 0);
+			activity.listState.total = metaObject.optInt("totalCount", 0);
+			activity.listState.pageSize = metaObject.optInt("perPage", 0);
+            activity.listState.status = metaObject.optInt("currentPage", 0);
 			
 			List<TeacherSocreSerachActivity.ClassGroup> groups = new ArrayList<TeacherSocreSerachActivity.ClassGroup>();
             // A missing "_meta" or "items" object throws, and the catch skips the list update. The
@@ -117,16 +117,16 @@ class TeacherSearchResponseHandler extends com.c.a.a.l {
                 group.subjects.add(scoreItem);
                 // Compared with totalCount by the refresh task to decide whether more pages
                 // remain.
-                activity.listState.loadedCount += 1;
+                activity.listState.type += 1;
             }
     		// The adapter list is replaced in the same cases as the map is cleared, which keeps
     		// the two in step.
-    		if (activity.listState.refreshing || activity.listState.loadingMore) {
-    			activity.scoreAdapter.getItems().clear();
+    		if (activity.listState.selected || activity.listState.enabled) {
+    			activity.scoreAdapter.getGroups().clear();
     		}
-            activity.scoreAdapter.getItems().addAll(groups);
+            activity.scoreAdapter.getGroups().addAll(groups);
             activity.scoreAdapter.notifyDataSetChanged();
-            if (activity.listState.loadingMore && groups.size() > 0) {
+            if (activity.listState.enabled && groups.size() > 0) {
             	activity.expandableListView.expandGroup(0);
             }
 		} catch (Exception e) {
@@ -134,12 +134,12 @@ class TeacherSearchResponseHandler extends com.c.a.a.l {
         } finally {
             // Runs after success and after any parse exception, so the flags are always reset and
             // delayRefresh always runs.
-            activity.listState.loading = false;
-            activity.listState.loadingMore = false;
-            activity.listState.refreshing = false;
+            activity.listState.visible = false;
+            activity.listState.enabled = false;
+            activity.listState.selected = false;
             activity.delayRefresh();
             // The empty view follows the server's totalCount, not the adapter size.
-            activity.findViewById(android.R.id.empty).setVisibility(activity.listState.totalCount > 0 ? View.GONE : View.VISIBLE);
+            activity.findViewById(android.R.id.empty).setVisibility(activity.listState.total > 0 ? View.GONE : View.VISIBLE);
         }
 
 	}

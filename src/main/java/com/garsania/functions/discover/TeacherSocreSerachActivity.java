@@ -317,7 +317,7 @@ public class TeacherSocreSerachActivity extends BaseActivity implements PullDown
 	}
 
 	@Override
-	public void onLoadMore() {
+	public void onRefresh() {
 		// Skipped while listState.visible or selected is set.
 		if (listState.visible)
 			return;
@@ -328,12 +328,12 @@ public class TeacherSocreSerachActivity extends BaseActivity implements PullDown
 	}
 
 	@Override
-	public void onRefresh() {
+	public void onLoadMore() {
 		if (listState.visible)
 			return;
 		if (listState.selected)
 			return;
-		// Same guards as onLoadMore, but selected is left unset, so loadScores keeps the paging
+		// Same guards as onRefresh, but selected is left unset, so loadScores keeps the paging
 		// counters.
 		loadScores();
 	}

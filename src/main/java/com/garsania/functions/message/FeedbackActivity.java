@@ -44,7 +44,7 @@ public class FeedbackActivity extends BaseActivity {
         getWindow().getDecorView().setOnTouchListener(new FeedbackTouchListener(this));
     }
 
-    private void hideKeyboard(View v) {
+    void hideKeyboard(View v) {
         boolean isOpen = inputMethodManager.isActive();
         if (isOpen) {
             inputMethodManager.hideSoftInputFromWindow(v.getWindowToken(), 2);

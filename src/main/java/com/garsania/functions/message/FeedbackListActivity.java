@@ -187,7 +187,7 @@ public class FeedbackListActivity extends BaseActivity implements PullDownListVi
                 this.position = position;
                 FeedbackMessage item = FeedbackAdapter.this.getFeedback(position);
                 teacherView.setText(item.toName);
-                dateView.setText(item.date);
+                dateView.setText(item.displayDate);
                 bodyView.setText(item.content);
             }
 
@@ -215,8 +215,8 @@ public class FeedbackListActivity extends BaseActivity implements PullDownListVi
     }
 
     @Override
-    public void loadMore() {
-        // Both loadMore and refresh do nothing while visible or selected is set. loadMore sets
+    public void onRefresh() {
+        // Both onRefresh and onLoadMore do nothing while visible or selected is set. onRefresh sets
         // selected before loading.
         if (!paging.visible && !paging.selected) {
             paging.selected = true;
@@ -225,8 +225,8 @@ public class FeedbackListActivity extends BaseActivity implements PullDownListVi
     }
 
     @Override
-    public void refresh() {
-        // refresh leaves selected unset, so status is reset only if enabled is already set.
+    public void onLoadMore() {
+        // onLoadMore leaves selected unset, so status is reset only if enabled is already set.
         if (!paging.visible && !paging.selected) {
             loadFeedbacks();
         }

@@ -15,6 +15,6 @@ class FeedbackListRefresher implements Runnable {
 	public void run() {
 		activity.pullDownListView.onRefreshComplete();
 		activity.pullDownListView.onLoadMoreComplete();
-		activity.pullDownListView.setHasMore(activity.adapter.getCount() < activity.paging.totalCount);
+		activity.pullDownListView.setHasMore(activity.adapter.getCount() < activity.paging.total);
 	}
 }

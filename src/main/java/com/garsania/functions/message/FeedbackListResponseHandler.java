@@ -27,7 +27,7 @@ class FeedbackListResponseHandler extends l {
 		activity.showLoading();
 		activity.showLoadingMessage("加载数据...");
 		// loading is set here and cleared only in the finally block of the success callback.
-		activity.paging.loading = true;
+		activity.paging.visible = true;
 	}
 
 	@Override
@@ -59,10 +59,10 @@ class FeedbackListResponseHandler extends l {
 			// Paging counts come from "_meta" and default to 0. Items default status to 1 and
 			// is_read to 0.
 			JSONObject pageInfo = response.optJSONObject("_meta");
-			activity.paging.pageCount = pageInfo.optInt("pageCount", 0);
-			activity.paging.totalCount = pageInfo.optInt("totalCount", 0);
-			activity.paging.perPage = pageInfo.optInt("perPage", 0);
-			activity.paging.currentPage = pageInfo.optInt("currentPage", 0);
+			activity.paging.page = pageInfo.optInt("pageCount", 0);
+			activity.paging.total = pageInfo.optInt("totalCount", 0);
+			activity.paging.pageSize = pageInfo.optInt("perPage", 0);
+			activity.paging.status = pageInfo.optInt("currentPage", 0);
 			List<FeedbackMessage> uis = new ArrayList<FeedbackMessage>();
 			JSONArray rows = response.optJSONArray("items");
 			for (int i = 0, count = rows.length(); i < count; i++) {
@@ -83,9 +83,9 @@ class FeedbackListResponseHandler extends l {
 						"000");
 				uis.add(item);
 			}
-			// Replaces the items when refreshing or loadingMore is set, and appends them
+			// Replaces the items when selected or enabled is set, and appends them
 			// otherwise.
-			if (activity.paging.refreshing || activity.paging.loadingMore) {
+			if (activity.paging.selected || activity.paging.enabled) {
 				activity.adapter.getItems().clear();
 			}
 			activity.adapter.getItems().addAll(uis);
@@ -93,12 +93,12 @@ class FeedbackListResponseHandler extends l {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			activity.paging.loading = false;
-			activity.paging.loadingMore = false;
-			activity.paging.refreshing = false;
+			activity.paging.visible = false;
+			activity.paging.enabled = false;
+			activity.paging.selected = false;
 			activity.scrollListLater();
 			activity.findViewById(android.R.id.empty).setVisibility(
-					(activity.paging.totalCount <= 0) ? View.VISIBLE
+					(activity.paging.total <= 0) ? View.VISIBLE
 							: View.GONE);
 		}
 	}

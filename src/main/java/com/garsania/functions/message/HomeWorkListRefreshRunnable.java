@@ -14,6 +14,6 @@ class HomeWorkListRefreshRunnable implements Runnable {
 		activity.pullDownListView.stopLoadMore();
 		// Load-more stays on while the adapter holds fewer rows than the server's totalCount; e.g.
 		// 20 of 45 keeps it on.
-		activity.pullDownListView.setHasMore(activity.adapter.getCount() < activity.state.totalCount);
+		activity.pullDownListView.setHasMore(activity.adapter.getCount() < activity.state.total);
 	}
 }

@@ -27,7 +27,7 @@ class HomeWorkListResponseHandler extends l {
 		activity.showLoading();
 		activity.showLoadingMessage("加载数据...");
 		// loading is set here and cleared only in the finally block of the success callback.
-		activity.paging.loading = true;
+		activity.state.visible = true;
 	}
 
 	@Override
@@ -55,26 +55,26 @@ class HomeWorkListResponseHandler extends l {
 		try {
 			// Paging values come from "_meta" and default to 0.
 			JSONObject pageInfo = response.optJSONObject("_meta");
-			activity.paging.pageCount = pageInfo.optInt("pageCount", 0);
-			activity.paging.totalCount = pageInfo.optInt("totalCount", 0);
-			activity.paging.perPage = pageInfo.optInt("perPage", 0);
-			activity.paging.currentPage = pageInfo.optInt("currentPage", 0);
+			activity.state.page = pageInfo.optInt("pageCount", 0);
+			activity.state.total = pageInfo.optInt("totalCount", 0);
+			activity.state.pageSize = pageInfo.optInt("perPage", 0);
+			activity.state.status = pageInfo.optInt("currentPage", 0);
 			List<HomeWork> uis = new ArrayList<HomeWork>();
 			JSONArray rows = response.optJSONArray("items");
 			for (int i = 0, count = rows.length(); i < count; i++) {
 				JSONObject json = rows.optJSONObject(i);
 				HomeWork homeWork = new HomeWork();
 				homeWork.id = json.optString("id", "0");
-				homeWork.userId = json.optString("uid", "0");
+				homeWork.uid = json.optString("uid", "0");
 				homeWork.status = json.optInt("status", 0);
-				homeWork.classCode = json.optString("cid", "0");
+				homeWork.cid = json.optString("cid", "0");
 				homeWork.content = json.optString("content", "");
-				homeWork.updateTime = json.optString("utime", "");
-				homeWork.createTime = json.optString("ctime", "");
-				homeWork.submitTime = json.optString("stime", "");
+				homeWork.utime = json.optString("utime", "");
+				homeWork.ctime = json.optString("ctime", "");
+				homeWork.stime = json.optString("stime", "");
 				// The label is built even when stime is missing, so the prefix is always present.
-				homeWork.submitTimeText = "上交时间:"
-						+ DateUtil.formatDayOnly(homeWork.submitTime, "000");
+				homeWork.stimeText = "上交时间:"
+						+ DateUtil.formatDayOnly(homeWork.stime, "000");
 				homeWork.subjectName = json.optString("subject_name", "");
 				homeWork.teacherUserId = json.optString("teacher_user_id", "");
 				homeWork.teacherName = json.optString("teacher_name", "");
@@ -82,13 +82,13 @@ class HomeWorkListResponseHandler extends l {
 				homeWork.subjectId = json.optInt("subjectid", 0);
 				homeWork.classId = json.optInt("classid", 0);
 				uis.add(homeWork);
-				// offset advances once per parsed row and is never reset here. Rows parsed before
+				// type advances once per parsed row and is never reset here. Rows parsed before
 				// an exception still count.
-				activity.paging.offset++;
+				activity.state.type++;
 			}
-			// Replaces the items when refreshing or loadingMore is set, and appends them
+			// Replaces the items when selected or enabled is set, and appends them
 			// otherwise.
-			if (activity.paging.refreshing || activity.paging.loadingMore) {
+			if (activity.state.selected || activity.state.enabled) {
 				activity.adapter.getItems().clear();
 			}
 			activity.adapter.getItems().addAll(uis);
@@ -96,12 +96,12 @@ class HomeWorkListResponseHandler extends l {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			activity.paging.loading = false;
-			activity.paging.loadingMore = false;
-			activity.paging.refreshing = false;
+			activity.state.visible = false;
+			activity.state.enabled = false;
+			activity.state.selected = false;
 			activity.scheduleLoad();
 			activity.findViewById(android.R.id.empty).setVisibility(
-					(activity.paging.totalCount <= 0) ? View.VISIBLE
+					(activity.state.total <= 0) ? View.VISIBLE
 							: View.GONE);
 		}
 	}

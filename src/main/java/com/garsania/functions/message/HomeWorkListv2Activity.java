@@ -272,7 +272,7 @@ public class HomeWorkListv2Activity extends BaseActivity implements PullDownList
 
 			for (int i = 0; i < count; i++) {
 				final HomeWork value = values.get(i);
-				final String valueString = value.subject;
+				final String valueString = value.subjectName;
 
 				// 匹配整体前缀，或以空格分隔的单词前缀
 				if (valueString.startsWith(prefixString)) {
@@ -420,7 +420,7 @@ public class HomeWorkListv2Activity extends BaseActivity implements PullDownList
 				this.position = position;
 				
 				HomeWork entry = getEntry(position);
-				subjectView.setText(entry.subject);
+				subjectView.setText(entry.subjectName);
 				// 如果点过，标题颜色改变
 				if(readIds.contains(entry.id)){
 					subjectView.setTextColor(getResources().getColor(R.color.app_text_noenable));
@@ -435,10 +435,10 @@ public class HomeWorkListv2Activity extends BaseActivity implements PullDownList
 				}
 				fromView.setText("来自："+SchoolDataManager.getClassDisplayName(entry.classId));
 				bodyView.setText(entry.content);
-				String timeStr = "布置时间： "+DateUtil.formatMonthDay(entry.publishTime, "000")
-					+"  上交时间：" +DateUtil.formatMonthDay(entry.submitTime, "000");
+				String timeStr = "布置时间： "+DateUtil.formatMonthDay(entry.ctime, "000")
+					+"  上交时间：" +DateUtil.formatMonthDay(entry.stime, "000");
 				dateView.setText(timeStr);
-				updateTimeView.setText(DateUtil.formatDayOnly(entry.updateTime, "000"));
+				updateTimeView.setText(DateUtil.formatDayOnly(entry.utime, "000"));
 				
 				// A subjectId missing from colorMap yields null, and unboxing it throws. The
 				// exception is swallowed and the bar keeps its current background.
@@ -456,9 +456,9 @@ public class HomeWorkListv2Activity extends BaseActivity implements PullDownList
 		    	// ids.
 		    	toHomeWorkDetail.putExtra("type", 3);
 		    	toHomeWorkDetail.putExtra("id", entry.id);
-		    	toHomeWorkDetail.putExtra("title", entry.subject);
-		    	String timeStr = "布置时间： "+DateUtil.formatMonthDay(entry.publishTime, "000")
-	        				+"  上交时间：" +DateUtil.formatMonthDay(entry.submitTime, "000");
+		    	toHomeWorkDetail.putExtra("title", entry.subjectName);
+		    	String timeStr = "布置时间： "+DateUtil.formatMonthDay(entry.ctime, "000")
+	        				+"  上交时间：" +DateUtil.formatMonthDay(entry.stime, "000");
 		    	toHomeWorkDetail.putExtra("time", timeStr);
 		    	toHomeWorkDetail.putExtra("content", entry.content);
 		    	startActivityForResult(toHomeWorkDetail, 1);

@@ -68,7 +68,7 @@ public class HomeworkImageActivity extends BaseActivity {
             feedback.putExtra("teacher_user_id", homework.teacherUserId);
             feedback.putExtra("teacher_name", homework.teacherName);
             feedback.putExtra("teacher_id", homework.teacherId);
-            feedback.putExtra("subject_name", homework.subject);
+            feedback.putExtra("subject_name", homework.subjectName);
             // Opens the feedback screen with type 1 and the teacher and subject from the loaded
             // homework.
             feedback.putExtra("type", 1);

@@ -363,15 +363,15 @@ public class HomeworkListActivity extends BaseActivity implements PullDownListVi
 				HomeWork child = childAt(groupPosition, childPosition);
 				
 				// 显示图标
-				Integer resId = PrefsStore.subjectIcons.get(child.subject);
+				Integer resId = PrefsStore.subjectIcons.get(child.subjectName);
 				if (null != resId) {
 					iconView.setImageResource(resId);
 				} else {
 					iconView.setImageResource(R.drawable.other);
 				}
 				// 显示内容信息
-				dateView.setText(child.completeDate);
-				subjectView.setText(child.subject);
+				dateView.setText(child.stimeText);
+				subjectView.setText(child.subjectName);
 				descView.setText(child.content);
 									
 				// The divider shows only under the last child. With 3 children it appears at

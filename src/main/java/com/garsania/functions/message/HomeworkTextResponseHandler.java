@@ -26,13 +26,13 @@ class HomeworkTextResponseHandler extends com.c.a.a.l {
 	@Override
 	public void a() {
 		// Shows the progress dialog with the loading text; b() below dismisses it.
-		activity.showProgressDialog();
-		activity.setProgressMessage("加载数据...");
+		activity.showLoading();
+		activity.showLoadingMessage("加载数据...");
 	}
 
 	@Override
 	public void b() {
-		activity.dismissProgressDialog();
+		activity.hideLoading();
 	}
 
 	@Override

@@ -301,6 +301,7 @@ public class MessageFragment extends BaseFragment {
 
 	public class ConversationAdapter extends BaseAdapter {
 		private LayoutInflater inflater;
+		MessageFragment fragment = MessageFragment.this;
 
 		public Object getItem(int index) {
 			return getConversation(index);
@@ -358,6 +359,7 @@ public class MessageFragment extends BaseFragment {
 		}
 
 		public class ConversationViewHolder implements View.OnClickListener {
+			ConversationAdapter adapter = ConversationAdapter.this;
 			View rowView;
 			TextView unreadView;
 			TextView dateView;

@@ -13,11 +13,11 @@ class OfficialNoticeHandler extends Handler {
 
     @Override
     public void handleMessage(Message message) {
-        // Every message, whatever its what value, replaces the filtered items with noticeIds.
+        // Every message, whatever its what value, replaces the read ids with noticeIds.
         // Nothing happens before the adapter exists.
         if (activity.adapter != null) {
-            activity.adapter.getFilteredItems().clear();
-            activity.adapter.getFilteredItems().addAll(activity.noticeIds);
+            activity.adapter.getReadIds().clear();
+            activity.adapter.getReadIds().addAll(activity.noticeIds);
             activity.adapter.notifyDataSetChanged();
         }
     }

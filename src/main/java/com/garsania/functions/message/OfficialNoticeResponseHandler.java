@@ -76,9 +76,9 @@ class OfficialNoticeResponseHandler extends l {
             // When selected or enabled is set, this page replaces the list. Otherwise it is
             // appended, as when loading more.
             if (activity.pageState.selected || activity.pageState.enabled) {
-                activity.adapter.getItems().clear();
+                activity.adapter.getNotices().clear();
             }
-            activity.adapter.getItems().addAll(arraylist);
+            activity.adapter.getNotices().addAll(arraylist);
             activity.adapter.notifyDataSetChanged();
             return;
         } catch (Exception exception) {

@@ -86,7 +86,7 @@ public class PublishHomeWorkActivity extends BaseActivity {
         getWindow().getDecorView().setOnTouchListener(new PublishHomeWorkTouchListener(this));
     }
 
-    private void hideKeyboard(View v) {
+    void hideKeyboard(View v) {
         if (inputManager.isActive()) {
             inputManager.hideSoftInputFromWindow(v.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         }

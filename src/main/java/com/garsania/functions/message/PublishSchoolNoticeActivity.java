@@ -55,7 +55,7 @@ public class PublishSchoolNoticeActivity extends BaseActivity {
 		getWindow().getDecorView().setOnTouchListener(new PublishSchoolNoticeTouchListener(this));
 	}
 
-	private void hideKeyboard(View v) {
+	void hideKeyboard(View v) {
 		// The flag 2 is InputMethodManager.HIDE_NOT_ALWAYS.
 		if (this.manager.isActive())
 			this.manager.hideSoftInputFromWindow(v.getWindowToken(), 2);

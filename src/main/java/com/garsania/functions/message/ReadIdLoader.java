@@ -10,7 +10,7 @@ import com.garsania.util.ChatLog;
 import com.garsania.util.PrefsStore;
 
 /**
- * As a Thread, rebuilds activity.ids from the stored "read_3" array, then sends empty message 0 to
+ * As a Thread, rebuilds activity.readIds from the stored "read_3" array, then sends empty message 0 to
  * the activity's handler once the list is filled.
  */
 class ReadIdLoader extends Thread {
@@ -23,7 +23,7 @@ class ReadIdLoader extends Thread {
 
 	@Override
 	public void run() {
-		activity.ids = new ArrayList<String>();
+		activity.readIds = new ArrayList<String>();
 		// Without a stored "read_3" key the list stays empty and message 0 is never sent.
 		if (PrefsStore.prefs.contains("read_3")) {
 			JSONArray tmp = null;
@@ -37,7 +37,7 @@ class ReadIdLoader extends Thread {
 			for (int i = 0; i < tmp.length(); i++) {
 				JSONObject o = tmp.optJSONObject(i);
 				String tid = o.optString("id");
-				activity.ids.add(tid);
+				activity.readIds.add(tid);
 			}
 			activity.handler.sendEmptyMessage(0);
 

@@ -35,7 +35,7 @@ import java.util.ArrayList;
  * colours.
  */
 public class SchoolNoticeActivity extends BaseActivity implements
-		PullDownListView.RefreshListioner {
+		PullDownListView.RefreshListener {
 
 	/**
 	 * These defaults are the values an item shows when the server omits a field.
@@ -317,7 +317,7 @@ public class SchoolNoticeActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onPullRefresh() {
+	public void onRefresh() {
 		// Ignored while queryState.visible or selected is set. Setting selected here also makes
 		// loadNotices restart from page 1.
 		if (queryState.visible || queryState.selected) {

@@ -28,7 +28,7 @@ class SchoolNoticeListHandler extends l {
 	public void a() {
 		activity.showLoading();
 		activity.showLoadingMessage("加载数据...");
-		activity.queryState.loading = true;
+		activity.queryState.visible = true;
 	}
 
 	@Override
@@ -56,10 +56,10 @@ class SchoolNoticeListHandler extends l {
 		try {
 			// Paging fields come from "_meta", and any missing value becomes 0.
 			JSONObject pageInfo = response.optJSONObject("_meta");
-			activity.queryState.pageCount = pageInfo.optInt("pageCount", 0);
-			activity.queryState.totalCount = pageInfo.optInt("totalCount", 0);
-			activity.queryState.perPage = pageInfo.optInt("perPage", 0);
-			activity.queryState.currentPage = pageInfo.optInt("currentPage", 0);
+			activity.queryState.page = pageInfo.optInt("pageCount", 0);
+			activity.queryState.total = pageInfo.optInt("totalCount", 0);
+			activity.queryState.pageSize = pageInfo.optInt("perPage", 0);
+			activity.queryState.status = pageInfo.optInt("currentPage", 0);
 			List<SchoolNoticeActivity.Notice> uis = new ArrayList<SchoolNoticeActivity.Notice>();
 			JSONArray rows = response.optJSONArray("items");
 			for (int i = 0, count = rows.length(); i < count; i++) {
@@ -76,23 +76,23 @@ class SchoolNoticeListHandler extends l {
 				item.time = DateUtil.formatWeekDate(item.extra, "000");
 				uis.add(item);
 			}
-			// Items are replaced when refreshing or loadingMore is set, and appended when neither
+			// Items are replaced when selected or enabled is set, and appended when neither
 			// is.
-			if (activity.queryState.refreshing
-					|| activity.queryState.loadingMore) {
-				activity.adapter.getItems().clear();
+			if (activity.queryState.selected
+					|| activity.queryState.enabled) {
+				activity.adapter.getNotices().clear();
 			}
-			activity.adapter.getItems().addAll(uis);
+			activity.adapter.getNotices().addAll(uis);
 			activity.adapter.notifyDataSetChanged();
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			activity.queryState.loading = false;
-			activity.queryState.loadingMore = false;
-			activity.queryState.refreshing = false;
+			activity.queryState.visible = false;
+			activity.queryState.enabled = false;
+			activity.queryState.selected = false;
 			activity.scrollToTop();
 			activity.findViewById(android.R.id.empty).setVisibility(
-					(activity.queryState.totalCount <= 0) ? View.VISIBLE
+					(activity.queryState.total <= 0) ? View.VISIBLE
 							: View.GONE);
 		}
 	}

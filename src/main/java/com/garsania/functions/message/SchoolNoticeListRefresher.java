@@ -15,6 +15,6 @@ class SchoolNoticeListRefresher implements Runnable {
 	public void run() {
 		activity.listView.onRefreshComplete();
 		activity.listView.onLoadMoreComplete();
-		activity.listView.setHasMore(activity.adapter.getCount() < activity.queryState.totalCount);
+		activity.listView.setHasMore(activity.adapter.getCount() < activity.queryState.total);
 	}
 }

@@ -20,12 +20,12 @@ class SchoolNoticeReadIdsThread extends Thread {
 	}
 
 	/**
-	 * readIds is replaced before parsing, so a JSON error leaves it empty and sends no message.
+	 * readNoticeIds is replaced before parsing, so a JSON error leaves it empty and sends no message.
 	 * This thread never touches the adapter; it only signals activity.handler.
 	 */
 	@Override
 	public void run() {
-		activity.readIds = new ArrayList<String>();
+		activity.readNoticeIds = new ArrayList<String>();
 		if (PrefsStore.prefs.contains("read_2")) {
 			JSONArray ja = null;
 			try {
@@ -36,7 +36,7 @@ class SchoolNoticeReadIdsThread extends Thread {
 			}
 			for (int i = 0; i < ja.length(); i++) {
 				String itemId = ja.optJSONObject(i).optString("id");
-				activity.readIds.add(itemId);
+				activity.readNoticeIds.add(itemId);
 			}
 			activity.handler.sendEmptyMessage(0);
 		}

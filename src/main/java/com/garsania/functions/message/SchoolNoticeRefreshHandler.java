@@ -12,14 +12,14 @@ class SchoolNoticeRefreshHandler extends Handler {
 	}
 
 	/**
-	 * Copies activity.readIds into the adapter and ignores msg.what. With no adapter yet, the ids
+	 * Copies activity.readNoticeIds into the adapter and ignores msg.what. With no adapter yet, the ids
 	 * stay only in the activity.
 	 */
 	@Override
 	public void handleMessage(Message msg) {
 		if (activity.adapter != null) {
 			activity.adapter.getReadIds().clear();
-			activity.adapter.getReadIds().addAll(activity.readIds);
+			activity.adapter.getReadIds().addAll(activity.readNoticeIds);
 			activity.adapter.notifyDataSetChanged();
 		}
 	}

@@ -26,7 +26,7 @@ class SubjectColorResponseHandler extends com.c.a.a.l {
 		JSONObject resp = response;
 		JSONArray items = resp.optJSONArray("items");
 		// The map is cleared first, so subjects missing from this response lose their color.
-		activity.adapter.getSubjectColors().clear();
+		activity.adapter.getColorMap().clear();
 		int count = items.length();
 		for (int i = 0; i < count; i++) {
 
@@ -34,7 +34,7 @@ class SubjectColorResponseHandler extends com.c.a.a.l {
 			// Items without an id all go under key 0, each overwriting the one before.
 			int id = arrays.optInt("id", 0);
 			int color = Color.parseColor(arrays.optString("color", "0"));
-			activity.adapter.getSubjectColors().put(id, color);
+			activity.adapter.getColorMap().put(id, color);
 		}
 		activity.adapter.notifyDataSetChanged();
 	}

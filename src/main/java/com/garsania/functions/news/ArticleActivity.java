@@ -179,6 +179,10 @@ public class ArticleActivity extends BaseActivity {
     }
 
     class MyWebChromeClient extends WebChromeClient {
+        ProgressBar getProgressBar() {
+            return progressBar;
+        }
+
         Animation animation = null;
 
         @Override

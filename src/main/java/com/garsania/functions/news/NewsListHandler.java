@@ -28,14 +28,14 @@ class NewsListHandler extends l {
     public void a() {
         // Shows the loading dialog and marks the query busy; the finally block in the success path
         // clears the busy flag.
-        this.owner.activity.showLoadingDialog();
-        this.owner.activity.setLoadingMessage("加载数据...");
+        this.owner.activity.showLoading();
+        this.owner.activity.showLoadingMessage("加载数据...");
         this.owner.query.visible = true;
     }
 
     @Override
     public void b() {
-        this.owner.activity.dismissLoadingDialog();
+        this.owner.activity.hideLoading();
     }
 
     @Override
@@ -52,7 +52,7 @@ class NewsListHandler extends l {
     public void a(int statusCode, Header[] headers, JSONObject response) {
         try {
             JSONObject meta = response.optJSONObject("_meta");
-            this.owner.query.pageCount = meta.optInt("pageCount", 0);
+            this.owner.query.page = meta.optInt("pageCount", 0);
             this.owner.query.total = meta.optInt("totalCount", 0);
             this.owner.query.pageSize = meta.optInt("perPage", 0);
             // The current page number is kept in status, so the next request can ask for the page
@@ -80,10 +80,10 @@ class NewsListHandler extends l {
             // A refresh or reset replaces the list; otherwise the new page is appended after the
             // rows already shown.
             if(this.owner.query.selected || this.owner.query.enabled) {
-                this.owner.adapter.getItems().clear();
+                this.owner.adapter.getArticles().clear();
             }
 
-            this.owner.adapter.getItems().addAll(articles);
+            this.owner.adapter.getArticles().addAll(articles);
             this.owner.adapter.notifyDataSetChanged();
         } catch (Exception e) {
             e.printStackTrace();

@@ -16,7 +16,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.c.a.a.y;
-import com.d.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.garsania.R;
 import com.garsania.functions.MainActivity;
 import com.garsania.functions.discover.DiscoverPagerAdapter;
@@ -101,12 +103,12 @@ class NewsTabPage extends TabPage implements PullDownListView.RefreshListener {
      */
     final void initBanner() {
         final ViewPager vp = (ViewPager) headerView.findViewById(R.id.vp_adv_show);
-        com.d.a.b.c_2 options = new com.d.a.b.c_2.a_2()
-                .a(true)
-                .b(true)
-                .c(true)
-                .a(new com.d.a.b.c.b_2(10))
-                .a();
+        DisplayImageOptions options = new DisplayImageOptions.Builder()
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
+                .displayer(new RoundedBitmapDisplayer(10))
+                .build();
 
         bannerViews.clear();
         for (int i = 0; i < banners.size(); i++) {
@@ -122,7 +124,7 @@ class NewsTabPage extends TabPage implements PullDownListView.RefreshListener {
             // 268 / 720 = 402px.
             iv.setLayoutParams(new LinearLayout.LayoutParams(screenWidth, screenWidth * 268 / 720));
 
-            d_2.a().a(banners.get(i).imageUrl, iv, options);
+            ImageLoader.getInstance().displayImage(banners.get(i).url, iv, options);
         }
         bannerAdapter.setViews(bannerViews);
 
@@ -204,7 +206,7 @@ class NewsTabPage extends TabPage implements PullDownListView.RefreshListener {
     public void onRefresh() {
         // selected marks a refresh in progress. Another pull during it, or while loading is set,
         // is ignored.
-        if (!query.loading && !query.selected) {
+        if (!query.visible && !query.selected) {
             query.selected = true;
             loadArticles();
         }
@@ -214,7 +216,7 @@ class NewsTabPage extends TabPage implements PullDownListView.RefreshListener {
     public void onLoadMore() {
         // Load-more is ignored during loading or a refresh, so two page requests never overlap
         // from here.
-        if (!query.loading && !query.selected) {
+        if (!query.visible && !query.selected) {
             loadArticles();
         }
     }
@@ -228,7 +230,7 @@ class NewsTabPage extends TabPage implements PullDownListView.RefreshListener {
         private ArrayList<String>      readIds = new ArrayList<String>();
         private LayoutInflater inflater;
         private Activity activity;
-        private com.d.a.b.c_2 imageOptions;
+        private DisplayImageOptions imageOptions;
 
         @Override
         public Object getItem(int position) {
@@ -241,12 +243,12 @@ class NewsTabPage extends TabPage implements PullDownListView.RefreshListener {
             // The adapter attaches itself here, so the list header must already be added.
             listView.setAdapter(this);
 
-            imageOptions = new com.d.a.b.c_2.a_2()
-                    .a(true)
-                    .b(true)
-                    .c(true)
-                    .a(new com.d.a.b.c.b_2(10))
-                    .a();
+            imageOptions = new DisplayImageOptions.Builder()
+                    .cacheInMemory(true)
+                    .cacheOnDisk(true)
+                    .considerExifParams(true)
+                    .displayer(new RoundedBitmapDisplayer(10))
+                    .build();
         }
 
         public ArrayList<ArticleItem> getArticles() {
@@ -314,8 +316,8 @@ class NewsTabPage extends TabPage implements PullDownListView.RefreshListener {
 
                 ArticleItem article = getArticle(pos);
                 this.titleView.setText(article.title);
-                this.descView.setText(article.summary);
-                d_2.a().a(article.iconUrl, this.iconView, imageOptions);
+                this.descView.setText(article.description);
+                ImageLoader.getInstance().displayImage(article.thumb, this.iconView, imageOptions);
 
                 // Read articles, matched by article id in readIds, get different title and summary
                 // colours.

@@ -31,7 +31,7 @@ class ReadHistoryLoader extends Thread {
             try {
                 history = new JSONArray(PrefsStore.getString("read_" + 4, "{}"));
             } catch (JSONException e) {
-                ChatLog.error("News", "Json 解析出错 ");
+                ChatLog.logError("News", "Json 解析出错 ");
                 // If parsing fails, the loader stops without notifying the handler.
                 return;
             }

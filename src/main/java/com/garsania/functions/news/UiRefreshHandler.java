@@ -18,8 +18,8 @@ class UiRefreshHandler extends Handler {
     public void handleMessage(Message message) {
         // A message can arrive before the adapter exists; in that case it is dropped.
         if(this.owner.adapter != null) {
-            this.owner.adapter.getIds().clear();
-            this.owner.adapter.getIds().addAll(this.owner.articleIds);
+            this.owner.adapter.getReadIds().clear();
+            this.owner.adapter.getReadIds().addAll(this.owner.articleIds);
             this.owner.adapter.notifyDataSetChanged();
         }
 

@@ -64,7 +64,6 @@ public class FavorActivity extends BaseActivity implements PullDownListView.Refr
         this.adapter = new FavorActivity.FavorAdapter(this, this.listView);
         this.findViewById(R.id.titlebar_back).setOnClickListener(this);
         this.findViewById(R.id.titlebar_edit).setOnClickListener(this);
-        this.loadFavorites();
     }
 
     @Override
@@ -99,7 +98,7 @@ public class FavorActivity extends BaseActivity implements PullDownListView.Refr
     @Override
     protected void onResume() {
         super.onResume();
-        this.loadFavorites();
+        this.onRefresh();
     }
 
     @Override
@@ -161,7 +160,7 @@ public class FavorActivity extends BaseActivity implements PullDownListView.Refr
      */
     public class FavorAdapter extends BaseAdapter {
         private ArrayList<FavorActivity.FavorItem> items = new ArrayList();
-        private Activity activity;
+        Activity activity;
         private LayoutInflater inflater;
 
         @Override
@@ -215,6 +214,7 @@ public class FavorActivity extends BaseActivity implements PullDownListView.Refr
          */
         public class FavorViewHolder implements View.OnClickListener {
             int position;
+            FavorAdapter adapter = FavorAdapter.this;
             TextView title;
             ImageView deleteButton;
             /**

@@ -36,7 +36,7 @@ public class SuggestionActivity extends BaseActivity {
         this.getWindow().getDecorView().setOnTouchListener(new SuggestionTouchListener(this));
     }
 
-    private void hideKeyboard(View view) {
+    void hideKeyboard(View view) {
         if(this.inputMethodManager.isActive()) {
             // Flag 2 is HIDE_NOT_ALWAYS; the call is skipped when the input method is not active.
             this.inputMethodManager.hideSoftInputFromWindow(view.getWindowToken(), 2);

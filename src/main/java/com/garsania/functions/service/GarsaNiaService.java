@@ -8,7 +8,7 @@ import android.os.IBinder;
 import com.c.a.a.y;
 import com.garsania.model.UserInfo;
 import com.garsania.util.ApiClient;
-import com.garsania.util.NetworkUtil;
+import com.garsania.util.DateUtil;
 
 public class GarsaNiaService extends Service {
 	Handler handler = new ServiceHandler(this);
@@ -16,7 +16,7 @@ public class GarsaNiaService extends Service {
 	final void checkRefreshTokenExpire() // OAuth2 token
 	{
 		System.out.println("checkRefreshTokenExpire");
-		if (!NetworkUtil.isNetworkConnected(this)) {
+		if (!DateUtil.isNetworkConnected(this)) {
 			return;
 		}
 

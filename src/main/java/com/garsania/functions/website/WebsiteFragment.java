@@ -86,6 +86,10 @@ public class WebsiteFragment extends BaseFragment {
 	}
 
 	class MyWebChromeClient extends WebChromeClient {
+		ProgressBar getProgressBar() {
+			return progressBar;
+		}
+
 		Animation animation;
 
 		@Override

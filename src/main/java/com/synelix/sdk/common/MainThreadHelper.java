@@ -26,7 +26,7 @@ public class MainThreadHelper {
 		return mainHandler;
 	}
 	
-	public static void post2(final Runnable runnable) {
+	public static void post(final Runnable runnable) {
 		if (runnable != null) {
 			getMainHandler().post(runnable);
 		}

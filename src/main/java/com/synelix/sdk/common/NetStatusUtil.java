@@ -84,6 +84,13 @@ public class NetStatusUtil {
         return (type == 2 || type == 5 || type == 7 || type == 3);
 	}
 
+	/**
+	 * WAP接入点的网关不转发https, 此时使用http.
+	 */
+	public static boolean useHttp(Context context) {
+		return isSlowNetwork(context);
+	}
+
 	
 	public static boolean isThreeGNetwork(Context context) {
 		try {

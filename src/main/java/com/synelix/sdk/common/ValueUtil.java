@@ -44,6 +44,15 @@ public class ValueUtil {
         return result;
     }
 
+    public static String escapeXml(String str) {
+        StringBuilder escaped = new StringBuilder();
+        for (char c : str.toCharArray()) {
+            int i = new String(XML_SPECIAL_CHARS).indexOf(c);
+            escaped.append(i < 0 ? String.valueOf(c) : XML_ESCAPES[i]);
+        }
+        return escaped.toString();
+    }
+
     public static boolean isEmpty(final String str) {
         return str == null || str.length() <= 0;
     }

@@ -91,6 +91,14 @@ public class ControlManager implements NetworkService.ManagerListener {
     void prepare() {
     }
 
+    /**
+     * 底层引擎的事件回调, 由initialize()通过setCallBackParams注册.
+     */
+    Object eventCallBack(int event, String id, byte[] data, int length) {
+        Logger.info("ECSDK", "[CallControllerManager - eventCallBack]" + " event: " + event + ", id: " + id + ", length: " + length);
+        return null;
+    }
+
     public void setNetworkType(int type, boolean connected, boolean reconnect) {
         Logger.info("ECSDK", "[CallControllerManager - setNetworkType]" + " type: " + type + ", connected: " + connected + ", reconnect: " + reconnect);
         NativeInterface.setNetworkType(type, connected, reconnect);

@@ -8,7 +8,7 @@ import com.synelix.sdk.core.setup.AccountConfig;
  */
 public abstract class UrlBuilder {
 	
-	private static AccountConfig config;
+	static AccountConfig config;
 	
 	public static StringBuilder buildUrl(String item) {
 		return newBaseUrl().append(item).append("/").append(config.getVoipAccount());

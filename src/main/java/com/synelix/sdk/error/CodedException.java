@@ -14,4 +14,8 @@ public class CodedException extends SdkException {
 		super(detailMessage);
 		errorCode = code;
 	}
+
+	public int getErrorCode() {
+		return errorCode;
+	}
 }

@@ -163,9 +163,10 @@ public class HttpManager {
 				// header.
 				request = new HttpDelete(requestUrl);
 			} else if (method.equals("GET")) {
-				// The query string is appended only when params holds more than one entry.
+				// The query string is appended only when params holds more than one entry, after
+				// '&' when the url already has a query.
 				if (params.getCount() > 1) {
-					requestUrl = requestUrl + "?" + RequestEncoder.toQueryString(params);
+					requestUrl = requestUrl + (requestUrl.indexOf('?') < 0 ? "?" : "&") + RequestEncoder.toQueryString(params);
 				}
 				Logger.debug("ECSDK.HttpManager","doRequestUrl SDK request Url : \t\n" + requestUrl);
 				request = new HttpGet(requestUrl);
@@ -242,6 +243,8 @@ public class HttpManager {
 			throw new CodedException(e.getMessage(), 170001);
 		} catch (IOException e) {
 			throw new CodedException(e.getMessage(), 170002);
+		} catch (SdkException e) {
+			throw e;
 		}catch (Exception e) {
 			throw new SdkException();
 		}

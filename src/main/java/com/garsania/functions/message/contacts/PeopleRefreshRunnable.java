@@ -12,7 +12,7 @@ class PeopleRefreshRunnable implements Runnable {
         // Both indicators are stopped whichever one started the request.
         activity.pullDownListView.stopRefresh();
         activity.pullDownListView.stopLoadMore();
-        // getCount counts two rows per class, while total comes from totalCount.
-        activity.pullDownListView.setHasMore(activity.adapter.getCount() < activity.pageInfo.total);
+        // The class count, not getCount's two rows per class, is compared with totalCount.
+        activity.pullDownListView.setHasMore(activity.adapter.getItems().size() < activity.pageInfo.total);
     }
 }

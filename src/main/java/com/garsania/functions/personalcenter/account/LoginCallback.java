@@ -46,7 +46,7 @@ class LoginCallback extends com.c.a.a.l {
       UserInfo.tokenInfo.updateFromJson(response);
       activity.fetchUserInfo();
     } else if (2 == activity.loginType) {
-      activity.changePwdSuccess(response);
+      activity.onLoginSuccess(response);
     }
   }
 }

@@ -12,7 +12,7 @@ class ResetPwdTouchListener implements View.OnTouchListener {
 
   @Override
   public boolean onTouch(View view, MotionEvent motionEvent) {
-    activity.hideKeyoard(view);
+    activity.hideKeyboard(view);
     return false;
   }
 }

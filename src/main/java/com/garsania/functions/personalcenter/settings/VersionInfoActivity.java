@@ -9,7 +9,7 @@ import com.garsania.R;
 import com.garsania.common.BaseActivity;
 import com.garsania.util.ApiClient;
 import com.garsania.util.AppUpdater;
-import com.garsania.util.NetworkUtil;
+import com.garsania.util.DateUtil;
 import com.garsania.widgets.ToastUtil;
 
 public class VersionInfoActivity extends BaseActivity {
@@ -72,7 +72,7 @@ public class VersionInfoActivity extends BaseActivity {
 
 	// 检查是否有新的版本需要更新
 	private void checkVersion() {
-		if (!NetworkUtil.isNetworkConnected(this)) {
+		if (!DateUtil.isNetworkConnected(this)) {
 			ToastUtil.show(this, "没有网络");
 		} else {
 			ApiClient.post("v1/appversion/" + apiVersion, null,

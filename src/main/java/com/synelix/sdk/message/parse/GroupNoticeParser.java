@@ -129,6 +129,13 @@ public class GroupNoticeParser extends ApiParser {
             } else {
                 parser.nextText();
             }
+        } else if (statusCode == ErrorCodes.HttpErrorCodes.notAcceptable) {
+        	IMGroupDismissMsg imGroupDismissMsg = (IMGroupDismissMsg) response;
+            if (tag != null && tag.equals("groupId")) {
+            	imGroupDismissMsg.setGroupId(parser.nextText());
+            } else {
+                parser.nextText();
+            }
         }  else if (statusCode == ErrorCodes.HttpErrorCodes.requestTimeout) {
         	IMInviterJoinGroupReplyMsg imInviterJoinGroupReplyMsg = (IMInviterJoinGroupReplyMsg) response;
             if (tag != null && tag.equals("groupId")) {

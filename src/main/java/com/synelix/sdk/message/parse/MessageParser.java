@@ -28,10 +28,14 @@ public class MessageParser extends ApiParser {
     }
 
     /**
-     * Unlike createResponse, this returns a plain non-null Response for any code.
+     * A file message for the notImplemented code, as parseMessage reads it; a plain non-null
+     * Response for any other code.
      */
     @Override
     protected Response createEmptyResponse(int responseCode) {
+        if (responseCode == ErrorCodes.ServerErrorCodes.notImplemented) {
+            return ECMessage.createECMessage(ECMessage.MessageType.FILE);
+        }
         return new Response();
     }
 

@@ -77,11 +77,11 @@ class ContactsLoadCallback extends com.c.a.a.l {
                 for(int j=0;j<oldArray.length();j++){
                     JSONObject oldObject=oldArray.optJSONObject(j);
                     PageInfo pageInfo=new PageInfo();
-                    pageInfo.contactId = oldObject.optInt("id", 0);
-                    ChatLog.logInfo("ContactsDefaultFragment", "Cid=" + pageInfo.contactId);
-                    pageInfo.role = oldObject.optInt("role", 0);
-                    pageInfo.realName = oldObject.optString("realname");
-                    map.put(pageInfo.contactId, pageInfo);
+                    pageInfo.page = oldObject.optInt("id", 0);
+                    ChatLog.logInfo("ContactsDefaultFragment", "Cid=" + pageInfo.page);
+                    pageInfo.pageSize = oldObject.optInt("role", 0);
+                    pageInfo.name = oldObject.optString("realname");
+                    map.put(pageInfo.page, pageInfo);
                 }
             }
             for (int i = 0, l = itemList.length(); i < l; i++) {
@@ -105,9 +105,9 @@ class ContactsLoadCallback extends com.c.a.a.l {
                 // 拼接添加老数据
                 PageInfo newPagerInfo=new PageInfo();
                 ChatLog.logInfo("ContactsDefaultFragment", "newContact=" + item.contactId);
-                newPagerInfo.contactId = item.contactId;
-                newPagerInfo.role = item.role;
-                newPagerInfo.realName = item.getName();
+                newPagerInfo.page = item.contactId;
+                newPagerInfo.pageSize = item.role;
+                newPagerInfo.name = item.getName();
                 map.put(item.contactId, newPagerInfo);
             }
             // Replaces the list on refresh or first load, and appends on load-more.
@@ -120,9 +120,9 @@ class ContactsLoadCallback extends com.c.a.a.l {
             JSONArray baseArray=new JSONArray();
             for (PageInfo paInfo:map.values()) {
                 JSONObject object=new JSONObject();
-                object.put("id", paInfo.contactId);
-                object.put("role",paInfo.role);
-                object.put("realname", paInfo.realName);
+                object.put("id", paInfo.page);
+                object.put("role",paInfo.pageSize);
+                object.put("realname", paInfo.name);
                 baseArray.put(object);
             }
             // Writes the merged cache back, so it grows across pages and reloads.

@@ -128,7 +128,7 @@ public class ContactsPickerActivity extends BaseActivity implements PullDownList
         letterBar = (BladeView) findViewById(R.id.letter);
         listView = (PullDownListView) findViewById(R.id.pulldownlistview);
         listView.setRefreshListioner(this);
-        contactList = (PinnedHeaderListView) listView.innerListView;
+        contactList = (PinnedHeaderListView) listView.listView;
         initPullDown();
         // The request is sent before the adapter exists. refreshList and the callback depend on
         // setupAdapter having run by the time results are handled.

@@ -82,9 +82,9 @@ class ContactsPickerLoadCallback extends com.c.a.a.l {
 
                 PageInfo newPagerInfo=new PageInfo();
                 ChatLog.logInfo("ContactsPickerActivity", "newContact=" + item.contactId);
-                newPagerInfo.contactId = item.contactId;
-                newPagerInfo.role = item.role;
-                newPagerInfo.realName = item.getName();
+                newPagerInfo.page = item.contactId;
+                newPagerInfo.pageSize = item.role;
+                newPagerInfo.name = item.getName();
             }
             // Replaces the list on refresh or first load, and appends on load-more.
             if (activity.paging.selected || activity.paging.enabled) activity.contacts.clear();

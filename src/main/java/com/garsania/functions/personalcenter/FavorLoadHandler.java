@@ -1,0 +1,98 @@
+package com.garsania.functions.personalcenter;
+
+import com.c.a.a.l;
+import com.garsania.widgets.ToastUtil;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.Header;
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Loads one page of favorites into FavorActivity's adapter and keeps its paging state and empty
+ * view in step.
+ */
+class FavorLoadHandler extends l {
+    final FavorActivity activity;
+
+    FavorLoadHandler(FavorActivity activity) {
+        super();
+        this.activity = activity;
+    }
+
+    /**
+     * Shows the loading overlay and sets state.visible, which the finally block below resets.
+     */
+    @Override
+    public void a() {
+        this.activity.showLoading();
+        this.activity.showLoadingMessage("加载数据...");
+        this.activity.state.visible = true;
+    }
+
+    @Override
+    public void b() {
+        this.activity.hideLoading();
+    }
+
+    @Override
+    public void a(int statusCode, Header[] headers, String responseString, Throwable err) {
+        System.out.println(statusCode);
+        ToastUtil.showNotice(this.activity, "加载数据错误" + statusCode);
+    }
+
+    @Override
+    public void a(int statusCode, Header[] headers, Throwable err, JSONObject errorResponse) {
+        System.out.println(statusCode);
+        ToastUtil.showNotice(this.activity, "加载数据失败" + statusCode);
+    }
+
+    /**
+     * Fields missing from _meta fall back to 0, so a response without totalCount leaves the empty
+     * view showing.
+     */
+    @Override
+    public void a(int statusCode, Header[] headers, JSONObject response) {
+        System.out.println(statusCode);
+        try {
+            JSONObject _meta = response.optJSONObject("_meta");
+            this.activity.state.page = _meta.optInt("pageCount", 0);
+            this.activity.state.total = _meta.optInt("totalCount", 0);
+            this.activity.state.pageSize = _meta.optInt("perPage", 0);
+            this.activity.state.status = _meta.optInt("currentPage", 0);
+            // Items are gathered into their own list and handed to the adapter in a single addAll
+            // once the whole array is read.
+            List<FavorActivity.FavorItem> pageItems = new ArrayList<>();
+            JSONArray items = response.optJSONArray("items");
+            int i = 0;
+            for (int len = items.length(); i < len; i++) {
+                JSONObject o = items.optJSONObject(i);
+                FavorActivity.FavorItem item = this.activity.new FavorItem();
+                // A missing id or title becomes the string "0".
+                item.articleId = o.optString("id", "0");
+                item.title = o.optString("title", "0");
+                pageItems.add(item);
+            }
+            if (this.activity.state.selected || this.activity.state.enabled) {
+                this.activity.adapter.getItems().clear();
+            }
+            this.activity.adapter.getItems().addAll(pageItems);
+            this.activity.adapter.notifyDataSetChanged();
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            this.activity.state.visible = false;
+            this.activity.state.enabled = false;
+            this.activity.state.selected = false;
+            this.activity.scheduleReload();
+            FavorActivity favorActivity = this.activity;
+            // the empty view is only shown when there are no favorites
+            int emptyVisibility = this.activity.state.total <= 0 ? 0 : 8;
+            // Visibility 0 is View.VISIBLE and 8 is View.GONE, e.g. totalCount 0 shows it and
+            // totalCount 12 hides it.
+            favorActivity.findViewById(android.R.id.empty).setVisibility(emptyVisibility);
+        }
+    }
+}

@@ -1,0 +1,38 @@
+package com.garsania.functions.personalcenter;
+
+import com.c.a.a.l;
+import com.garsania.widgets.ToastUtil;
+
+import org.apache.http.Header;
+import org.json.JSONObject;
+
+/**
+ * Reports the result of an unfavor request through the activity that owns the adapter.
+ */
+class UnfavorResponseHandler extends l {
+    final UnfavorClickListener outer;
+
+    UnfavorResponseHandler(UnfavorClickListener outer) {
+        super();
+        this.outer = outer;
+    }
+
+    @Override
+    public void a(int statusCode, Header[] headers, String responseString, Throwable err) {
+        ToastUtil.showNotice(this.outer.listener.adapter.activity, "取消收藏错误" + statusCode);
+    }
+
+    @Override
+    public void a(int statusCode, Header[] headers, Throwable err, JSONObject errorResponse) {
+        ToastUtil.showNotice(this.outer.listener.adapter.activity, "取消收藏失败" + statusCode);
+    }
+
+    /**
+     * On success the list reloads from page 1 via onRefresh rather than dropping one row locally.
+     */
+    @Override
+    public void a(int statusCode, Header[] headers, JSONObject response) {
+        ToastUtil.showNotice(this.outer.listener.adapter.activity, "取消收藏成功");
+        ((FavorActivity) this.outer.listener.adapter.activity).onRefresh();
+    }
+}

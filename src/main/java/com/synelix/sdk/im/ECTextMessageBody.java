@@ -1,0 +1,13 @@
+package com.synelix.sdk.im;
+
+public class ECTextMessageBody extends ECMessageBody {
+	private final String message;
+
+	public ECTextMessageBody(String message) {
+		this.message = message;
+	}
+
+	public String getMessage() {
+		return message;
+	}
+}
