@@ -338,6 +338,15 @@ def chat_token(req, user_id):
     return {"userId": str(req.user['id']), "token": row[0]}
 
 
+@route('POST', r'rongcloud/connect', auth=False)
+def chat_connect(req):
+    """The chat service's own check of a chat token (stubs/java/io/rong): the user it was issued to."""
+    row = req.db.execute('SELECT user_id FROM chat_token WHERE token = ?', (req.params.get('token', ''),)).fetchone()
+    if not row:
+        return 401, {"code": 2004}
+    return {"userId": str(row[0])}
+
+
 # ---- counters ----
 
 def latest_box(req, sql, args, text, kind):
