@@ -38,7 +38,7 @@ class ScoreSearchResponseHandler extends com.c.a.a.l {
 	
 	/**
 	 * Kept across responses so that items in a later page join a group made by an earlier page. It
-	 * is cleared on refresh or load-more.
+	 * is cleared on refresh or first load.
 	 */
 	public HashMap<String, SocreSerachListActivity.ScoreGroup> groupsByClassName = new HashMap<String, SocreSerachListActivity.ScoreGroup>();
 
@@ -74,7 +74,7 @@ class ScoreSearchResponseHandler extends com.c.a.a.l {
 		System.out.println(statusCode);
 
 		try {
-			// On refresh or load-more the map is emptied, so groups are rebuilt from this page
+			// On refresh or first load the map is emptied, so groups are rebuilt from this page
 			// alone.
 			if (activity.searchState.selected || activity.searchState.enabled) {
 				groupsByClassName.clear();			

@@ -22,7 +22,7 @@ class TeacherSearchResponseHandler extends com.c.a.a.l {
 	
 	/**
 	 * Kept across responses so that items in a later page join a group made by an earlier page. It
-	 * is cleared on refresh or load-more.
+	 * is cleared on refresh or first load.
 	 */
 	public HashMap<String, TeacherSocreSerachActivity.ClassGroup> groupsByClassName = new HashMap<String, TeacherSocreSerachActivity.ClassGroup>();
 
@@ -74,7 +74,7 @@ class TeacherSearchResponseHandler extends com.c.a.a.l {
 		System.out.println(statusCode);
 
 		try {
-			// On refresh or load-more the map is emptied, so groups are rebuilt from this page
+			// On refresh or first load the map is emptied, so groups are rebuilt from this page
 			// alone.
 			if (activity.listState.selected || activity.listState.enabled) {
 				groupsByClassName.clear();			
