@@ -3,7 +3,6 @@ package com.garsania.functions.personalcenter.account;
 import java.util.Iterator;
 import java.util.Timer;
 
-import com.garsania.model.UserInfo;
 import com.garsania.widgets.ToastUtil;
 
 import org.apache.http.Header;
@@ -57,7 +56,6 @@ class ResetPwdCallback extends com.c.a.a.l {
   @Override
   public void a(int statusCode, Header[] headers, JSONObject response) {
     ToastUtil.showToast(activity, "密码修改成功！");
-    UserInfo.setMobile(activity.newPwd);
 
     Timer finishTimer = new Timer();
     finishTimer.schedule(new ActivityFinishTask(this), 2000);
