@@ -323,7 +323,7 @@ def app_version(req, platform):
     if not row:
         raise not_found()
     return {"platform": row['platform'], "build": row['build'], "version": row['version'],
-            "force_update": row['force_update'], "update_url": row['update_url']}
+            "force_update": row['force_update'], "update_url": row['update_url'] and req.url(row['update_url'])}
 
 
 @route('POST', r'v2/rongcloud/(\d+)')
