@@ -3,10 +3,14 @@ package com.garsania;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.net.ServerSocket;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /** Starts the backend stand-in (stubs/server) on a free port of this machine and points the app at it. */
 public class StubServer {
 	private static Process process;
+	/** The last verification code the stand-in printed for each mobile (`captcha MOBILE CODE`). */
+	public static final Map<String, String> captchas = new ConcurrentHashMap<>();
 
 	public static synchronized void start() throws Exception {
 		if (process != null) {
@@ -24,7 +28,10 @@ public class StubServer {
 		}
 		new Thread(() -> {
 			try {
-				while (out.readLine() != null) {
+				for (String l; (l = out.readLine()) != null; ) {
+					if (l.startsWith("captcha ")) {
+						captchas.put(l.split(" ")[1], l.split(" ")[2]);
+					}
 				}
 			} catch (Exception e) {
 			}
