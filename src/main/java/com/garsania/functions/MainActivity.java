@@ -226,8 +226,8 @@ public class MainActivity extends BaseFragmentActivity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (1 == requestCode && 1 == resultCode) {
-			switchTab(pendingRole);
+		if (1 == (requestCode & 0xffff) && 1 == resultCode) {
+			switchTab(1 == requestCode ? pendingRole : currentTab);
 			SchoolDataManager.loadSchoolAndClasses(this);
 			refreshPersonalCenter();
 			RongConnectionHelper.fetchToken();
