@@ -442,11 +442,6 @@ public class MainActivity extends BaseFragmentActivity {
 			} else if (UserInfo.getRoles().contains(6)) {
 				to = 6;
 			}
-			if (UserInfo.getRoles().contains(3)) {
-				to = 3;
-			} else if (UserInfo.getRoles().contains(2)) {
-				to = 2;
-			}
 			break;
 		case 6:
 			if (UserInfo.getRoles().contains(3)) {
