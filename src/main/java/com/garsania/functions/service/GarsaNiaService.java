@@ -56,7 +56,7 @@ public class GarsaNiaService extends Service {
 				handler.removeMessages(cmd);
 				handler.sendEmptyMessageDelayed(1, 5*60000L);
 			} else if (2 == cmd) {
-				handler.removeMessages(cmd);
+				handler.removeMessages(1);
 			}
 		}
 		return super.onStartCommand(intent, flags, startId);
