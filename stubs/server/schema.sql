@@ -74,5 +74,6 @@ CREATE TABLE score_item (score_id INTEGER NOT NULL REFERENCES score(id),
   student_id INTEGER NOT NULL REFERENCES user(id), subject_id INTEGER NOT NULL REFERENCES subject(id),
   score INTEGER NOT NULL, PRIMARY KEY (score_id, student_id, subject_id));
 
+-- update_url: a path on this server (download/NAME.apk serves a placeholder package), answered as a full URL.
 CREATE TABLE appversion (id INTEGER PRIMARY KEY, platform INTEGER NOT NULL, build INTEGER NOT NULL,
   version TEXT NOT NULL, force_update TEXT NOT NULL DEFAULT '0', update_url TEXT NOT NULL DEFAULT '');

@@ -121,4 +121,4 @@ INSERT INTO score_item VALUES
  (2, 106, 1, 94), (2, 106, 2, 88), (2, 106, 4, 62);
 
 -- build equals the app's versionCode 1, so no update is offered at start.
-INSERT INTO appversion (platform, build, version, force_update, update_url) VALUES (2, 1, '1.0', '0', '');
+INSERT INTO appversion (platform, build, version, force_update, update_url) VALUES (2, 1, '1.0', '0', 'download/garsania-1.0.apk');

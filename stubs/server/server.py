@@ -13,6 +13,7 @@ digits, kept in table captcha and printed on stdout as `captcha MOBILE CODE` (no
 The SDK's soft-switch server (softswitch.py beside this file, when present) answers first.
 """
 import html
+import io
 import json
 import os
 import re
@@ -23,6 +24,7 @@ import sys
 import threading
 import time
 import traceback
+import zipfile
 import zlib
 from datetime import datetime
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
@@ -323,7 +325,20 @@ def app_version(req, platform):
     if not row:
         raise not_found()
     return {"platform": row['platform'], "build": row['build'], "version": row['version'],
-            "force_update": row['force_update'], "update_url": row['update_url']}
+            "force_update": row['force_update'],
+            "update_url": row['update_url'] and req.url(row['update_url'])}
+
+
+@route('GET', r'(download/[\w.-]+\.apk)', auth=False)
+def app_package(req, path):
+    """A placeholder package for a published version: a zip holding its version name."""
+    row = req.db.execute('SELECT version FROM appversion WHERE update_url = ?', (path,)).fetchone()
+    if not row:
+        raise not_found()
+    data = io.BytesIO()
+    with zipfile.ZipFile(data, 'w') as package:
+        package.writestr('assets/version.txt', row['version'])
+    return 200, 'application/vnd.android.package-archive', data.getvalue()
 
 
 @route('POST', r'v2/rongcloud/(\d+)')
