@@ -116,10 +116,9 @@ INSERT INTO score_item VALUES
  (1, 101, 1, 92), (1, 101, 2, 85), (1, 101, 3, 78), (1, 101, 4, 88),
  (1, 102, 1, 88), (1, 102, 2, 95), (1, 102, 3, 91), (1, 102, 4, 72),
  (1, 103, 1, 75), (1, 103, 2, 58), (1, 103, 3, 66), (1, 103, 4, 81),
- (1, 104, 1, 60), (1, 104, 2, 73), (1, 104, 3, 84), (1, 104, 4, 55),
+ (1, 104, 1, 59), (1, 104, 2, 73), (1, 104, 3, 84), (1, 104, 4, 55),
  (2, 105, 1, 81), (2, 105, 2, 67), (2, 105, 4, 90),
  (2, 106, 1, 94), (2, 106, 2, 88), (2, 106, 4, 62);
 
--- build equals the app's versionCode 1, so no update is offered at start; update_url is a path on
--- the stand-in, which serves no package.
+-- build equals the app's versionCode 1, so no update is offered at start.
 INSERT INTO appversion (platform, build, version, force_update, update_url) VALUES (2, 1, '1.0', '0', 'download/garsania-1.0.apk');

@@ -226,8 +226,8 @@ public class MainActivity extends BaseFragmentActivity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (1 == requestCode && 1 == resultCode) {
-			switchTab(pendingRole);
+		if (1 == (requestCode & 0xffff) && 1 == resultCode) {
+			switchTab(1 == requestCode ? pendingRole : currentTab);
 			SchoolDataManager.loadSchoolAndClasses(this);
 			refreshPersonalCenter();
 			RongConnectionHelper.fetchToken();
@@ -441,11 +441,6 @@ public class MainActivity extends BaseFragmentActivity {
 				to = 2;
 			} else if (UserInfo.getRoles().contains(6)) {
 				to = 6;
-			}
-			if (UserInfo.getRoles().contains(3)) {
-				to = 3;
-			} else if (UserInfo.getRoles().contains(2)) {
-				to = 2;
 			}
 			break;
 		case 6:
