@@ -162,6 +162,8 @@ class NewsTabPage extends TabPage implements PullDownListView.RefreshListener {
             // is 0). Rows already loaded stay visible.
             rootView.findViewById(android.R.id.empty).setVisibility(query.total > 0 ? View.GONE : View.VISIBLE);
             TextView t = (TextView) rootView.findViewById(android.R.id.empty);
+            query.selected = false;
+            refreshLater();
             t.setText("没有网络"); return;
         }
 

@@ -124,6 +124,8 @@ public class FavorActivity extends BaseActivity implements PullDownListView.Refr
     final void loadFavorites() {
         if(!DateUtil.isNetworkConnected(this)) {
             ToastUtil.show(this, "没有网络");
+            this.state.selected = false;
+            this.scheduleReload();
         } else {
             // A reset zeroes total and status, so the request below asks for page 1.
             if(this.state.selected || this.state.enabled) {
