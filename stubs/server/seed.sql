@@ -88,6 +88,20 @@ INSERT INTO banner (id, position, file_id, status, ctime, utime) VALUES
  (7, 3, 'banner2', 1, strftime('%s','now','-3 days'), strftime('%s','now','-3 days')),
  (8, 3, 'banner3', 0, strftime('%s','now','-30 days'), strftime('%s','now','-30 days')),
  (9, 3, 'banner4', 0, strftime('%s','now','-60 days'), strftime('%s','now','-60 days'));
+-- zhoujie's favourite articles: twelve, more than one page of the favourites list.
+INSERT INTO favorite VALUES
+ (8, 1, strftime('%s','now','-1 minutes')),
+ (8, 2, strftime('%s','now','-2 minutes')),
+ (8, 3, strftime('%s','now','-3 minutes')),
+ (8, 4, strftime('%s','now','-4 minutes')),
+ (8, 5, strftime('%s','now','-5 minutes')),
+ (8, 6, strftime('%s','now','-6 minutes')),
+ (8, 7, strftime('%s','now','-7 minutes')),
+ (8, 8, strftime('%s','now','-8 minutes')),
+ (8, 9, strftime('%s','now','-9 minutes')),
+ (8, 10, strftime('%s','now','-10 minutes')),
+ (8, 11, strftime('%s','now','-11 minutes')),
+ (8, 12, strftime('%s','now','-12 minutes'));
 
 INSERT INTO note (id, type, uid, content, class_ids, school_ids, roles, users, ctime, utime) VALUES
  (1, 1, NULL, '关于做好冬季校园安全工作的通知', '', '', '', '', strftime('%s','now','-5 days'), strftime('%s','now','-5 days')),
