@@ -244,9 +244,10 @@ public class HomeWorkListv2Activity extends BaseActivity implements PullDownList
 
 		ArrayList<HomeWork> dbitems = new ArrayList<HomeWork>();
 
-		// allItems is captured once, from whatever the adapter holds on the first filter call.
-		// Every later filter, including an empty one, works from that copy.
-		if (allItems == null) {//第一次使用时new一个新的对象用来同步信息
+		// allItems is captured from the adapter when a search starts from an empty box, so rows
+		// loaded since the last search are in it. Every filter until the box is empty again,
+		// including the empty one, works from that copy.
+		if (TextUtils.isEmpty(searchKeyword)) {//第一次使用时new一个新的对象用来同步信息
 			synchronized (lock) {
 				allItems = new ArrayList<HomeWork>(adapter.getItems());
 			}
@@ -473,9 +474,9 @@ public class HomeWorkListv2Activity extends BaseActivity implements PullDownList
 		    	ClipData clip = ClipData.newPlainText("schoolNotice", item.content);  
 		    	cmb.setPrimaryClip(clip);
 		    	ToastUtil.show("已将作业内容复制到剪贴板！");
-		    	// Returning false leaves the event unconsumed, so releasing the press can still
-		    	// deliver onClick.
-		    	return false;
+		    	// Returning true consumes the long press, so the row's click does not also open
+		    	// the detail.
+		    	return true;
 		    }
 		    
 		}

@@ -317,9 +317,10 @@ public class OfficialNoticeActivity extends BaseActivity implements PullDownList
      */
     protected void filterNotices(CharSequence prefix) {
         ArrayList<NoticeItem> values = new ArrayList<NoticeItem>();
-        // The full list is captured from the adapter only on the first filter call and reused
-        // afterwards. The adapter list itself is overwritten below with the result.
-        if (allNotices == null) {
+        // The full list is captured from the adapter when a search starts from an empty box and
+        // reused until it is empty again. The adapter list itself is overwritten below with the
+        // result.
+        if (TextUtils.isEmpty(filterText)) {
             synchronized (lock) {
                 allNotices = new ArrayList<NoticeItem>(adapter.getNotices());
             }
@@ -343,10 +344,10 @@ public class OfficialNoticeActivity extends BaseActivity implements PullDownList
 
             for (int i = 0; i < count1; i++) {
                 final NoticeItem value = list.get(i);
-                final String title = value.title;
-                // Matches case-sensitively if the title, or any space-separated word of it, starts
-                // with the prefix. For example, the prefix "考" matches "期末 考试" through its second
-                // word.
+                final String title = value.title + " " + value.body;
+                // Matches case-sensitively if the title, or any space-separated word of the title
+                // or the body, starts with the prefix. For example, the prefix "考" matches "期末 考试"
+                // through its second word.
                 if (title.startsWith(filterString)) {
                     newValues1.add(value);
                 } else {

@@ -355,9 +355,10 @@ public class SchoolNoticeActivity extends BaseActivity implements
 	protected void filterNotices(CharSequence constraint) {
 		ArrayList<Notice> filterList = new ArrayList<Notice>();
 
-		// The full list is copied only on the first call. Later calls filter this copy, not the
-		// adapter's current rows, because the adapter is overwritten with filtered results.
-		if (this.allNotices == null) {
+		// The full list is copied when a search starts from an empty box. Later calls filter this
+		// copy, not the adapter's current rows, because the adapter is overwritten with filtered
+		// results.
+		if (TextUtils.isEmpty(lastQuery)) {
 			synchronized (this.lock) {
 				this.allNotices = new ArrayList<Notice>(this.adapter.getNotices());
 			}
