@@ -65,8 +65,8 @@ public class FeedbackDetailActivity extends BaseActivity {
     private void openReply() {
         if (feedback != null) {
             Intent intent = new Intent(FeedbackDetailActivity.this, FeedbackActivity.class);
-            intent.putExtra("to_name", feedback.toName);
-            intent.putExtra("to_user", feedback.toUser);
+            intent.putExtra("to_name", feedback.fromName);
+            intent.putExtra("to_user", feedback.fromUser);
             intent.putExtra("school_name", feedback.schoolName);
             intent.putExtra("subject_name", feedback.subjectName);
             intent.putExtra("type", 2);

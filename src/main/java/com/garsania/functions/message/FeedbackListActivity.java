@@ -186,7 +186,7 @@ public class FeedbackListActivity extends BaseActivity implements PullDownListVi
                 // row first held.
                 this.position = position;
                 FeedbackMessage item = FeedbackAdapter.this.getFeedback(position);
-                teacherView.setText(item.toName);
+                teacherView.setText(item.fromName);
                 dateView.setText(item.displayDate);
                 bodyView.setText(item.content);
             }
