@@ -201,8 +201,8 @@ public class ContactsAdapter extends SearchableContactAdapter implements AbsList
             return 0;
         }
         lastPinnedSection = -1;
-        int sectionStart = getPositionForSection(getPositionForSection(position));
-        if (sectionStart + 1 != -1 && position == sectionStart) {
+        int sectionStart = getPositionForSection(getSectionForPosition(position) + 1);
+        if (sectionStart != -1 && position == sectionStart - 1) {
             return 2;
         }
         return 1;
