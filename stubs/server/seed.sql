@@ -107,7 +107,8 @@ INSERT INTO homework (id, uid, classid, subjectid, content, stime, ctime, utime)
 INSERT INTO message (id, from_user, to_user, content, is_read, ctime, utime) VALUES
  (1, 2, 1, '王老师，李小明这周身体不舒服，请多关照。', 1, strftime('%s','now','-3 days'), strftime('%s','now','-3 days')),
  (2, 1, 2, '李小明今天上课表现很好，请继续鼓励。', 0, strftime('%s','now','-1 days'), strftime('%s','now','-1 days')),
- (3, 5, 1, '王老师，赵小雨的作业本落在学校了。', 0, strftime('%s','now','-4 hours'), strftime('%s','now','-4 hours'));
+ (3, 5, 1, '王老师，赵小雨的作业本落在学校了。', 0, strftime('%s','now','-4 hours'), strftime('%s','now','-4 hours')),
+ (4, 4, 8, '周佳怡这周的英语听写全对。', 0, strftime('%s','now','-2 hours'), strftime('%s','now','-2 hours'));
 
 INSERT INTO score (id, uid, classid, name, ctime, utime) VALUES
  (1, 1, 1, '期中考试', strftime('%s','now','-4 days'), strftime('%s','now','-4 days')),
