@@ -105,6 +105,8 @@ public class ContactsChatTest {
 		assertEquals(2, adapter.getCount());
 		((EditText) contacts.findViewById(R.id.search_view)).setText("赵");
 		assertEquals("赵敏", adapter.getContact(0).getName());
+		contacts.findViewById(R.id.img_clear).performClick();
+		assertEquals(4, adapter.getCount());
 	}
 
 	@Test

@@ -49,6 +49,9 @@ public class ContactsActivity extends BaseActivity {
             case R.id.titlebar_back:
                 finish();
                 break;
+            case R.id.img_clear:
+                searchView.setText("");
+                break;
             default:
                 break;
         }
