@@ -20,6 +20,7 @@ import com.garsania.functions.message.contacts.ContactsDetailsActivity;
 import com.garsania.functions.message.contacts.list.ContactsAdapter;
 import com.garsania.functions.message.contacts.list.ContactsPickerActivity;
 import com.garsania.functions.personalcenter.account.LoginActivity;
+import com.garsania.functions.personalcenter.settings.SettingsActivity;
 import com.garsania.model.UserInfo;
 import com.garsania.util.PrefsStore;
 import com.garsania.util.RongConnectionHelper;
@@ -29,6 +30,7 @@ import io.rong.imkit.RongIM;
 
 import java.util.Arrays;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,6 +49,16 @@ public class ContactsChatTest {
 		((EditText) login.findViewById(R.id.txt_password)).setText("123456");
 		login.findViewById(R.id.button_login).performClick();
 		assertTrue(AppStart.waitFor(login::isFinishing, 10000));
+	}
+
+	/** Logs out through the settings screen, so the next test starts as a new user. */
+	@After
+	public void logout() {
+		logOut();
+	}
+
+	static void logOut() {
+		Robolectric.buildActivity(SettingsActivity.class).setup().get().findViewById(R.id.menu_user_logout).performClick();
 	}
 
 	static <T extends Activity> T open(Class<T> type, Intent intent) throws Exception {

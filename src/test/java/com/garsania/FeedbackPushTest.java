@@ -23,6 +23,7 @@ import com.garsania.functions.personalcenter.settings.VersionInfoActivity;
 
 import cn.jpush.android.api.JPushInterface;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,6 +32,12 @@ import org.robolectric.RuntimeEnvironment;
 /** Feedback between a parent and a teacher, and the push receiver. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackPushTest {
+
+	@After
+	public void logout() {
+		ContactsChatTest.logOut();
+	}
+
 
 	static Intent push(String action, String extras) {
 		Application app = RuntimeEnvironment.getApplication();
