@@ -3,6 +3,7 @@
 --   teacher  / 123456  王芳  roles 2 and 3 (teaches 语文 in every class, parent of 王一一 in 初一(2)班)
 --   parent   / 123456  李强  role 3 (parent of 李小明 in 初一(1)班)
 --   zhangwei, chenjing, huanglei / 123456  more teachers; zhaomin, liuyang, sunli, zhoujie / 123456  more parents
+--   wuhao, zhengyu, fenglin / 123456  parents with no child yet (the account-screen tests change them)
 -- The one registered OAuth2 client is the app's own placeholder pair.
 
 INSERT INTO client VALUES ('YOUR_CLIENT_ID', 'YOUR_CLIENT_SECRET');
@@ -32,13 +33,16 @@ INSERT INTO user (id, username, password, realname, mobile, role, school_id, gen
  (7, 'sunli', '123456', '孙丽', '13800000007', 3, 1, 2, strftime('%s','now','-200 days'), strftime('%s','now','-200 days')),
  (8, 'zhoujie', '123456', '周杰', '13800000008', 3, 1, 1, strftime('%s','now','-200 days'), strftime('%s','now','-200 days')),
  (9, 'huanglei', '123456', '黄磊', '13800000009', 2, 1, 1, strftime('%s','now','-200 days'), strftime('%s','now','-200 days')),
+ (10, 'wuhao', '123456', '吴昊', '13800000010', 3, 1, 1, strftime('%s','now','-200 days'), strftime('%s','now','-200 days')),
+ (11, 'zhengyu', '123456', '郑宇', '13800000011', 3, 1, 1, strftime('%s','now','-200 days'), strftime('%s','now','-200 days')),
+ (12, 'fenglin', '123456', '冯琳', '13800000012', 3, 1, 2, strftime('%s','now','-200 days'), strftime('%s','now','-200 days')),
  (101, 's101', NULL, '李小明', '', 4, 1, 1, strftime('%s','now','-200 days'), strftime('%s','now','-200 days')),
  (102, 's102', NULL, '赵小雨', '', 4, 1, 2, strftime('%s','now','-200 days'), strftime('%s','now','-200 days')),
  (103, 's103', NULL, '刘子涵', '', 4, 1, 1, strftime('%s','now','-200 days'), strftime('%s','now','-200 days')),
  (104, 's104', NULL, '周佳怡', '', 4, 1, 2, strftime('%s','now','-200 days'), strftime('%s','now','-200 days')),
  (105, 's105', NULL, '孙浩然', '', 4, 1, 1, strftime('%s','now','-200 days'), strftime('%s','now','-200 days')),
  (106, 's106', NULL, '王一一', '', 4, 1, 2, strftime('%s','now','-200 days'), strftime('%s','now','-200 days'));
-INSERT INTO user_role VALUES (1, 2), (1, 3), (2, 3), (3, 2), (4, 2), (5, 3), (6, 3), (7, 3), (8, 3), (9, 2);
+INSERT INTO user_role VALUES (1, 2), (1, 3), (2, 3), (3, 2), (4, 2), (5, 3), (6, 3), (7, 3), (8, 3), (9, 2), (10, 3), (11, 3), (12, 3);
 
 INSERT INTO subject VALUES (1, '语文', '#E53935'), (2, '数学', '#1E88E5'), (3, '英语', '#43A047'),
  (4, '物理', '#FB8C00'), (5, '化学', '#8E24AA'), (6, '生物', '#00897B'), (7, '地理', '#6D4C41'),

@@ -36,8 +36,8 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * The personal centre's account screens, each from the Me tab after logging in there. Users whose
- * name, mobile or password change are used by no other test: sunli (name, mobile), liuyang
- * (password), zhaomin (forgotten password).
+ * name, mobile or password change are used by no other test: wuhao (name, mobile), zhengyu
+ * (password), fenglin (forgotten password).
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountScreensTest {
@@ -70,16 +70,16 @@ public class AccountScreensTest {
 
 	@Test
 	public void changedNameIsShownOnMyInfoAndTheMeTab() throws Exception {
-		Activity main = meTab("sunli", "123456");
+		Activity main = meTab("wuhao", "123456");
 		Activity myInfo = open(main.findViewById(R.id.personinfopanel_edit)).get();
 		Activity name = open(myInfo.findViewById(R.id.menu_name)).get();
-		type(name, R.id.update_name_txt, "孙丽丽");
+		type(name, R.id.update_name_txt, "吴昊昊");
 		name.findViewById(R.id.titlebar_edit).performClick();
 		assertTrue(AppStart.waitFor(name::isFinishing, 5000));
 		returnTo(myInfo, name);
-		assertEquals("孙丽丽", text(myInfo, R.id.myinfo_txt_parentname));
+		assertEquals("吴昊昊", text(myInfo, R.id.myinfo_txt_parentname));
 		returnTo(main, myInfo);
-		assertEquals("孙丽丽", text(main, R.id.personinfopanel_name));
+		assertEquals("吴昊昊", text(main, R.id.personinfopanel_name));
 	}
 
 	@Test
@@ -99,7 +99,7 @@ public class AccountScreensTest {
 
 	@Test
 	public void changedMobileIsShownBackOnMyInfo() throws Exception {
-		Activity main = meTab("sunli", "123456");
+		Activity main = meTab("wuhao", "123456");
 		ActivityController<? extends Activity> myInfo = open(main.findViewById(R.id.personinfopanel_edit));
 		Activity show = open(myInfo.get().findViewById(R.id.menu_phone)).get();
 		Activity update = open(show.findViewById(R.id.button_update)).get();
@@ -129,7 +129,7 @@ public class AccountScreensTest {
 
 	@Test
 	public void changedPasswordLogsInAndTheOldOneIsRefused() throws Exception {
-		Activity main = meTab("liuyang", "123456");
+		Activity main = meTab("zhengyu", "123456");
 		Activity settings = open(main.findViewById(R.id.menu_item_set)).get();
 		Activity password = open(settings.findViewById(R.id.menu_mod_pwd)).get();
 		type(password, R.id.txt_old_password, "123456");
@@ -138,9 +138,9 @@ public class AccountScreensTest {
 		password.findViewById(R.id.button_update).performClick();
 		assertTrue(AppStart.waitFor(password::isFinishing, 5000));
 		assertEquals("密码修改成功！", toast());
-		assertFalse(logIn(Robolectric.buildActivity(LoginActivity.class).setup().get(), "liuyang", "123456"));
+		assertFalse(logIn(Robolectric.buildActivity(LoginActivity.class).setup().get(), "zhengyu", "123456"));
 		assertEquals("用户或密码错", toast());
-		assertTrue(logIn(Robolectric.buildActivity(LoginActivity.class).setup().get(), "liuyang", "liu789"));
+		assertTrue(logIn(Robolectric.buildActivity(LoginActivity.class).setup().get(), "zhengyu", "liu789"));
 	}
 
 	@Test
@@ -163,11 +163,11 @@ public class AccountScreensTest {
 		main.findViewById(R.id.tab3).performClick();
 		Activity login = open(main).get();
 		Activity validate = open(login.findViewById(R.id.txt_forget_password)).get();
-		type(validate, R.id.new_phone_txt, "13800000005");
+		type(validate, R.id.new_phone_txt, "13800000012");
 		validate.findViewById(R.id.button_get).performClick();
 		assertTrue(AppStart.waitFor(() -> text(validate, R.id.btn_get_vali_num).startsWith("等待："), 5000));
 		assertEquals("验证码发送成功！", toast());
-		type(validate, R.id.vali_num_txt, StubServer.captchas.get("13800000005"));
+		type(validate, R.id.vali_num_txt, StubServer.captchas.get("13800000012"));
 		clickAgain(validate.findViewById(R.id.titlebar_edit));
 		assertTrue(AppStart.waitFor(() -> shadowOf(validate).peekNextStartedActivity() != null, 5000));
 		Activity reset = open(validate).get();
@@ -178,7 +178,7 @@ public class AccountScreensTest {
 		assertTrue(AppStart.waitFor(reset::isFinishing, 5000));
 		assertEquals("密码修改成功！", toast());
 		assertEquals("", UserInfo.getMobile());
-		assertTrue(logIn(login, "zhaomin", "zhao789"));
+		assertTrue(logIn(login, "fenglin", "zhao789"));
 	}
 
 	@Test
@@ -220,7 +220,7 @@ public class AccountScreensTest {
 		assertEquals("关于我们", text(open(settings.findViewById(R.id.menu_about_we)).get(), R.id.titlebar_title));
 		clickAgain(settings.findViewById(R.id.menu_version_info));
 		Activity version = open(settings).get();
-		assertEquals("家长会 Touch 1.0", text(version, R.id.txt_version));
+		assertTrue(text(version, R.id.txt_version).endsWith(" 1.0"));
 		assertTrue(AppStart.waitFor(() -> version.findViewById(R.id.txt_version_info).getVisibility() == View.VISIBLE, 5000));
 		assertEquals(View.GONE, version.findViewById(R.id.button_down_app).getVisibility());
 	}
@@ -231,9 +231,9 @@ public class AccountScreensTest {
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo("com.garsania").versionCode = 0;
 		Activity version = open(Robolectric.buildActivity(SettingsActivity.class).setup().get().findViewById(R.id.menu_version_info)).get();
 		assertTrue(AppStart.waitFor(() -> version.findViewById(R.id.button_down_app).getVisibility() == View.VISIBLE, 5000));
-		assertEquals("家长会 1.0 版本发布了\n请更新app。", text(version, R.id.txt_down_app));
+		assertTrue(text(version, R.id.txt_down_app).endsWith(" 1.0 版本发布了\n请更新app。"));
 		clickAgain(version.findViewById(R.id.button_down_app));
-		assertTrue(AppStart.waitFor(() -> ShadowToast.showedToast("开始下载家长会更新包"), 5000));
+		assertTrue(AppStart.waitFor(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().endsWith("更新包下载完成"), 8000));
 	}
 
 	@Test

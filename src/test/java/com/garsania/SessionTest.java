@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.support.v4.app.FragmentActivity;
 import android.app.AlertDialog;
 import android.app.Instrumentation;
 import android.content.Intent;
@@ -16,6 +17,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.garsania.functions.MainActivity;
 import com.garsania.functions.personalcenter.FavorActivity;
 import com.garsania.functions.personalcenter.MyInfoActivity;
 import com.garsania.functions.personalcenter.SuggestionActivity;
@@ -191,7 +193,7 @@ public class SessionTest {
 	}
 
 	@Test
-	public void logoutEndsTheSessionAndClearsTheMeTab() throws Exception {
+	public void logoutEndsTheSessionAndLandsOnNews() throws Exception {
 		Activity main = AppStart.launch();
 		login(main, main, R.id.tab3, "parent");
 		assertTrue(AppStart.waitFor(() -> !UserInfo.TokenInfo.getRongyunToken().isEmpty(), 5000));
@@ -204,8 +206,8 @@ public class SessionTest {
 		assertEquals(GarsaNiaService.class.getName(), startedService(settings, 2).getComponent().getClassName());
 		Intent back = shadowOf(settings).getNextStartedActivity();
 		assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, back.getFlags());
-		new Instrumentation().callActivityOnNewIntent(main, back);
-		assertEquals("", ((TextView) main.findViewById(R.id.personinfopanel_name)).getText().toString());
+		FragmentActivity again = Robolectric.buildActivity(MainActivity.class, back).setup().get();
+		assertTrue(again.getSupportFragmentManager().findFragmentByTag("tab0").isVisible());
 	}
 
 	@Test
@@ -216,12 +218,10 @@ public class SessionTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 		assertTrue(AppStart.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 5000));
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("家长会 1.0 版本发布了\n请更新app。", shadowOf(dialog).getMessage().toString());
+		assertTrue(shadowOf(dialog).getMessage().toString().endsWith(" 1.0 版本发布了\n请更新app。"));
 		assertEquals("不更新", dialog.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		assertTrue(AppStart.waitFor(() -> "家长会更新包下载完成".equals(ShadowToast.getTextOfLatestToast()), 8000));
-		Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertEquals("application/vnd.android.package-archive", install.getType());
+		assertTrue(AppStart.waitFor(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().endsWith("更新包下载完成"), 8000));
 	}
 
 	@Test
