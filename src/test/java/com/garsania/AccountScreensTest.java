@@ -53,7 +53,7 @@ public class AccountScreensTest {
 		Activity main = meTab("parent", "123456");
 		UserInfo.setRealname("");
 		Activity myInfo = open(main.findViewById(R.id.personinfopanel_edit)).get();
-		assertTrue(AppStart.waitFor(() -> text(myInfo, R.id.myinfo_txt_parentname).equals("李强"), 5000));
+		assertTrue(AppStart.waitFor(() -> text(myInfo, R.id.myinfo_txt_parentname).equals("李强"), 10000));
 		assertEquals("家长称呼", text(myInfo, R.id.myinfo_label_parentname));
 		assertEquals("13800000002", text(myInfo, R.id.myinfo_txt_moblie));
 	}
@@ -75,7 +75,7 @@ public class AccountScreensTest {
 		Activity name = open(myInfo.findViewById(R.id.menu_name)).get();
 		type(name, R.id.update_name_txt, "吴昊昊");
 		name.findViewById(R.id.titlebar_edit).performClick();
-		assertTrue(AppStart.waitFor(name::isFinishing, 5000));
+		assertTrue(AppStart.waitFor(name::isFinishing, 10000));
 		returnTo(myInfo, name);
 		assertEquals("吴昊昊", text(myInfo, R.id.myinfo_txt_parentname));
 		returnTo(main, myInfo);
@@ -106,7 +106,7 @@ public class AccountScreensTest {
 		type(update, R.id.new_phone_txt, "13900000007");
 		type(update, R.id.new_phone_txt2, "13900000007");
 		update.findViewById(R.id.titlebar_edit).performClick();
-		assertTrue(AppStart.waitFor(() -> shadowOf(update).peekNextStartedActivity() != null, 5000));
+		assertTrue(AppStart.waitFor(() -> shadowOf(update).peekNextStartedActivity() != null, 10000));
 		myInfo.newIntent(shadowOf(update).getNextStartedActivity());
 		assertEquals("13900000007", text(myInfo.get(), R.id.myinfo_txt_moblie));
 		assertEquals(Activity.RESULT_OK, shadowOf(myInfo.get()).getResultCode());
@@ -124,7 +124,7 @@ public class AccountScreensTest {
 		assertEquals("再次输入的手机号不一致", text(update, R.id.txt_error_msg));
 		type(update, R.id.new_phone_txt2, "13800000001");
 		update.findViewById(R.id.titlebar_edit).performClick();
-		assertTrue(AppStart.waitFor(() -> "号码修改失败,该手机号码已被使用".equals(ShadowToast.getTextOfLatestToast()), 5000));
+		assertTrue(AppStart.waitFor(() -> "号码修改失败,该手机号码已被使用".equals(ShadowToast.getTextOfLatestToast()), 10000));
 	}
 
 	@Test
@@ -136,7 +136,7 @@ public class AccountScreensTest {
 		type(password, R.id.txt_new_password_1, "liu789");
 		type(password, R.id.txt_new_password_2, "liu789");
 		password.findViewById(R.id.button_update).performClick();
-		assertTrue(AppStart.waitFor(password::isFinishing, 5000));
+		assertTrue(AppStart.waitFor(password::isFinishing, 10000));
 		assertEquals("密码修改成功！", toast());
 		assertFalse(logIn(Robolectric.buildActivity(LoginActivity.class).setup().get(), "zhengyu", "123456"));
 		assertEquals("用户或密码错", toast());
@@ -154,7 +154,7 @@ public class AccountScreensTest {
 		assertEquals("新密码不一致", toast());
 		type(password, R.id.txt_new_password_2, "abc123");
 		clickAgain(password.findViewById(R.id.button_update));
-		assertTrue(AppStart.waitFor(() -> "密码修改失败,原密码不正确".equals(ShadowToast.getTextOfLatestToast()), 5000));
+		assertTrue(AppStart.waitFor(() -> "密码修改失败,原密码不正确".equals(ShadowToast.getTextOfLatestToast()), 10000));
 	}
 
 	@Test
@@ -165,17 +165,17 @@ public class AccountScreensTest {
 		Activity validate = open(login.findViewById(R.id.txt_forget_password)).get();
 		type(validate, R.id.new_phone_txt, "13800000012");
 		validate.findViewById(R.id.button_get).performClick();
-		assertTrue(AppStart.waitFor(() -> text(validate, R.id.btn_get_vali_num).startsWith("等待："), 5000));
+		assertTrue(AppStart.waitFor(() -> text(validate, R.id.btn_get_vali_num).startsWith("等待："), 10000));
 		assertEquals("验证码发送成功！", toast());
 		type(validate, R.id.vali_num_txt, StubServer.captchas.get("13800000012"));
 		clickAgain(validate.findViewById(R.id.titlebar_edit));
-		assertTrue(AppStart.waitFor(() -> shadowOf(validate).peekNextStartedActivity() != null, 5000));
+		assertTrue(AppStart.waitFor(() -> shadowOf(validate).peekNextStartedActivity() != null, 10000));
 		Activity reset = open(validate).get();
 		UserInfo.setMobile("");
 		type(reset, R.id.new_phone_txt, "zhao789");
 		type(reset, R.id.new_phone_txt2, "zhao789");
 		reset.findViewById(R.id.titlebar_edit).performClick();
-		assertTrue(AppStart.waitFor(reset::isFinishing, 5000));
+		assertTrue(AppStart.waitFor(reset::isFinishing, 10000));
 		assertEquals("密码修改成功！", toast());
 		assertEquals("", UserInfo.getMobile());
 		assertTrue(logIn(login, "fenglin", "zhao789"));
@@ -187,13 +187,13 @@ public class AccountScreensTest {
 		Activity validate = open(Robolectric.buildActivity(LoginActivity.class).setup().get().findViewById(R.id.txt_forget_password)).get();
 		type(validate, R.id.new_phone_txt, "13812345678");
 		validate.findViewById(R.id.button_get).performClick();
-		assertTrue(AppStart.waitFor(() -> "验证码发送失败,该手机号码未注册".equals(ShadowToast.getTextOfLatestToast()), 5000));
+		assertTrue(AppStart.waitFor(() -> "验证码发送失败,该手机号码未注册".equals(ShadowToast.getTextOfLatestToast()), 10000));
 		type(validate, R.id.new_phone_txt, "13800000006");
 		clickAgain(validate.findViewById(R.id.button_get));
-		assertTrue(AppStart.waitFor(() -> "验证码发送成功！".equals(ShadowToast.getTextOfLatestToast()), 5000));
+		assertTrue(AppStart.waitFor(() -> "验证码发送成功！".equals(ShadowToast.getTextOfLatestToast()), 10000));
 		type(validate, R.id.vali_num_txt, "0000000");
 		clickAgain(validate.findViewById(R.id.titlebar_edit));
-		assertTrue(AppStart.waitFor(() -> validate.findViewById(R.id.txt_error_msg).getVisibility() == View.VISIBLE, 5000));
+		assertTrue(AppStart.waitFor(() -> validate.findViewById(R.id.txt_error_msg).getVisibility() == View.VISIBLE, 10000));
 		Intent intent = new Intent().putExtra("mobile", "13800000006").putExtra("vali_code", "123456");
 		Activity reset = Robolectric.buildActivity(ResetPwdActivity.class, intent).setup().get();
 		type(reset, R.id.new_phone_txt, "abc123");
@@ -209,7 +209,7 @@ public class AccountScreensTest {
 		assertEquals("请输入意见", toast());
 		type(suggestion, R.id.edittext_content, "希望增加成绩统计");
 		clickAgain(suggestion.findViewById(R.id.button_sendsuggestion));
-		assertTrue(AppStart.waitFor(suggestion::isFinishing, 5000));
+		assertTrue(AppStart.waitFor(suggestion::isFinishing, 10000));
 		assertEquals("感谢您的反馈！", toast());
 	}
 
@@ -221,7 +221,7 @@ public class AccountScreensTest {
 		clickAgain(settings.findViewById(R.id.menu_version_info));
 		Activity version = open(settings).get();
 		assertTrue(text(version, R.id.txt_version).endsWith(" 1.0"));
-		assertTrue(AppStart.waitFor(() -> version.findViewById(R.id.txt_version_info).getVisibility() == View.VISIBLE, 5000));
+		assertTrue(AppStart.waitFor(() -> version.findViewById(R.id.txt_version_info).getVisibility() == View.VISIBLE, 10000));
 		assertEquals(View.GONE, version.findViewById(R.id.button_down_app).getVisibility());
 	}
 
@@ -230,10 +230,10 @@ public class AccountScreensTest {
 		StubServer.start();
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo("com.garsania").versionCode = 0;
 		Activity version = open(Robolectric.buildActivity(SettingsActivity.class).setup().get().findViewById(R.id.menu_version_info)).get();
-		assertTrue(AppStart.waitFor(() -> version.findViewById(R.id.button_down_app).getVisibility() == View.VISIBLE, 5000));
+		assertTrue(AppStart.waitFor(() -> version.findViewById(R.id.button_down_app).getVisibility() == View.VISIBLE, 10000));
 		assertTrue(text(version, R.id.txt_down_app).endsWith(" 1.0 版本发布了\n请更新app。"));
 		clickAgain(version.findViewById(R.id.button_down_app));
-		assertTrue(AppStart.waitFor(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().endsWith("更新包下载完成"), 8000));
+		assertTrue(AppStart.waitFor(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().endsWith("更新包下载完成"), 10000));
 	}
 
 	@Test

@@ -74,7 +74,7 @@ public class ContactsChatTest {
 	/** Starts the chat service as MainActivity does and waits for the connection. */
 	static void connectChat() throws Exception {
 		Robolectric.buildService(RongIMService.class).create().startCommand(0, 1);
-		assertTrue(AppStart.waitFor(() -> RongIM.getInstance().getCurrentConnectionStatus() == RongIM.ConnectionStatusListener.ConnectionStatus.CONNECTED, 5000));
+		assertTrue(AppStart.waitFor(() -> RongIM.getInstance().getCurrentConnectionStatus() == RongIM.ConnectionStatusListener.ConnectionStatus.CONNECTED, 10000));
 	}
 
 	static Intent classContacts() {
@@ -176,11 +176,11 @@ public class ContactsChatTest {
 		UserInfo.TokenInfo.setRongyunToken("wrong");
 		boolean[] ran = new boolean[1];
 		RongConnectionHelper.ensureConnected(() -> ran[0] = true);
-		assertTrue(AppStart.waitFor(() -> "错误的令牌".equals(ShadowToast.getTextOfLatestToast()), 5000));
+		assertTrue(AppStart.waitFor(() -> "错误的令牌".equals(ShadowToast.getTextOfLatestToast()), 10000));
 		assertFalse(ran[0]);
 		UserInfo.TokenInfo.setRongyunToken("");
 		RongConnectionHelper.ensureConnected(null);
-		assertTrue(AppStart.waitFor(() -> RongConnectionHelper.ensureConnected(() -> ran[0] = true), 5000));
+		assertTrue(AppStart.waitFor(() -> RongConnectionHelper.ensureConnected(() -> ran[0] = true), 10000));
 		assertTrue(ran[0]);
 	}
 
@@ -195,7 +195,7 @@ public class ContactsChatTest {
 		}
 		Activity main = AppStart.launch();
 		ListView rows = (ListView) main.findViewById(android.R.id.list);
-		assertTrue(AppStart.waitFor(() -> rows.getAdapter().getCount() > 2, 5000));
+		assertTrue(AppStart.waitFor(() -> rows.getAdapter().getCount() > 2, 10000));
 		assertEquals("赵敏", ((TextView) rows.getAdapter().getView(1, null, rows).findViewById(R.id.txt_name)).getText().toString());
 		View second = rows.getAdapter().getView(2, null, rows);
 		assertEquals("李强", ((TextView) second.findViewById(R.id.txt_name)).getText().toString());

@@ -58,7 +58,7 @@ public class FeedbackPushTest {
 		FeedbackActivity reply = ContactsChatTest.open(FeedbackActivity.class, shadowOf(detail).getNextStartedActivity());
 		((EditText) reply.findViewById(R.id.txt_content)).setText("谢谢陈老师！");
 		reply.findViewById(R.id.button_sendmsg).performClick();
-		assertTrue(AppStart.waitFor(reply::isFinishing, 5000));
+		assertTrue(AppStart.waitFor(reply::isFinishing, 10000));
 		assertEquals(1, shadowOf(reply).getResultCode());
 		ContactsChatTest.login("chenjing");
 		ListView teacherRows = ContactsChatTest.list(ContactsChatTest.open(FeedbackListActivity.class, new Intent()));

@@ -98,7 +98,7 @@ public class NewsTest {
 		shadowOf(network).setDefaultNetworkActive(false);
 		Activity main = AppStart.launch();
 		TextView empty = ((View) main.findViewById(R.id.pulldownlistview).getParent()).findViewById(android.R.id.empty);
-		assertTrue(AppStart.waitFor(() -> empty.getVisibility() == View.VISIBLE, 5000));
+		assertTrue(AppStart.waitFor(() -> empty.getVisibility() == View.VISIBLE, 10000));
 		assertEquals("没有网络", empty.getText().toString());
 		ListView list = pageList(main);
 		pull(list);

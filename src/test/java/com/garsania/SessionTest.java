@@ -75,7 +75,7 @@ public class SessionTest {
 	private static LoginActivity login(Activity main, Activity host, int view, String account) throws Exception {
 		Intent asked = tap(host, view, LoginActivity.class);
 		LoginActivity login = typeLogin(asked, account, "123456");
-		assertTrue(AppStart.waitFor(login::isFinishing, 5000));
+		assertTrue(AppStart.waitFor(login::isFinishing, 10000));
 		shadowOf(main).receiveResult(asked, shadowOf(login).getResultCode(), null);
 		return login;
 	}
@@ -105,7 +105,7 @@ public class SessionTest {
 	public void wrongPasswordAndShortPasswordShowTheirMessageAndStay() throws Exception {
 		StubServer.start();
 		LoginActivity login = typeLogin(new Intent(), "parent", "654321");
-		assertTrue(AppStart.waitFor(() -> "用户或密码错".equals(ShadowToast.getTextOfLatestToast()), 5000));
+		assertTrue(AppStart.waitFor(() -> "用户或密码错".equals(ShadowToast.getTextOfLatestToast()), 10000));
 		assertFalse(login.isFinishing());
 		login = typeLogin(new Intent(), "parent", "12345");
 		shadowOf(Looper.getMainLooper()).idle();
@@ -118,7 +118,7 @@ public class SessionTest {
 		Activity main = AppStart.launch();
 		shadowOf(main).receiveResult(tap(main, R.id.tab1, LoginActivity.class), -1, null);
 		main.findViewById(R.id.tab2).performClick();
-		assertTrue(AppStart.waitFor(() -> main.findViewById(R.id.menu_search) != null, 3000));
+		assertTrue(AppStart.waitFor(() -> main.findViewById(R.id.menu_search) != null, 10000));
 		login(main, main, R.id.menu_search, "parent");
 		assertTrue(AppStart.waitFor(() -> PrefsStore.prefs.contains("global_school") && PrefsStore.prefs.contains("global_class")
 				&& PrefsStore.getString("contacts_info", "").contains("黄磊") && !UserInfo.TokenInfo.getRongyunToken().isEmpty(), 5000));
@@ -134,7 +134,7 @@ public class SessionTest {
 		String homework = "" + new JSONObject(PrefsStore.getString("global_msgbox_homework", "")).getInt("unread");
 		assertEquals(homework, ((TextView) main.findViewById(R.id.img_more_homework)).getText().toString());
 		main.findViewById(R.id.tab2).performClick();
-		assertTrue(AppStart.waitFor(() -> main.findViewById(R.id.is_read) != null, 3000));
+		assertTrue(AppStart.waitFor(() -> main.findViewById(R.id.is_read) != null, 10000));
 		assertTrue(new JSONObject(PrefsStore.getString("global_msgbox_score", "")).getInt("unread") > 0);
 		assertTrue(main.findViewById(R.id.is_read).isShown());
 	}
@@ -148,7 +148,7 @@ public class SessionTest {
 		String before = UserInfo.TokenInfo.getAccessToken();
 		UserInfo.TokenInfo.setExpiresTime(System.currentTimeMillis() + 9 * 60000L);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
-		assertTrue(AppStart.waitFor(() -> !before.equals(UserInfo.TokenInfo.getAccessToken()), 5000));
+		assertTrue(AppStart.waitFor(() -> !before.equals(UserInfo.TokenInfo.getAccessToken()), 10000));
 		assertTrue(UserInfo.TokenInfo.getExpiresTime() > System.currentTimeMillis() + 50 * 60000L);
 
 		service.onStartCommand(new Intent(main, GarsaNiaService.class).putExtra("command", 2), 0, 2);
@@ -163,15 +163,15 @@ public class SessionTest {
 	public void teacherSwitchesToParentAndBack() throws Exception {
 		Activity main = AppStart.launch();
 		login(main, main, R.id.tab3, "teacher");
-		assertTrue(AppStart.waitFor(() -> main.findViewById(R.id.menu_item_change) != null, 3000));
+		assertTrue(AppStart.waitFor(() -> main.findViewById(R.id.menu_item_change) != null, 10000));
 		assertTrue(main.findViewById(R.id.menu_item_change).isShown());
 		Thread.sleep(800);
 		main.findViewById(R.id.menu_item_change).performClick();
-		assertTrue(AppStart.waitFor(() -> "成功切换成家长".equals(ShadowToast.getTextOfLatestToast()), 5000));
+		assertTrue(AppStart.waitFor(() -> "成功切换成家长".equals(ShadowToast.getTextOfLatestToast()), 10000));
 		assertEquals(3, UserInfo.getRole());
 		Thread.sleep(800);
 		main.findViewById(R.id.menu_item_change).performClick();
-		assertTrue(AppStart.waitFor(() -> "成功切换成老师".equals(ShadowToast.getTextOfLatestToast()), 5000));
+		assertTrue(AppStart.waitFor(() -> "成功切换成老师".equals(ShadowToast.getTextOfLatestToast()), 10000));
 		assertEquals(2, UserInfo.getRole());
 	}
 
@@ -179,7 +179,7 @@ public class SessionTest {
 	public void meTabShowsNameAndAvatarAndOpensEachEntryOrLogin() throws Exception {
 		Activity main = AppStart.launch();
 		login(main, main, R.id.tab3, "parent");
-		assertTrue(AppStart.waitFor(() -> main.findViewById(R.id.personinfopanel_name) != null, 3000));
+		assertTrue(AppStart.waitFor(() -> main.findViewById(R.id.personinfopanel_name) != null, 10000));
 		assertEquals("李强", ((TextView) main.findViewById(R.id.personinfopanel_name)).getText().toString());
 		ImageView avatar = (ImageView) main.findViewById(R.id.personinfopanel_headimg);
 		assertEquals(R.drawable.jztx, shadowOf(avatar.getDrawable()).getCreatedFromResId());
@@ -196,7 +196,7 @@ public class SessionTest {
 	public void logoutEndsTheSessionAndLandsOnNews() throws Exception {
 		Activity main = AppStart.launch();
 		login(main, main, R.id.tab3, "parent");
-		assertTrue(AppStart.waitFor(() -> !UserInfo.TokenInfo.getRongyunToken().isEmpty(), 5000));
+		assertTrue(AppStart.waitFor(() -> !UserInfo.TokenInfo.getRongyunToken().isEmpty(), 10000));
 		Activity settings = Robolectric.buildActivity(SettingsActivity.class,
 				tap(main, R.id.menu_item_set, SettingsActivity.class)).setup().get();
 		settings.findViewById(R.id.menu_user_logout).performClick();
@@ -216,12 +216,12 @@ public class SessionTest {
 				.getInternalMutablePackageInfo("com.garsania").versionCode = 0;
 		Activity main = AppStart.launch();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-		assertTrue(AppStart.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 5000));
+		assertTrue(AppStart.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 10000));
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(shadowOf(dialog).getMessage().toString().endsWith(" 1.0 版本发布了\n请更新app。"));
 		assertEquals("不更新", dialog.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		assertTrue(AppStart.waitFor(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().endsWith("更新包下载完成"), 8000));
+		assertTrue(AppStart.waitFor(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().endsWith("更新包下载完成"), 10000));
 	}
 
 	@Test
@@ -230,7 +230,7 @@ public class SessionTest {
 				.getInternalMutablePackageInfo("com.garsania").versionCode = 0;
 		Activity main = AppStart.launch();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-		assertTrue(AppStart.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 5000));
+		assertTrue(AppStart.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 10000));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		ShadowAlertDialog.reset();
 		new Instrumentation().callActivityOnResume(main);

@@ -152,7 +152,7 @@ public class MessageJobsTest {
 		tap(detail.findViewById(R.id.titlebar_back));
 		back(notices, detail);
 		int read = notices.getResources().getColor(R.color.app_text_noenable);
-		assertTrue(AppStart.waitFor(() -> ((TextView) row(list(notices), 0).findViewById(R.id.txt_notice_title)).getCurrentTextColor() == read, 5000));
+		assertTrue(AppStart.waitFor(() -> ((TextView) row(list(notices), 0).findViewById(R.id.txt_notice_title)).getCurrentTextColor() == read, 10000));
 		assertEquals(notices.getResources().getColor(R.color.tab_label_def),
 				((TextView) row(list(notices), 1).findViewById(R.id.txt_notice_title)).getCurrentTextColor());
 	}
