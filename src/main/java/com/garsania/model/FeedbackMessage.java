@@ -8,7 +8,6 @@ public class FeedbackMessage {
 	public String fromUser = "";
 	public String fromName = "";
 	public String toUser = "";
-	public String toName = "";
 	public String content = "";
 	public int status = 1;
 	public int isRead = 0;
