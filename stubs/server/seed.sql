@@ -111,7 +111,7 @@ INSERT INTO note (id, type, uid, content, class_ids, school_ids, roles, users, c
  (1, 1, NULL, '关于做好冬季校园安全工作的通知', '', '', '', '', strftime('%s','now','-5 days'), strftime('%s','now','-5 days')),
  (2, 1, NULL, '教育局：寒假放假时间安排', '', '', '', '', strftime('%s','now','-3 days'), strftime('%s','now','-3 days')),
  (3, 1, NULL, '关于开展心理健康教育月活动的通知', '', '', '', '', strftime('%s','now','-1 days'), strftime('%s','now','-1 days')),
- (4, 2, 1, '本周五下午召开家长会，请准时参加。', '1', '1', '3', '', strftime('%s','now','-2 days'), strftime('%s','now','-2 days')),
+ (4, 2, 1, '本周五下午召开家长座谈，请准时参加。', '1', '1', '3', '', strftime('%s','now','-2 days'), strftime('%s','now','-2 days')),
  (5, 2, 1, '下周一穿校服参加升旗仪式。', '1', '1', '3', '', strftime('%s','now','-20 hours'), strftime('%s','now','-20 hours')),
  (6, 2, 3, '周三下午教研活动，请各位老师参加。', '1', '1', '2', '', strftime('%s','now','-10 hours'), strftime('%s','now','-10 hours')),
  (7, 2, 1, '李小明家长请于明天放学后来校面谈。', '1', '1', '3', '2', strftime('%s','now','-6 hours'), strftime('%s','now','-6 hours'));

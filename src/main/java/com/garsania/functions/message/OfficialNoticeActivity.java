@@ -344,10 +344,10 @@ public class OfficialNoticeActivity extends BaseActivity implements PullDownList
 
             for (int i = 0; i < count1; i++) {
                 final NoticeItem value = list.get(i);
-                final String title = value.title + " " + value.body;
-                // Matches case-sensitively if the title, or any space-separated word of the title
-                // or the body, starts with the prefix. For example, the prefix "考" matches "期末 考试"
-                // through its second word.
+                final String title = value.title;
+                // Matches case-sensitively if the title, or any space-separated word of it, starts
+                // with the prefix. For example, the prefix "考" matches "期末 考试" through its second
+                // word.
                 if (title.startsWith(filterString)) {
                     newValues1.add(value);
                 } else {

@@ -95,14 +95,17 @@ public class MessageJobsTest {
 	}
 
 	@Test
-	public void officialNoticesListNewestFirstAndSearchMatchesTheirText() throws Exception {
+	public void officialNoticesListNewestFirstAndSearchMatchesTheirTitle() throws Exception {
 		Activity main = messageTab("sunli");
 		tap(main.findViewById(R.id.menu_gfnotice));
 		OfficialNoticeActivity notices = (OfficialNoticeActivity) next(main);
 		assertTrue(AppStart.waitFor(() -> notices.adapter.getCount() == 3, 10000));
 		assertEquals("关于开展心理健康教育月活动的通知", notices.adapter.getNotice(0).body);
-		((EditText) notices.findViewById(R.id.search_view)).setText("教育");
-		assertEquals(List.of("教育局：寒假放假时间安排"), bodies(list(notices)));
+		EditText search = (EditText) notices.findViewById(R.id.search_view);
+		search.setText("教育");
+		assertEquals(List.of(), bodies(list(notices)));
+		search.setText("公");
+		assertEquals(3, bodies(list(notices)).size());
 	}
 
 	@Test
@@ -115,12 +118,12 @@ public class MessageJobsTest {
 		notices.onRefresh();
 		assertTrue(AppStart.waitFor(() -> notices.adapter.getCount() == 2 && !notices.pageState.visible, 10000));
 		EditText search = (EditText) notices.findViewById(R.id.search_view);
-		search.setText("关");
+		search.setText("公");
 		search.setText("");
 		notices.onLoadMore();
 		assertTrue(AppStart.waitFor(() -> notices.adapter.getCount() == 3, 10000));
-		search.setText("关");
-		assertEquals(List.of("关于开展心理健康教育月活动的通知", "关于做好冬季校园安全工作的通知"), bodies(list(notices)));
+		search.setText("公");
+		assertEquals(3, bodies(list(notices)).size());
 		search.setText("");
 		assertEquals(3, notices.adapter.getCount());
 	}

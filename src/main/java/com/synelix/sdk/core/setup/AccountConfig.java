@@ -57,8 +57,4 @@ public class AccountConfig {
 	public String getValidate() {
 		return validate;
 	}
-
-	public void setValidate(String validate) {
-		this.validate = validate;
-	}
 }
