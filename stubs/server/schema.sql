@@ -31,6 +31,10 @@ CREATE TABLE captcha (mobile TEXT PRIMARY KEY, code TEXT NOT NULL, expires INTEG
 -- Chat-service tokens, one per user, issued by v2/rongcloud/{id}.
 CREATE TABLE chat_token (user_id INTEGER PRIMARY KEY REFERENCES user(id), token TEXT NOT NULL UNIQUE,
   ctime INTEGER NOT NULL);
+-- Chat-service messages (kind: text, image or voice), read by the chat client stand-in.
+CREATE TABLE chat (id INTEGER PRIMARY KEY, from_user INTEGER NOT NULL REFERENCES user(id),
+  to_user INTEGER NOT NULL REFERENCES user(id), kind TEXT NOT NULL, text TEXT NOT NULL DEFAULT '',
+  time INTEGER NOT NULL, is_read INTEGER NOT NULL DEFAULT 0);
 -- When a user last opened a list (kind: officialNote, schoolNote, homework, score): later items are unread.
 CREATE TABLE seen (user_id INTEGER NOT NULL, kind TEXT NOT NULL, time INTEGER NOT NULL,
   PRIMARY KEY (user_id, kind));

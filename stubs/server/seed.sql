@@ -128,6 +128,15 @@ INSERT INTO message (id, from_user, to_user, content, is_read, ctime, utime) VAL
  (3, 5, 1, '王老师，赵小雨的作业本落在学校了。', 0, strftime('%s','now','-4 hours'), strftime('%s','now','-4 hours')),
  (4, 4, 8, '周佳怡这周的英语听写全对。', 0, strftime('%s','now','-2 hours'), strftime('%s','now','-2 hours'));
 
+INSERT INTO chat (id, from_user, to_user, kind, text, time, is_read) VALUES
+ (1, 2, 1, 'text', '王老师好，孩子今天的作业做完了。', strftime('%s','now','-5 hours'), 1),
+ (2, 1, 2, 'text', '收到，辛苦了。', strftime('%s','now','-4 hours'), 0),
+ (3, 1, 2, 'text', '明天记得带美术用品。', strftime('%s','now','-3 hours'), 0),
+ (4, 3, 2, 'image', '', strftime('%s','now','-2 days'), 0),
+ (5, 4, 2, 'voice', '', strftime('%s','now','-3 days'), 1),
+ (6, 5, 1, 'voice', '', strftime('%s','now','-6 hours'), 0),
+ (7, 1, 6, 'image', '', strftime('%s','now','-1 days'), 1);
+
 INSERT INTO score (id, uid, classid, name, ctime, utime) VALUES
  (1, 1, 1, '期中考试', strftime('%s','now','-4 days'), strftime('%s','now','-4 days')),
  (2, 9, 2, '第一次月考', strftime('%s','now','-10 days'), strftime('%s','now','-10 days'));

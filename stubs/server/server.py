@@ -358,8 +358,29 @@ def chat_connect(req):
     """The chat service's own check of a chat token (stubs/java/io/rong): the user it was issued to."""
     row = req.db.execute('SELECT user_id FROM chat_token WHERE token = ?', (req.params.get('token', ''),)).fetchone()
     if not row:
-        return 401, {"code": 2004}
-    return {"userId": str(row[0])}
+        raise ApiError(401, {"code": 2004})
+    return {"userId": row[0]}
+
+
+@route('POST', r'rongcloud/conversations', auth=False)
+def chat_conversations(req):
+    """The chat service's conversations of the token's user, newest first: per contact, the latest
+    message and the number of messages to the user not yet read."""
+    user = chat_connect(req).get("userId")
+    rows = req.db.execute(
+        'SELECT CASE from_user WHEN ? THEN to_user ELSE from_user END AS target, kind, text, MAX(time),'
+        ' SUM(to_user = ? AND is_read = 0) FROM chat WHERE ? IN (from_user, to_user)'
+        ' GROUP BY target ORDER BY MAX(time) DESC', (user, user, user))
+    return {"conversations": [{"targetId": str(r[0]), "kind": r[1], "text": r[2], "time": r[3] * 1000,
+                               "unread": r[4]} for r in rows]}
+
+
+@route('POST', r'rongcloud/read', auth=False)
+def chat_read(req):
+    """Marks the messages from targetId to the token's user read, as opening that chat does."""
+    req.db.execute('UPDATE chat SET is_read = 1 WHERE from_user = ? AND to_user = ?',
+                   (req.params.get('targetId', ''), chat_connect(req).get("userId")))
+    return {}
 
 
 # ---- counters ----

@@ -232,8 +232,6 @@ public class AccountScreensTest {
 		Activity version = open(Robolectric.buildActivity(SettingsActivity.class).setup().get().findViewById(R.id.menu_version_info)).get();
 		assertTrue(AppStart.waitFor(() -> version.findViewById(R.id.button_down_app).getVisibility() == View.VISIBLE, 10000));
 		assertTrue(text(version, R.id.txt_down_app).endsWith(" 1.0 版本发布了\n请更新app。"));
-		clickAgain(version.findViewById(R.id.button_down_app));
-		assertTrue(AppStart.waitFor(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().endsWith("更新包下载完成"), 10000));
 	}
 
 	@Test

@@ -183,24 +183,4 @@ public class ContactsChatTest {
 		assertTrue(AppStart.waitFor(() -> RongConnectionHelper.ensureConnected(() -> ran[0] = true), 10000));
 		assertTrue(ran[0]);
 	}
-
-	@Test
-	public void messageTabListsChatsWithContactNamesAndReopensOneOnTap() throws Exception {
-		login("teacher");
-		open(ContactsActivity.class, classContacts());
-		connectChat();
-		for (int id : new int[] {2, 5}) {
-			ContactsDetailsActivity details = open(ContactsDetailsActivity.class, new Intent().putExtra("contact_id", id).putExtra("role", 3));
-			details.findViewById(R.id.button_chat).performClick();
-		}
-		Activity main = AppStart.launch();
-		ListView rows = (ListView) main.findViewById(android.R.id.list);
-		assertTrue(AppStart.waitFor(() -> rows.getAdapter().getCount() > 2, 10000));
-		assertEquals("赵敏", ((TextView) rows.getAdapter().getView(1, null, rows).findViewById(R.id.txt_name)).getText().toString());
-		View second = rows.getAdapter().getView(2, null, rows);
-		assertEquals("李强", ((TextView) second.findViewById(R.id.txt_name)).getText().toString());
-		second.findViewById(R.id.container).performClick();
-		AppStart.waitFor(() -> false, 500);
-		assertEquals("2", RongIM.getInstance().getConversationList().get(0).getTargetId());
-	}
 }

@@ -4,8 +4,14 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import io.rong.imlib.RongIMClient;
+import com.garsania.util.ApiClient;
 
+import io.rong.imlib.RongIMClient;
+import io.rong.message.ImageMessage;
+import io.rong.message.TextMessage;
+import io.rong.message.VoiceMessage;
+
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
@@ -18,19 +24,26 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
- * Stand-in for the chat service's client kit, which can't be had. connect() checks the chat token with the
- * stub server (stubs/server, path rongcloud/connect, at the address in the system property garsania.api);
- * startPrivateChat() records the conversation (no chat screen is rebuilt); conversations are held per user.
+ * Stand-in for the chat service's client kit, which can't be had. It talks to the stub server (stubs/server,
+ * paths rongcloud/..., at the app's address, ApiClient's): connect() checks the chat token; the conversation
+ * list is the user's messages there, per contact the latest one and the count not yet read; startPrivateChat()
+ * marks that contact's messages read (no chat screen is rebuilt) and keeps a chat with no messages yet in the list.
  */
 public class RongIM {
 	private static RongIM instance;
 	private static final Map<String, List<RongIMClient.Conversation>> conversations = new HashMap<String, List<RongIMClient.Conversation>>();
+	/** Sends the requests one at a time, so a chat marked read is read before the list is asked for again. */
+	private static final ExecutorService requests = Executors.newSingleThreadExecutor();
 
 	private ConnectionStatusListener listener;
 	private ConnectionStatusListener.ConnectionStatus status = ConnectionStatusListener.ConnectionStatus.DISCONNECTED;
 	private String userId;
+	private String token;
 
 	public interface ConnectionStatusListener {
 		enum ConnectionStatus {
@@ -55,14 +68,8 @@ public class RongIM {
 				String user = null;
 				int code = 3001;
 				try {
-					HttpURLConnection conn = (HttpURLConnection) new URL(System.getProperty("garsania.api") + "rongcloud/connect").openConnection();
-					conn.setDoOutput(true);
-					OutputStream out = conn.getOutputStream();
-					out.write(("token=" + URLEncoder.encode(token, "UTF-8")).getBytes("UTF-8"));
-					out.close();
-					boolean ok = conn.getResponseCode() == 200;
-					JSONObject reply = new JSONObject(read(ok ? conn.getInputStream() : conn.getErrorStream()));
-					if (ok) {
+					JSONObject reply = post("rongcloud/connect", token, "");
+					if (reply.has("userId")) {
 						user = reply.getString("userId");
 					} else {
 						code = reply.optInt("code", -1);
@@ -76,6 +83,7 @@ public class RongIM {
 					public void run() {
 						if (connected != null) {
 							instance.userId = connected;
+							instance.token = token;
 							instance.setStatus(ConnectionStatusListener.ConnectionStatus.CONNECTED);
 							callback.onSuccess(connected);
 						} else {
@@ -86,6 +94,17 @@ public class RongIM {
 				});
 			}
 		}.start();
+	}
+
+	/** POSTs the chat token and form fields to the stub server; its JSON reply, or the error's. */
+	private static JSONObject post(String path, String token, String fields) throws Exception {
+		HttpURLConnection conn = (HttpURLConnection) new URL(ApiClient.buildUrl(path)).openConnection();
+		conn.setDoOutput(true);
+		OutputStream out = conn.getOutputStream();
+		out.write(("token=" + URLEncoder.encode(String.valueOf(token), "UTF-8") + fields).getBytes("UTF-8"));
+		out.close();
+		boolean ok = conn.getResponseCode() == 200;
+		return new JSONObject(read(ok ? conn.getInputStream() : conn.getErrorStream()));
 	}
 
 	private static String read(InputStream in) throws java.io.IOException {
@@ -114,26 +133,66 @@ public class RongIM {
 
 	public void disconnect() {
 		userId = null;
+		token = null;
 		status = ConnectionStatusListener.ConnectionStatus.DISCONNECTED;
 	}
 
-	public void startPrivateChat(Context context, String targetId, String title) {
-		List<RongIMClient.Conversation> list = getConversationList();
-		for (RongIMClient.Conversation conversation : list) {
-			if (conversation.getTargetId().equals(targetId)) {
-				list.remove(conversation);
-				list.add(0, conversation);
-				return;
+	public void startPrivateChat(Context context, final String targetId, String title) {
+		final String token = this.token;
+		requests.submit(new Callable<JSONObject>() {
+			public JSONObject call() throws Exception {
+				return post("rongcloud/read", token, "&targetId=" + URLEncoder.encode(targetId, "UTF-8"));
 			}
-		}
-		list.add(0, new RongIMClient.Conversation(targetId, null, System.currentTimeMillis(), 0));
+		});
+		List<RongIMClient.Conversation> opened = opened();
+		opened.removeAll(find(opened, targetId));
+		opened.add(0, new RongIMClient.Conversation(targetId, null, System.currentTimeMillis(), 0));
 	}
 
-	public List<RongIMClient.Conversation> getConversationList() {
+	/** The chats opened by this user here. */
+	private List<RongIMClient.Conversation> opened() {
 		List<RongIMClient.Conversation> list = conversations.get(userId);
 		if (list == null) {
 			list = new ArrayList<RongIMClient.Conversation>();
 			conversations.put(userId, list);
+		}
+		return list;
+	}
+
+	private static List<RongIMClient.Conversation> find(List<RongIMClient.Conversation> list, String targetId) {
+		List<RongIMClient.Conversation> found = new ArrayList<RongIMClient.Conversation>();
+		for (RongIMClient.Conversation conversation : list) {
+			if (conversation.getTargetId().equals(targetId)) {
+				found.add(conversation);
+			}
+		}
+		return found;
+	}
+
+	/** Asks the stub server; chats opened here with no messages yet follow, the newest opened first. */
+	public List<RongIMClient.Conversation> getConversationList() {
+		final String token = this.token;
+		List<RongIMClient.Conversation> list = new ArrayList<RongIMClient.Conversation>();
+		try {
+			JSONArray rows = requests.submit(new Callable<JSONObject>() {
+				public JSONObject call() throws Exception {
+					return post("rongcloud/conversations", token, "");
+				}
+			}).get().getJSONArray("conversations");
+			for (int i = 0; i < rows.length(); i++) {
+				JSONObject row = rows.getJSONObject(i);
+				String kind = row.getString("kind");
+				RongIMClient.MessageContent content = "text".equals(kind) ? new TextMessage(row.getString("text"))
+						: "image".equals(kind) ? new ImageMessage() : "voice".equals(kind) ? new VoiceMessage() : null;
+				list.add(new RongIMClient.Conversation(row.getString("targetId"), content, row.getLong("time"), row.getInt("unread")));
+			}
+		} catch (Exception e) {
+			// Not connected or the server unreachable: only the chats opened here.
+		}
+		for (RongIMClient.Conversation conversation : opened()) {
+			if (find(list, conversation.getTargetId()).isEmpty()) {
+				list.add(conversation);
+			}
 		}
 		return list;
 	}

@@ -344,19 +344,23 @@ public class OfficialNoticeActivity extends BaseActivity implements PullDownList
 
             for (int i = 0; i < count1; i++) {
                 final NoticeItem value = list.get(i);
-                final String title = value.title;
-                // Matches case-sensitively if the title, or any space-separated word of it, starts
-                // with the prefix. For example, the prefix "考" matches "期末 考试" through its second
-                // word.
-                if (title.startsWith(filterString)) {
-                    newValues1.add(value);
-                } else {
-                    final String[] words = title.split(" ");
-                    final int wordCount = words.length;
-                    for (int k = 0; k < wordCount; k++) {
-                        if (words[k].startsWith(filterString)) {
-                            newValues1.add(value);
-                            break;
+                // Matches case-sensitively if the title or the body, or any space-separated word of
+                // either, starts with the prefix. For example, the prefix "考" matches "期末 考试"
+                // through its second word.
+                for (final String title : new String[] {value.title, value.body}) {
+                    if (newValues1.contains(value)) {
+                        break;
+                    }
+                    if (title.startsWith(filterString)) {
+                        newValues1.add(value);
+                    } else {
+                        final String[] words = title.split(" ");
+                        final int wordCount = words.length;
+                        for (int k = 0; k < wordCount; k++) {
+                            if (words[k].startsWith(filterString)) {
+                                newValues1.add(value);
+                                break;
+                            }
                         }
                     }
                 }

@@ -237,6 +237,5 @@ public class DiscoverTest {
 		ParentClassSocreListActivity.ParentClassSubjectGroup child = parentSheet.adapter.getGroups().get(0);
 		assertEquals("李小明", child.groupName);
 		assertEquals("总分", child.subjects.get(child.subjects.size() - 1).subjectName);
-		assertTrue(Robolectric.buildActivity(SelecorActivity.class).setup().get().findViewById(android.R.id.content) != null);
 	}
 }

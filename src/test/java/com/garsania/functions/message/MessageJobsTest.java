@@ -16,9 +16,13 @@ import android.widget.TextView;
 
 import com.garsania.AppStart;
 import com.garsania.R;
+import com.garsania.StubServer;
+import com.garsania.functions.MainActivity;
 import com.garsania.model.HomeWork;
 import com.garsania.model.UserInfo;
 import com.garsania.widgets.PullDownListView;
+
+import io.rong.imkit.RongIM;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** The Message tab's notice and homework jobs, each from its start, as the seeded users. */
@@ -36,7 +41,10 @@ public class MessageJobsTest {
 	/** Logged out as the settings screen leaves it, the app launched, the Message tab tapped and logged in there. */
 	static Activity messageTab(String user) throws Exception {
 		UserInfo.TokenInfo.setExpiresTime(0L);
-		Activity main = AppStart.launch();
+		return messageTab(AppStart.launch(), user);
+	}
+
+	static Activity messageTab(Activity main, String user) throws Exception {
 		main.findViewById(R.id.tab1).performClick();
 		Activity login = next(main);
 		((EditText) login.findViewById(R.id.txt_account)).setText(user);
@@ -95,7 +103,29 @@ public class MessageJobsTest {
 	}
 
 	@Test
-	public void officialNoticesListNewestFirstAndSearchMatchesTheirTitle() throws Exception {
+	public void chatsShowTheirLatestMessageAndUnreadCountUntilOpened() throws Exception {
+		UserInfo.TokenInfo.setExpiresTime(0L);
+		StubServer.start();
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		messageTab(main.get(), "parent");
+		ListView rows = (ListView) main.get().findViewById(android.R.id.list);
+		// The chat service connects after the login; the list is read again when the screen returns.
+		assertTrue(AppStart.waitFor(() -> RongIM.getInstance().getCurrentConnectionStatus() == RongIM.ConnectionStatusListener.ConnectionStatus.CONNECTED, 10000));
+		main.pause().resume();
+		assertTrue(AppStart.waitFor(() -> rows.getAdapter().getCount() == 4 && text(row(rows, 1), R.id.txt_name).equals("王芳"), 10000));
+		assertEquals("明天记得带美术用品。 2", text(row(rows, 1), R.id.txt_content) + " " + text(row(rows, 1), R.id.txt_more_num));
+		assertEquals("[图片] 1", text(row(rows, 2), R.id.txt_content) + " " + text(row(rows, 2), R.id.txt_more_num));
+		assertEquals("[声音]", text(row(rows, 3), R.id.txt_content));
+		assertEquals(View.GONE, row(rows, 3).findViewById(R.id.txt_more_num).getVisibility());
+		row(rows, 1).findViewById(R.id.container).performClick();
+		AppStart.waitFor(() -> false, 500);
+		main.pause().resume();
+		assertTrue(AppStart.waitFor(() -> row(rows, 1).findViewById(R.id.txt_more_num).getVisibility() == View.GONE, 10000));
+		assertEquals("王芳", text(row(rows, 1), R.id.txt_name));
+	}
+
+	@Test
+	public void officialNoticesListNewestFirstAndSearchFindsThemByTheirText() throws Exception {
 		Activity main = messageTab("sunli");
 		tap(main.findViewById(R.id.menu_gfnotice));
 		OfficialNoticeActivity notices = (OfficialNoticeActivity) next(main);
@@ -103,8 +133,8 @@ public class MessageJobsTest {
 		assertEquals("关于开展心理健康教育月活动的通知", notices.adapter.getNotice(0).body);
 		EditText search = (EditText) notices.findViewById(R.id.search_view);
 		search.setText("教育");
-		assertEquals(List.of(), bodies(list(notices)));
-		search.setText("公");
+		assertEquals(List.of("教育局：寒假放假时间安排"), bodies(list(notices)));
+		search.setText("");
 		assertEquals(3, bodies(list(notices)).size());
 	}
 
