@@ -1,6 +1,7 @@
 package com.CCP.phone;
 
 import android.content.Context;
+import android.util.Log;
 
 import java.util.Arrays;
 
@@ -9,7 +10,7 @@ import java.util.Arrays;
  * Java code run: no engine, no registration with a signalling server and no real AMR codec.
  * connectToCCPWithXML answers 0 for a well-formed "host:port" address and -1 otherwise;
  * AmrNBEncode answers one AMR-NB 12.2 kbit/s frame (a mode header and silent payload) for each
- * whole 20 ms PCM frame.
+ * whole 20 ms PCM frame. setNetworkType logs what it is handed.
  */
 public class NativeInterface {
 
@@ -40,6 +41,7 @@ public class NativeInterface {
 	}
 
 	public static void setNetworkType(int type, boolean connected, boolean reconnect) {
+		Log.i("NativeInterface", "setNetworkType(" + type + ", " + connected + ", " + reconnect + ")");
 	}
 
 	public static void SetNetworkGroupId(String groupId) {

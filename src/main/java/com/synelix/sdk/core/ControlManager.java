@@ -70,6 +70,7 @@ public class ControlManager implements NetworkService.ManagerListener {
         if(instance != null){
             client = null;
             account = null;
+            networkService.stop();
             networkService = null;
             eventListener = null;
             connectionInfo = null;

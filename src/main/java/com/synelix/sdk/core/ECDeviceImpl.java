@@ -35,6 +35,8 @@ public class ECDeviceImpl {
 	}
 
 	public ECDeviceStateInfo getDeviceState() {
+		if (manager == null)
+			return new ECDeviceStateInfo(null, false, null);
 		String connectInfo = manager.softSwitch == null ? null : manager.softSwitch.getConnectInfo();
 		return new ECDeviceStateInfo(manager.account.getVoipAccount(), manager.isConnected(), connectInfo);
 	}

@@ -1,7 +1,12 @@
 package com.synelix.sdk.core;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 
+import com.synelix.sdk.common.NetStatusUtil;
 import com.synelix.sdk.message.parse.GroupNoticeParser;
 import com.synelix.sdk.message.parse.MessageParser;
 
@@ -20,14 +25,29 @@ public class NetworkService {
 	private final MessageParser responseHandler;
 	private final GroupNoticeParser sender;
 
+	// Hands each connectivity change to the manager.
+	private final BroadcastReceiver receiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context ctx, Intent intent) {
+			boolean connected = NetStatusUtil.isNetworkConnected(context);
+			listener.setNetworkType(NetStatusUtil.getNetworkType(context), connected, connected);
+		}
+	};
+
 	public NetworkService(Context ctx, ManagerListener manager) {
 		this.context = ctx;
 		this.listener = manager;
 		this.responseHandler = new MessageParser();
 		this.sender = new GroupNoticeParser();
+		context.registerReceiver(receiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+	}
+
+	public void stop() {
+		context.unregisterReceiver(receiver);
 	}
 	
 	public interface ManagerListener {
+		void setNetworkType(int type, boolean connected, boolean reconnect);
 	}
 
 }

@@ -2,8 +2,10 @@ package com.synelix.sdk.core;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 
 import com.synelix.sdk.ErrorEvent;
 import com.synelix.sdk.SoftSwitchStandIn;
@@ -17,7 +19,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.util.Arrays;
+import java.util.stream.Collectors;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -76,5 +82,34 @@ public class ECDeviceImplTest {
 		ECDeviceStateInfo state = login("wrong", "rs01");
 		assertEquals("111005", error.getCode());
 		assertFalse(state.isConnected());
+	}
+
+	private void switchNetwork(NetworkInfo info) {
+		Context context = RuntimeEnvironment.getApplication();
+		shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(info);
+		context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void networkChangesReachTheEngineUntilDestroy() throws Exception {
+		login("vp8001", null);
+		switchNetwork(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		NetworkInfo mobile = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED);
+		shadowOf(mobile).setExtraInfo("uniwap");
+		switchNetwork(mobile);
+		switchNetwork(null);
+		device.destroy();
+		switchNetwork(mobile);
+		assertEquals(Arrays.asList("setNetworkType(0, true, true)", "setNetworkType(2, true, true)", "setNetworkType(-1, false, false)"),
+				ShadowLog.getLogsForTag("NativeInterface").stream().map(log -> log.msg).collect(Collectors.toList()));
+	}
+
+	@Test
+	public void stateIsNotConnectedBeforeLoginAndAfterDestroy() throws Exception {
+		assertFalse(device.getDeviceState().isConnected());
+		assertTrue(login("vp8001", null).isConnected());
+		device.destroy();
+		assertFalse(device.getDeviceState().isConnected());
 	}
 }
