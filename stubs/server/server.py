@@ -144,11 +144,11 @@ class Request:
 
 def paged(req, sql, args, order, fmt, columns=None):
     """Pages `SELECT ... FROM ... WHERE ...` by page and per-page, after the filter's columns."""
-    conds, args = [], list(args)
+    conds, args, filt = [], list(args), req.filter()
     for key, column in (columns or {}).items():
-        if isinstance(req.filter().get(key), (int, float, str)):
+        if isinstance(filt.get(key), (int, float, str)):
             conds.append(' AND %s = ?' % column)
-            args.append(req.filter()[key])
+            args.append(filt[key])
     sql += ''.join(conds)
     per = req.num('per-page', 20)
     per = per if per > 0 else 20
