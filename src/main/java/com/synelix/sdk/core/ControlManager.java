@@ -52,13 +52,14 @@ public class ControlManager implements NetworkService.ManagerListener {
         if(instance == null ){
             synchronized(ControlManager.class){
                 if(instance == null){
-                    instance = new ControlManager(context);
+                    ControlManager manager = new ControlManager(context);
                     try {
-                        instance.initialize();
+                        manager.initialize();
                     } catch (GenericException e) {
                         e.printStackTrace();
                         throw e;
                     }
+                    instance = manager;
                 }
             }
         }
