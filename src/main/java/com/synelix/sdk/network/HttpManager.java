@@ -25,6 +25,7 @@ import java.security.UnrecoverableKeyException;
 import java.util.zip.GZIPInputStream;
 
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
 
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
@@ -399,11 +400,13 @@ public class HttpManager {
 
 		/**
 		 * Wraps an existing connected socket, as when tunnelling through a proxy, using this
-		 * factory's TLS context.
+		 * factory's TLS context, and checks the host name as the base factory does.
 		 */
 		@Override
 		public Socket createSocket(Socket socket, String host, int port, boolean autoClose) throws IOException, UnknownHostException {
-			return sslContext.getSocketFactory().createSocket(socket, host, port, autoClose);
+			SSLSocket sslSocket = (SSLSocket) sslContext.getSocketFactory().createSocket(socket, host, port, autoClose);
+			getHostnameVerifier().verify(host, sslSocket);
+			return sslSocket;
 		}
 
 		@Override
