@@ -225,7 +225,7 @@ public class HttpManager {
 			}
 
 			// Applies to every method. When Authorization is present, setHeader replaces the
-			// Content-Type chosen above with the XML type.
+			// Content-Type chosen above with the XML type, except a multipart one.
 			addAuthHeaders(params, request);
 
 			HttpResponse httpResponse = httpClient.execute(request);
@@ -264,7 +264,10 @@ public class HttpManager {
 			return;
 		}
 		request.setHeader("Accept", "application/xml");
-		request.setHeader("Content-Type", "application/xml;charset=utf-8");
+		Header contentType = request.getFirstHeader("Content-Type");
+		if (contentType == null || !contentType.getValue().startsWith("multipart/")) {
+			request.setHeader("Content-Type", "application/xml;charset=utf-8");
+		}
 		request.setHeader("Authorization" , params.getValue("Authorization"));
 	}
 

@@ -8,7 +8,9 @@ import com.synelix.sdk.core.HeaderList;
 import com.synelix.sdk.error.CodedException;
 import com.synelix.sdk.error.SdkException;
 
+import java.io.File;
 import java.net.InetSocketAddress;
+import java.nio.file.Files;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,12 +28,14 @@ public class HttpManagerTest {
 	private HttpServer server;
 	private String url;
 	private volatile String query;
+	private volatile String contentType;
 
 	@Before
 	public void setUp() throws Exception {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", exchange -> {
 			query = exchange.getRequestURI().getRawQuery();
+			contentType = exchange.getRequestHeaders().getFirst("Content-Type");
 			byte[] body = "<Response/>".getBytes("UTF-8");
 			exchange.sendResponseHeaders(exchange.getRequestURI().getPath().equals("/missing") ? 404 : 200, body.length);
 			exchange.getResponseBody().write(body);
@@ -53,6 +57,17 @@ public class HttpManagerTest {
 		params.addHeader("name", "a b&c");
 		assertEquals("<Response/>", HttpManager.executeRequest(url + "/find?ua=QQ==", "GET", params, false));
 		assertEquals("ua=QQ==&name=a%20b%26c", query);
+	}
+
+	@Test
+	public void fileUploadWithAuthorizationKeepsMultipartType() throws Exception {
+		File file = File.createTempFile("upload", ".png");
+		file.deleteOnExit();
+		Files.write(file.toPath(), new byte[] {1, 2, 3});
+		HeaderList params = new HeaderList();
+		params.addHeader("Authorization", "abc");
+		assertEquals("<Response/>", HttpManager.executeRequest(url + "/upload", "POST", params, file.getPath(), false));
+		assertTrue(contentType, contentType.startsWith("multipart/form-data; boundary="));
 	}
 
 	@Test
