@@ -110,6 +110,23 @@ public class NewsTest {
 	}
 
 	@Test
+	public void afterAFailedRefreshThePullAndTheFooterWorkAgain() throws Exception {
+		Activity main = AppStart.launch();
+		ListView list = pageList(main);
+		assertTrue(AppStart.waitFor(() -> list.getCount() == 12, 10000));
+		String api = System.getProperty("garsania.api");
+		System.setProperty("garsania.api", api + "missing/");
+		pull(list);
+		assertTrue(AppStart.waitFor(() -> "加载数据失败404".equals(ShadowToast.getTextOfLatestToast()), 10000));
+		System.setProperty("garsania.api", api);
+		AppStart.waitFor(() -> false, 300);
+		pull(list);
+		assertTrue(AppStart.waitFor(() -> footer(list).getVisibility() == View.VISIBLE, 10000));
+		footer(list).performClick();
+		assertTrue(AppStart.waitFor(() -> list.getCount() == 15, 10000));
+	}
+
+	@Test
 	public void favouritesOpenedOfflineLoadOnReturnOnceBack() throws Exception {
 		login();
 		ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);

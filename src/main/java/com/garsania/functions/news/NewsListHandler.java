@@ -27,7 +27,7 @@ class NewsListHandler extends l {
     @Override
     public void a() {
         // Shows the loading dialog and marks the query busy; the finally block in the success path
-        // clears the busy flag.
+        // and the failure callbacks clear the busy flag.
         this.owner.activity.showLoading();
         this.owner.activity.showLoadingMessage("加载数据...");
         this.owner.query.visible = true;
@@ -41,11 +41,19 @@ class NewsListHandler extends l {
     @Override
     public void a(int statusCode, Header[] headers, String responseString, Throwable throwable) {
         ToastUtil.showError(this.owner.activity, "加载数据错误" + statusCode);
+        this.owner.query.visible = false;
+        this.owner.query.enabled = false;
+        this.owner.query.selected = false;
+        this.owner.refreshLater();
     }
 
     @Override
     public void a(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
         ToastUtil.showError(this.owner.activity, "加载数据失败" + statusCode);
+        this.owner.query.visible = false;
+        this.owner.query.enabled = false;
+        this.owner.query.selected = false;
+        this.owner.refreshLater();
     }
 
     @Override
