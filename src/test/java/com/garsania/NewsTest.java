@@ -17,6 +17,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -90,6 +91,8 @@ public class NewsTest {
 		assertTrue(AppStart.waitFor(() -> pageList(main) != null && pageList(main).getCount() == 5, 10000));
 		assertEquals(2, ((ViewPager) main.findViewById(R.id.msg_viewPager)).getCurrentItem());
 		assertEquals("亲子阅读分享会", ((TextView) pageList(main).getChildAt(1).findViewById(R.id.txt_title)).getText().toString());
+		assertEquals("周末亲子阅读分享会。", ((TextView) pageList(main).getChildAt(1).findViewById(R.id.txt_desc)).getText().toString());
+		assertTrue(AppStart.waitFor(() -> ((ImageView) pageList(main).getChildAt(1).findViewById(R.id.img_icon)).getDrawable() != null, 10000));
 	}
 
 	@Test
