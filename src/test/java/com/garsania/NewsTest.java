@@ -17,6 +17,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -90,6 +91,8 @@ public class NewsTest {
 		assertTrue(AppStart.waitFor(() -> pageList(main) != null && pageList(main).getCount() == 5, 10000));
 		assertEquals(2, ((ViewPager) main.findViewById(R.id.msg_viewPager)).getCurrentItem());
 		assertEquals("亲子阅读分享会", ((TextView) pageList(main).getChildAt(1).findViewById(R.id.txt_title)).getText().toString());
+		assertEquals("周末亲子阅读分享会。", ((TextView) pageList(main).getChildAt(1).findViewById(R.id.txt_desc)).getText().toString());
+		assertTrue(AppStart.waitFor(() -> ((ImageView) pageList(main).getChildAt(1).findViewById(R.id.img_icon)).getDrawable() != null, 10000));
 	}
 
 	@Test
@@ -107,6 +110,23 @@ public class NewsTest {
 		pull(list);
 		assertTrue(AppStart.waitFor(() -> list.getCount() == 12, 10000));
 		assertEquals(View.GONE, empty.getVisibility());
+	}
+
+	@Test
+	public void afterAFailedRefreshThePullAndTheFooterWorkAgain() throws Exception {
+		Activity main = AppStart.launch();
+		ListView list = pageList(main);
+		assertTrue(AppStart.waitFor(() -> list.getCount() == 12, 10000));
+		String api = System.getProperty("garsania.api");
+		System.setProperty("garsania.api", api + "missing/");
+		pull(list);
+		assertTrue(AppStart.waitFor(() -> "加载数据失败404".equals(ShadowToast.getTextOfLatestToast()), 10000));
+		System.setProperty("garsania.api", api);
+		AppStart.waitFor(() -> false, 300);
+		pull(list);
+		assertTrue(AppStart.waitFor(() -> footer(list).getVisibility() == View.VISIBLE, 10000));
+		footer(list).performClick();
+		assertTrue(AppStart.waitFor(() -> list.getCount() == 15, 10000));
 	}
 
 	@Test
