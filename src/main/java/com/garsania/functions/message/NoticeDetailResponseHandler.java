@@ -55,6 +55,7 @@ class NoticeDetailResponseHandler extends l {
                 switch (activity.type) {
                     case 1:
                         activity.showNotice("官方公告", s2, s1);
+                        continue;
                     case 2:
                         activity.showNotice("学校通知", s2, s1);
                         continue;

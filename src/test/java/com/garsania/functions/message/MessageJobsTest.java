@@ -226,6 +226,15 @@ public class MessageJobsTest {
 	}
 
 	@Test
+	public void officialNoticeOpenedFromTheServerIsHeadedAsOfficial() throws Exception {
+		messageTab("parent");
+		Intent intent = new Intent().putExtra("type", 1).putExtra("id", "3").putExtra("notice", true);
+		Activity detail = Robolectric.buildActivity(NoticeDetailActivity.class, intent).setup().get();
+		assertTrue(AppStart.waitFor(() -> ((TextView) detail.findViewById(R.id.content)).length() > 0, 10000));
+		assertEquals("官方公告", text(detail.getWindow().getDecorView(), R.id.title));
+	}
+
+	@Test
 	public void homeworkListShowsSubjectColourAndClassAndSearchesSubjects() throws Exception {
 		Activity main = messageTab("parent");
 		tap(main.findViewById(R.id.menu_homework));
