@@ -179,6 +179,10 @@ public class PublishSchoolNoticeActivity extends BaseActivity {
 	ArrayList<Integer> selectedIds = new ArrayList<Integer>();
 	
 	private void openContactPicker() {
+		// Until the class list has loaded there is no class to pick contacts from.
+		if (selectedClass == null) {
+			return;
+		}
 		// If the target text matches neither label, role stays 0.
 		int role = 0;
 		if (roleNames[0].equals(targetText.getText().toString())) {

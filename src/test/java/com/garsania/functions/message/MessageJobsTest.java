@@ -2,12 +2,15 @@ package com.garsania.functions.message;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -232,6 +235,18 @@ public class MessageJobsTest {
 		Activity detail = Robolectric.buildActivity(NoticeDetailActivity.class, intent).setup().get();
 		assertTrue(AppStart.waitFor(() -> ((TextView) detail.findViewById(R.id.content)).length() > 0, 10000));
 		assertEquals("官方公告", text(detail.getWindow().getDecorView(), R.id.title));
+	}
+
+	@Test
+	public void contactPickerWaitsForTheClassList() throws Exception {
+		Activity main = messageTab("teacher");
+		tap(main.findViewById(R.id.menu_scnotice));
+		SchoolNoticeActivity notices = (SchoolNoticeActivity) next(main);
+		shadowOf((ConnectivityManager) notices.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE)).setDefaultNetworkActive(false);
+		tap(notices.findViewById(R.id.titlebar_edit));
+		PublishSchoolNoticeActivity publish = (PublishSchoolNoticeActivity) next(notices);
+		publish.findViewById(R.id.img_set_contact).performClick();
+		assertNull(shadowOf(publish).getNextStartedActivity());
 	}
 
 	@Test
