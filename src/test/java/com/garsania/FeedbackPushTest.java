@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,6 +21,8 @@ import com.garsania.functions.message.HomeWorkListv2Activity;
 import com.garsania.functions.message.OfficialNoticeActivity;
 import com.garsania.functions.message.SchoolNoticeActivity;
 import com.garsania.functions.personalcenter.settings.VersionInfoActivity;
+import com.garsania.model.UserInfo;
+import com.garsania.widgets.PullDownListView;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -52,10 +55,12 @@ public class FeedbackPushTest {
 		FeedbackListActivity list = ContactsChatTest.open(FeedbackListActivity.class, push(JPushInterface.ACTION_NOTIFICATION_OPENED, "{\"type\":5}"));
 		ListView rows = ContactsChatTest.list(list);
 		assertEquals("陈静", ((TextView) rows.getChildAt(0).findViewById(R.id.txt_teacher)).getText().toString());
+		assertTrue(((TextView) rows.getChildAt(0).findViewById(R.id.txt_notice_date)).length() > 0);
 		rows.getChildAt(0).findViewById(R.id.rippleview).performClick();
 		FeedbackDetailActivity detail = ContactsChatTest.open(FeedbackDetailActivity.class, shadowOf(list).getNextStartedActivity());
 		detail.findViewById(R.id.button_reply).performClick();
 		FeedbackActivity reply = ContactsChatTest.open(FeedbackActivity.class, shadowOf(detail).getNextStartedActivity());
+		assertEquals("任课老师: 陈静", ((TextView) reply.findViewById(R.id.txt_date)).getText().toString());
 		((EditText) reply.findViewById(R.id.txt_content)).setText("谢谢陈老师！");
 		reply.findViewById(R.id.button_sendmsg).performClick();
 		assertTrue(AppStart.waitFor(reply::isFinishing, 10000));
@@ -64,6 +69,29 @@ public class FeedbackPushTest {
 		ListView teacherRows = ContactsChatTest.list(ContactsChatTest.open(FeedbackListActivity.class, new Intent()));
 		assertEquals("周杰", ((TextView) teacherRows.getChildAt(0).findViewById(R.id.txt_teacher)).getText().toString());
 		assertEquals("谢谢陈老师！", ((TextView) teacherRows.getChildAt(0).findViewById(R.id.txt_notice_body)).getText().toString());
+	}
+
+	/** Pulls the list down past the refresh threshold, lets go and waits until the refresh has completed. */
+	static boolean pullToRefresh(PullDownListView pull) throws InterruptedException {
+		pull.onTouch(pull.listView, MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, 0, 0));
+		pull.onTouch(pull.listView, MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, 1000, 0));
+		pull.onTouch(pull.listView, MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 1000, 0));
+		TextView header = (TextView) pull.getChildAt(0);
+		return AppStart.waitFor(() -> header.getText().toString().equals(pull.getContext().getString(R.string.drop_dowm)), 10000);
+	}
+
+	@Test
+	public void feedbackListRefreshesAfterAFailedLoadAndReplacesItsRows() throws Exception {
+		ContactsChatTest.login("teacher");
+		String token = UserInfo.TokenInfo.getAccessToken();
+		UserInfo.TokenInfo.setAccessToken("expired");
+		FeedbackListActivity list = ContactsChatTest.open(FeedbackListActivity.class, new Intent());
+		PullDownListView pull = (PullDownListView) list.findViewById(R.id.pulldownlistview);
+		assertTrue(pullToRefresh(pull));
+		UserInfo.TokenInfo.setAccessToken(token);
+		assertTrue(pullToRefresh(pull));
+		assertTrue(pullToRefresh(pull));
+		assertEquals(3, pull.listView.getAdapter().getCount() - pull.listView.getFooterViewsCount());
 	}
 
 	@Test

@@ -26,7 +26,7 @@ class FeedbackListResponseHandler extends l {
 	public void a() {
 		activity.showLoading();
 		activity.showLoadingMessage("加载数据...");
-		// loading is set here and cleared only in the finally block of the success callback.
+		// visible is set here and cleared when the request succeeds or fails.
 		activity.paging.visible = true;
 	}
 
@@ -36,13 +36,17 @@ class FeedbackListResponseHandler extends l {
 	}
 
 	/**
-	 * Both failure callbacks print the status code and toast nothing but that code.
+	 * Both failure callbacks print the status code and toast nothing but that code, then clear
+	 * the loading flags and end the refresh and load-more indicators.
 	 */
 	@Override
 	public void a(int statusCode, Header[] headers, String responseString,
 			Throwable throwable) {
 		System.out.println(statusCode);
 		ToastUtil.show(activity, "" + statusCode);
+		activity.paging.visible = false;
+		activity.paging.selected = false;
+		activity.scrollListLater();
 	}
 
 	@Override
@@ -50,6 +54,9 @@ class FeedbackListResponseHandler extends l {
 			JSONObject errorResponse) {
 		System.out.println(statusCode);
 		ToastUtil.show(activity, "" + statusCode);
+		activity.paging.visible = false;
+		activity.paging.selected = false;
+		activity.scrollListLater();
 	}
 
 	@Override
