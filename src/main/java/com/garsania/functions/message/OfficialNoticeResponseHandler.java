@@ -22,8 +22,8 @@ class OfficialNoticeResponseHandler extends l {
     public void a() {
         activity.showLoading();
         activity.showLoadingMessage("加载数据...");
-        // visible marks a request as in flight. Only the finally block of the success callback
-        // sets it back to false.
+        // visible marks a request as in flight. The finally block of the success callback and
+        // the failure callbacks set it back to false.
         activity.pageState.visible = true;
     }
 
@@ -35,11 +35,17 @@ class OfficialNoticeResponseHandler extends l {
     @Override
     public void a(int i, Header headers[], String s, Throwable throwable) {
         ToastUtil.showErrorToast(activity, (new StringBuilder("加载数据错误")).append(i).toString());
+        activity.pageState.visible = false;
+        activity.pageState.selected = false;
+        activity.scheduleRefresh();
     }
 
     @Override
     public void a(int i, Header headers[], Throwable throwable, JSONObject jsonobject) {
         ToastUtil.showErrorToast(activity, (new StringBuilder("加载数据失败")).append(i).toString());
+        activity.pageState.visible = false;
+        activity.pageState.selected = false;
+        activity.scheduleRefresh();
     }
 
     @Override

@@ -238,6 +238,22 @@ public class MessageJobsTest {
 	}
 
 	@Test
+	public void officialNoticesRefreshAgainAfterAFailedRefresh() throws Exception {
+		Activity main = messageTab("sunli");
+		tap(main.findViewById(R.id.menu_gfnotice));
+		OfficialNoticeActivity notices = (OfficialNoticeActivity) next(main);
+		assertTrue(AppStart.waitFor(() -> notices.adapter.getCount() == 3, 10000));
+		String token = UserInfo.TokenInfo.getAccessToken();
+		UserInfo.TokenInfo.setAccessToken("expired");
+		notices.onRefresh();
+		assertTrue(AppStart.waitFor(() -> !notices.pageState.selected, 10000));
+		UserInfo.TokenInfo.setAccessToken(token);
+		notices.pageState.pageSize = 2;
+		notices.onRefresh();
+		assertTrue(AppStart.waitFor(() -> notices.adapter.getCount() == 2, 10000));
+	}
+
+	@Test
 	public void contactPickerWaitsForTheClassList() throws Exception {
 		Activity main = messageTab("teacher");
 		tap(main.findViewById(R.id.menu_scnotice));
