@@ -275,6 +275,9 @@ public class SchoolNoticeActivity extends BaseActivity implements
 		{
 			this.queryState.selected = true;
 			loadNotices();
+			// As on a pull-refresh, the search box is cleared so the next search starts from the
+			// reloaded list.
+			this.searchEdit.setText("");
 		} else if ((requestCode == 2) && (resultCode == 10)) // 阅读通知并返回
 		{
 			loadReadIds();

@@ -22,7 +22,7 @@ class SchoolNoticeListHandler extends l {
 	}
 
 	/**
-	 * loading is set here and cleared only in the finally block of the success callback.
+	 * visible is set here and cleared when the request succeeds or fails.
 	 */
 	@Override
 	public void a() {
@@ -41,6 +41,9 @@ class SchoolNoticeListHandler extends l {
 			Throwable throwable) {
 		System.out.println(statusCode);
 		ToastUtil.show(activity, "加载数据错误" + statusCode);
+		activity.queryState.visible = false;
+		activity.queryState.selected = false;
+		activity.scrollToTop();
 	}
 
 	@Override
@@ -48,6 +51,9 @@ class SchoolNoticeListHandler extends l {
 			JSONObject errorResponse) {
 		System.out.println(statusCode);
 		ToastUtil.show(activity, "加载数据失败" + statusCode);
+		activity.queryState.visible = false;
+		activity.queryState.selected = false;
+		activity.scrollToTop();
 	}
 
 	@Override

@@ -254,6 +254,36 @@ public class MessageJobsTest {
 	}
 
 	@Test
+	public void schoolNoticesLoadMoreRecoverFromAFailedRefreshAndKeepAPublishedNoticeWhenTheSearchIsCleared() throws Exception {
+		Activity main = messageTab("teacher");
+		tap(main.findViewById(R.id.menu_scnotice));
+		SchoolNoticeActivity notices = (SchoolNoticeActivity) next(main);
+		assertTrue(AppStart.waitFor(() -> notices.adapter.getCount() >= 4, 10000));
+		notices.queryState.pageSize = 2;
+		notices.onRefresh();
+		assertTrue(AppStart.waitFor(() -> notices.adapter.getCount() == 2 && !notices.queryState.selected, 10000));
+		notices.onLoadMore();
+		assertTrue(AppStart.waitFor(() -> notices.adapter.getCount() == 4, 10000));
+		String token = UserInfo.TokenInfo.getAccessToken();
+		UserInfo.TokenInfo.setAccessToken("expired");
+		notices.onRefresh();
+		assertTrue(AppStart.waitFor(() -> !notices.queryState.selected, 10000));
+		UserInfo.TokenInfo.setAccessToken(token);
+		EditText search = (EditText) notices.findViewById(R.id.search_view);
+		search.setText("下周");
+		tap(notices.findViewById(R.id.titlebar_edit));
+		PublishSchoolNoticeActivity publish = (PublishSchoolNoticeActivity) next(notices);
+		assertTrue(AppStart.waitFor(() -> publish.selectedClass != null, 10000));
+		((EditText) publish.findViewById(R.id.edittext_content)).setText("周五大扫除，请带抹布。");
+		tap(publish.findViewById(R.id.button_publish));
+		assertTrue(AppStart.waitFor(publish::isFinishing, 10000));
+		back(notices, publish);
+		assertTrue(AppStart.waitFor(() -> notices.adapter.getNotice(0).content.equals("周五大扫除，请带抹布。"), 10000));
+		search.setText("");
+		assertEquals("周五大扫除，请带抹布。", notices.adapter.getNotice(0).content);
+	}
+
+	@Test
 	public void contactPickerWaitsForTheClassList() throws Exception {
 		Activity main = messageTab("teacher");
 		tap(main.findViewById(R.id.menu_scnotice));
