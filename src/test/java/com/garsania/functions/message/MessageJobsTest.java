@@ -2,12 +2,15 @@ package com.garsania.functions.message;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -223,6 +226,73 @@ public class MessageJobsTest {
 		SchoolNoticeActivity theirs = (SchoolNoticeActivity) next(parent);
 		assertTrue(AppStart.waitFor(() -> theirs.adapter.getCount() > 0
 				&& theirs.adapter.getNotice(0).content.equals("李小明的奖状请到办公室领取"), 10000));
+	}
+
+	@Test
+	public void officialNoticeOpenedFromTheServerIsHeadedAsOfficial() throws Exception {
+		messageTab("parent");
+		Intent intent = new Intent().putExtra("type", 1).putExtra("id", "3").putExtra("notice", true);
+		Activity detail = Robolectric.buildActivity(NoticeDetailActivity.class, intent).setup().get();
+		assertTrue(AppStart.waitFor(() -> ((TextView) detail.findViewById(R.id.content)).length() > 0, 10000));
+		assertEquals("官方公告", text(detail.getWindow().getDecorView(), R.id.title));
+	}
+
+	@Test
+	public void officialNoticesRefreshAgainAfterAFailedRefresh() throws Exception {
+		Activity main = messageTab("sunli");
+		tap(main.findViewById(R.id.menu_gfnotice));
+		OfficialNoticeActivity notices = (OfficialNoticeActivity) next(main);
+		assertTrue(AppStart.waitFor(() -> notices.adapter.getCount() == 3, 10000));
+		String token = UserInfo.TokenInfo.getAccessToken();
+		UserInfo.TokenInfo.setAccessToken("expired");
+		notices.onRefresh();
+		assertTrue(AppStart.waitFor(() -> !notices.pageState.selected, 10000));
+		UserInfo.TokenInfo.setAccessToken(token);
+		notices.pageState.pageSize = 2;
+		notices.onRefresh();
+		assertTrue(AppStart.waitFor(() -> notices.adapter.getCount() == 2, 10000));
+	}
+
+	@Test
+	public void schoolNoticesLoadMoreRecoverFromAFailedRefreshAndKeepAPublishedNoticeWhenTheSearchIsCleared() throws Exception {
+		Activity main = messageTab("teacher");
+		tap(main.findViewById(R.id.menu_scnotice));
+		SchoolNoticeActivity notices = (SchoolNoticeActivity) next(main);
+		assertTrue(AppStart.waitFor(() -> notices.adapter.getCount() >= 4, 10000));
+		notices.queryState.pageSize = 2;
+		notices.onRefresh();
+		assertTrue(AppStart.waitFor(() -> notices.adapter.getCount() == 2 && !notices.queryState.selected, 10000));
+		notices.onLoadMore();
+		assertTrue(AppStart.waitFor(() -> notices.adapter.getCount() == 4, 10000));
+		String token = UserInfo.TokenInfo.getAccessToken();
+		UserInfo.TokenInfo.setAccessToken("expired");
+		notices.onRefresh();
+		assertTrue(AppStart.waitFor(() -> !notices.queryState.selected, 10000));
+		UserInfo.TokenInfo.setAccessToken(token);
+		EditText search = (EditText) notices.findViewById(R.id.search_view);
+		search.setText("下周");
+		tap(notices.findViewById(R.id.titlebar_edit));
+		PublishSchoolNoticeActivity publish = (PublishSchoolNoticeActivity) next(notices);
+		assertTrue(AppStart.waitFor(() -> publish.selectedClass != null, 10000));
+		((EditText) publish.findViewById(R.id.edittext_content)).setText("周五大扫除，请带抹布。");
+		tap(publish.findViewById(R.id.button_publish));
+		assertTrue(AppStart.waitFor(publish::isFinishing, 10000));
+		back(notices, publish);
+		assertTrue(AppStart.waitFor(() -> notices.adapter.getNotice(0).content.equals("周五大扫除，请带抹布。"), 10000));
+		search.setText("");
+		assertEquals("周五大扫除，请带抹布。", notices.adapter.getNotice(0).content);
+	}
+
+	@Test
+	public void contactPickerWaitsForTheClassList() throws Exception {
+		Activity main = messageTab("teacher");
+		tap(main.findViewById(R.id.menu_scnotice));
+		SchoolNoticeActivity notices = (SchoolNoticeActivity) next(main);
+		shadowOf((ConnectivityManager) notices.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE)).setDefaultNetworkActive(false);
+		tap(notices.findViewById(R.id.titlebar_edit));
+		PublishSchoolNoticeActivity publish = (PublishSchoolNoticeActivity) next(notices);
+		publish.findViewById(R.id.img_set_contact).performClick();
+		assertNull(shadowOf(publish).getNextStartedActivity());
 	}
 
 	@Test
