@@ -18,6 +18,7 @@ import com.garsania.functions.message.FeedbackActivity;
 import com.garsania.functions.message.FeedbackDetailActivity;
 import com.garsania.functions.message.FeedbackListActivity;
 import com.garsania.functions.message.HomeWorkListv2Activity;
+import com.garsania.functions.message.MessageJobsTest;
 import com.garsania.functions.message.OfficialNoticeActivity;
 import com.garsania.functions.message.SchoolNoticeActivity;
 import com.garsania.functions.personalcenter.settings.VersionInfoActivity;
@@ -81,7 +82,7 @@ public class FeedbackPushTest {
 	}
 
 	@Test
-	public void feedbackListRefreshesAfterAFailedLoadAndReplacesItsRows() throws Exception {
+	public void feedbackListRefreshesAfterAFailedLoadAndAnOfflinePullAndReplacesItsRows() throws Exception {
 		ContactsChatTest.login("teacher");
 		String token = UserInfo.TokenInfo.getAccessToken();
 		UserInfo.TokenInfo.setAccessToken("expired");
@@ -89,6 +90,9 @@ public class FeedbackPushTest {
 		PullDownListView pull = (PullDownListView) list.findViewById(R.id.pulldownlistview);
 		assertTrue(pullToRefresh(pull));
 		UserInfo.TokenInfo.setAccessToken(token);
+		MessageJobsTest.online(list, false);
+		assertTrue(pullToRefresh(pull));
+		MessageJobsTest.online(list, true);
 		assertTrue(pullToRefresh(pull));
 		assertTrue(pullToRefresh(pull));
 		assertEquals(3, pull.listView.getAdapter().getCount() - pull.listView.getFooterViewsCount());

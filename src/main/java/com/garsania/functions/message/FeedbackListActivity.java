@@ -83,6 +83,8 @@ public class FeedbackListActivity extends BaseActivity implements PullDownListVi
     private void loadFeedbacks() {
         if(!DateUtil.isNetworkConnected(this)) {
             ToastUtil.show(this, "没有网络");
+            paging.selected = false;
+            scrollListLater();
             return;
         }
 

@@ -237,6 +237,8 @@ public class OfficialNoticeActivity extends BaseActivity implements PullDownList
     private void loadNotices() {
         if (!DateUtil.isNetworkConnected(this)) {
             ToastUtil.show(this, "没有网络");
+            pageState.selected = false;
+            scheduleRefresh();
         } else {
             // Starts a new thread for every load, whether it is the first load, a refresh or a
             // load-more.

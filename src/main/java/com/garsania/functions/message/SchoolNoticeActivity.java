@@ -289,6 +289,8 @@ public class SchoolNoticeActivity extends BaseActivity implements
 	private void loadNotices() {
 		if (!DateUtil.isNetworkConnected(this)) {
 			ToastUtil.showToast(this, "没有网络");
+			queryState.selected = false;
+			scrollToTop();
 			return;
 		}
 		loadReadIds();

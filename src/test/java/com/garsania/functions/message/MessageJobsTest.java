@@ -76,6 +76,10 @@ public class MessageJobsTest {
 		view.performClick();
 	}
 
+	public static void online(Activity activity, boolean active) {
+		shadowOf((ConnectivityManager) activity.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE)).setDefaultNetworkActive(active);
+	}
+
 	static ListView list(Activity activity) {
 		return ((PullDownListView) activity.findViewById(R.id.pulldownlistview)).listView;
 	}
@@ -238,7 +242,7 @@ public class MessageJobsTest {
 	}
 
 	@Test
-	public void officialNoticesRefreshAgainAfterAFailedRefresh() throws Exception {
+	public void officialNoticesRefreshAgainAfterAFailedAndAnOfflineRefresh() throws Exception {
 		Activity main = messageTab("sunli");
 		tap(main.findViewById(R.id.menu_gfnotice));
 		OfficialNoticeActivity notices = (OfficialNoticeActivity) next(main);
@@ -248,6 +252,9 @@ public class MessageJobsTest {
 		notices.onRefresh();
 		assertTrue(AppStart.waitFor(() -> !notices.pageState.selected, 10000));
 		UserInfo.TokenInfo.setAccessToken(token);
+		online(notices, false);
+		notices.onRefresh();
+		online(notices, true);
 		notices.pageState.pageSize = 2;
 		notices.onRefresh();
 		assertTrue(AppStart.waitFor(() -> notices.adapter.getCount() == 2, 10000));
@@ -269,6 +276,10 @@ public class MessageJobsTest {
 		notices.onRefresh();
 		assertTrue(AppStart.waitFor(() -> !notices.queryState.selected, 10000));
 		UserInfo.TokenInfo.setAccessToken(token);
+		online(notices, false);
+		notices.onRefresh();
+		online(notices, true);
+		assertFalse(notices.queryState.selected);
 		EditText search = (EditText) notices.findViewById(R.id.search_view);
 		search.setText("下周");
 		tap(notices.findViewById(R.id.titlebar_edit));
