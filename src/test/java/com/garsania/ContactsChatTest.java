@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
@@ -35,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Class directory, one class's contacts, contact details, the recipient picker, chat and conversations. */
@@ -168,6 +171,52 @@ public class ContactsChatTest {
 		AppStart.waitFor(() -> false, 1000);
 		everyone.findViewById(R.id.titlebar_edit).performClick();
 		assertEquals(0, shadowOf(everyone).getResultIntent().getIntExtra("result", -1));
+	}
+
+	static int rows(Activity activity) {
+		return ((HeaderViewListAdapter) list(activity).getAdapter()).getWrappedAdapter().getCount();
+	}
+
+	static void online(boolean on) {
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setDefaultNetworkActive(on);
+	}
+
+	/** Loads once the token is right again, after a failed request (a wrong token) and an offline pull. */
+	static void pullsAgainAfterAFailureAndOffline(Activity activity, String token) throws Exception {
+		online(false);
+		NewsTest.pull(list(activity));
+		AppStart.waitFor(() -> false, 300);
+		online(true);
+		UserInfo.TokenInfo.setAccessToken(token);
+		NewsTest.pull(list(activity));
+		assertTrue(AppStart.waitFor(() -> rows(activity) > 0, 10000));
+	}
+
+	@Test
+	public void classDirectoryPullsAgainAfterAFailedPullAndAnOfflinePull() throws Exception {
+		login("teacher");
+		String token = UserInfo.TokenInfo.getAccessToken();
+		UserInfo.TokenInfo.setAccessToken("wrong");
+		Activity people = open(com.garsania.functions.message.contacts.PeopleActivity.class, new Intent());
+		NewsTest.pull(list(people));
+		AppStart.waitFor(() -> false, 1000);
+		pullsAgainAfterAFailureAndOffline(people, token);
+	}
+
+	@Test
+	public void classContactsPullAgainAfterAFailedLoadAndAnOfflinePull() throws Exception {
+		login("teacher");
+		String token = UserInfo.TokenInfo.getAccessToken();
+		UserInfo.TokenInfo.setAccessToken("wrong");
+		pullsAgainAfterAFailureAndOffline(open(ContactsActivity.class, classContacts()), token);
+	}
+
+	@Test
+	public void pickerPullsAgainAfterAFailedLoadAndAnOfflinePull() throws Exception {
+		login("teacher");
+		String token = UserInfo.TokenInfo.getAccessToken();
+		UserInfo.TokenInfo.setAccessToken("wrong");
+		pullsAgainAfterAFailureAndOffline(open(ContactsPickerActivity.class, classContacts()), token);
 	}
 
 	@Test

@@ -30,11 +30,19 @@ class ClassResponseHandler extends l {
     @Override
     public void a(int i, Header headers[], String s, Throwable throwable) {
         ToastUtil.showErrorToast(activity, (new StringBuilder("加载班级数据错误")).append(i).toString());
+        activity.pageInfo.visible = false;
+        activity.pageInfo.enabled = false;
+        activity.pageInfo.selected = false;
+        activity.finishRefresh();
     }
 
     @Override
     public void a(int i, Header headers[], Throwable throwable, JSONObject jsonobject) {
         ToastUtil.showErrorToast(activity, (new StringBuilder("加载班级数据失败")).append(i).toString());
+        activity.pageInfo.visible = false;
+        activity.pageInfo.enabled = false;
+        activity.pageInfo.selected = false;
+        activity.finishRefresh();
     }
 
     @Override

@@ -75,6 +75,8 @@ public class PeopleActivity extends BaseActivity implements
 	private void loadClasses() {
 		if (!DateUtil.isNetworkConnected(this)) {
 			ToastUtil.showContextToast(this, "没有网络");
+			pageInfo.selected = false;
+			finishRefresh();
 			return;
 		}
 		// A refresh or reset sets status to 0, so the next request asks for page 1.
@@ -102,7 +104,7 @@ public class PeopleActivity extends BaseActivity implements
 	@Override
 	public void onRefresh() {
 		// A refresh is ignored while selected or visible is set. selected is cleared in the
-		// response handler's finally block.
+		// response handler's finally block or failure handlers, or when there is no network.
 		if (!pageInfo.visible && !pageInfo.selected) {
 			pageInfo.selected = true;
 			loadClasses();

@@ -217,6 +217,8 @@ public class ContactsDefaultFragment extends ContactsFragmentBase implements Pul
         if ( !DateUtil.isNetworkConnected(activity))
         {
             ToastUtil.show(activity, "没有网络");
+            pagingState.selected = false;
+            finishRefreshDelayed();
             return;
         }
         // On refresh or first load, total and status are reset, so the page sent is 1.

@@ -30,8 +30,8 @@ class ContactsLoadCallback extends com.c.a.a.l {
     public void a() {
         fragment.activity.showLoading();
         fragment.activity.showLoadingMessage("加载数据...");
-        // Blocks onRefresh and onLoadMore until the finally block of the success handler clears
-        // it.
+        // Blocks onRefresh and onLoadMore until the success handler's finally block or a failure
+        // handler clears it.
         fragment.pagingState.visible = true;
     }
 
@@ -44,12 +44,20 @@ class ContactsLoadCallback extends com.c.a.a.l {
     public void a(int statusCode, Header[] headers, String responseString, Throwable throwable) {
         System.out.println(statusCode);
         ToastUtil.showError(fragment.activity,"加载联系人数据错误:" + statusCode);
+        fragment.pagingState.visible = false;
+        fragment.pagingState.enabled = false;
+        fragment.pagingState.selected = false;
+        fragment.finishRefreshDelayed();
     }
 
     @Override
     public void a(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
         System.out.println(statusCode);
         ToastUtil.showError(fragment.activity,"加载联系人数据错误:" + statusCode );
+        fragment.pagingState.visible = false;
+        fragment.pagingState.enabled = false;
+        fragment.pagingState.selected = false;
+        fragment.finishRefreshDelayed();
     }
 
     @Override

@@ -249,6 +249,8 @@ public class ContactsPickerActivity extends BaseActivity implements PullDownList
         }
         if (!DateUtil.isNetworkConnected(this)) {
             ToastUtil.showWithContext(this, "没有网络");
+            paging.selected = false;
+            scheduleListReset();
             return;
         }
         // 若是第一次进入或者手动刷新消息时，重新设置页数

@@ -27,7 +27,7 @@ class ContactsPickerLoadCallback extends com.c.a.a.l {
     public void a() {
         activity.showLoading();
         activity.showLoadingMessage("加载数据...");
-        // Blocks new loads until the finally block clears it.
+        // Blocks new loads until the finally block or a failure handler clears it.
         activity.paging.visible = true;
     }
 
@@ -40,12 +40,20 @@ class ContactsPickerLoadCallback extends com.c.a.a.l {
     public void a(int statusCode, Header[] headers, String responseString, Throwable throwable) {
         System.out.println(statusCode);
         ToastUtil.showMessage("加载联系人数据错误:" + statusCode);
+        activity.paging.visible = false;
+        activity.paging.enabled = false;
+        activity.paging.selected = false;
+        activity.scheduleListReset();
     }
 
     @Override
     public void a(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
         System.out.println(statusCode);
         ToastUtil.showMessage("加载联系人数据错误:" + statusCode );
+        activity.paging.visible = false;
+        activity.paging.enabled = false;
+        activity.paging.selected = false;
+        activity.scheduleListReset();
     }
 
     @Override
