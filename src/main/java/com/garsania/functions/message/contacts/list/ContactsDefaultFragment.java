@@ -211,9 +211,9 @@ public class ContactsDefaultFragment extends ContactsFragmentBase implements Pul
 
         Intent setIntent=activity.getIntent();
         classId=setIntent.getStringExtra("class_id");
-        if (classId == null || "".equals(classId)) activity.finish();
+        if (classId == null || "".equals(classId)) { activity.finish(); return; }
         role=setIntent.getIntExtra("role", 0);
-        if (role== 0 || "".equals(role)) activity.finish();
+        if (role== 0 || "".equals(role)) { activity.finish(); return; }
         if ( !DateUtil.isNetworkConnected(activity))
         {
             ToastUtil.show(activity, "没有网络");
