@@ -106,7 +106,7 @@ public class BladeView extends View {
                 touching = true;
                 // The listener fires only when the cell changes, so dragging within one letter
                 // notifies once.
-                if (oldSelectedIndex != newIndex && newIndex > 0
+                if (oldSelectedIndex != newIndex && newIndex >= 0
                         && newIndex < letters.length) {
                     selectSection(newIndex);
                     selectedIndex = newIndex;
@@ -114,7 +114,7 @@ public class BladeView extends View {
                 }
                 break;
             case MotionEvent.ACTION_MOVE:
-                if (oldSelectedIndex != newIndex && newIndex > 0
+                if (oldSelectedIndex != newIndex && newIndex >= 0
                         && newIndex < letters.length) {
                     selectSection(newIndex);
                     selectedIndex = newIndex;
