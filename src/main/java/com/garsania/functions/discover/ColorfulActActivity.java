@@ -80,6 +80,8 @@ public class ColorfulActActivity extends BaseActivity implements PullDownListVie
     private void loadBanners() {
         if(!DateUtil.isNetworkConnected(this)) {
             ToastUtil.show(this , "没有网络");
+            pageState.selected = false;
+            postRefresh();
             return ;
         }
         // On refresh, or when enabled is set, total and status are zeroed, so this request asks
@@ -89,8 +91,10 @@ public class ColorfulActActivity extends BaseActivity implements PullDownListVie
             pageState.status = 0;//当前页
         }
         String accessToken = UserInfo.tokenInfo.getAccessToken();
-        // With no token, nothing is sent and the list keeps its current rows.
+        // With no token, nothing is sent and the list keeps its current rows; the refresh ends.
         if(accessToken == null || "".equals(accessToken)) {
+            pageState.selected = false;
+            postRefresh();
             return ;
         }
         // The filter is reassigned on every call, so it is the same for every page.

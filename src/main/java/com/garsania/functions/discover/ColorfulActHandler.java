@@ -23,8 +23,8 @@ class ColorfulActHandler extends l {
 	public void a() {
 		activity.showLoading();
 		activity.showLoadingMessage("加载数据...");
-		// visible marks a request in flight. The finally block of the success path clears it
-		// again.
+		// visible marks a request in flight. The finally block of the success path, or a failure,
+		// clears it again.
 		activity.pageState.visible = true;
 	}
 
@@ -37,12 +37,20 @@ class ColorfulActHandler extends l {
 	public void a(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 		System.out.println(statusCode);
 		ToastUtil.showError(activity, "加载数据错误" + statusCode);
+		activity.pageState.visible = false;
+		activity.pageState.enabled = false;
+		activity.pageState.selected = false;
+		activity.postRefresh();
 	}
 
 	@Override
 	public void a(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 		System.out.println(statusCode);
 		ToastUtil.showError(activity, "加载数据失败" + statusCode);
+		activity.pageState.visible = false;
+		activity.pageState.enabled = false;
+		activity.pageState.selected = false;
+		activity.postRefresh();
 	}
 
 	@Override

@@ -105,6 +105,8 @@ public class ParentSocreSerachActivity extends BaseActivity implements PullDownL
     private void loadSearch() {
         if(!DateUtil.isNetworkConnected(this)) {
             ToastUtil.show(this, "没有网络");
+            pageState.selected = false;
+            postRefresh();
             return;
         }
         // On refresh, or when enabled is set, paging restarts: total, status and type are zeroed,

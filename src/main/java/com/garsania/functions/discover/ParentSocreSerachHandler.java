@@ -41,12 +41,20 @@ class ParentSocreSerachHandler extends l {
 	public void a(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 		System.out.println(statusCode);
 		ToastUtil.showError(activity, "" + statusCode);
+		activity.pageState.visible = false;
+		activity.pageState.enabled = false;
+		activity.pageState.selected = false;
+		activity.postRefresh();
 	}
 
 	@Override
 	public void a(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 		System.out.println(statusCode);
 		ToastUtil.showError(activity, "" + statusCode);
+		activity.pageState.visible = false;
+		activity.pageState.enabled = false;
+		activity.pageState.selected = false;
+		activity.postRefresh();
 	}
 
 	@Override

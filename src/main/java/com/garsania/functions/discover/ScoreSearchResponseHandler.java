@@ -25,7 +25,7 @@ class ScoreSearchResponseHandler extends com.c.a.a.l {
 		// Initiated the request
 		activity.showLoading();
 		activity.showLoadingMessage("加载数据...");
-		// This flag is cleared again only in the finally block of the success handler.
+		// This flag is cleared again in the finally block of the success handler or on failure.
 		activity.searchState.visible = true;
 	}
 
@@ -57,6 +57,10 @@ class ScoreSearchResponseHandler extends com.c.a.a.l {
 		// Response failed :(
 		System.out.println(statusCode);
 		ToastUtil.showToast(activity, statusCode + "");
+		activity.searchState.visible = false;
+		activity.searchState.enabled = false;
+		activity.searchState.selected = false;
+		activity.scheduleRefresh();
 	}
 
 	@Override
@@ -66,6 +70,10 @@ class ScoreSearchResponseHandler extends com.c.a.a.l {
 		System.out.println(statusCode);
 
 		ToastUtil.showToast(activity, statusCode + "");
+		activity.searchState.visible = false;
+		activity.searchState.enabled = false;
+		activity.searchState.selected = false;
+		activity.scheduleRefresh();
 	}
 
 	@Override

@@ -112,10 +112,12 @@ public class SocreSerachListActivity extends BaseActivity implements PullDownLis
 	}
 
 	private void loadScores() {
-		// Without network a toast is shown and no request is sent. searchState is left exactly as
-		// it was.
+		// Without network a toast is shown and no request is sent. A refresh ends, so the next
+		// one is taken.
 		if (!DateUtil.isNetworkConnected(this)) {
 			ToastUtil.showToast(this, "没有网络");
+			searchState.selected = false;
+			scheduleRefresh();
 			return;
 		}
 

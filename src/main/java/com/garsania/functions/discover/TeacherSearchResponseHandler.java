@@ -40,7 +40,7 @@ class TeacherSearchResponseHandler extends com.c.a.a.l {
 		// Initiated the request
 		activity.showLoading();
 		activity.showLoadingMessage("加载数据...");
-		// This flag is cleared again only in the finally block of the success handler.
+		// This flag is cleared again in the finally block of the success handler or on failure.
 		activity.listState.visible = true;
 	}
 
@@ -57,6 +57,10 @@ class TeacherSearchResponseHandler extends com.c.a.a.l {
 		// Response failed :(
 		System.out.println(statusCode);
 		ToastUtil.showToast(activity, statusCode + "");
+		activity.listState.visible = false;
+		activity.listState.enabled = false;
+		activity.listState.selected = false;
+		activity.delayRefresh();
 	}
 
 	@Override
@@ -66,6 +70,10 @@ class TeacherSearchResponseHandler extends com.c.a.a.l {
 		System.out.println(statusCode);
 
 		ToastUtil.showToast(activity, statusCode + "");
+		activity.listState.visible = false;
+		activity.listState.enabled = false;
+		activity.listState.selected = false;
+		activity.delayRefresh();
 	}
 
 	@Override

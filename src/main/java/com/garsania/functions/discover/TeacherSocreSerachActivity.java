@@ -291,12 +291,14 @@ public class TeacherSocreSerachActivity extends BaseActivity implements PullDown
 	private l scoreHandler = new TeacherSearchResponseHandler(this);
 	
 	/**
-	 * Offline, this only shows a toast. If selected or enabled is set, total, status and type
-	 * reset to 0 before the request.
+	 * Offline, this only shows a toast and ends a refresh. If selected or enabled is set, total,
+	 * status and type reset to 0 before the request.
 	 */
 	public void loadScores() {
 		if(!DateUtil.isNetworkConnected(this)){
 			ToastUtil.show(this, "没有网络");
+			listState.selected = false;
+			delayRefresh();
 			return;
 		}
 		if (listState.selected || listState.enabled) {

@@ -5,8 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Parcel;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -17,16 +21,20 @@ import com.garsania.AppStart;
 import com.garsania.R;
 import com.garsania.StubServer;
 import com.garsania.functions.personalcenter.account.LoginActivity;
+import com.garsania.model.SettingsModel;
 import com.garsania.model.UserInfo;
 import com.garsania.util.PrefsStore;
+import com.garsania.widgets.PullDownListView;
 
 import java.util.TreeMap;
+import java.util.function.IntSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowConnectivityManager;
 
 /** The Discover tab's jobs, each from its start in the app, against the backend stand-in's seeded data. */
 @RunWith(RobolectricTestRunner.class)
@@ -238,4 +246,47 @@ public class DiscoverTest {
 		assertEquals("李小明", child.groupName);
 		assertEquals("总分", child.subjects.get(child.subjects.size() - 1).subjectName);
 	}
+
+	/** Pulls the screen's list down from its first row (a group's header in the score lists), as a finger does. */
+	static void pull(Activity screen) {
+		ListView list = ((PullDownListView) screen.findViewById(R.id.pulldownlistview)).listView;
+		long t = SystemClock.uptimeMillis();
+		for (int[] e : new int[][] {{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 11}, {MotionEvent.ACTION_MOVE, 410}, {MotionEvent.ACTION_UP, 410}}) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 100, e[1], 0));
+		}
+	}
+
+	/** Pulls offline, then with no token, then with one the server refuses; the next pull still loads page 1, one row a page. */
+	static void refreshesAfterFailures(Activity screen, SettingsModel state, IntSupplier rows) throws Exception {
+		assertTrue(AppStart.waitFor(() -> rows.getAsInt() > 1, 10000));
+		state.pageSize = 1;
+		ShadowConnectivityManager network = shadowOf((ConnectivityManager) screen.getSystemService(Context.CONNECTIVITY_SERVICE));
+		network.setDefaultNetworkActive(false);
+		pull(screen);
+		network.setDefaultNetworkActive(true);
+		String token = UserInfo.TokenInfo.getAccessToken();
+		for (String given : new String[] {"", "expired", token}) {
+			AppStart.waitFor(() -> !state.selected, 10000);
+			AppStart.waitFor(() -> false, 300);
+			UserInfo.TokenInfo.setAccessToken(given);
+			pull(screen);
+		}
+		assertTrue(AppStart.waitFor(() -> rows.getAsInt() == 1, 10000));
+	}
+
+	@Test
+	public void failedOrOfflineRefreshDoesNotBlockTheNextRefresh() throws Exception {
+		Activity main = discoverAs("teacher");
+		main.findViewById(R.id.menu_act).performClick();
+		ColorfulActActivity acts = open(main, ColorfulActActivity.class);
+		refreshesAfterFailures(acts, acts.pageState, acts.adapter::getCount);
+		main.findViewById(R.id.menu_search).performClick();
+		SocreSerachListActivity sheets = open(main, SocreSerachListActivity.class);
+		refreshesAfterFailures(sheets, sheets.searchState, sheets.adapter::getGroupCount);
+		ParentSocreSerachActivity parent = Robolectric.buildActivity(ParentSocreSerachActivity.class).setup().get();
+		refreshesAfterFailures(parent, parent.pageState, parent.adapter::getGroupCount);
+		TeacherSocreSerachActivity teacher = Robolectric.buildActivity(TeacherSocreSerachActivity.class).setup().get();
+		refreshesAfterFailures(teacher, teacher.listState, teacher.scoreAdapter::getGroupCount);
+	}
+
 }
