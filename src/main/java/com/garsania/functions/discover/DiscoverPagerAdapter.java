@@ -40,7 +40,7 @@ public class DiscoverPagerAdapter extends PagerAdapter {
 		// added to the pager.
 		ViewGroup parent = (ViewGroup) views.get(position).getParent();
 		if(parent!=null)
-			parent.removeViewAt(0);
+			parent.removeView(views.get(position));
 		((ViewPager) container).addView(views.get(position));
 		return views.get(position);
 	}

@@ -10,9 +10,11 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Parcel;
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -26,6 +28,7 @@ import com.garsania.model.UserInfo;
 import com.garsania.util.PrefsStore;
 import com.garsania.widgets.PullDownListView;
 
+import java.util.Arrays;
 import java.util.TreeMap;
 import java.util.function.IntSupplier;
 
@@ -289,4 +292,19 @@ public class DiscoverTest {
 		refreshesAfterFailures(teacher, teacher.listState, teacher.scoreAdapter::getGroupCount);
 	}
 
+	@Test
+	public void bannerPageStillInAnotherParentMovesAloneIntoThePager() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		FrameLayout old = new FrameLayout(activity);
+		View other = new View(activity);
+		View page = new View(activity);
+		old.addView(other);
+		old.addView(page);
+		DiscoverPagerAdapter adapter = new DiscoverPagerAdapter();
+		adapter.setViews(Arrays.asList(page));
+		ViewPager pager = new ViewPager(activity);
+		adapter.instantiateItem(pager, 0);
+		assertEquals(pager, page.getParent());
+		assertEquals(old, other.getParent());
+	}
 }
