@@ -171,9 +171,12 @@ public class HomeWorkListv2Activity extends BaseActivity implements PullDownList
 	}
 	
 	private void loadHomework(){
-		// Without a network only a toast is shown: no request is sent and state is left as it was.
+		// Without a network only a toast is shown: no request is sent and the pull is ended, so a
+		// later one can load.
 		if (!DateUtil.isNetworkConnected(this)) {
 			ToastUtil.show(this,"没有网络");			
+			state.selected = false;
+			scheduleLoad();
 		}
 		else
 		{

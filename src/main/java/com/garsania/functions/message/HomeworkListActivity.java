@@ -154,10 +154,12 @@ public class HomeworkListActivity extends BaseActivity implements PullDownListVi
 	}
 
 	private void loadHomework(){
-		// Without a network only a toast is shown, and state is not touched.
+		// Without a network only a toast is shown; the pull is ended so a later one can load.
 		if(!DateUtil.isNetworkConnected(this)){
 		    // 没有网络就不加载数据
 		    ToastUtil.show(this, "没有网络");
+		    state.selected = false;
+		    refreshDelayed();
 		}
 	    else{
 		    // A reset here also zeroes type, which the other list screen does not touch.
