@@ -26,7 +26,8 @@ class HomeWorkListResponseHandler extends l {
 	public void a() {
 		activity.showLoading();
 		activity.showLoadingMessage("加载数据...");
-		// loading is set here and cleared only in the finally block of the success callback.
+		// loading is set here and cleared when the request ends, in the failure callbacks or the
+		// finally block of the success callback.
 		activity.state.visible = true;
 	}
 
@@ -40,6 +41,9 @@ class HomeWorkListResponseHandler extends l {
 			Throwable throwable) {
 		System.out.println(statusCode);
 		ToastUtil.show(activity, "加载数据错误" + statusCode);
+		activity.state.visible = false;
+		activity.state.selected = false;
+		activity.scheduleLoad();
 	}
 
 	@Override
@@ -47,6 +51,9 @@ class HomeWorkListResponseHandler extends l {
 			JSONObject errorResponse) {
 		System.out.println(statusCode);
 		ToastUtil.show(activity, "加载数据失败" + statusCode);
+		activity.state.visible = false;
+		activity.state.selected = false;
+		activity.scheduleLoad();
 	}
 
 	@Override

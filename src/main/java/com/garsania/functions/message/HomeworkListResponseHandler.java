@@ -33,7 +33,7 @@ class HomeworkListResponseHandler extends com.c.a.a.l {
 	public void a() {
 		activity.showLoading();
 		activity.showLoadingMessage("加载数据...");
-		// Marks a request in flight; the success path's finally clears it.
+		// Marks a request in flight; the failure callbacks and the success path's finally clear it.
 		activity.state.visible = true;
 	}
 
@@ -45,11 +45,17 @@ class HomeworkListResponseHandler extends com.c.a.a.l {
 	@Override
 	public void a(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 		ToastUtil.showText(activity, "加载数据错误" + statusCode);
+		activity.state.visible = false;
+		activity.state.selected = false;
+		activity.refreshDelayed();
 	}
 
 	@Override
 	public void a(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 		ToastUtil.showText(activity, "加载数据失败" + statusCode);
+		activity.state.visible = false;
+		activity.state.selected = false;
+		activity.refreshDelayed();
 	}
 
 	@Override
