@@ -238,10 +238,15 @@ public class PublishHomeWorkActivity extends BaseActivity {
 
     // 提交作业报告
     private void submitHomework() {
-        // The checks run in order: class, content, date, then network. The first failure shows its
-        // toast and stops.
+        // The checks run in order: class, subject, content, date, then network. The first failure
+        // shows its toast and stops.
         if (selectedClass == null) {
             ToastUtil.show(this, "请设置班级");
+            return;
+        }
+
+        if (selectedSubject == null) {
+            ToastUtil.show(this, "请设置科目");
             return;
         }
 
