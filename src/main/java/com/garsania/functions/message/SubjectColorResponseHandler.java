@@ -33,7 +33,7 @@ class SubjectColorResponseHandler extends com.c.a.a.l {
 			JSONObject arrays = items.optJSONObject(i);
 			// Items without an id all go under key 0, each overwriting the one before.
 			int id = arrays.optInt("id", 0);
-			int color = Color.parseColor(arrays.optString("color", "0"));
+			int color = Color.parseColor(arrays.optString("color", "#00000000"));
 			activity.adapter.getColorMap().put(id, color);
 		}
 		activity.adapter.notifyDataSetChanged();
