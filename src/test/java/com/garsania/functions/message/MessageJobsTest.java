@@ -6,8 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.net.ConnectivityManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -27,10 +33,12 @@ import io.rong.imkit.RongIM;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -273,6 +281,8 @@ public class MessageJobsTest {
 		assertTrue(AppStart.waitFor(() -> ((TextView) detail.findViewById(R.id.txt_homework_content)).length() > 0, 10000));
 		assertEquals(first.subjectName + "作业", text(detail.getWindow().getDecorView(), R.id.titlebar_title));
 		assertEquals(first.content, text(detail.getWindow().getDecorView(), R.id.txt_homework_content));
+		tap(detail.findViewById(R.id.button_consultation));
+		assertEquals(first.subjectName, text(next(detail).getWindow().getDecorView(), R.id.txt_subject));
 	}
 
 	@Test
@@ -282,6 +292,96 @@ public class MessageJobsTest {
 		assertTrue(AppStart.waitFor(() -> ((TextView) image.findViewById(R.id.txt_from_teacher)).length() > 0, 10000));
 		assertEquals("语文作业", text(image.getWindow().getDecorView(), R.id.titlebar_title));
 		assertEquals("来自王芳", text(image.getWindow().getDecorView(), R.id.txt_from_teacher));
+		tap(image.findViewById(R.id.button_consultation));
+		assertEquals("语文", text(next(image).getWindow().getDecorView(), R.id.txt_subject));
+	}
+
+	@Test
+	public void homeworkListAppendsAPageThatSearchCoversAndLongPressCopiesARow() throws Exception {
+		Activity main = messageTab("parent");
+		tap(main.findViewById(R.id.menu_homework));
+		HomeWorkListv2Activity homework = (HomeWorkListv2Activity) next(main);
+		assertTrue(AppStart.waitFor(() -> homework.adapter.getCount() >= 2 && !homework.state.visible, 10000));
+		int all = homework.adapter.getCount();
+		homework.state.pageSize = all - 1;
+		homework.onRefresh();
+		assertTrue(AppStart.waitFor(() -> homework.adapter.getCount() == all - 1 && !homework.state.visible, 10000));
+		EditText search = (EditText) homework.findViewById(R.id.search_view);
+		search.setText("数");
+		search.setText("");
+		homework.onLoadMore();
+		assertTrue(AppStart.waitFor(() -> homework.adapter.getCount() == all, 10000));
+		search.setText("语");
+		assertTrue(bodies(list(homework)).contains("背诵《春》第一段，完成练习册第12页。"));
+		AppStart.waitFor(() -> false, 200);
+		View shown = list(homework).getChildAt(0);
+		assertTrue(shown.findViewById(R.id.notice_container).performLongClick());
+		ClipboardManager clipboard = (ClipboardManager) homework.getSystemService(Context.CLIPBOARD_SERVICE);
+		assertEquals(text(shown, R.id.txt_notice_body), clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+		// A subject sent without a colour.
+		new SubjectColorResponseHandler(homework).a(200, null, new JSONObject("{\"items\":[{\"id\":2}]}"));
+		assertEquals(Integer.valueOf(Color.TRANSPARENT), homework.adapter.getColorMap().get(2));
+	}
+
+	@Test
+	public void homeworkListPullsAgainAfterAnOfflinePullAndARefusedOne() throws Exception {
+		Activity main = messageTab("parent");
+		tap(main.findViewById(R.id.menu_homework));
+		HomeWorkListv2Activity homework = (HomeWorkListv2Activity) next(main);
+		assertTrue(AppStart.waitFor(() -> homework.adapter.getCount() >= 2 && !homework.state.visible, 10000));
+		pullOfflineThenRefused(list(homework));
+		homework.state.pageSize = 1;
+		pull(list(homework));
+		assertTrue(AppStart.waitFor(() -> homework.adapter.getCount() == 1, 10000));
+	}
+
+	@Test
+	public void homeworkByDayPullsAgainAfterAnOfflinePullAndARefusedOne() throws Exception {
+		messageTab("parent");
+		HomeworkListActivity days = Robolectric.buildActivity(HomeworkListActivity.class, new Intent()).setup().get();
+		assertTrue(AppStart.waitFor(() -> days.adapter.getGroupCount() > 0 && !days.state.visible, 10000));
+		pullOfflineThenRefused(list(days));
+		days.state.pageSize = 1;
+		pull(list(days));
+		assertTrue(AppStart.waitFor(() -> days.adapter.getGroupCount() == 1 && days.adapter.getChildrenCount(0) == 1, 10000));
+	}
+
+	/** Pulls the list once with no network and once with a session the server refuses. */
+	static void pullOfflineThenRefused(ListView list) throws Exception {
+		ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(network).setDefaultNetworkActive(false);
+		pull(list);
+		AppStart.waitFor(() -> false, 300);
+		shadowOf(network).setDefaultNetworkActive(true);
+		String token = UserInfo.tokenInfo.getAccessToken();
+		UserInfo.TokenInfo.setAccessToken("expired");
+		pull(list);
+		boolean refused = AppStart.waitFor(() -> ShadowToast.showedToast("加载数据失败401"), 10000);
+		UserInfo.TokenInfo.setAccessToken(token);
+		assertTrue(refused);
+		AppStart.waitFor(() -> false, 300);
+	}
+
+	/** A pull down the list as its pull-down view sees it (the rows would take the touches first). */
+	static void pull(ListView list) {
+		long t = SystemClock.uptimeMillis();
+		for (int[] e : new int[][] {{MotionEvent.ACTION_DOWN, 100}, {MotionEvent.ACTION_MOVE, 101}, {MotionEvent.ACTION_MOVE, 500}, {MotionEvent.ACTION_UP, 500}}) {
+			((PullDownListView) list.getParent()).onTouch(list, MotionEvent.obtain(t, t, e[0], 100, e[1], 0));
+		}
+	}
+
+	@Test
+	public void publishingHomeworkWithNoSubjectAsksForOne() throws Exception {
+		messageTab("teacher");
+		PublishHomeWorkActivity publish = Robolectric.buildActivity(PublishHomeWorkActivity.class, new Intent()).setup().get();
+		assertTrue(AppStart.waitFor(() -> publish.selectedClass != null && publish.selectedSubject != null, 10000));
+		// As when the subject list comes back empty: no subject is chosen.
+		publish.subjects.clear();
+		publish.selectedSubject = null;
+		((EditText) publish.findViewById(R.id.edittext_content)).setText("朗读《春》全文三遍");
+		tap(publish.findViewById(R.id.titlebar_publish));
+		assertTrue(AppStart.waitFor(() -> "请设置科目".equals(ShadowToast.getTextOfLatestToast()), 2000));
+		assertFalse(publish.isFinishing());
 	}
 
 	@Test
