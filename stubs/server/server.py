@@ -270,7 +270,7 @@ def set_password(req, where, value):
     return {}
 
 
-@route('GET', r'v1/user/password')
+@route('POST', r'v1/user/password')
 def change_password(req):
     if req.user['password'] != req.arg('password'):
         raise invalid('password', '原密码不正确')

@@ -114,7 +114,8 @@ public class UpdatePasswordActivity extends BaseActivity {
     params.a("password", password);
     params.a("newpassword", newPassword);
     params.a("repeatpassword", repeatPassword);
+    params.a("access-token", UserInfo.tokenInfo.getAccessToken());
 
-    ApiClient.get("v1/user/password?access-token=" + UserInfo.tokenInfo.getAccessToken(), params, updateCallback);
+    ApiClient.post("v1/user/password", params, updateCallback);
   }
 }
