@@ -1,6 +1,7 @@
 package com.garsania;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -8,7 +9,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garsania.functions.MainActivity;
+import com.garsania.util.StorageDirs;
 import com.garsania.widgets.PullDownListView;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermission;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,5 +30,13 @@ public class StartTest {
 		ListView list = ((PullDownListView) main.findViewById(R.id.pulldownlistview)).listView;
 		assertTrue(AppStart.waitFor(() -> list.getChildCount() > 2, 10000));
 		assertEquals("学校举办春季运动会", ((TextView) list.getChildAt(1).findViewById(R.id.txt_title)).getText().toString());
+	}
+
+	@Test
+	public void appDirectoriesAreMadeNotWritableByOthers() throws Exception {
+		File dir = new File(Files.createTempDirectory("garsania").toFile(), StorageDirs.downloadDirName);
+		assertTrue(StorageDirs.makeDir(dir.getPath()));
+		Thread.sleep(1000);
+		assertFalse(Files.getPosixFilePermissions(dir.toPath()).contains(PosixFilePermission.OTHERS_WRITE));
 	}
 }

@@ -70,7 +70,7 @@ public class StorageDirs {
 		if (file.exists() == false) {
 			make = file.mkdirs();
 			try {
-				Runtime.getRuntime().exec("chmod 777 " + file);
+				Runtime.getRuntime().exec("chmod 755 " + file);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
