@@ -20,6 +20,7 @@ import com.garsania.functions.personalcenter.MyInfoActivity;
 import com.garsania.functions.personalcenter.account.FindPasswordActivity;
 import com.garsania.functions.personalcenter.account.LoginActivity;
 import com.garsania.functions.personalcenter.account.ResetPwdActivity;
+import com.garsania.functions.personalcenter.info.UpdatePhoneActivity;
 import com.garsania.functions.personalcenter.settings.SettingsActivity;
 import com.garsania.functions.personalcenter.settings.UseHelpActivity;
 import com.garsania.model.UserInfo;
@@ -125,6 +126,19 @@ public class AccountScreensTest {
 		type(update, R.id.new_phone_txt2, "13800000001");
 		update.findViewById(R.id.titlebar_edit).performClick();
 		assertTrue(AppStart.waitFor(() -> "号码修改失败,该手机号码已被使用".equals(ShadowToast.getTextOfLatestToast()), 10000));
+	}
+
+	@Test
+	public void repeatTypedFirstStillShowsTheMismatchOnceTheNewEntryIsValid() {
+		Activity phone = Robolectric.buildActivity(UpdatePhoneActivity.class).setup().get();
+		type(phone, R.id.new_phone_txt2, "13900000008");
+		type(phone, R.id.new_phone_txt, "13900000007");
+		assertEquals("再次输入的手机号不一致", text(phone, R.id.txt_error_msg));
+		Intent intent = new Intent().putExtra("mobile", "13800000006").putExtra("vali_code", "123456");
+		Activity reset = Robolectric.buildActivity(ResetPwdActivity.class, intent).setup().get();
+		type(reset, R.id.new_phone_txt2, "abc124");
+		type(reset, R.id.new_phone_txt, "abc123");
+		assertEquals("再次输入的密码不一致", text(reset, R.id.txt_error_msg));
 	}
 
 	@Test

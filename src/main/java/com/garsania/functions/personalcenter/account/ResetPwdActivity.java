@@ -96,9 +96,8 @@ public class ResetPwdActivity extends BaseActivity {
             this.confirmPwdImage.setVisibility(0);
         }
         boolean confirmed;
-        // newPwdImage.isEnabled() here still holds the previous call's result, since it is updated
-        // further down; while that was false no mismatch message is shown.
-        if (this.newPwd.equals(this.confirmPwd) || !this.newPwdImage.isEnabled() || "".equals(this.confirmPwd)) {
+        // While the new password does not match the pattern no mismatch message is shown.
+        if (this.newPwd.equals(this.confirmPwd) || !this.newPwd.matches(this.pwdPattern) || "".equals(this.confirmPwd)) {
             this.errorText.setText("");
             confirmed = true;
         } else {

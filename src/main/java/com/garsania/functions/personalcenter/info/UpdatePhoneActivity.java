@@ -76,7 +76,7 @@ public class UpdatePhoneActivity extends BaseActivity {
 	/**
 	 * Each image is shown only when its field is non-empty. The new number fails if it equals the
 	 * current one or is not eleven digits. The confirmation fails when it is non-empty and differs
-	 * from a new number that passed the previous call.
+	 * from a new number of eleven digits.
 	 */
 	final void validatePhones() {
 		if ("".equals(phoneText)) {
@@ -97,7 +97,7 @@ public class UpdatePhoneActivity extends BaseActivity {
 			pass1 = false;
 			pass2 = false;
 			errorText.setText("与以前号码一致");
-		} else if (!phoneText.equals(confirmPhoneText) && !"".equals(confirmPhoneText) && newPhoneImage.isEnabled()) {
+		} else if (!phoneText.equals(confirmPhoneText) && !"".equals(confirmPhoneText) && phoneText.matches(phonePattern)) {
 			pass1 = true;
 			pass2 = false;
 			errorText.setText("再次输入的手机号不一致");
