@@ -30,7 +30,9 @@ import com.garsania.util.PrefsStore;
 import cn.jpush.android.api.JPushInterface;
 
 import java.time.Duration;
+import java.util.Arrays;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -99,6 +101,20 @@ public class SessionTest {
 		assertEquals("parent", JPushInterface.alias);
 		assertTrue(JPushInterface.tags.contains("parent") && JPushInterface.tags.contains("class_1"));
 		assertEquals(GarsaNiaService.class.getName(), startedService(login, 1).getComponent().getClassName());
+	}
+
+	@Test
+	public void tokenReplyWithoutAnAccessTokenIsNotASession() throws Exception {
+		UserInfo.TokenInfo.updateFromJson(new JSONObject("{\"expires_in\":\"3600\"}"));
+		assertFalse(UserInfo.isTokenValid());
+	}
+
+	@Test
+	public void profileWithNullClassesAndChildrenStillTakesItsRoles() throws Exception {
+		UserInfo.updateRoles("[]", new JSONArray());
+		UserInfo.updateFromJson(new JSONObject("{\"id\":\"9\",\"role\":2,\"classes\":null,\"children\":null,\"roles\":[2,3]}"));
+		assertEquals(Arrays.asList(2, 3), UserInfo.getRoles());
+		assertTrue(UserInfo.getClasses().isEmpty());
 	}
 
 	@Test

@@ -140,8 +140,8 @@ public class UserInfo {
 	private static ArrayList<ChildInfo> childUsers = new ArrayList<ChildInfo>();
 
 	public static boolean isTokenValid() {
-		return (!"".equals(TokenInfo.accessToken)
-				|| TokenInfo.accessToken != null)
+		return (!"".equals(TokenInfo.getAccessToken())
+				&& TokenInfo.getAccessToken() != null)
 				&& System.currentTimeMillis() < TokenInfo.getExpiresTime();
 	}
 
@@ -223,7 +223,7 @@ public class UserInfo {
 			}
 		}
 		classes.clear();
-		int item = jArray.length();
+		int item = jArray == null ? 0 : jArray.length();
 		for (int index = 0; index < item; index++) {
 			JSONObject user = jArray.optJSONObject(index);
 			ClassInfo cInfo = new ClassInfo();
@@ -250,7 +250,7 @@ public class UserInfo {
 			}
 		}
 		childUsers.clear();
-		int item = jArray.length();
+		int item = jArray == null ? 0 : jArray.length();
 		for (int index = 0; index < item; index++) {
 			JSONObject user = jArray.optJSONObject(index);
 			ChildInfo cInfo = new ChildInfo();
