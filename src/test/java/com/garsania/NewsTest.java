@@ -122,6 +122,18 @@ public class NewsTest {
 		assertTrue(AppStart.waitFor(() -> list.getCount() == 11, 10000));
 	}
 
+	@Test
+	public void favouritesLoadOnReturnAfterARefusedLoad() throws Exception {
+		StubServer.start();
+		logout();
+		ActivityController<FavorActivity> favor = Robolectric.buildActivity(FavorActivity.class).setup();
+		assertTrue(AppStart.waitFor(() -> "加载数据失败401".equals(ShadowToast.getTextOfLatestToast()), 10000));
+		login();
+		favor.pause().resume();
+		ListView list = ((PullDownListView) favor.get().findViewById(R.id.pulldownlistview)).listView;
+		assertTrue(AppStart.waitFor(() -> list.getCount() == 11, 10000));
+	}
+
 	private static void pull(ListView list) {
 		long t = SystemClock.uptimeMillis();
 		for (int[] e : new int[][] {{MotionEvent.ACTION_DOWN, 100}, {MotionEvent.ACTION_MOVE, 101}, {MotionEvent.ACTION_MOVE, 500}, {MotionEvent.ACTION_UP, 500}}) {

@@ -23,7 +23,8 @@ class FavorLoadHandler extends l {
     }
 
     /**
-     * Shows the loading overlay and sets state.visible, which the finally block below resets.
+     * Shows the loading overlay and sets state.visible, which the failure callbacks and the finally
+     * block below reset.
      */
     @Override
     public void a() {
@@ -41,12 +42,18 @@ class FavorLoadHandler extends l {
     public void a(int statusCode, Header[] headers, String responseString, Throwable err) {
         System.out.println(statusCode);
         ToastUtil.showNotice(this.activity, "加载数据错误" + statusCode);
+        this.activity.state.visible = false;
+        this.activity.state.selected = false;
+        this.activity.scheduleReload();
     }
 
     @Override
     public void a(int statusCode, Header[] headers, Throwable err, JSONObject errorResponse) {
         System.out.println(statusCode);
         ToastUtil.showNotice(this.activity, "加载数据失败" + statusCode);
+        this.activity.state.visible = false;
+        this.activity.state.selected = false;
+        this.activity.scheduleReload();
     }
 
     /**
