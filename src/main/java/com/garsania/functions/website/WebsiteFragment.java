@@ -71,6 +71,7 @@ public class WebsiteFragment extends BaseFragment {
 			try {
 				if (!loaded && webView != null) {
 					webView.loadUrl(categoryUrl);
+					loaded = DateUtil.isNetworkConnected(getActivity());
 				}
 				getActivity().findViewById(android.R.id.empty)
 						.setVisibility(loaded ? View.GONE : View.VISIBLE);
