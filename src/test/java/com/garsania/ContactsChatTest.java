@@ -179,8 +179,8 @@ public class ContactsChatTest {
 		assertTrue(AppStart.waitFor(() -> "错误的令牌".equals(ShadowToast.getTextOfLatestToast()), 10000));
 		assertFalse(ran[0]);
 		UserInfo.TokenInfo.setRongyunToken("");
-		RongConnectionHelper.ensureConnected(null);
-		assertTrue(AppStart.waitFor(() -> RongConnectionHelper.ensureConnected(() -> ran[0] = true), 10000));
-		assertTrue(ran[0]);
+		RongConnectionHelper.ensureConnected(() -> ran[0] = true);
+		assertTrue(AppStart.waitFor(() -> ran[0], 10000));
+		assertTrue(RongConnectionHelper.ensureConnected(null));
 	}
 }

@@ -230,7 +230,7 @@ public class MainActivity extends BaseFragmentActivity {
 			switchTab(1 == requestCode ? pendingRole : currentTab);
 			SchoolDataManager.loadSchoolAndClasses(this);
 			refreshPersonalCenter();
-			RongConnectionHelper.fetchToken();
+			RongConnectionHelper.fetchToken(null);
 			loadContacts(3);
 			loadContacts(2);
 		}

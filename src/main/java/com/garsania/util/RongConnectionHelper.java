@@ -64,7 +64,7 @@ public class RongConnectionHelper {
 	static synchronized void connect(Runnable onconnect) {
 		String token = UserInfo.TokenInfo.getRongyunToken();
 		if ("".equals(token)) {
-			fetchToken();
+			fetchToken(onconnect);
 		} else {
 			try {
 				ChatLog.logInfo("RongYunHelper", "TOKEN==***");
@@ -75,12 +75,12 @@ public class RongConnectionHelper {
 		}
 	}
 
-	static public void fetchToken() {
+	static public void fetchToken(Runnable onconnect) {
 		if (UserInfo.isTokenValid()) {
 			y params = new y();
 			params.a("access-token", UserInfo.TokenInfo.getAccessToken());
 			ApiClient.post("v2/rongcloud/" + UserInfo.getUserId(), params,
-					new TokenFetchHandler());
+					new TokenFetchHandler(onconnect));
 		}
 	}
 

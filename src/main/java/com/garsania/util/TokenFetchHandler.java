@@ -6,11 +6,16 @@ import org.apache.http.Header;
 import org.json.JSONObject;
 
 class TokenFetchHandler extends com.c.a.a.l {
+	private final Runnable onconnect;
+
+	TokenFetchHandler(Runnable onconnect) {
+		this.onconnect = onconnect;
+	}
 
 	@Override
 	public void a(int statusCode, Header[] headers, JSONObject response) {
 		UserInfo.TokenInfo.setRongyunToken(response.optString("token"));
-		RongConnectionHelper.ensureConnected(null);
+		RongConnectionHelper.ensureConnected(onconnect);
 	}
 
 }
