@@ -27,7 +27,7 @@ class VersionCheckHandler extends l {
 			Double serverBuild = response.optDouble("build", 0);
 			Double serverVersionName = response.optDouble("version", 0);
 			String isForceUpdate = response.optString("force_update", "0");
-			String updateUrl = response.optString("update_url", "0");
+			String updateUrl = response.optString("update_url", "");
 			if ("".equals(updateUrl) || updateUrl == null) {
 				// 更新地址为空时使用默认地址
 				updateUrl = "http://www.appsite.example";

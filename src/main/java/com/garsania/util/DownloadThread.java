@@ -52,7 +52,7 @@ import java.net.URL;
                             fos.write(buf, 0, ch); // 将获取到的流写入文件中
                             mmCurSize += ch;
                             percent = Math.min((int) (((float) mmCurSize / (float) fileSize) * 100f),100);
-                            if (percent != preCent && percent % 2 == 0) {
+                            if (fileSize > 0 && percent != preCent && percent % 2 == 0) {
                                 owner.handler.sendMessage(owner.handler.obtainMessage(12, percent));
                             }
                             preCent = percent;
@@ -79,6 +79,9 @@ import java.net.URL;
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
+                }
+                if (urlConn != null) {
+                    urlConn.disconnect();
                 }
                 AppUpdater.downloading = false;
             }

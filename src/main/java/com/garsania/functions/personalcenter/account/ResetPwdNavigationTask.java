@@ -5,6 +5,7 @@ import android.widget.TextView;
 
 import com.garsania.R;
 
+import java.util.Timer;
 import java.util.TimerTask;
 
 /**
@@ -12,9 +13,11 @@ import java.util.TimerTask;
  */
 class ResetPwdNavigationTask extends TimerTask {
 	final ValidatePasswordActivity activity;
+	private final Timer timer;
 
-	ResetPwdNavigationTask(ValidatePasswordActivity activity) {
+	ResetPwdNavigationTask(ValidatePasswordActivity activity, Timer timer) {
 		this.activity = activity;
+		this.timer = timer;
 	}
 
 	/**
@@ -23,6 +26,7 @@ class ResetPwdNavigationTask extends TimerTask {
 	 */
 	@Override
 	public void run() {
+		timer.cancel();
 		Intent i = new Intent(activity, ResetPwdActivity.class);
 		String mobile = ((TextView) activity.findViewById(R.id.new_phone_txt)).getText().toString().trim();
 		String valiCode = ((TextView) activity.findViewById(R.id.vali_num_txt)).getText().toString().trim();

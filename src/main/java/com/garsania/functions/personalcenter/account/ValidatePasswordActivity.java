@@ -99,7 +99,7 @@ public class ValidatePasswordActivity extends BaseActivity {
 
       imageView.setEnabled(true);
       Timer timer = new Timer();
-      timer.schedule(new ResetPwdNavigationTask(this), 300);
+      timer.schedule(new ResetPwdNavigationTask(this, timer), 300);
     } else {
       findViewById(R.id.txt_error_msg).setVisibility(View.VISIBLE);
       imageView.setEnabled(false);

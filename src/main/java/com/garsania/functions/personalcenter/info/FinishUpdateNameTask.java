@@ -2,13 +2,16 @@ package com.garsania.functions.personalcenter.info;
 
 import android.app.Activity;
 
+import java.util.Timer;
 import java.util.TimerTask;
 
 class FinishUpdateNameTask extends TimerTask {
 	final UpdateNameResponseHandler responseHandler;
+	private final Timer timer;
 
-	FinishUpdateNameTask(UpdateNameResponseHandler responseHandler) {
+	FinishUpdateNameTask(UpdateNameResponseHandler responseHandler, Timer timer) {
 		this.responseHandler = responseHandler;
+		this.timer = timer;
 	}
 
 	/**
@@ -16,6 +19,7 @@ class FinishUpdateNameTask extends TimerTask {
 	 */
 	@Override
 	public void run() {
+		timer.cancel();
 		responseHandler.activity.setResult(Activity.RESULT_OK);
 		responseHandler.activity.finish();
 	}

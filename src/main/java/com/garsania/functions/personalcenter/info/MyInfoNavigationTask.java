@@ -4,6 +4,7 @@ import android.content.Intent;
 
 import com.garsania.functions.personalcenter.MyInfoActivity;
 
+import java.util.Timer;
 import java.util.TimerTask;
 
 /**
@@ -11,13 +12,16 @@ import java.util.TimerTask;
  */
 class MyInfoNavigationTask extends TimerTask {
 	final UpdatePhoneResponseHandler responseHandler;
+	private final Timer timer;
 
-	MyInfoNavigationTask(UpdatePhoneResponseHandler responseHandler) {
+	MyInfoNavigationTask(UpdatePhoneResponseHandler responseHandler, Timer timer) {
 		this.responseHandler = responseHandler;
+		this.timer = timer;
 	}
 
 	@Override
 	public void run() {
+		timer.cancel();
 		Intent i = new Intent(responseHandler.activity, MyInfoActivity.class);
 		// If a MyInfoActivity is on the stack, CLEAR_TOP finishes every activity above it, this
 		// one included. Without SINGLE_TOP that instance is recreated as well.

@@ -115,9 +115,9 @@ public class UpdateNameActivity extends BaseActivity {
 
 	boolean validateName(CharSequence name) {
 		String realname = name.toString().trim();
-		// The pattern is tested on the trimmed text, but the unchanged check compares the raw
-		// text. With original "Li", input "Li " counts as changed.
-		nameValid = realname.matches(namePattern) && !name.toString().equals(originalName);
+		// The pattern and the unchanged check both use the trimmed text. With original "Li", input
+		// "Li " counts as unchanged.
+		nameValid = realname.matches(namePattern) && !realname.equals(originalName);
 		nameImage.setEnabled(nameValid);
 		TextView titlebarButton = ((TextView) findViewById(R.id.titlebar_button));
 		int textColor = nameValid ? getResources().getColor(R.color.app_titlebar_button) : getResources().getColor(R.color.app_text_noenable);

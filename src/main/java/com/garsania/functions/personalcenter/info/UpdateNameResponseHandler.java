@@ -67,6 +67,6 @@ class UpdateNameResponseHandler extends l {
 		UserInfo.updateMinimalFromJson(response);
 		Timer timer = new Timer();
 		// The screen closes 2000 ms later, while the success toast is shown over it.
-		timer.schedule(new FinishUpdateNameTask(this), 2000);
+		timer.schedule(new FinishUpdateNameTask(this, timer), 2000);
 	}
 }

@@ -64,6 +64,6 @@ class UpdatePhoneResponseHandler extends l {
 		UserInfo.setMobile(activity.phoneText);
 		Timer timer = new Timer();
 		// After 2000 ms, MyInfoNavigationTask returns to MyInfoActivity.
-		timer.schedule(new MyInfoNavigationTask(this), 2000);
+		timer.schedule(new MyInfoNavigationTask(this, timer), 2000);
 	}
 }
