@@ -177,7 +177,7 @@ public class ContactsChatTest {
 		return ((HeaderViewListAdapter) list(activity).getAdapter()).getWrappedAdapter().getCount();
 	}
 
-	static void online(boolean on) {
+	public static void online(boolean on) {
 		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setDefaultNetworkActive(on);
 	}
 

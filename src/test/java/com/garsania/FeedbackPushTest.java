@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,7 +17,6 @@ import com.garsania.functions.message.FeedbackActivity;
 import com.garsania.functions.message.FeedbackDetailActivity;
 import com.garsania.functions.message.FeedbackListActivity;
 import com.garsania.functions.message.HomeWorkListv2Activity;
-import com.garsania.functions.message.MessageJobsTest;
 import com.garsania.functions.message.OfficialNoticeActivity;
 import com.garsania.functions.message.SchoolNoticeActivity;
 import com.garsania.functions.personalcenter.settings.VersionInfoActivity;
@@ -74,9 +72,7 @@ public class FeedbackPushTest {
 
 	/** Pulls the list down past the refresh threshold, lets go and waits until the refresh has completed. */
 	static boolean pullToRefresh(PullDownListView pull) throws InterruptedException {
-		pull.onTouch(pull.listView, MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, 0, 0));
-		pull.onTouch(pull.listView, MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, 1000, 0));
-		pull.onTouch(pull.listView, MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 1000, 0));
+		NewsTest.pull(pull.listView);
 		TextView header = (TextView) pull.getChildAt(0);
 		return AppStart.waitFor(() -> header.getText().toString().equals(pull.getContext().getString(R.string.drop_dowm)), 10000);
 	}
@@ -90,9 +86,9 @@ public class FeedbackPushTest {
 		PullDownListView pull = (PullDownListView) list.findViewById(R.id.pulldownlistview);
 		assertTrue(pullToRefresh(pull));
 		UserInfo.TokenInfo.setAccessToken(token);
-		MessageJobsTest.online(list, false);
+		ContactsChatTest.online(false);
 		assertTrue(pullToRefresh(pull));
-		MessageJobsTest.online(list, true);
+		ContactsChatTest.online(true);
 		assertTrue(pullToRefresh(pull));
 		assertTrue(pullToRefresh(pull));
 		assertEquals(3, pull.listView.getAdapter().getCount() - pull.listView.getFooterViewsCount());

@@ -154,10 +154,11 @@ public class NewsTest {
 		assertTrue(AppStart.waitFor(() -> list.getCount() == 11, 10000));
 	}
 
-	static void pull(ListView list) {
+	/** A pull down the list as its pull-down view sees it (clickable rows would take the touches first). */
+	public static void pull(ListView list) {
 		long t = SystemClock.uptimeMillis();
 		for (int[] e : new int[][] {{MotionEvent.ACTION_DOWN, 100}, {MotionEvent.ACTION_MOVE, 101}, {MotionEvent.ACTION_MOVE, 500}, {MotionEvent.ACTION_UP, 500}}) {
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 100, e[1], 0));
+			((PullDownListView) list.getParent()).onTouch(list, MotionEvent.obtain(t, t, e[0], 100, e[1], 0));
 		}
 	}
 

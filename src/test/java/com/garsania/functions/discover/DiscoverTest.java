@@ -5,13 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.os.Parcel;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -20,6 +16,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garsania.AppStart;
+import com.garsania.ContactsChatTest;
+import com.garsania.NewsTest;
 import com.garsania.R;
 import com.garsania.StubServer;
 import com.garsania.functions.personalcenter.account.LoginActivity;
@@ -37,7 +35,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowConnectivityManager;
 
 /** The Discover tab's jobs, each from its start in the app, against the backend stand-in's seeded data. */
 @RunWith(RobolectricTestRunner.class)
@@ -250,23 +247,18 @@ public class DiscoverTest {
 		assertEquals("总分", child.subjects.get(child.subjects.size() - 1).subjectName);
 	}
 
-	/** Pulls the screen's list down from its first row (a group's header in the score lists), as a finger does. */
+	/** Pulls the screen's list down. */
 	static void pull(Activity screen) {
-		ListView list = ((PullDownListView) screen.findViewById(R.id.pulldownlistview)).listView;
-		long t = SystemClock.uptimeMillis();
-		for (int[] e : new int[][] {{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 11}, {MotionEvent.ACTION_MOVE, 410}, {MotionEvent.ACTION_UP, 410}}) {
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 100, e[1], 0));
-		}
+		NewsTest.pull(((PullDownListView) screen.findViewById(R.id.pulldownlistview)).listView);
 	}
 
 	/** Pulls offline, then with no token, then with one the server refuses; the next pull still loads page 1, one row a page. */
 	static void refreshesAfterFailures(Activity screen, SettingsModel state, IntSupplier rows) throws Exception {
 		assertTrue(AppStart.waitFor(() -> rows.getAsInt() > 1, 10000));
 		state.pageSize = 1;
-		ShadowConnectivityManager network = shadowOf((ConnectivityManager) screen.getSystemService(Context.CONNECTIVITY_SERVICE));
-		network.setDefaultNetworkActive(false);
+		ContactsChatTest.online(false);
 		pull(screen);
-		network.setDefaultNetworkActive(true);
+		ContactsChatTest.online(true);
 		String token = UserInfo.TokenInfo.getAccessToken();
 		for (String given : new String[] {"", "expired", token}) {
 			AppStart.waitFor(() -> !state.selected, 10000);

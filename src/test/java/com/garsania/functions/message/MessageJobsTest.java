@@ -12,9 +12,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.net.ConnectivityManager;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -22,6 +19,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garsania.AppStart;
+import com.garsania.ContactsChatTest;
+import com.garsania.NewsTest;
 import com.garsania.R;
 import com.garsania.StubServer;
 import com.garsania.functions.MainActivity;
@@ -79,10 +78,6 @@ public class MessageJobsTest {
 	static void tap(View view) throws InterruptedException {
 		AppStart.waitFor(() -> false, 850);
 		view.performClick();
-	}
-
-	public static void online(Activity activity, boolean active) {
-		shadowOf((ConnectivityManager) activity.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE)).setDefaultNetworkActive(active);
 	}
 
 	static ListView list(Activity activity) {
@@ -257,9 +252,9 @@ public class MessageJobsTest {
 		notices.onRefresh();
 		assertTrue(AppStart.waitFor(() -> !notices.pageState.selected, 10000));
 		UserInfo.TokenInfo.setAccessToken(token);
-		online(notices, false);
+		ContactsChatTest.online(false);
 		notices.onRefresh();
-		online(notices, true);
+		ContactsChatTest.online(true);
 		notices.pageState.pageSize = 2;
 		notices.onRefresh();
 		assertTrue(AppStart.waitFor(() -> notices.adapter.getCount() == 2, 10000));
@@ -281,9 +276,9 @@ public class MessageJobsTest {
 		notices.onRefresh();
 		assertTrue(AppStart.waitFor(() -> !notices.queryState.selected, 10000));
 		UserInfo.TokenInfo.setAccessToken(token);
-		online(notices, false);
+		ContactsChatTest.online(false);
 		notices.onRefresh();
-		online(notices, true);
+		ContactsChatTest.online(true);
 		assertFalse(notices.queryState.selected);
 		EditText search = (EditText) notices.findViewById(R.id.search_view);
 		search.setText("下周");
@@ -304,7 +299,7 @@ public class MessageJobsTest {
 		Activity main = messageTab("teacher");
 		tap(main.findViewById(R.id.menu_scnotice));
 		SchoolNoticeActivity notices = (SchoolNoticeActivity) next(main);
-		online(notices, false);
+		ContactsChatTest.online(false);
 		tap(notices.findViewById(R.id.titlebar_edit));
 		PublishSchoolNoticeActivity publish = (PublishSchoolNoticeActivity) next(notices);
 		publish.findViewById(R.id.img_set_contact).performClick();
@@ -409,7 +404,7 @@ public class MessageJobsTest {
 		assertTrue(AppStart.waitFor(() -> homework.adapter.getCount() >= 2 && !homework.state.visible, 10000));
 		pullOfflineThenRefused(list(homework));
 		homework.state.pageSize = 1;
-		pull(list(homework));
+		NewsTest.pull(list(homework));
 		assertTrue(AppStart.waitFor(() -> homework.adapter.getCount() == 1, 10000));
 	}
 
@@ -420,31 +415,23 @@ public class MessageJobsTest {
 		assertTrue(AppStart.waitFor(() -> days.adapter.getGroupCount() > 0 && !days.state.visible, 10000));
 		pullOfflineThenRefused(list(days));
 		days.state.pageSize = 1;
-		pull(list(days));
+		NewsTest.pull(list(days));
 		assertTrue(AppStart.waitFor(() -> days.adapter.getGroupCount() == 1 && days.adapter.getChildrenCount(0) == 1, 10000));
 	}
 
 	/** Pulls the list once with no network and once with a session the server refuses. */
 	static void pullOfflineThenRefused(ListView list) throws Exception {
-		online((Activity) list.getContext(), false);
-		pull(list);
+		ContactsChatTest.online(false);
+		NewsTest.pull(list);
 		AppStart.waitFor(() -> false, 300);
-		online((Activity) list.getContext(), true);
+		ContactsChatTest.online(true);
 		String token = UserInfo.tokenInfo.getAccessToken();
 		UserInfo.TokenInfo.setAccessToken("expired");
-		pull(list);
+		NewsTest.pull(list);
 		boolean refused = AppStart.waitFor(() -> ShadowToast.showedToast("加载数据失败401"), 10000);
 		UserInfo.TokenInfo.setAccessToken(token);
 		assertTrue(refused);
 		AppStart.waitFor(() -> false, 300);
-	}
-
-	/** A pull down the list as its pull-down view sees it (the rows would take the touches first). */
-	static void pull(ListView list) {
-		long t = SystemClock.uptimeMillis();
-		for (int[] e : new int[][] {{MotionEvent.ACTION_DOWN, 100}, {MotionEvent.ACTION_MOVE, 101}, {MotionEvent.ACTION_MOVE, 500}, {MotionEvent.ACTION_UP, 500}}) {
-			((PullDownListView) list.getParent()).onTouch(list, MotionEvent.obtain(t, t, e[0], 100, e[1], 0));
-		}
 	}
 
 	@Test
