@@ -349,19 +349,18 @@ public class OfficialNoticeActivity extends BaseActivity implements PullDownList
                 // Matches case-sensitively if the title or the body, or any space-separated word of
                 // either, starts with the prefix. For example, the prefix "考" matches "期末 考试"
                 // through its second word.
+                texts:
                 for (final String title : new String[] {value.title, value.body}) {
-                    if (newValues1.contains(value)) {
-                        break;
-                    }
                     if (title.startsWith(filterString)) {
                         newValues1.add(value);
+                        break;
                     } else {
                         final String[] words = title.split(" ");
                         final int wordCount = words.length;
                         for (int k = 0; k < wordCount; k++) {
                             if (words[k].startsWith(filterString)) {
                                 newValues1.add(value);
-                                break;
+                                break texts;
                             }
                         }
                     }
