@@ -844,6 +844,9 @@ def open_db(path):
 
 if __name__ == '__main__':
     DB = open_db(sys.argv[2] if len(sys.argv) > 2 else ':memory:')
+    # The app sends its requests in bursts; the default backlog of 5 drops some, and their retries
+    # come seconds later.
+    ThreadingHTTPServer.request_queue_size = 128
     server = ThreadingHTTPServer(('127.0.0.1', int(sys.argv[1])), Handler)
     print('listening on 127.0.0.1:%d' % server.server_address[1], flush=True)
     server.serve_forever()

@@ -9,6 +9,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garsania.functions.MainActivity;
+import com.garsania.model.UserInfo;
 import com.garsania.util.StorageDirs;
 import com.garsania.widgets.PullDownListView;
 
@@ -25,6 +26,7 @@ public class StartTest {
 
 	@Test
 	public void launcherHandsOverToNewsTabWithFirstArticlesOfCategoryOne() throws Exception {
+		UserInfo.TokenInfo.setExpiresTime(0L);
 		Activity main = AppStart.launch();
 		assertTrue(main instanceof MainActivity);
 		ListView list = ((PullDownListView) main.findViewById(R.id.pulldownlistview)).listView;
