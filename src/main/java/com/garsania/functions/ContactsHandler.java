@@ -1,6 +1,6 @@
 package com.garsania.functions;
 
-import com.c.a.a.l;
+import com.loopj.android.http.JsonHttpResponseHandler;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -13,7 +13,7 @@ import com.garsania.functions.message.contacts.list.ContactItem;
 import com.garsania.model.PageInfo;
 import com.garsania.util.PrefsStore;
 
-class ContactsHandler extends l {
+class ContactsHandler extends JsonHttpResponseHandler {
 	final MainActivity activity;
 	private final int role;
 	
@@ -23,7 +23,7 @@ class ContactsHandler extends l {
 		this.role = role;
 	}
 
-	public void a(int statusCode, Header[] headers, JSONObject response) {
+	public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 		System.out.println(statusCode);
 
 		try {

@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.c.a.a.y;
+import com.loopj.android.http.RequestParams;
 import com.garsania.R;
 import com.garsania.common.BaseFragmentActivity;
 import com.garsania.functions.irong.RongIMService;
@@ -248,9 +248,9 @@ public class MainActivity extends BaseFragmentActivity {
 	}
 
 	private void loadContacts(final int role) {
-		y rp = new y();
-		rp.a("access-token", UserInfo.tokenInfo.getAccessToken());
-		rp.a("filter", "{\"status\":1,\"roles\":" + role + "}");
+		RequestParams rp = new RequestParams();
+		rp.put("access-token", UserInfo.tokenInfo.getAccessToken());
+		rp.put("filter", "{\"status\":1,\"roles\":" + role + "}");
 		ApiClient.post("v2/contact", rp, new ContactsHandler(this, role));
 	}
 
@@ -454,9 +454,9 @@ public class MainActivity extends BaseFragmentActivity {
 			break;
 		}
 		if (to != 0) {
-			y rp = new y();
-			rp.a("access-token", UserInfo.tokenInfo.getAccessToken());
-			rp.a("role", to);
+			RequestParams rp = new RequestParams();
+			rp.put("access-token", UserInfo.tokenInfo.getAccessToken());
+			rp.put("role", to);
 			ApiClient.post("v2/user/switchrole", rp, new SwitchRoleHandler(this));
 		}
 	}

@@ -1,13 +1,13 @@
 package com.garsania.functions;
 
-import com.c.a.a.l;
+import com.loopj.android.http.JsonHttpResponseHandler;
 
 import org.apache.http.Header;
 import org.json.JSONObject;
 
 import com.garsania.util.PrefsStore;
 
-class MsgboxHandler extends l {
+class MsgboxHandler extends JsonHttpResponseHandler {
 	final MainActivity activity;
 
 	MsgboxHandler(MainActivity activity) {
@@ -15,7 +15,7 @@ class MsgboxHandler extends l {
 		this.activity = activity;
 	}
 
-	public void a(int statusCode, Header[] headers, JSONObject response) {
+	public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 		String message = response.optString("message");
 		String homework = response.optString("homework");
 		String schoolNote = response.optString("schoolNote");

@@ -1,6 +1,6 @@
 package com.garsania.functions;
 
-import com.c.a.a.l;
+import com.loopj.android.http.JsonHttpResponseHandler;
 import com.garsania.model.UserInfo;
 
 import org.apache.http.Header;
@@ -8,7 +8,7 @@ import org.json.JSONObject;
 
 import com.garsania.widgets.ToastUtil;
 
-class SwitchRoleHandler extends l {
+class SwitchRoleHandler extends JsonHttpResponseHandler {
 	final MainActivity activity;
 
 	SwitchRoleHandler(MainActivity activity) {
@@ -17,17 +17,17 @@ class SwitchRoleHandler extends l {
 	}
 
 	@Override
-	public void a() {
+	public void onStart() {
 		activity.showLoading();
 		activity.showLoadingMessage("切换中...");
 	};
 	@Override
-	public void b() {
+	public void onFinish() {
 		activity.hideLoading();
 	};
 
 	@Override
-	public void a(int statusCode, Header[] headers, JSONObject response) {
+	public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 		UserInfo.updateBasicFromJson(response);
 		
 		switch (UserInfo.getRole()) {
@@ -44,14 +44,14 @@ class SwitchRoleHandler extends l {
 	}
 
 	@Override
-	public void a(int statusCode, Header[] headers, String responseBody,
+	public void onFailure(int statusCode, Header[] headers, String responseBody,
 			Throwable e) {
 		activity.hideLoading();
 		ToastUtil.showError(activity, "切换错误" + statusCode);
 	}
 
 	@Override
-	public void a(int statusCode, Header[] headers, Throwable e, JSONObject errorResponse) {
+	public void onFailure(int statusCode, Header[] headers, Throwable e, JSONObject errorResponse) {
 		activity.hideLoading();
 		ToastUtil.showError(activity, "切换失败" + statusCode);
 	}

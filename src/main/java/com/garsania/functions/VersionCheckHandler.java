@@ -3,7 +3,7 @@ package com.garsania.functions;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
-import com.c.a.a.l;
+import com.loopj.android.http.JsonHttpResponseHandler;
 
 import org.apache.http.Header;
 import org.json.JSONObject;
@@ -11,7 +11,7 @@ import org.json.JSONObject;
 import com.garsania.util.PrefsStore;
 import com.garsania.widgets.ToastUtil;
 
-class VersionCheckHandler extends l {
+class VersionCheckHandler extends JsonHttpResponseHandler {
 	final MainActivity activity;
 	
 	VersionCheckHandler(MainActivity activity) {
@@ -19,7 +19,7 @@ class VersionCheckHandler extends l {
 		this.activity = activity;
 	}
 
-	public void a(int statusCode, Header[] headers, JSONObject response) {
+	public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 		if (activity.updateDialogShowing) {
 			return;
 		}

@@ -1,20 +1,20 @@
 package com.garsania.util;
 
-import com.c.a.a.y;
+import com.loopj.android.http.RequestParams;
 
 public class ApiClient {
-	private static com.c.a.a.b_2 client = new com.c.a.a.b_2();
+	private static com.loopj.android.http.AsyncHttpClient client = new com.loopj.android.http.AsyncHttpClient();
 
 	public static String buildUrl(String url) {
 		return System.getProperty("garsania.api", "http://api.appserver.example/") + url;
 	}
 
-	public static void post(String url, y params,
-			com.c.a.a.g handler) {
-		client.a(buildUrl(url), params, handler);
+	public static void post(String url, RequestParams params,
+			com.loopj.android.http.JsonHttpResponseHandler handler) {
+		client.post(buildUrl(url), params, handler);
 	}
 
-	public static void get(String url, y params, com.c.a.a.g handler) {
-		client.b(buildUrl(url), params, handler);
+	public static void get(String url, RequestParams params, com.loopj.android.http.JsonHttpResponseHandler handler) {
+		client.get(buildUrl(url), params, handler);
 	}
 }

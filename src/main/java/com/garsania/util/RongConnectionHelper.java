@@ -1,6 +1,6 @@
 package com.garsania.util;
 
-import com.c.a.a.y;
+import com.loopj.android.http.RequestParams;
 import com.garsania.model.UserInfo;
 import com.garsania.widgets.ToastUtil;
 
@@ -77,8 +77,8 @@ public class RongConnectionHelper {
 
 	static public void fetchToken(Runnable onconnect) {
 		if (UserInfo.isTokenValid()) {
-			y params = new y();
-			params.a("access-token", UserInfo.TokenInfo.getAccessToken());
+			RequestParams params = new RequestParams();
+			params.put("access-token", UserInfo.TokenInfo.getAccessToken());
 			ApiClient.post("v2/rongcloud/" + UserInfo.getUserId(), params,
 					new TokenFetchHandler(onconnect));
 		}

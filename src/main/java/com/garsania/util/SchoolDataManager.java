@@ -2,7 +2,7 @@ package com.garsania.util;
 
 import android.content.Context;
 
-import com.c.a.a.y;
+import com.loopj.android.http.RequestParams;
 import com.garsania.model.UserInfo;
 
 import org.json.JSONArray;
@@ -15,8 +15,8 @@ public class SchoolDataManager {
     public static void loadSchoolAndClasses(Context context) {
 
         if(DateUtil.isNetworkConnected(context) && UserInfo.isTokenValid()) {
-            y params = new y();
-            params.a("filter", "{\"status\":1}");
+            RequestParams params = new RequestParams();
+            params.put("filter", "{\"status\":1}");
 
 
             ApiClient.post(new StringBuilder("v1/school?access-token=").append(UserInfo.tokenInfo.getAccessToken()).toString(), params, new SchoolResponseHandler());

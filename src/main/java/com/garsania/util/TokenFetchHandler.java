@@ -5,7 +5,7 @@ import com.garsania.model.UserInfo;
 import org.apache.http.Header;
 import org.json.JSONObject;
 
-class TokenFetchHandler extends com.c.a.a.l {
+class TokenFetchHandler extends com.loopj.android.http.JsonHttpResponseHandler {
 	private final Runnable onconnect;
 
 	TokenFetchHandler(Runnable onconnect) {
@@ -13,7 +13,7 @@ class TokenFetchHandler extends com.c.a.a.l {
 	}
 
 	@Override
-	public void a(int statusCode, Header[] headers, JSONObject response) {
+	public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 		UserInfo.TokenInfo.setRongyunToken(response.optString("token"));
 		RongConnectionHelper.ensureConnected(onconnect);
 	}

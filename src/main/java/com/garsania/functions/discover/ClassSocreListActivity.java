@@ -11,8 +11,8 @@ import android.widget.ExpandableListView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.c.a.a.l;
-import com.c.a.a.y;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.garsania.R;
 import com.garsania.common.BaseActivity;
 import com.garsania.model.UserInfo;
@@ -28,7 +28,7 @@ public class ClassSocreListActivity extends BaseActivity {
     /**
      * Receives the score response; it is built at field init and given this activity.
      */
-    private l responseCallback = new ClassSocreListHandler(this);
+    private JsonHttpResponseHandler responseCallback = new ClassSocreListHandler(this);
     
     ExpandableListView listView;
     ClassScoreAdapter adapter;
@@ -81,8 +81,8 @@ public class ClassSocreListActivity extends BaseActivity {
             return;
         }
         
-        y params = new y();
-        params.a("access-token", UserInfo.tokenInfo.getAccessToken());
+        RequestParams params = new RequestParams();
+        params.put("access-token", UserInfo.tokenInfo.getAccessToken());
         // Example: id "42" posts to "v1/score/42" with the access token as the only parameter.
         ApiClient.post("v1/score/" + scoreid, params, responseCallback);
     }

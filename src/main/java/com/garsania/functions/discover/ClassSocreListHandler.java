@@ -9,7 +9,7 @@ import java.util.List;
 import org.apache.http.Header;
 import org.json.JSONObject;
 
-import com.c.a.a.l;
+import com.loopj.android.http.JsonHttpResponseHandler;
 import com.garsania.functions.discover.ClassSocreListActivity.ClassScoreInfo;
 import com.garsania.functions.discover.ClassSocreListActivity.ClassSubjectGroup;
 import com.garsania.functions.discover.ClassSocreListActivity.ClassSubjectScore;
@@ -19,37 +19,37 @@ import com.garsania.widgets.ToastUtil;
  * Turns one score record into subject groups, appends them to ClassSocreListActivity's list and
  * expands every group.
  */
-class ClassSocreListHandler extends l {
+class ClassSocreListHandler extends JsonHttpResponseHandler {
 	final ClassSocreListActivity activity;
 	ClassSocreListHandler(ClassSocreListActivity activity) {
 		this.activity = activity;
 	}
 	@Override
-	public void a() {
+	public void onStart() {
 		activity.showLoading();
 		activity.showLoadingMessage("加载数据...");
 	}
 
 	@Override
-	public void b() {
+	public void onFinish() {
 		activity.hideLoading();
 	}
 
 	@Override
-	public void a(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+	public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 		// Both failure paths show only the HTTP status code.
 		System.out.println(statusCode);
 		ToastUtil.showError(activity, "" + statusCode);
 	}
 
 	@Override
-	public void a(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+	public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 		System.out.println(statusCode);
 		ToastUtil.showError(activity, "" + statusCode);
 	}
 
 	@Override
-	public void a(int statusCode, Header[] headers, JSONObject response) {
+	public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 		System.out.println(statusCode);
 		try {
 			ClassScoreInfo item = activity.new ClassScoreInfo();

@@ -11,8 +11,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.c.a.a.l;
-import com.c.a.a.y;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
@@ -34,7 +34,7 @@ public class ColorfulActActivity extends BaseActivity implements PullDownListVie
     /**
      * Receives the banner response; gets this activity at field init.
      */
-    private l responseCallback = new ColorfulActHandler(this);
+    private JsonHttpResponseHandler responseCallback = new ColorfulActHandler(this);
     
     PullDownListView pullList;
     private ListView listView;
@@ -99,12 +99,12 @@ public class ColorfulActActivity extends BaseActivity implements PullDownListVie
         }
         // The filter is reassigned on every call, so it is the same for every page.
         pageState.message = "{\"position\":3}";
-        y params = new y();
-        params.a("access-token", UserInfo.tokenInfo.getAccessToken());
-        params.a("per-page", pageState.pageSize);
+        RequestParams params = new RequestParams();
+        params.put("access-token", UserInfo.tokenInfo.getAccessToken());
+        params.put("per-page", pageState.pageSize);
         // status is 0-based while the request is 1-based; status 0 sends page 1.
-        params.a("page", pageState.status + 1);
-        params.a("filter", pageState.message);
+        params.put("page", pageState.status + 1);
+        params.put("filter", pageState.message);
         ApiClient.post("v2/banner", params, responseCallback);
     }
     

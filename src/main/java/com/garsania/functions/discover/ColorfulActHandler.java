@@ -9,18 +9,18 @@ import org.apache.http.Header;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import com.c.a.a.l;
+import com.loopj.android.http.JsonHttpResponseHandler;
 import com.garsania.model.BannerItem;
 import com.garsania.widgets.ToastUtil;
 
-class ColorfulActHandler extends l {
+class ColorfulActHandler extends JsonHttpResponseHandler {
 	final ColorfulActActivity activity;
 	ColorfulActHandler(ColorfulActActivity activity) {
 		this.activity = activity;
 	}
 
 	@Override
-	public void a() {
+	public void onStart() {
 		activity.showLoading();
 		activity.showLoadingMessage("加载数据...");
 		// visible marks a request in flight. The finally block of the success path, or a failure,
@@ -29,12 +29,12 @@ class ColorfulActHandler extends l {
 	}
 
 	@Override
-	public void b() {
+	public void onFinish() {
 		activity.hideLoading();
 	}
 
 	@Override
-	public void a(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+	public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 		System.out.println(statusCode);
 		ToastUtil.showError(activity, "加载数据错误" + statusCode);
 		activity.pageState.visible = false;
@@ -44,7 +44,7 @@ class ColorfulActHandler extends l {
 	}
 
 	@Override
-	public void a(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+	public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 		System.out.println(statusCode);
 		ToastUtil.showError(activity, "加载数据失败" + statusCode);
 		activity.pageState.visible = false;
@@ -54,7 +54,7 @@ class ColorfulActHandler extends l {
 	}
 
 	@Override
-	public void a(int statusCode, Header[] headers, JSONObject response) {
+	public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 		System.out.println(statusCode);
 		try {
 			JSONObject meta = response.optJSONObject("_meta");

@@ -11,8 +11,8 @@ import android.widget.ExpandableListView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.c.a.a.l;
-import com.c.a.a.y;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.garsania.R;
 import com.garsania.common.BaseActivity;
 import com.garsania.model.UserInfo;
@@ -28,7 +28,7 @@ public class ParentClassSocreListActivity extends BaseActivity {
     /**
      * Handles the score response; created at field init with this activity passed in.
      */
-    private l responseCallback = new ParentClassSocreListHandler(this);
+    private JsonHttpResponseHandler responseCallback = new ParentClassSocreListHandler(this);
     
     ExpandableListView listView;
     ParentClassScoreAdapter adapter;
@@ -81,8 +81,8 @@ public class ParentClassSocreListActivity extends BaseActivity {
             return;
         }
         
-        y params = new y();
-        params.a("access-token", UserInfo.tokenInfo.getAccessToken());
+        RequestParams params = new RequestParams();
+        params.put("access-token", UserInfo.tokenInfo.getAccessToken());
         // The id is appended to the path, e.g. "7" gives "v1/score/7"; only the access token is
         // sent as a parameter.
         ApiClient.post("v1/score/" + scoreid, params, responseCallback);

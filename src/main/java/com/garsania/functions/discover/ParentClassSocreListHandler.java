@@ -9,7 +9,7 @@ import java.util.List;
 import org.apache.http.Header;
 import org.json.JSONObject;
 
-import com.c.a.a.l;
+import com.loopj.android.http.JsonHttpResponseHandler;
 import com.garsania.functions.discover.ParentClassSocreListActivity.ParentClassScoreInfo;
 import com.garsania.functions.discover.ParentClassSocreListActivity.ParentClassSubjectGroup;
 import com.garsania.functions.discover.ParentClassSocreListActivity.ParentClassSubjectScore;
@@ -19,37 +19,37 @@ import com.garsania.widgets.ToastUtil;
  * Builds the subject groups of one record for ParentClassSocreListActivity, appends them and
  * expands all groups.
  */
-class ParentClassSocreListHandler extends l {
+class ParentClassSocreListHandler extends JsonHttpResponseHandler {
 	final ParentClassSocreListActivity activity;
 	ParentClassSocreListHandler(ParentClassSocreListActivity activity) {
 		this.activity = activity;
 	}
 	@Override
-	public void a() {
+	public void onStart() {
 		activity.showLoading();
 		activity.showLoadingMessage("加载数据...");
 	}
 
 	@Override
-	public void b() {
+	public void onFinish() {
 		activity.hideLoading();
 	}
 
 	@Override
-	public void a(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+	public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 		// Failures show only the HTTP status code.
 		System.out.println(statusCode);
 		ToastUtil.showError(activity, "" + statusCode);
 	}
 
 	@Override
-	public void a(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+	public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 		System.out.println(statusCode);
 		ToastUtil.showError(activity, "" + statusCode);
 	}
 
 	@Override
-	public void a(int statusCode, Header[] headers, JSONObject response) {
+	public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 		System.out.println(statusCode);
 		try {
 			ParentClassScoreInfo item = activity.new ParentClassScoreInfo();

@@ -10,8 +10,8 @@ import android.widget.BaseExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
-import com.c.a.a.l;
-import com.c.a.a.y;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.garsania.R;
 import com.garsania.common.BaseActivity;
 import com.garsania.model.SettingsModel;
@@ -32,7 +32,7 @@ public class ParentSocreSerachActivity extends BaseActivity implements PullDownL
     /**
      * Handles the search response; receives this activity at field init.
      */
-    private l responseCallback = new ParentSocreSerachHandler(this);
+    private JsonHttpResponseHandler responseCallback = new ParentSocreSerachHandler(this);
     
     PullDownListView pullList;
     ExpandableListView listView;
@@ -119,13 +119,13 @@ public class ParentSocreSerachActivity extends BaseActivity implements PullDownL
         
         // The filter is rewritten on every call, so earlier values never carry over.
         pageState.message = "{\"status\":1}";
-        y params = new y();
-        params.a("access-token", UserInfo.tokenInfo.getAccessToken());
-        params.a("per-page", pageState.pageSize);
+        RequestParams params = new RequestParams();
+        params.put("access-token", UserInfo.tokenInfo.getAccessToken());
+        params.put("per-page", pageState.pageSize);
         // status counts pages from 0 while the request counts from 1; status 0 sends page 1 and
         // status 2 sends page 3.
-        params.a("page", pageState.status + 1);
-        params.a("filter", pageState.message);
+        params.put("page", pageState.status + 1);
+        params.put("filter", pageState.message);
         ApiClient.post("v1/score", params, responseCallback);
     }
     

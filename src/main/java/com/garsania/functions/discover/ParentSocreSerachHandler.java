@@ -10,12 +10,12 @@ import org.apache.http.Header;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import com.c.a.a.l;
+import com.loopj.android.http.JsonHttpResponseHandler;
 import com.garsania.functions.discover.ParentSocreSerachActivity.SearchGroup;
 import com.garsania.functions.discover.ParentSocreSerachActivity.SearchScore;
 import com.garsania.widgets.ToastUtil;
 
-class ParentSocreSerachHandler extends l {
+class ParentSocreSerachHandler extends JsonHttpResponseHandler {
 	final ParentSocreSerachActivity activity;
 	/**
 	 * Groups are keyed by class_name across pages, so a later page's items join an existing group
@@ -26,19 +26,19 @@ class ParentSocreSerachHandler extends l {
 		this.activity = activity;
 	}
 	@Override
-	public void a() {
+	public void onStart() {
 		activity.showLoading();
 		activity.showLoadingMessage("加载数据...");
 		activity.pageState.visible = true;
 	}
 
 	@Override
-	public void b() {
+	public void onFinish() {
 		activity.hideLoading();
 	}
 
 	@Override
-	public void a(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+	public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 		System.out.println(statusCode);
 		ToastUtil.showError(activity, "" + statusCode);
 		activity.pageState.visible = false;
@@ -48,7 +48,7 @@ class ParentSocreSerachHandler extends l {
 	}
 
 	@Override
-	public void a(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+	public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 		System.out.println(statusCode);
 		ToastUtil.showError(activity, "" + statusCode);
 		activity.pageState.visible = false;
@@ -58,7 +58,7 @@ class ParentSocreSerachHandler extends l {
 	}
 
 	@Override
-	public void a(int statusCode, Header[] headers, JSONObject response) {
+	public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 		System.out.println(statusCode);
 		try {
 			// Cleared on refresh or first load so groups from the old list are not reused.

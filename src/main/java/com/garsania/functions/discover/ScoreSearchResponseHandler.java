@@ -16,12 +16,12 @@ import com.garsania.widgets.ToastUtil;
  * Turns a paged score search response into class-name groups and merges them into the activity's
  * expandable list, keeping the paging counters in the activity's search state.
  */
-class ScoreSearchResponseHandler extends com.c.a.a.l {
+class ScoreSearchResponseHandler extends com.loopj.android.http.JsonHttpResponseHandler {
 	
 	final SocreSerachListActivity activity;
 
 	@Override
-	public void a() {
+	public void onStart() {
 		// Initiated the request
 		activity.showLoading();
 		activity.showLoadingMessage("加载数据...");
@@ -30,7 +30,7 @@ class ScoreSearchResponseHandler extends com.c.a.a.l {
 	}
 
 	@Override
-	public void b() {
+	public void onFinish() {
 		// Finished the request
 		activity.hideLoading();
 
@@ -52,7 +52,7 @@ class ScoreSearchResponseHandler extends com.c.a.a.l {
 	}
 
 	@Override
-	public void a(int statusCode, Header[] headers, String responseString,
+	public void onFailure(int statusCode, Header[] headers, String responseString,
 			Throwable throwable) {
 		// Response failed :(
 		System.out.println(statusCode);
@@ -64,7 +64,7 @@ class ScoreSearchResponseHandler extends com.c.a.a.l {
 	}
 
 	@Override
-	public void a(int statusCode, Header[] headers, Throwable throwable,
+	public void onFailure(int statusCode, Header[] headers, Throwable throwable,
 			JSONObject errorResponse) {
 		// Response failed :(
 		System.out.println(statusCode);
@@ -77,7 +77,7 @@ class ScoreSearchResponseHandler extends com.c.a.a.l {
 	}
 
 	@Override
-	public void a(int statusCode, Header[] headers, JSONObject response) {
+	public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 		// Response success :)
 		System.out.println(statusCode);
 

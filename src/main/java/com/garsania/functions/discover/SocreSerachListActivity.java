@@ -10,8 +10,8 @@ import android.widget.BaseExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
-import com.c.a.a.l;
-import com.c.a.a.y;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.garsania.R;
 import com.garsania.common.BaseActivity;
 import com.garsania.model.SettingsModel;
@@ -38,7 +38,7 @@ public class SocreSerachListActivity extends BaseActivity implements PullDownLis
 	PullDownListView pullDownListView;
 	SettingsModel searchState = new SettingsModel();
 
-	private l responseHandler = new ScoreSearchResponseHandler(this);
+	private JsonHttpResponseHandler responseHandler = new ScoreSearchResponseHandler(this);
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -133,12 +133,12 @@ public class SocreSerachListActivity extends BaseActivity implements PullDownLis
 		// calls.
 		searchState.message = "{\"status\":1}";
 
-		y params = new y();
-		params.a("access-token", UserInfo.tokenInfo.getAccessToken());
-		params.a("per-page", searchState.pageSize);
+		RequestParams params = new RequestParams();
+		params.put("access-token", UserInfo.tokenInfo.getAccessToken());
+		params.put("per-page", searchState.pageSize);
 		// The server page is 1-based: status 0 sends page 1, and status 2 sends page 3.
-		params.a("page", searchState.status + 1);
-		params.a("filter", searchState.message);
+		params.put("page", searchState.status + 1);
+		params.put("filter", searchState.message);
 		ApiClient.post("v1/score", params, responseHandler);
 	}
 

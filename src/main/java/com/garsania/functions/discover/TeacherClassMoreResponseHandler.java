@@ -21,19 +21,19 @@ import com.garsania.widgets.ToastUtil;
  * Builds the per-subject average and pass rate for one class, and shows the student count and the
  * integer mean of the totals.
  */
-class TeacherClassMoreResponseHandler extends com.c.a.a.l {
+class TeacherClassMoreResponseHandler extends com.loopj.android.http.JsonHttpResponseHandler {
 	
 	final TeacherClassSocreListMoreActivity activity;
 
 	@Override
-	public void a() {
+	public void onStart() {
 		// Initiated the request
 		activity.showLoading();
 		activity.showLoadingMessage("加载数据...");
 	}
 
 	@Override
-	public void b() {
+	public void onFinish() {
 		// Finished the request
 		activity.hideLoading();
 	}
@@ -48,7 +48,7 @@ class TeacherClassMoreResponseHandler extends com.c.a.a.l {
 	}
 
 	@Override
-	public void a(int statusCode, Header[] headers, String responseString,
+	public void onFailure(int statusCode, Header[] headers, String responseString,
 			Throwable throwable) {
 		// Response failed :(
 		System.out.println(statusCode);
@@ -57,7 +57,7 @@ class TeacherClassMoreResponseHandler extends com.c.a.a.l {
 	}
 
 	@Override
-	public void a(int statusCode, Header[] headers, Throwable throwable,
+	public void onFailure(int statusCode, Header[] headers, Throwable throwable,
 			JSONObject errorResponse) {
 		// Response failed :(
 		System.out.println(statusCode);
@@ -66,7 +66,7 @@ class TeacherClassMoreResponseHandler extends com.c.a.a.l {
 	}
 
 	@Override
-	public void a(int statusCode, Header[] headers, JSONObject response) {
+	public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 		// Response success :)
 		System.out.println(statusCode);
 

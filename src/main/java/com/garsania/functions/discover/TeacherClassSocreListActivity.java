@@ -11,8 +11,8 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.c.a.a.l;
-import com.c.a.a.y;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.garsania.R;
 import com.garsania.common.BaseActivity;
 import com.garsania.model.SubjectModel;
@@ -36,7 +36,7 @@ public class TeacherClassSocreListActivity extends BaseActivity {
 	 */
 	String title = "";
 
-	private l responseHandler = new TeacherClassScoreResponseHandler(this);
+	private JsonHttpResponseHandler responseHandler = new TeacherClassScoreResponseHandler(this);
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -110,8 +110,8 @@ public class TeacherClassSocreListActivity extends BaseActivity {
 			ToastUtil.showToast(this, "没有网络");
 			return;
 		}
-		y params = new y();
-        params.a("access-token", UserInfo.tokenInfo.getAccessToken());
+		RequestParams params = new RequestParams();
+        params.put("access-token", UserInfo.tokenInfo.getAccessToken());
         ApiClient.post("v1/score/" + id, params, responseHandler);
 	}
 

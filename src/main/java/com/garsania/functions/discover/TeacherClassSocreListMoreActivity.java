@@ -9,8 +9,8 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.c.a.a.l;
-import com.c.a.a.y;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.garsania.R;
 import com.garsania.common.BaseActivity;
 import com.garsania.model.UserInfo;
@@ -28,7 +28,7 @@ import java.util.ArrayList;
 public class TeacherClassSocreListMoreActivity extends BaseActivity {
 	SubjectScoreAdapter adapter;
 	private ListView listView;
-	private l responseHandler = new TeacherClassMoreResponseHandler(this);
+	private JsonHttpResponseHandler responseHandler = new TeacherClassMoreResponseHandler(this);
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -76,10 +76,10 @@ public class TeacherClassSocreListMoreActivity extends BaseActivity {
 			ToastUtil.showToast(this, "没有网络");
 			return;
 		}
-		y params = new y();
+		RequestParams params = new RequestParams();
 		// Only the length of the access token is logged, not the token itself.
 		ChatLog.logInfo("TeacherClassSocreListMoreActivity", "getAccess_token=" +UserInfo.tokenInfo.getAccessToken().length());
-        params.a("access-token", UserInfo.tokenInfo.getAccessToken());
+        params.put("access-token", UserInfo.tokenInfo.getAccessToken());
         ApiClient.post("v1/score/" + id, params, responseHandler);
 	}
 

@@ -13,8 +13,8 @@ import android.widget.BaseExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
-import com.c.a.a.l;
-import com.c.a.a.y;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.garsania.R;
 import com.garsania.common.BaseActivity;
 import com.garsania.model.SettingsModel;
@@ -288,7 +288,7 @@ public class TeacherSocreSerachActivity extends BaseActivity implements PullDown
 		int version = 1;
 	}
 	
-	private l scoreHandler = new TeacherSearchResponseHandler(this);
+	private JsonHttpResponseHandler scoreHandler = new TeacherSearchResponseHandler(this);
 	
 	/**
 	 * Offline, this only shows a toast and ends a refresh. If selected or enabled is set, total,
@@ -308,13 +308,13 @@ public class TeacherSocreSerachActivity extends BaseActivity implements PullDown
 		}
 		// The filter is fixed to status 1 on every request.
 		listState.message="{\"status\":1}";
-		y p = new y();
-		p.a("access-token", UserInfo.TokenInfo.getAccessToken());
-		p.a("per-page", listState.pageSize);
+		RequestParams p = new RequestParams();
+		p.put("access-token", UserInfo.TokenInfo.getAccessToken());
+		p.put("per-page", listState.pageSize);
 		// Pages are 1-based and status holds the last loaded page. Status 0 requests page 1, and
 		// status 2 requests page 3.
-		p.a("page", listState.status + 1);
-		p.a("filter", listState.message);
+		p.put("page", listState.status + 1);
+		p.put("filter", listState.message);
 		ApiClient.post("v1/score", p, scoreHandler);
 	}
 

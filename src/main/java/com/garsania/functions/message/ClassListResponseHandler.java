@@ -1,6 +1,6 @@
 package com.garsania.functions.message;
 
-import com.c.a.a.l;
+import com.loopj.android.http.JsonHttpResponseHandler;
 import com.garsania.R;
 import com.garsania.model.ClassInfo;
 import com.garsania.widgets.ToastUtil;
@@ -12,17 +12,17 @@ import org.json.JSONObject;
 /**
  * Fills PublishHomeWorkActivity's class list and preselects the first class.
  */
-class ClassListResponseHandler extends l {
+class ClassListResponseHandler extends JsonHttpResponseHandler {
 	final PublishHomeWorkActivity activity;
 
 	@Override
-	public void a() {
+	public void onStart() {
 		activity.showLoading();
 		activity.showLoadingMessage("加载班级数据...");
 	}
 
 	@Override
-	public void b() {
+	public void onFinish() {
 		activity.hideLoading();
 	}
 
@@ -32,19 +32,19 @@ class ClassListResponseHandler extends l {
 	}
 
 	@Override
-	public void a(int statusCode, Header[] headers, String responseString,
+	public void onFailure(int statusCode, Header[] headers, String responseString,
 			Throwable throwable) {
 		ToastUtil.showWarning(activity, "加载班级数据错误" + statusCode);
 	}
 
 	@Override
-	public void a(int statusCode, Header[] headers, Throwable throwable,
+	public void onFailure(int statusCode, Header[] headers, Throwable throwable,
 			JSONObject errorResponse) {
 		ToastUtil.showWarning(activity, "加载班级数据失败" + statusCode);
 	}
 
 	@Override
-	public void a(int statusCode, Header[] headers, JSONObject response) {
+	public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 		try {
 			// Clearing first keeps a repeated response from duplicating classes.
 			activity.classes.clear();

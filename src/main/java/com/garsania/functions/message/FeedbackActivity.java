@@ -119,7 +119,7 @@ public class FeedbackActivity extends BaseActivity {
 
     }
 
-    protected com.c.a.a.l responseHandler = new FeedbackResponseHandler(this);
+    protected com.loopj.android.http.JsonHttpResponseHandler responseHandler = new FeedbackResponseHandler(this);
 
 
     private void sendFeedback() {
@@ -135,9 +135,9 @@ public class FeedbackActivity extends BaseActivity {
                 return;
             }
 
-            com.c.a.a.y params = new com.c.a.a.y();
-            params.a("to_user", toUserId);
-            params.a("content", content);
+            com.loopj.android.http.RequestParams params = new com.loopj.android.http.RequestParams();
+            params.put("to_user", toUserId);
+            params.put("content", content);
             // The token goes in the query string here, whereas the detail and list requests pass
             // it as a parameter.
             ApiClient.get("v1/message?access-token=" + UserInfo.tokenInfo.getAccessToken(), params, responseHandler);

@@ -23,7 +23,7 @@ public class FeedbackDetailActivity extends BaseActivity {
      */
     FeedbackMessage feedback;
 
-    private com.c.a.a.l responseHandler = new FeedbackDetailResponseHandler(this);
+    private com.loopj.android.http.JsonHttpResponseHandler responseHandler = new FeedbackDetailResponseHandler(this);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -98,8 +98,8 @@ public class FeedbackDetailActivity extends BaseActivity {
             return;
         }
 
-        com.c.a.a.y params = new com.c.a.a.y();
-        params.a("access-token", UserInfo.tokenInfo.getAccessToken());
+        com.loopj.android.http.RequestParams params = new com.loopj.android.http.RequestParams();
+        params.put("access-token", UserInfo.tokenInfo.getAccessToken());
         ApiClient.post("v1/message/"+messageId, params, responseHandler);
 
 

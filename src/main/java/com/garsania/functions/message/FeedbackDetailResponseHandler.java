@@ -3,7 +3,7 @@ package com.garsania.functions.message;
 import android.view.View;
 import android.widget.TextView;
 
-import com.c.a.a.l;
+import com.loopj.android.http.JsonHttpResponseHandler;
 import com.garsania.R;
 import com.garsania.model.FeedbackMessage;
 import com.garsania.model.UserInfo;
@@ -16,7 +16,7 @@ import org.json.JSONObject;
 /**
  * 反馈详情数据处理
  */
-class FeedbackDetailResponseHandler extends l {
+class FeedbackDetailResponseHandler extends JsonHttpResponseHandler {
 
 	final FeedbackDetailActivity activity;
 
@@ -25,24 +25,24 @@ class FeedbackDetailResponseHandler extends l {
 	}
 
 	@Override
-	public void a() {
+	public void onStart() {
 		activity.showLoading();
 		activity.showLoadingMessage("加载数据...");
 	}
 
 	@Override
-	public void b() {
+	public void onFinish() {
 		activity.hideLoading();
 	}
 
 	@Override
-	public void a(int statusCode, Header[] headers, String responseString,
+	public void onFailure(int statusCode, Header[] headers, String responseString,
 			Throwable throwable) {
 		ToastUtil.show(activity, "加载数据错误" + statusCode);
 	}
 
 	@Override
-	public void a(int statusCode, Header[] headers, Throwable throwable,
+	public void onFailure(int statusCode, Header[] headers, Throwable throwable,
 			JSONObject errorResponse) {
 		ToastUtil.show(activity, "加载数据失败" + statusCode);
 	}
@@ -53,7 +53,7 @@ class FeedbackDetailResponseHandler extends l {
 	 * earlier text.
 	 */
 	@Override
-	public void a(int statusCode, Header[] headers, JSONObject response) {
+	public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 		try {
 			activity.feedback = new FeedbackMessage();
 			activity.feedback.id = response.optString("id", "0");

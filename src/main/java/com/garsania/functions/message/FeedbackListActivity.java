@@ -35,7 +35,7 @@ public class FeedbackListActivity extends BaseActivity implements PullDownListVi
     FeedbackAdapter adapter;
     SettingsModel paging = new SettingsModel();
 
-    private com.c.a.a.l responseHandler = new FeedbackListResponseHandler(this);
+    private com.loopj.android.http.JsonHttpResponseHandler responseHandler = new FeedbackListResponseHandler(this);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -98,12 +98,12 @@ public class FeedbackListActivity extends BaseActivity implements PullDownListVi
         // Every request carries the same fixed filter.
         paging.message = "{\"status\":1}";
 
-        com.c.a.a.y params = new com.c.a.a.y();
-        params.a("access-token", UserInfo.tokenInfo.getAccessToken());
-        params.a("per-page", paging.pageSize);
+        com.loopj.android.http.RequestParams params = new com.loopj.android.http.RequestParams();
+        params.put("access-token", UserInfo.tokenInfo.getAccessToken());
+        params.put("per-page", paging.pageSize);
         // The page is sent one-based: status 0 becomes page 1, status 2 becomes page 3.
-        params.a("page", paging.status + 1);
-        params.a("filter", paging.message);
+        params.put("page", paging.status + 1);
+        params.put("filter", paging.message);
 
         ApiClient.post("v1/message", params, responseHandler);
     }
@@ -199,7 +199,7 @@ public class FeedbackListActivity extends BaseActivity implements PullDownListVi
                 Map<String, String> map = new HashMap<String, String>();
                 map.put("user_id", UserInfo.getUserId());
                 map.put("id", getFeedback(position).id);
-                com.umeng.analytics.b_2.a(FeedbackListActivity.this, "feedback_detail", map);
+                com.umeng.analytics.MobclickAgent.onEvent(FeedbackListActivity.this, "feedback_detail", map);
 
                 Intent intent = new Intent(FeedbackListActivity.this, FeedbackDetailActivity.class);
                 intent.putExtra("id", getFeedback(position).id);

@@ -5,7 +5,7 @@ import java.util.List;
 
 import android.view.View;
 
-import com.c.a.a.l;
+import com.loopj.android.http.JsonHttpResponseHandler;
 import com.garsania.model.FeedbackMessage;
 import com.garsania.util.DateUtil;
 import com.garsania.widgets.ToastUtil;
@@ -14,7 +14,7 @@ import org.apache.http.Header;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-class FeedbackListResponseHandler extends l {
+class FeedbackListResponseHandler extends JsonHttpResponseHandler {
 
 	final FeedbackListActivity activity;
 
@@ -23,7 +23,7 @@ class FeedbackListResponseHandler extends l {
 	}
 
 	@Override
-	public void a() {
+	public void onStart() {
 		activity.showLoading();
 		activity.showLoadingMessage("加载数据...");
 		// visible is set here and cleared when the request succeeds or fails.
@@ -31,7 +31,7 @@ class FeedbackListResponseHandler extends l {
 	}
 
 	@Override
-	public void b() {
+	public void onFinish() {
 		activity.hideLoading();
 	}
 
@@ -40,7 +40,7 @@ class FeedbackListResponseHandler extends l {
 	 * the loading flags and end the refresh and load-more indicators.
 	 */
 	@Override
-	public void a(int statusCode, Header[] headers, String responseString,
+	public void onFailure(int statusCode, Header[] headers, String responseString,
 			Throwable throwable) {
 		System.out.println(statusCode);
 		ToastUtil.show(activity, "" + statusCode);
@@ -50,7 +50,7 @@ class FeedbackListResponseHandler extends l {
 	}
 
 	@Override
-	public void a(int statusCode, Header[] headers, Throwable throwable,
+	public void onFailure(int statusCode, Header[] headers, Throwable throwable,
 			JSONObject errorResponse) {
 		System.out.println(statusCode);
 		ToastUtil.show(activity, "" + statusCode);
@@ -60,7 +60,7 @@ class FeedbackListResponseHandler extends l {
 	}
 
 	@Override
-	public void a(int statusCode, Header[] headers, JSONObject response) {
+	public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 		System.out.println(statusCode);
 		try {
 			// Paging counts come from "_meta" and default to 0. Items default status to 1 and

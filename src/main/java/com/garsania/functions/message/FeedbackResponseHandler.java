@@ -3,7 +3,7 @@ package com.garsania.functions.message;
 import java.util.HashMap;
 import java.util.Map;
 
-import com.c.a.a.l;
+import com.loopj.android.http.JsonHttpResponseHandler;
 import com.garsania.model.UserInfo;
 import com.garsania.widgets.ToastUtil;
 
@@ -14,17 +14,17 @@ import org.json.JSONObject;
  * Handles the feedback request: shows loading while it runs, and on success logs an analytics
  * event, returns result 1 and closes.
  */
-class FeedbackResponseHandler extends l {
+class FeedbackResponseHandler extends JsonHttpResponseHandler {
 	final FeedbackActivity activity;
 
 	@Override
-	public void a() {
+	public void onStart() {
 		this.activity.showLoading();
 		this.activity.showLoadingMessage("发送反馈...");
 	}
 
 	@Override
-	public void b() {
+	public void onFinish() {
 		this.activity.hideLoading();
 	}
 
@@ -34,21 +34,21 @@ class FeedbackResponseHandler extends l {
 	}
 
 	@Override
-	public void a(int statusCode, Header[] headers, String responseString,
+	public void onFailure(int statusCode, Header[] headers, String responseString,
 			Throwable throwable) {
 		this.activity.hideLoading();
 		ToastUtil.showWarning(this.activity, "发送反馈错误" + statusCode);
 	}
 
 	@Override
-	public void a(int statusCode, Header[] headers, Throwable throwable,
+	public void onFailure(int statusCode, Header[] headers, Throwable throwable,
 			JSONObject errorResponse) {
 		this.activity.hideLoading();
 		ToastUtil.showWarning(this.activity, "发送反馈失败" + statusCode);
 	}
 
 	@Override
-	public void a(int statusCode, Header[] headers, JSONObject response) {
+	public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 		ToastUtil.showWarning(this.activity, "发送反馈成功" + statusCode);
 		Map<String,String> map = new HashMap<String, String>();
 		map.put("user_id", UserInfo.getUserId());
@@ -56,12 +56,12 @@ class FeedbackResponseHandler extends l {
 		// Type 1 is logged as a parent question to a teacher. Any other type is logged as feedback
 		// by role, and roles other than 3 and 2 log nothing.
 		if((1 == this.activity.type)){
-			com.umeng.analytics.b_2.a(this.activity, "parent_ask_teacher", map);
+			com.umeng.analytics.MobclickAgent.onEvent(this.activity, "parent_ask_teacher", map);
 		}else{//反馈
 			if(UserInfo.getRole() == 3){//家长反馈
-				com.umeng.analytics.b_2.a(this.activity, "parent_feedback", map);
+				com.umeng.analytics.MobclickAgent.onEvent(this.activity, "parent_feedback", map);
 			}else if(UserInfo.getRole() == 2){//老师反馈
-				com.umeng.analytics.b_2.a(this.activity, "teacher_feedback", map);
+				com.umeng.analytics.MobclickAgent.onEvent(this.activity, "teacher_feedback", map);
 			}
 		}
 		

@@ -5,7 +5,7 @@ import java.util.List;
 
 import android.view.View;
 
-import com.c.a.a.l;
+import com.loopj.android.http.JsonHttpResponseHandler;
 import com.garsania.model.HomeWork;
 import com.garsania.util.DateUtil;
 import com.garsania.widgets.ToastUtil;
@@ -14,7 +14,7 @@ import org.apache.http.Header;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-class HomeWorkListResponseHandler extends l {
+class HomeWorkListResponseHandler extends JsonHttpResponseHandler {
 
 	final HomeWorkListv2Activity activity;
 
@@ -23,7 +23,7 @@ class HomeWorkListResponseHandler extends l {
 	}
 
 	@Override
-	public void a() {
+	public void onStart() {
 		activity.showLoading();
 		activity.showLoadingMessage("加载数据...");
 		// loading is set here and cleared when the request ends, in the failure callbacks or the
@@ -32,12 +32,12 @@ class HomeWorkListResponseHandler extends l {
 	}
 
 	@Override
-	public void b() {
+	public void onFinish() {
 		activity.hideLoading();
 	}
 
 	@Override
-	public void a(int statusCode, Header[] headers, String responseString,
+	public void onFailure(int statusCode, Header[] headers, String responseString,
 			Throwable throwable) {
 		System.out.println(statusCode);
 		ToastUtil.show(activity, "加载数据错误" + statusCode);
@@ -47,7 +47,7 @@ class HomeWorkListResponseHandler extends l {
 	}
 
 	@Override
-	public void a(int statusCode, Header[] headers, Throwable throwable,
+	public void onFailure(int statusCode, Header[] headers, Throwable throwable,
 			JSONObject errorResponse) {
 		System.out.println(statusCode);
 		ToastUtil.show(activity, "加载数据失败" + statusCode);
@@ -57,7 +57,7 @@ class HomeWorkListResponseHandler extends l {
 	}
 
 	@Override
-	public void a(int statusCode, Header[] headers, JSONObject response) {
+	public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 		System.out.println(statusCode);
 		try {
 			// Paging values come from "_meta" and default to 0.

@@ -56,7 +56,7 @@ public class HomeWorkListv2Activity extends BaseActivity implements PullDownList
 	String searchKeyword = "";
 	ArrayList<String> readIds = new ArrayList<String>();
 	
-    private com.c.a.a.l requestCallback = new HomeWorkListResponseHandler(this);
+    private com.loopj.android.http.JsonHttpResponseHandler requestCallback = new HomeWorkListResponseHandler(this);
     /**
      * 过滤的文字区域
      */
@@ -142,7 +142,7 @@ public class HomeWorkListv2Activity extends BaseActivity implements PullDownList
 	private void publishHomework(){
 		Map<String, String> map = new HashMap<String, String>();
         map.put("user_id", UserInfo.getUserId());
-        com.umeng.analytics.b_2.a(this, "publish_homework", map);
+        com.umeng.analytics.MobclickAgent.onEvent(this, "publish_homework", map);
         Intent toPublish = new Intent(this, PublishHomeWorkActivity.class);
 		startActivityForResult(toPublish, 1);
 	}
@@ -190,12 +190,12 @@ public class HomeWorkListv2Activity extends BaseActivity implements PullDownList
 			// can arrive in either order.
 			ApiClient.post("v1/subject" + "?access-token=" + UserInfo.tokenInfo.getAccessToken(), null, new SubjectColorResponseHandler(this));
 			state.message = "{\"status\":1}";
-			com.c.a.a.y params = new com.c.a.a.y();
-			params.a("access-token", UserInfo.tokenInfo.getAccessToken());
-			params.a("per-page", state.pageSize);
+			com.loopj.android.http.RequestParams params = new com.loopj.android.http.RequestParams();
+			params.put("access-token", UserInfo.tokenInfo.getAccessToken());
+			params.put("per-page", state.pageSize);
 			// Page is state.status + 1; after a reset status is 0, so page 1 is requested.
-			params.a("page", state.status + 1);
-			params.a("filter", state.message);
+			params.put("page", state.status + 1);
+			params.put("filter", state.message);
 			ApiClient.post("v1/homework", params, requestCallback);
 		}
 	}

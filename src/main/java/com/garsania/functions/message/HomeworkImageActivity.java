@@ -22,7 +22,7 @@ public class HomeworkImageActivity extends BaseActivity {
 	 */
 	HomeWork  homework;
 	
-	private com.c.a.a.l responseCallback = new HomeworkImageResponseHandler(this);
+	private com.loopj.android.http.JsonHttpResponseHandler responseCallback = new HomeworkImageResponseHandler(this);
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -91,8 +91,8 @@ public class HomeworkImageActivity extends BaseActivity {
 		    ToastUtil.show(this, "没有网络");
 		}else{
 		    // 加载网络数据
-    		com.c.a.a.y params = new com.c.a.a.y();
-    		params.a("access-token", UserInfo.tokenInfo.getAccessToken());    
+    		com.loopj.android.http.RequestParams params = new com.loopj.android.http.RequestParams();
+    		params.put("access-token", UserInfo.tokenInfo.getAccessToken());    
     		// The id is appended to the path as given, with no encoding.
     		ApiClient.post("v1/homework/" + homeworkId, params, responseCallback);
 		}

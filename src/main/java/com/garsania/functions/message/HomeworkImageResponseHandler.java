@@ -16,7 +16,7 @@ import org.json.JSONObject;
  * Fills activity.homework from one homework JSON object and writes it into the image detail
  * screen's views.
  */
-class HomeworkImageResponseHandler extends com.c.a.a.l {
+class HomeworkImageResponseHandler extends com.loopj.android.http.JsonHttpResponseHandler {
 	final HomeworkImageActivity activity;
 
 	HomeworkImageResponseHandler(HomeworkImageActivity activity) {
@@ -24,32 +24,32 @@ class HomeworkImageResponseHandler extends com.c.a.a.l {
 	}
 
 	@Override
-	public void a() {
-		// Shows the progress dialog with the loading text; b() below dismisses it.
+	public void onStart() {
+		// Shows the progress dialog with the loading text; onFinish() below dismisses it.
 		activity.showLoading();
 		activity.showLoadingMessage("加载数据...");
 	}
 
 	@Override
-	public void b() {
+	public void onFinish() {
 		activity.hideLoading();
 	}
 
 	@Override
-	public void a(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+	public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 		// Both failure overrides only print the status code and show it, bare, as a toast.
 		System.out.println(statusCode);
 		ToastUtil.showText(activity, statusCode + "");
 	}
 
 	@Override
-	public void a(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+	public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 		System.out.println(statusCode);
 		ToastUtil.showText(activity, statusCode + "");
 	}
 
 	@Override
-	public void a(int statusCode, Header[] headers, JSONObject response) {
+	public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 		System.out.println(statusCode);
 
 		// Any exception is only printed; views already set before it keep their new values.

@@ -48,7 +48,7 @@ public class HomeworkListActivity extends BaseActivity implements PullDownListVi
     /**
      * One callback instance is shared by every list request this screen sends.
      */
-    private com.c.a.a.l requestCallback = new HomeworkListResponseHandler(this);
+    private com.loopj.android.http.JsonHttpResponseHandler requestCallback = new HomeworkListResponseHandler(this);
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -110,7 +110,7 @@ public class HomeworkListActivity extends BaseActivity implements PullDownListVi
 		// 统计
 		Map<String, String> map = new HashMap<String, String>();
         map.put("user_id", UserInfo.getUserId());
-        com.umeng.analytics.b_2.a(this, "publish_homework", map);
+        com.umeng.analytics.MobclickAgent.onEvent(this, "publish_homework", map);
         
         Intent toPublish = new Intent(this, PublishHomeWorkActivity.class);
 		startActivityForResult(toPublish, 1);
@@ -169,11 +169,11 @@ public class HomeworkListActivity extends BaseActivity implements PullDownListVi
 	            state.type = 0;
 	        }
 	        
-	        com.c.a.a.y params = new com.c.a.a.y();
-	        params.a("access-token", UserInfo.tokenInfo.getAccessToken());
-	        params.a("per-page", state.pageSize);
+	        com.loopj.android.http.RequestParams params = new com.loopj.android.http.RequestParams();
+	        params.put("access-token", UserInfo.tokenInfo.getAccessToken());
+	        params.put("per-page", state.pageSize);
 	        // Page is state.status + 1, so status 0 requests page 1.
-	        params.a("page", state.status + 1);
+	        params.put("page", state.status + 1);
 	        ApiClient.post("v1/homework", params, requestCallback);
 		}
 	}
@@ -389,7 +389,7 @@ public class HomeworkListActivity extends BaseActivity implements PullDownListVi
                 map.put("user_id", UserInfo.getUserId());
                 // The entry is resolved again from the stored positions at click time.
                 map.put("id", childAt(groupPosition, childPosition).id);
-                com.umeng.analytics.b_2.a(activity, "homework_detail", map);
+                com.umeng.analytics.MobclickAgent.onEvent(activity, "homework_detail", map);
 				
 				// Opened without a request code, so nothing comes back to onActivityResult.
 				Intent toDetailIntent = new Intent(activity, HomeworkTextActivity.class);

@@ -16,7 +16,7 @@ import com.garsania.widgets.ToastUtil;
  * Groups one page of homework by creation day and adds the new groups to the expandable list
  * adapter; a refresh or first load starts over.
  */
-class HomeworkListResponseHandler extends com.c.a.a.l {
+class HomeworkListResponseHandler extends com.loopj.android.http.JsonHttpResponseHandler {
 	final HomeworkListActivity activity;
 
 	HomeworkListResponseHandler(HomeworkListActivity activity) {
@@ -30,7 +30,7 @@ class HomeworkListResponseHandler extends com.c.a.a.l {
 	public HashMap<String, GroupModel> items = new HashMap<String, GroupModel>();
 
 	@Override
-	public void a() {
+	public void onStart() {
 		activity.showLoading();
 		activity.showLoadingMessage("加载数据...");
 		// Marks a request in flight; the failure callbacks and the success path's finally clear it.
@@ -38,12 +38,12 @@ class HomeworkListResponseHandler extends com.c.a.a.l {
 	}
 
 	@Override
-	public void b() {
+	public void onFinish() {
 		activity.hideLoading();
 	}
 
 	@Override
-	public void a(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+	public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 		ToastUtil.showText(activity, "加载数据错误" + statusCode);
 		activity.state.visible = false;
 		activity.state.selected = false;
@@ -51,7 +51,7 @@ class HomeworkListResponseHandler extends com.c.a.a.l {
 	}
 
 	@Override
-	public void a(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+	public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 		ToastUtil.showText(activity, "加载数据失败" + statusCode);
 		activity.state.visible = false;
 		activity.state.selected = false;
@@ -59,7 +59,7 @@ class HomeworkListResponseHandler extends com.c.a.a.l {
 	}
 
 	@Override
-	public void a(int statusCode, Header[] headers, JSONObject response) {
+	public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 		try {
 			// Refresh or first load drops the day map so groups are rebuilt from scratch.
 			if (activity.state.selected || activity.state.enabled) {

@@ -27,7 +27,7 @@ public class NoticeDetailActivity extends BaseActivity {
      */
     int type = 0;
     private String noticeId;
-    private com.c.a.a.l responseCallback = new NoticeDetailResponseHandler(this);
+    private com.loopj.android.http.JsonHttpResponseHandler responseCallback = new NoticeDetailResponseHandler(this);
 
     @Override
     protected void onCreate(Bundle arg0) {
@@ -127,9 +127,9 @@ public class NoticeDetailActivity extends BaseActivity {
     }
 
     private void loadDetail() {
-        com.c.a.a.y params = new com.c.a.a.y();
-        params.a("access-token", UserInfo.tokenInfo.getAccessToken());
-        params.a("id", noticeId);
+        com.loopj.android.http.RequestParams params = new com.loopj.android.http.RequestParams();
+        params.put("access-token", UserInfo.tokenInfo.getAccessToken());
+        params.put("id", noticeId);
         // Types 1 and 2 share the note endpoint and 3 uses homework. Any other type sends no
         // request.
         switch (type) {

@@ -4,11 +4,11 @@ import org.apache.http.Header;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import com.c.a.a.l;
+import com.loopj.android.http.JsonHttpResponseHandler;
 import com.garsania.widgets.ToastUtil;
 import com.garsania.util.DateUtil;
 
-class NoticeDetailResponseHandler extends l {
+class NoticeDetailResponseHandler extends JsonHttpResponseHandler {
     final NoticeDetailActivity activity;
 
     NoticeDetailResponseHandler(NoticeDetailActivity noticedetailactivity) {
@@ -17,28 +17,28 @@ class NoticeDetailResponseHandler extends l {
     }
 
     @Override
-    public void a() {
+    public void onStart() {
         activity.showLoading();
         activity.showLoadingMessage("加载数据...");
     }
 
     @Override
-    public void b() {
+    public void onFinish() {
         activity.hideLoading();
     }
 
     @Override
-    public void a(int i, Header headers[], String s, Throwable throwable) {
+    public void onFailure(int i, Header headers[], String s, Throwable throwable) {
         ToastUtil.showToast((new StringBuilder("加载数据错误")).append(i).toString());
     }
 
     @Override
-    public void a(int i, Header headers[], Throwable throwable, JSONObject jsonobject) {
+    public void onFailure(int i, Header headers[], Throwable throwable, JSONObject jsonobject) {
         ToastUtil.showToast((new StringBuilder("加载数据失败")).append(i).toString());
     }
 
     @Override
-    public void a(int i, Header headers[], JSONObject jsonobject) {
+    public void onSuccess(int i, Header headers[], JSONObject jsonobject) {
         // Any exception, such as a missing "items" array, is only printed. Notices already shown
         // stay on screen.
         try {

@@ -191,7 +191,7 @@ public class OfficialNoticeActivity extends BaseActivity implements PullDownList
     ImageView clearButton;
     private ArrayList<NoticeItem> allNotices;
     String filterText = "";
-    private com.c.a.a.l listCallback = new OfficialNoticeResponseHandler(this);
+    private com.loopj.android.http.JsonHttpResponseHandler listCallback = new OfficialNoticeResponseHandler(this);
     ArrayList<String> noticeIds = new ArrayList<String>();
     /**
      * Guards the copies made from and into allNotices in filterNotices.
@@ -251,11 +251,11 @@ public class OfficialNoticeActivity extends BaseActivity implements PullDownList
             }
             // The filter sent is always status 1, whatever the search box holds.
             pageState.message = "{\"status\":1}";
-            com.c.a.a.y params = new com.c.a.a.y();
-            params.a("access-token", UserInfo.tokenInfo.getAccessToken());
-            params.a("per-page", pageState.pageSize);
-            params.a("page", pageState.status + 1);
-            params.a("filter", pageState.message);
+            com.loopj.android.http.RequestParams params = new com.loopj.android.http.RequestParams();
+            params.put("access-token", UserInfo.tokenInfo.getAccessToken());
+            params.put("per-page", pageState.pageSize);
+            params.put("page", pageState.status + 1);
+            params.put("filter", pageState.message);
             ApiClient.post("/v2/note/official", params, listCallback);
         }
     }

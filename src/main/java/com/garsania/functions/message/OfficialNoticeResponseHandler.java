@@ -6,11 +6,11 @@ import org.apache.http.Header;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import com.c.a.a.l;
+import com.loopj.android.http.JsonHttpResponseHandler;
 import com.garsania.widgets.ToastUtil;
 import com.garsania.util.DateUtil;
 
-class OfficialNoticeResponseHandler extends l {
+class OfficialNoticeResponseHandler extends JsonHttpResponseHandler {
     final OfficialNoticeActivity activity;
 
     OfficialNoticeResponseHandler(OfficialNoticeActivity officialnoticeactivity) {
@@ -19,7 +19,7 @@ class OfficialNoticeResponseHandler extends l {
     }
 
     @Override
-    public void a() {
+    public void onStart() {
         activity.showLoading();
         activity.showLoadingMessage("加载数据...");
         // visible marks a request as in flight. The finally block of the success callback and
@@ -28,12 +28,12 @@ class OfficialNoticeResponseHandler extends l {
     }
 
     @Override
-    public void b() {
+    public void onFinish() {
         activity.hideLoading();
     }
 
     @Override
-    public void a(int i, Header headers[], String s, Throwable throwable) {
+    public void onFailure(int i, Header headers[], String s, Throwable throwable) {
         ToastUtil.showErrorToast(activity, (new StringBuilder("加载数据错误")).append(i).toString());
         activity.pageState.visible = false;
         activity.pageState.selected = false;
@@ -41,7 +41,7 @@ class OfficialNoticeResponseHandler extends l {
     }
 
     @Override
-    public void a(int i, Header headers[], Throwable throwable, JSONObject jsonobject) {
+    public void onFailure(int i, Header headers[], Throwable throwable, JSONObject jsonobject) {
         ToastUtil.showErrorToast(activity, (new StringBuilder("加载数据失败")).append(i).toString());
         activity.pageState.visible = false;
         activity.pageState.selected = false;
@@ -49,7 +49,7 @@ class OfficialNoticeResponseHandler extends l {
     }
 
     @Override
-    public void a(int i, Header headers[], JSONObject jsonobject) {
+    public void onSuccess(int i, Header headers[], JSONObject jsonobject) {
         try {
             JSONObject jsonobject1 = jsonobject.optJSONObject("_meta");
             // The _meta fields land under other names: pageCount in page, totalCount in total,

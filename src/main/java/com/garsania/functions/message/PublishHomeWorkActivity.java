@@ -63,13 +63,13 @@ public class PublishHomeWorkActivity extends BaseActivity {
     /**
      * 获取班级
      */
-    private com.c.a.a.l classCallback = new ClassListResponseHandler(this);
+    private com.loopj.android.http.JsonHttpResponseHandler classCallback = new ClassListResponseHandler(this);
     /** 获取科目 */
-    private com.c.a.a.l subjectCallback = new SubjectListResponseHandler(this);
+    private com.loopj.android.http.JsonHttpResponseHandler subjectCallback = new SubjectListResponseHandler(this);
     /**
      * 发布作业
      */
-    private com.c.a.a.l submitCallback = new PublishHomeWorkResponseHandler(this);
+    private com.loopj.android.http.JsonHttpResponseHandler submitCallback = new PublishHomeWorkResponseHandler(this);
 
     @Override
     protected void onCreate(Bundle arg0) {
@@ -217,11 +217,11 @@ public class PublishHomeWorkActivity extends BaseActivity {
         if (!DateUtil.isNetworkConnected(this)) {
             ToastUtil.show(PublishHomeWorkActivity.this, "没有网络");
         } else {
-            final com.c.a.a.y params = new com.c.a.a.y();
-            params.a("access-token", UserInfo.tokenInfo.getAccessToken());
-            params.a("page", 1);
+            final com.loopj.android.http.RequestParams params = new com.loopj.android.http.RequestParams();
+            params.put("access-token", UserInfo.tokenInfo.getAccessToken());
+            params.put("page", 1);
             // Only the first page of up to 50 classes is requested.
-            params.a("per-page", 50);
+            params.put("per-page", 50);
             ApiClient.post("v1/class", params, classCallback);
         }
     }
@@ -267,11 +267,11 @@ public class PublishHomeWorkActivity extends BaseActivity {
             ToastUtil.show(PublishHomeWorkActivity.this, "没有网络");
             return;
         }
-        final com.c.a.a.y params = new com.c.a.a.y();
-        params.a("stime", selectedDate);
-        params.a("classid", selectedClass.classId);
-        params.a("content", resume);
-        params.a("subjectid", selectedSubject.id);
+        final com.loopj.android.http.RequestParams params = new com.loopj.android.http.RequestParams();
+        params.put("stime", selectedDate);
+        params.put("classid", selectedClass.classId);
+        params.put("content", resume);
+        params.put("subjectid", selectedSubject.id);
         String url = "v1/homework?access-token=" + UserInfo.tokenInfo.getAccessToken();
         // Sent as a GET with the token in the URL and the form values as parameters.
         ApiClient.get(url, params, submitCallback);

@@ -6,14 +6,14 @@ import java.util.Map;
 import org.apache.http.Header;
 import org.json.JSONObject;
 
-import com.c.a.a.l;
+import com.loopj.android.http.JsonHttpResponseHandler;
 import com.garsania.model.UserInfo;
 import com.garsania.widgets.ToastUtil;
 
 /**
  * 发布作业
  */
-class PublishHomeWorkResponseHandler extends l {
+class PublishHomeWorkResponseHandler extends JsonHttpResponseHandler {
 
 	final PublishHomeWorkActivity activity;
 
@@ -22,27 +22,27 @@ class PublishHomeWorkResponseHandler extends l {
 	}
 
 	/**
-	 * Shows the loading view with the publishing message; b() hides it again.
+	 * Shows the loading view with the publishing message; onFinish() hides it again.
 	 */
 	@Override
-	public void a() {
+	public void onStart() {
 		activity.showLoading();
 		activity.showLoadingMessage("发布作业...");
 	}
 
 	@Override
-	public void b() {
+	public void onFinish() {
 		activity.hideLoading();
 	}
 
 	@Override
-	public void a(int statusCode, Header[] headers, String responseString,
+	public void onFailure(int statusCode, Header[] headers, String responseString,
 			Throwable throwable) {
 		ToastUtil.show(activity, "发布作业错误" + statusCode);
 	}
 
 	@Override
-	public void a(int statusCode, Header[] headers, Throwable throwable,
+	public void onFailure(int statusCode, Header[] headers, Throwable throwable,
 			JSONObject errorResponse) {
 		ToastUtil.show(activity, "发布作业失败" + statusCode);
 	}
@@ -52,11 +52,11 @@ class PublishHomeWorkResponseHandler extends l {
 	 * map carries just the current user id.
 	 */
 	@Override
-	public void a(int statusCode, Header[] headers, JSONObject response) {
+	public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 		ToastUtil.show(activity, "发布作业成功");
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("user_id", UserInfo.getUserId());
-		com.umeng.analytics.b_2.a(activity, "publish_homework_submit", map);
+		com.umeng.analytics.MobclickAgent.onEvent(activity, "publish_homework_submit", map);
 		activity.setResult(1);
 		activity.finish();
 	}

@@ -8,8 +8,8 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.c.a.a.l;
-import com.c.a.a.y;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.garsania.R;
 import com.garsania.common.BaseActivity;
 import com.garsania.functions.message.contacts.list.ContactsPickerActivity;
@@ -42,7 +42,7 @@ public class PublishSchoolNoticeActivity extends BaseActivity {
 	 */
 	static final String[] roleNames = { "老师", "家长" };
 	
-	private l classListHandler = new PublishSchoolNoticeClassLoadHandler(this);
+	private JsonHttpResponseHandler classListHandler = new PublishSchoolNoticeClassLoadHandler(this);
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -104,12 +104,12 @@ public class PublishSchoolNoticeActivity extends BaseActivity {
 		if (!DateUtil.isNetworkConnected(this)) {
 			ToastUtil.showToast(this, "没有网络");
 		} else {
-			y t = new y();
-			t.a("access-token", UserInfo.tokenInfo.getAccessToken());
+			RequestParams t = new RequestParams();
+			t.put("access-token", UserInfo.tokenInfo.getAccessToken());
 			// Only the first page of 50 classes is requested, so classes beyond 50 are never
 			// offered.
-			t.a("page", 1);
-			t.a("per-page", 50);
+			t.put("page", 1);
+			t.put("per-page", 50);
 			ApiClient.post("v1/class", t, classListHandler);
 		}
 	}
@@ -168,7 +168,7 @@ public class PublishSchoolNoticeActivity extends BaseActivity {
 		ad.show();
 	}
 	
-	private l publishHandler = new PublishSchoolNoticeResponseHandler(this);
+	private JsonHttpResponseHandler publishHandler = new PublishSchoolNoticeResponseHandler(this);
 	
 	/**
 	 * Request code used to match the contact picker's result in onActivityResult.
@@ -245,15 +245,15 @@ public class PublishSchoolNoticeActivity extends BaseActivity {
 			return;
 		}
 		
-		y params = new y();
-		params.a("type", 2);
-		params.a("content", content);
-		params.a("class_ids", selectedClass.classId);
-		params.a("school_ids", selectedClass.schoolId);
+		RequestParams params = new RequestParams();
+		params.put("type", 2);
+		params.put("content", content);
+		params.put("class_ids", selectedClass.classId);
+		params.put("school_ids", selectedClass.schoolId);
 		if (roleNames[0].equals(targetText.getText().toString()))
-			params.a("roles", "2");
+			params.put("roles", "2");
 		else if (roleNames[1].equals(targetText.getText().toString()))
-			params.a("roles", "3");
+			params.put("roles", "3");
 		
 		// The ids are joined with commas and the trailing comma is dropped, e.g. [4,7] gives
 		// "4,7," and then "4,7". The size check guarantees the string is non-empty before
@@ -262,7 +262,7 @@ public class PublishSchoolNoticeActivity extends BaseActivity {
 			String users ="";
 			for (int uid : selectedIds)
 				users += uid + ",";
-			params.a("users", users.substring(0, users.length() - 1));
+			params.put("users", users.substring(0, users.length() - 1));
 		}
 		// The access token goes in the query string here, while the notice fields are passed
 		// through params.

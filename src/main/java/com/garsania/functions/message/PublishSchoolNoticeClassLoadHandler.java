@@ -2,7 +2,7 @@ package com.garsania.functions.message;
 
 import android.view.View;
 
-import com.c.a.a.l;
+import com.loopj.android.http.JsonHttpResponseHandler;
 import com.garsania.R;
 import com.garsania.model.ClassInfo;
 import com.garsania.widgets.ToastUtil;
@@ -14,7 +14,7 @@ import org.json.JSONObject;
 /**
  * 加载班级数据处理器
  */
-class PublishSchoolNoticeClassLoadHandler extends l {
+class PublishSchoolNoticeClassLoadHandler extends JsonHttpResponseHandler {
 
 	final PublishSchoolNoticeActivity activity;
 
@@ -23,24 +23,24 @@ class PublishSchoolNoticeClassLoadHandler extends l {
 	}
 
 	@Override
-	public void a() {
+	public void onStart() {
 		activity.showLoading();
 		activity.showLoadingMessage("加载班级数据...");
 	}
 
 	@Override
-	public void b() {
+	public void onFinish() {
 		activity.hideLoading();
 	}
 
 	@Override
-	public void a(int statusCode, Header[] headers, String responseString,
+	public void onFailure(int statusCode, Header[] headers, String responseString,
 			Throwable throwable) {
 		ToastUtil.show(activity, "加载班级数据错误" + statusCode);
 	}
 
 	@Override
-	public void a(int statusCode, Header[] headers, Throwable throwable,
+	public void onFailure(int statusCode, Header[] headers, Throwable throwable,
 			JSONObject errorResponse) {
 		ToastUtil.show(activity, "加载班级数据失败" + statusCode);
 	}
@@ -50,7 +50,7 @@ class PublishSchoolNoticeClassLoadHandler extends l {
 	 * classes. Missing fields fall back to "" or 0.
 	 */
 	@Override
-	public void a(int statusCode, Header[] headers, JSONObject response) {
+	public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 		try {
 			activity.classes.clear();
 			JSONArray rows = response.optJSONArray("items");

@@ -3,13 +3,13 @@ package com.garsania.functions.message;
 import org.apache.http.Header;
 import org.json.JSONObject;
 
-import com.c.a.a.l;
+import com.loopj.android.http.JsonHttpResponseHandler;
 import com.garsania.widgets.ToastUtil;
 
 /**
  * 发布消息处理
  */
-class PublishSchoolNoticeResponseHandler extends l {
+class PublishSchoolNoticeResponseHandler extends JsonHttpResponseHandler {
 
 	final PublishSchoolNoticeActivity activity;
 
@@ -18,18 +18,18 @@ class PublishSchoolNoticeResponseHandler extends l {
 	}
 
 	@Override
-	public void a() {
+	public void onStart() {
 		activity.showLoading();
 		activity.showLoadingMessage("发布公告...");
 	}
 
 	@Override
-	public void b() {
+	public void onFinish() {
 		activity.hideLoading();
 	}
 
 	@Override
-	public void a(int statusCode, Header[] headers, String responseString,
+	public void onFailure(int statusCode, Header[] headers, String responseString,
 			Throwable throwable) {
 		ToastUtil.show(activity, "发布公告错误" + statusCode);
 	}
@@ -38,7 +38,7 @@ class PublishSchoolNoticeResponseHandler extends l {
 	 * Both failure callbacks only toast the status code, and the screen stays open.
 	 */
 	@Override
-	public void a(int statusCode, Header[] headers, Throwable throwable,
+	public void onFailure(int statusCode, Header[] headers, Throwable throwable,
 			JSONObject errorResponse) {
 		ToastUtil.show(activity, "发布公告失败" + statusCode);
 	}
@@ -47,7 +47,7 @@ class PublishSchoolNoticeResponseHandler extends l {
 	 * Result code 1 is set before finish() so that it reaches the caller.
 	 */
 	@Override
-	public void a(int statusCode, Header[] headers, JSONObject response) {
+	public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 		ToastUtil.show(activity, "发布公告成功");
 		activity.setResult(1);
 		activity.finish();

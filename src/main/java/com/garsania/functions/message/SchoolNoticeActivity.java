@@ -17,8 +17,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.c.a.a.l;
-import com.c.a.a.y;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.garsania.R;
 import com.garsania.common.BaseActivity;
 import com.garsania.model.SettingsModel;
@@ -202,7 +202,7 @@ public class SchoolNoticeActivity extends BaseActivity implements
 	SettingsModel queryState = new SettingsModel();
 	String lastQuery = "";
 	
-	private l noticeHandler = new SchoolNoticeListHandler(this);
+	private JsonHttpResponseHandler noticeHandler = new SchoolNoticeListHandler(this);
 	ArrayList<String> readNoticeIds = new ArrayList<String>();
 	
 	ImageView clearButton;
@@ -303,11 +303,11 @@ public class SchoolNoticeActivity extends BaseActivity implements
 		// This filter string is always {"status":1}.
 		queryState.message = "{\"status\":" + 1 + "}";
 		
-		y params = new y();
-		params.a("access-token", UserInfo.tokenInfo.getAccessToken());
-		params.a("per-page", queryState.pageSize);
-		params.a("page", queryState.status + 1);
-		params.a("filter", queryState.message);
+		RequestParams params = new RequestParams();
+		params.put("access-token", UserInfo.tokenInfo.getAccessToken());
+		params.put("per-page", queryState.pageSize);
+		params.put("page", queryState.status + 1);
+		params.put("filter", queryState.message);
 		ApiClient.post("/v2/note/school", params, noticeHandler);
 	}
 	

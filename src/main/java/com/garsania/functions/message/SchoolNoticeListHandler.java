@@ -5,7 +5,7 @@ import java.util.List;
 
 import android.view.View;
 
-import com.c.a.a.l;
+import com.loopj.android.http.JsonHttpResponseHandler;
 import com.garsania.util.DateUtil;
 import com.garsania.widgets.ToastUtil;
 
@@ -13,7 +13,7 @@ import org.apache.http.Header;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-class SchoolNoticeListHandler extends l {
+class SchoolNoticeListHandler extends JsonHttpResponseHandler {
 
 	final SchoolNoticeActivity activity;
 
@@ -25,19 +25,19 @@ class SchoolNoticeListHandler extends l {
 	 * visible is set here and cleared when the request succeeds or fails.
 	 */
 	@Override
-	public void a() {
+	public void onStart() {
 		activity.showLoading();
 		activity.showLoadingMessage("加载数据...");
 		activity.queryState.visible = true;
 	}
 
 	@Override
-	public void b() {
+	public void onFinish() {
 		activity.hideLoading();
 	}
 
 	@Override
-	public void a(int statusCode, Header[] headers, String responseString,
+	public void onFailure(int statusCode, Header[] headers, String responseString,
 			Throwable throwable) {
 		System.out.println(statusCode);
 		ToastUtil.show(activity, "加载数据错误" + statusCode);
@@ -47,7 +47,7 @@ class SchoolNoticeListHandler extends l {
 	}
 
 	@Override
-	public void a(int statusCode, Header[] headers, Throwable throwable,
+	public void onFailure(int statusCode, Header[] headers, Throwable throwable,
 			JSONObject errorResponse) {
 		System.out.println(statusCode);
 		ToastUtil.show(activity, "加载数据失败" + statusCode);
@@ -57,7 +57,7 @@ class SchoolNoticeListHandler extends l {
 	}
 
 	@Override
-	public void a(int statusCode, Header[] headers, JSONObject response) {
+	public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 		System.out.println(statusCode);
 		try {
 			// Paging fields come from "_meta", and any missing value becomes 0.

@@ -9,7 +9,7 @@ import org.json.JSONObject;
 /**
  * Rebuilds the adapter's subject id to color map from the response's "items" array.
  */
-class SubjectColorResponseHandler extends com.c.a.a.l {
+class SubjectColorResponseHandler extends com.loopj.android.http.JsonHttpResponseHandler {
 	final HomeWorkListv2Activity activity;
 
 	SubjectColorResponseHandler(HomeWorkListv2Activity activity) {
@@ -17,12 +17,12 @@ class SubjectColorResponseHandler extends com.c.a.a.l {
 	}
 
 	@Override
-	public void b() {
+	public void onFinish() {
 
 	}
 
 	@Override
-	public void a(int statusCode, Header[] headers, JSONObject response) {
+	public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 		JSONObject resp = response;
 		JSONArray items = resp.optJSONArray("items");
 		// The map is cleared first, so subjects missing from this response lose their color.

@@ -1,6 +1,6 @@
 package com.garsania.functions.message;
 
-import com.c.a.a.l;
+import com.loopj.android.http.JsonHttpResponseHandler;
 import com.garsania.R;
 import com.garsania.widgets.ToastUtil;
 
@@ -11,17 +11,17 @@ import org.json.JSONObject;
 /**
  * Adds the subjects from the response to PublishHomeWorkActivity and preselects the first one.
  */
-class SubjectListResponseHandler extends l {
+class SubjectListResponseHandler extends JsonHttpResponseHandler {
 	final PublishHomeWorkActivity activity;
 
 	@Override
-	public void a() {
+	public void onStart() {
 		activity.showLoading();
 		activity.showLoadingMessage("加载科目数据...");
 	}
 
 	@Override
-	public void b() {
+	public void onFinish() {
 		activity.hideLoading();
 	}
 
@@ -31,19 +31,19 @@ class SubjectListResponseHandler extends l {
 	}
 
 	@Override
-	public void a(int statusCode, Header[] headers, String responseString,
+	public void onFailure(int statusCode, Header[] headers, String responseString,
 			Throwable throwable) {
 		ToastUtil.showWarning(activity, "加载科目数据错误" + statusCode);
 	}
 
 	@Override
-	public void a(int statusCode, Header[] headers, Throwable throwable,
+	public void onFailure(int statusCode, Header[] headers, Throwable throwable,
 			JSONObject errorResponse) {
 		ToastUtil.showWarning(activity, "加载科目数据失败" + statusCode);
 	}
 
 	@Override
-	public void a(int statusCode, Header[] headers, JSONObject response) {
+	public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 		try {
 			JSONArray items = response.optJSONArray("items");
 			int c = items.length();

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.onekeyshare.OnekeyShare;
 
-import com.c.a.a.y;
+import com.loopj.android.http.RequestParams;
 import com.garsania.R;
 import com.garsania.common.BaseActivity;
 import com.garsania.model.UserInfo;
@@ -47,7 +47,7 @@ public class ArticleActivity extends BaseActivity {
     /**
      * Created once per activity, so every article load reuses the same response handler.
      */
-    private com.c.a.a.l articleHandler = new ArticleLoadHandler(this);
+    private com.loopj.android.http.JsonHttpResponseHandler articleHandler = new ArticleLoadHandler(this);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -120,20 +120,20 @@ public class ArticleActivity extends BaseActivity {
             if (!UserInfo.isTokenValid()) {
                 ToastUtil.showMessage(this, "请先登陆");
             } else {
-                y params = new y();
-                params.a("access-token", UserInfo.TokenInfo.getAccessToken());
-                params.a("id", articleId);
-                params.a("favor", 0);
+                RequestParams params = new RequestParams();
+                params.put("access-token", UserInfo.TokenInfo.getAccessToken());
+                params.put("id", articleId);
+                params.put("favor", 0);
 
                 ApiClient.post("v2/article/favor", params, new UnfavorHandler(this));
             }
         } else {
             if(!UserInfo.isTokenValid()) ToastUtil.showMessage(this, "请先登陆");
             else {
-                y params = new y();
-                params.a("access-token", UserInfo.TokenInfo.getAccessToken());
-                params.a("id", articleId);
-                params.a("favor", 1);
+                RequestParams params = new RequestParams();
+                params.put("access-token", UserInfo.TokenInfo.getAccessToken());
+                params.put("id", articleId);
+                params.put("favor", 1);
 
                 ApiClient.post("v2/article/favor", params, new FavoriteHandler(this));
             }
@@ -174,7 +174,7 @@ public class ArticleActivity extends BaseActivity {
         // fails.
         recordRead(articleId);
 
-        y params = new y();
+        RequestParams params = new RequestParams();
         ApiClient.post("v1/article/"+articleId, params, articleHandler);
     }
 

@@ -1,6 +1,6 @@
 package com.garsania.functions.news;
 
-import com.c.a.a.y;
+import com.loopj.android.http.RequestParams;
 import com.garsania.model.UserInfo;
 import com.garsania.util.ApiClient;
 import com.garsania.widgets.ToastUtil;
@@ -12,7 +12,7 @@ import org.json.JSONObject;
  * Handles the article request for ArticleActivity. On success it loads the page and then asks for
  * the article's favourite status.
  */
-class ArticleLoadHandler extends com.c.a.a.l {
+class ArticleLoadHandler extends com.loopj.android.http.JsonHttpResponseHandler {
     final ArticleActivity activity;
 
     ArticleLoadHandler(ArticleActivity act) {
@@ -20,28 +20,28 @@ class ArticleLoadHandler extends com.c.a.a.l {
     }
 
     @Override
-    public void a() {
+    public void onStart() {
         activity.showLoading();
         activity.showLoadingMessage("加载数据...");
     }
 
     @Override
-    public void b() {
+    public void onFinish() {
         activity.hideLoading();
     }
 
     @Override
-    public void a(int status, Header[] headers, String data, Throwable throwable) {
+    public void onFailure(int status, Header[] headers, String data, Throwable throwable) {
         ToastUtil.showMessage(activity, "加载数据错误" + status);
     }
 
     @Override
-    public void a(int status, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+    public void onFailure(int status, Header[] headers, Throwable throwable, JSONObject errorResponse) {
         ToastUtil.showMessage(activity, "加载数据失败" + status);
     }
 
     @Override
-    public void a(int status, Header[] headers, JSONObject response) {
+    public void onSuccess(int status, Header[] headers, JSONObject response) {
         try {
 
             // The "content" field holds the page URL. It is stored and loaded only if the network
@@ -55,11 +55,11 @@ class ArticleLoadHandler extends com.c.a.a.l {
 
         //加载是否已收藏
         if(UserInfo.isTokenValid()) {
-            y params = new y();
-            params.a("access-token", UserInfo.TokenInfo.getAccessToken());
+            RequestParams params = new RequestParams();
+            params.put("access-token", UserInfo.TokenInfo.getAccessToken());
             // The filter is built by concatenation and the id is inserted unquoted, e.g. id 42
             // gives {"id":42}.
-            params.a("filter", "{\"id\":" + activity.articleId + "}");
+            params.put("filter", "{\"id\":" + activity.articleId + "}");
 
             ApiClient.post("v2/article/favorites", params, new FavorStatusHandler(this));
         }

@@ -4,7 +4,7 @@ import org.apache.http.Header;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import com.c.a.a.l;
+import com.loopj.android.http.JsonHttpResponseHandler;
 import com.garsania.model.BannerItem;
 import com.garsania.widgets.ToastUtil;
 
@@ -12,7 +12,7 @@ import com.garsania.widgets.ToastUtil;
  * Response handler for the banner list; it rebuilds the owner's banners and refreshes the banner
  * pager.
  */
-class BannerHandler extends l {
+class BannerHandler extends JsonHttpResponseHandler {
     final NewsTabPage owner;
 
     BannerHandler(NewsTabPage owner) {
@@ -21,25 +21,25 @@ class BannerHandler extends l {
     }
 
     @Override
-    public void a() {
+    public void onStart() {
     }
 
     @Override
-    public void b() {
+    public void onFinish() {
     }
 
     @Override
-    public void a(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+    public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
         ToastUtil.showError(this.owner.activity, "加载数据错误" + statusCode);
     }
 
     @Override
-    public void a(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+    public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
         ToastUtil.showError(this.owner.activity, "加载数据失败" + statusCode);
     }
 
     @Override
-    public void a(int statusCode, Header[] headers, JSONObject response) {
+    public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
         try {
             // Cleared before parsing, so if "items" is missing the list stays empty and initBanner
             // is not reached.

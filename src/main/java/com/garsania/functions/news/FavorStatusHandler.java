@@ -6,7 +6,7 @@ import org.apache.http.Header;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-class FavorStatusHandler extends com.c.a.a.l {
+class FavorStatusHandler extends com.loopj.android.http.JsonHttpResponseHandler {
     final ArticleLoadHandler parent;
 
     FavorStatusHandler(ArticleLoadHandler pt) {
@@ -18,7 +18,7 @@ class FavorStatusHandler extends com.c.a.a.l {
      * or empty items list throws here, and the icon stays unchanged.
      */
     @Override
-    public void a(int status, Header[] headers, JSONObject response) {
+    public void onSuccess(int status, Header[] headers, JSONObject response) {
         try {
             JSONArray articleStatuses = response.optJSONArray("items");
             JSONObject articleStatus = articleStatuses.optJSONObject(0);

@@ -10,7 +10,7 @@ import org.json.JSONObject;
  * Handles the add-favourite reply. Both failure overrides toast the HTTP status. Only success sets
  * iv_favour, so a failed request leaves the icon as it was.
  */
-class FavoriteHandler extends com.c.a.a.l {
+class FavoriteHandler extends com.loopj.android.http.JsonHttpResponseHandler {
     final ArticleActivity activity;
 
     FavoriteHandler(ArticleActivity act) {
@@ -18,17 +18,17 @@ class FavoriteHandler extends com.c.a.a.l {
     }
 
     @Override
-    public void a(int status, Header[] headers, String data, Throwable throwable) {
+    public void onFailure(int status, Header[] headers, String data, Throwable throwable) {
         ToastUtil.showMessage(activity, "收藏错误" + status);
     }
 
     @Override
-    public void a(int status, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+    public void onFailure(int status, Header[] headers, Throwable throwable, JSONObject errorResponse) {
         ToastUtil.showMessage(activity, "收藏失败" + status);
     }
 
     @Override
-    public void a(int status, Header[] headers, JSONObject response) {
+    public void onSuccess(int status, Header[] headers, JSONObject response) {
         ToastUtil.showMessage(activity, "收藏成功");
         activity.findViewById(R.id.iv_favour).setEnabled(true);
     }

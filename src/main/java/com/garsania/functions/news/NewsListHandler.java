@@ -8,7 +8,7 @@ import org.apache.http.Header;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import com.c.a.a.l;
+import com.loopj.android.http.JsonHttpResponseHandler;
 import com.garsania.model.ArticleItem;
 import com.garsania.widgets.ToastUtil;
 
@@ -16,7 +16,7 @@ import com.garsania.widgets.ToastUtil;
  * Response handler for one page of the article list; it fills the owner's adapter and the query
  * paging state.
  */
-class NewsListHandler extends l {
+class NewsListHandler extends JsonHttpResponseHandler {
     final NewsTabPage owner;
 
     NewsListHandler(NewsTabPage owner) {
@@ -25,7 +25,7 @@ class NewsListHandler extends l {
     }
 
     @Override
-    public void a() {
+    public void onStart() {
         // Shows the loading dialog and marks the query busy; the finally block in the success path
         // and the failure callbacks clear the busy flag.
         this.owner.activity.showLoading();
@@ -34,12 +34,12 @@ class NewsListHandler extends l {
     }
 
     @Override
-    public void b() {
+    public void onFinish() {
         this.owner.activity.hideLoading();
     }
 
     @Override
-    public void a(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+    public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
         ToastUtil.showError(this.owner.activity, "加载数据错误" + statusCode);
         this.owner.query.visible = false;
         this.owner.query.enabled = false;
@@ -48,7 +48,7 @@ class NewsListHandler extends l {
     }
 
     @Override
-    public void a(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+    public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
         ToastUtil.showError(this.owner.activity, "加载数据失败" + statusCode);
         this.owner.query.visible = false;
         this.owner.query.enabled = false;
@@ -57,7 +57,7 @@ class NewsListHandler extends l {
     }
 
     @Override
-    public void a(int statusCode, Header[] headers, JSONObject response) {
+    public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
         try {
             JSONObject meta = response.optJSONObject("_meta");
             this.owner.query.page = meta.optInt("pageCount", 0);

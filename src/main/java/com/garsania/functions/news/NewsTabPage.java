@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.c.a.a.y;
+import com.loopj.android.http.RequestParams;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
@@ -57,8 +57,8 @@ class NewsTabPage extends TabPage implements PullDownListView.RefreshListener {
     private List<View> bannerViews = new ArrayList<View>();
     int bannerIndex = 0;
 
-    private com.c.a.a.l articleHandler = new NewsListHandler(this);
-    private com.c.a.a.l bannerHandler = new BannerHandler(this);
+    private com.loopj.android.http.JsonHttpResponseHandler articleHandler = new NewsListHandler(this);
+    private com.loopj.android.http.JsonHttpResponseHandler bannerHandler = new BannerHandler(this);
 
     Handler handler;
 
@@ -174,11 +174,11 @@ class NewsTabPage extends TabPage implements PullDownListView.RefreshListener {
             query.status = 0;
         }
 
-        y params = new y();
-        params.a("per-page", query.pageSize);
+        RequestParams params = new RequestParams();
+        params.put("per-page", query.pageSize);
         // The requested page is status + 1, which is page 1 after the reset above.
-        params.a("page", query.status + 1);
-        params.a("filter", query.message);
+        params.put("page", query.status + 1);
+        params.put("filter", query.message);
 
         ApiClient.post("v1/article", params, articleHandler);
 
@@ -186,12 +186,12 @@ class NewsTabPage extends TabPage implements PullDownListView.RefreshListener {
         final String token = UserInfo.TokenInfo.getAccessToken();
         if (token == null || "".equals(token)) return;
 
-        y param2 = new y();
-        param2.a("access-token", token);
+        RequestParams param2 = new RequestParams();
+        param2.put("access-token", token);
         // Only the first three banners are requested.
-        param2.a("per-page", 3);
-        param2.a("page", 1);
-        param2.a("filter", bannerFilter);
+        param2.put("per-page", 3);
+        param2.put("page", 1);
+        param2.put("filter", bannerFilter);
         ApiClient.post("v2/banner", param2, bannerHandler);
     }
 

@@ -12,8 +12,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.c.a.a.l;
-import com.c.a.a.y;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.garsania.R;
 import com.garsania.common.BaseActivity;
 import com.garsania.functions.news.ArticleActivity;
@@ -41,7 +41,7 @@ public class FavorActivity extends BaseActivity implements PullDownListView.Refr
     /**
      * One shared handler receives every favorites page request made by this screen.
      */
-    private l callback = new FavorLoadHandler(this);
+    private JsonHttpResponseHandler callback = new FavorLoadHandler(this);
 
     public FavorActivity() {
     }
@@ -135,12 +135,12 @@ public class FavorActivity extends BaseActivity implements PullDownListView.Refr
 
             // The filter is a fixed JSON string that limits the query to favorites.
             this.state.message = "{\"favor\":true}";
-            y params = new y();
-            params.a("access-token", UserInfo.TokenInfo.getAccessToken());
-            params.a("per-page", this.state.pageSize);
+            RequestParams params = new RequestParams();
+            params.put("access-token", UserInfo.TokenInfo.getAccessToken());
+            params.put("per-page", this.state.pageSize);
             // The request asks for page status + 1, for example page 3 when status is 2.
-            params.a("page", this.state.status + 1);
-            params.a("filter", this.state.message);
+            params.put("page", this.state.status + 1);
+            params.put("filter", this.state.message);
             ApiClient.post("v2/article/favorites", params, this.callback);
         }
     }
@@ -255,7 +255,7 @@ public class FavorActivity extends BaseActivity implements PullDownListView.Refr
                     Map eventParams = new HashMap();
                     eventParams.put("article_id", "" + item.articleId);
                     eventParams.put("user_id", UserInfo.getUserId());
-                    com.umeng.analytics.b_2.a(FavorAdapter.this.activity, "view_article", eventParams);
+                    com.umeng.analytics.MobclickAgent.onEvent(FavorAdapter.this.activity, "view_article", eventParams);
                     Intent intent = new Intent(FavorAdapter.this.activity, ArticleActivity.class);
                     intent.putExtra("id", item.articleId);
                     FavorAdapter.this.activity.startActivity(intent);

@@ -1,6 +1,6 @@
 package com.garsania.functions.personalcenter;
 
-import com.c.a.a.l;
+import com.loopj.android.http.JsonHttpResponseHandler;
 import com.garsania.widgets.ToastUtil;
 
 import java.util.ArrayList;
@@ -14,7 +14,7 @@ import org.json.JSONObject;
  * Loads one page of favorites into FavorActivity's adapter and keeps its paging state and empty
  * view in step.
  */
-class FavorLoadHandler extends l {
+class FavorLoadHandler extends JsonHttpResponseHandler {
     final FavorActivity activity;
 
     FavorLoadHandler(FavorActivity activity) {
@@ -27,19 +27,19 @@ class FavorLoadHandler extends l {
      * block below reset.
      */
     @Override
-    public void a() {
+    public void onStart() {
         this.activity.showLoading();
         this.activity.showLoadingMessage("加载数据...");
         this.activity.state.visible = true;
     }
 
     @Override
-    public void b() {
+    public void onFinish() {
         this.activity.hideLoading();
     }
 
     @Override
-    public void a(int statusCode, Header[] headers, String responseString, Throwable err) {
+    public void onFailure(int statusCode, Header[] headers, String responseString, Throwable err) {
         System.out.println(statusCode);
         ToastUtil.showNotice(this.activity, "加载数据错误" + statusCode);
         this.activity.state.visible = false;
@@ -48,7 +48,7 @@ class FavorLoadHandler extends l {
     }
 
     @Override
-    public void a(int statusCode, Header[] headers, Throwable err, JSONObject errorResponse) {
+    public void onFailure(int statusCode, Header[] headers, Throwable err, JSONObject errorResponse) {
         System.out.println(statusCode);
         ToastUtil.showNotice(this.activity, "加载数据失败" + statusCode);
         this.activity.state.visible = false;
@@ -61,7 +61,7 @@ class FavorLoadHandler extends l {
      * view showing.
      */
     @Override
-    public void a(int statusCode, Header[] headers, JSONObject response) {
+    public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
         System.out.println(statusCode);
         try {
             JSONObject _meta = response.optJSONObject("_meta");

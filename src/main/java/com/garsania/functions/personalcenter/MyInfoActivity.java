@@ -6,8 +6,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.a.a.g;
-import com.c.a.a.y;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.garsania.R;
 import com.garsania.common.BaseActivity;
 import com.garsania.functions.personalcenter.info.ShowPhoneActivity;
@@ -20,7 +20,7 @@ import com.garsania.util.DateUtil;
  * Shows the user's profile and opens editors for the name and phone number.
  */
 public class MyInfoActivity extends BaseActivity {
-    private g userInfoCallback = new MyInfoResponseHandler(this);
+    private JsonHttpResponseHandler userInfoCallback = new MyInfoResponseHandler(this);
 
     public MyInfoActivity() {
     }
@@ -50,8 +50,8 @@ public class MyInfoActivity extends BaseActivity {
     }
 
     private void loadUserInfo() {
-        y params = new y();
-        params.a("access-token", UserInfo.TokenInfo.getAccessToken());
+        RequestParams params = new RequestParams();
+        params.put("access-token", UserInfo.TokenInfo.getAccessToken());
         ApiClient.post("v2/user/info", params, this.userInfoCallback);
     }
 

@@ -1,6 +1,6 @@
 package com.garsania.functions.personalcenter;
 
-import com.c.a.a.l;
+import com.loopj.android.http.JsonHttpResponseHandler;
 import com.garsania.model.UserInfo;
 import com.garsania.widgets.ToastUtil;
 
@@ -8,9 +8,9 @@ import org.apache.http.Header;
 import org.json.JSONObject;
 
 /**
- * Handles the user-info request for MyInfoActivity; a() shows a wait dialog and b() hides it.
+ * Handles the user-info request for MyInfoActivity; onStart() shows a wait dialog and onFinish() hides it.
  */
-class MyInfoResponseHandler extends l {
+class MyInfoResponseHandler extends JsonHttpResponseHandler {
     final MyInfoActivity activity;
 
     MyInfoResponseHandler(MyInfoActivity activity) {
@@ -19,33 +19,33 @@ class MyInfoResponseHandler extends l {
     }
 
     @Override
-    public void a() {
+    public void onStart() {
         this.activity.showLoading();
         this.activity.showLoadingMessage("请稍候...");
     }
 
     @Override
-    public void b() {
+    public void onFinish() {
         this.activity.hideLoading();
     }
 
     /**
-     * Both failure paths hide the dialog themselves as well as in b().
+     * Both failure paths hide the dialog themselves as well as in onFinish().
      */
     @Override
-    public void a(int statusCode, Header[] headers, String responseString, Throwable err) {
+    public void onFailure(int statusCode, Header[] headers, String responseString, Throwable err) {
         this.activity.hideLoading();
         ToastUtil.showNotice(this.activity, "请求用户数据失败" + statusCode);
     }
 
     @Override
-    public void a(int statusCode, Header[] headers, Throwable err, JSONObject errorResponse) {
+    public void onFailure(int statusCode, Header[] headers, Throwable err, JSONObject errorResponse) {
         this.activity.hideLoading();
         ToastUtil.showNotice(this.activity, "请求用户数据错误");
     }
 
     @Override
-    public void a(int statusCode, Header[] headers, JSONObject response) {
+    public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
         // UserInfo is updated before showUserInfo so the screen is redrawn from the new data.
         UserInfo.updateFromJson(response);
         this.activity.showUserInfo();

@@ -6,8 +6,8 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.c.a.a.l;
-import com.c.a.a.y;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.garsania.R;
 import com.garsania.common.BaseActivity;
 import com.garsania.model.UserInfo;
@@ -18,7 +18,7 @@ import com.garsania.widgets.ToastUtil;
  * Sends free-text feedback together with the user's access token.
  */
 public class SuggestionActivity extends BaseActivity {
-    l callback = new SuggestionResponseHandler(this);
+    JsonHttpResponseHandler callback = new SuggestionResponseHandler(this);
     private EditText contentEdit;
     private InputMethodManager inputMethodManager;
 
@@ -73,8 +73,8 @@ public class SuggestionActivity extends BaseActivity {
         if(message.length() < 1) {
             ToastUtil.show(this, "请输入意见");
         } else {
-            y params = new y();
-            params.a("message", message);
+            RequestParams params = new RequestParams();
+            params.put("message", message);
             // The token goes in the query string, and the message is sent as a request parameter.
             ApiClient.get("v1/feedback?access-token=" + UserInfo.TokenInfo.getAccessToken(), params, this.callback);
         }

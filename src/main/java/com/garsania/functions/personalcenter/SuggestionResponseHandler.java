@@ -1,6 +1,6 @@
 package com.garsania.functions.personalcenter;
 
-import com.c.a.a.l;
+import com.loopj.android.http.JsonHttpResponseHandler;
 import com.garsania.widgets.ToastUtil;
 
 import org.apache.http.Header;
@@ -10,7 +10,7 @@ import org.json.JSONObject;
  * Feedback submission handler: shows a processing dialog, and on success thanks the user and
  * closes SuggestionActivity.
  */
-class SuggestionResponseHandler extends l {
+class SuggestionResponseHandler extends JsonHttpResponseHandler {
     final SuggestionActivity activity;
 
     SuggestionResponseHandler(SuggestionActivity activity) {
@@ -19,13 +19,13 @@ class SuggestionResponseHandler extends l {
     }
 
     @Override
-    public void a() {
+    public void onStart() {
         this.activity.showLoading();
         this.activity.showLoadingMessage("处理中...");
     }
 
     @Override
-    public void b() {
+    public void onFinish() {
         this.activity.hideLoading();
     }
 
@@ -33,19 +33,19 @@ class SuggestionResponseHandler extends l {
      * Both failure paths hide the dialog and leave the activity open; only success calls finish().
      */
     @Override
-    public void a(int statusCode, Header[] headers, String responseString, Throwable err) {
+    public void onFailure(int statusCode, Header[] headers, String responseString, Throwable err) {
         this.activity.hideLoading();
         ToastUtil.showNotice(this.activity, "反馈失败" + statusCode);
     }
 
     @Override
-    public void a(int statusCode, Header[] headers, Throwable err, JSONObject errorResponse) {
+    public void onFailure(int statusCode, Header[] headers, Throwable err, JSONObject errorResponse) {
         this.activity.hideLoading();
         ToastUtil.showNotice(this.activity, "反馈失败" + statusCode);
     }
 
     @Override
-    public void a(int statusCode, Header[] headers, JSONObject response) {
+    public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
         ToastUtil.showToast(this.activity, "感谢您的反馈！");
         this.activity.finish();
     }

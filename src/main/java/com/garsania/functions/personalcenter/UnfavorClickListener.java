@@ -2,7 +2,7 @@ package com.garsania.functions.personalcenter;
 
 import android.content.DialogInterface;
 
-import com.c.a.a.y;
+import com.loopj.android.http.RequestParams;
 import com.garsania.model.UserInfo;
 import com.garsania.util.ApiClient;
 
@@ -18,13 +18,13 @@ class UnfavorClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        y params = new y();
-        params.a("access-token", UserInfo.TokenInfo.getAccessToken());
+        RequestParams params = new RequestParams();
+        params.put("access-token", UserInfo.TokenInfo.getAccessToken());
         // The item is looked up by the holder's position when the button is pressed, not when the
         // dialog was built.
-        params.a("id", this.listener.adapter.getFavorItem(this.listener.position).articleId);
+        params.put("id", this.listener.adapter.getFavorItem(this.listener.position).articleId);
         // favor is sent as 0 for removal.
-        params.a("favor", 0);
+        params.put("favor", 0);
         ApiClient.get("v2/article/favor", params, new UnfavorResponseHandler(this));
     }
 }

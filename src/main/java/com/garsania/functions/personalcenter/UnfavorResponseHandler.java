@@ -1,6 +1,6 @@
 package com.garsania.functions.personalcenter;
 
-import com.c.a.a.l;
+import com.loopj.android.http.JsonHttpResponseHandler;
 import com.garsania.widgets.ToastUtil;
 
 import org.apache.http.Header;
@@ -9,7 +9,7 @@ import org.json.JSONObject;
 /**
  * Reports the result of an unfavor request through the activity that owns the adapter.
  */
-class UnfavorResponseHandler extends l {
+class UnfavorResponseHandler extends JsonHttpResponseHandler {
     final UnfavorClickListener outer;
 
     UnfavorResponseHandler(UnfavorClickListener outer) {
@@ -18,12 +18,12 @@ class UnfavorResponseHandler extends l {
     }
 
     @Override
-    public void a(int statusCode, Header[] headers, String responseString, Throwable err) {
+    public void onFailure(int statusCode, Header[] headers, String responseString, Throwable err) {
         ToastUtil.showNotice(this.outer.listener.adapter.activity, "取消收藏错误" + statusCode);
     }
 
     @Override
-    public void a(int statusCode, Header[] headers, Throwable err, JSONObject errorResponse) {
+    public void onFailure(int statusCode, Header[] headers, Throwable err, JSONObject errorResponse) {
         ToastUtil.showNotice(this.outer.listener.adapter.activity, "取消收藏失败" + statusCode);
     }
 
@@ -31,7 +31,7 @@ class UnfavorResponseHandler extends l {
      * On success the list reloads from page 1 via onRefresh rather than dropping one row locally.
      */
     @Override
-    public void a(int statusCode, Header[] headers, JSONObject response) {
+    public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
         ToastUtil.showNotice(this.outer.listener.adapter.activity, "取消收藏成功");
         ((FavorActivity) this.outer.listener.adapter.activity).onRefresh();
     }

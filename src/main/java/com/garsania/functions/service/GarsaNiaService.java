@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.IBinder;
 
-import com.c.a.a.y;
+import com.loopj.android.http.RequestParams;
 import com.garsania.model.UserInfo;
 import com.garsania.util.ApiClient;
 import com.garsania.util.DateUtil;
@@ -23,11 +23,11 @@ public class GarsaNiaService extends Service {
 		// refresh when the token expires within the next 10 minutes
 		if (UserInfo.isTokenValid() && UserInfo.TokenInfo.getExpiresTime() >= 1L
 				&& System.currentTimeMillis() >= UserInfo.TokenInfo.getExpiresTime() - 600000L) {
-			y params = new y();
-			params.a("grant_type", "refresh_token");
-			params.a("client_id", "YOUR_CLIENT_ID");
-			params.a("client_secret", "YOUR_CLIENT_SECRET");
-			params.a("refresh_token", UserInfo.TokenInfo.getRefreshToken());
+			RequestParams params = new RequestParams();
+			params.put("grant_type", "refresh_token");
+			params.put("client_id", "YOUR_CLIENT_ID");
+			params.put("client_secret", "YOUR_CLIENT_SECRET");
+			params.put("refresh_token", UserInfo.TokenInfo.getRefreshToken());
 
 			ApiClient.get("oauth2/token", params,
 					new RefreshTokenHandler(this));

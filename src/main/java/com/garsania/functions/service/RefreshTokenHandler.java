@@ -1,12 +1,12 @@
 package com.garsania.functions.service;
 
-import com.c.a.a.l;
+import com.loopj.android.http.JsonHttpResponseHandler;
 import com.garsania.model.UserInfo;
 
 import org.apache.http.Header;
 import org.json.JSONObject;
 
-class RefreshTokenHandler extends l {
+class RefreshTokenHandler extends JsonHttpResponseHandler {
 	final GarsaNiaService service;
 
 	RefreshTokenHandler(GarsaNiaService demo) {
@@ -14,7 +14,7 @@ class RefreshTokenHandler extends l {
 	}
 
 	@Override
-	public void a(int statusCode, Header[] headers,
+	public void onSuccess(int statusCode, Header[] headers,
 			JSONObject response) {
 		System.out.println("refresh_token");
 		UserInfo.TokenInfo.updateFromJson(response);

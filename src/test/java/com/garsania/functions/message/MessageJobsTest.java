@@ -378,7 +378,7 @@ public class MessageJobsTest {
 		ClipboardManager clipboard = (ClipboardManager) homework.getSystemService(Context.CLIPBOARD_SERVICE);
 		assertEquals(text(shown, R.id.txt_notice_body), clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 		// A subject sent without a colour.
-		new SubjectColorResponseHandler(homework).a(200, null, new JSONObject("{\"items\":[{\"id\":2}]}"));
+		new SubjectColorResponseHandler(homework).onSuccess(200, null, new JSONObject("{\"items\":[{\"id\":2}]}"));
 		assertEquals(Integer.valueOf(Color.TRANSPARENT), homework.adapter.getColorMap().get(2));
 	}
 

@@ -1,6 +1,6 @@
 package com.garsania.functions.message.contacts;
 
-import com.c.a.a.l;
+import com.loopj.android.http.JsonHttpResponseHandler;
 import com.garsania.model.ClassInfo;
 import com.garsania.widgets.ToastUtil;
 
@@ -8,7 +8,7 @@ import org.apache.http.Header;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-class ClassResponseHandler extends l {
+class ClassResponseHandler extends JsonHttpResponseHandler {
      final PeopleActivity activity;
 
      ClassResponseHandler(PeopleActivity peopleactivity) {
@@ -17,18 +17,18 @@ class ClassResponseHandler extends l {
     }
 
     @Override
-    public void a() {
+    public void onStart() {
         activity.showLoading();
         activity.showLoadingMessage("加载班级数据...");
     }
 
     @Override
-    public void b() {
+    public void onFinish() {
         activity.hideLoading();
     }
 
     @Override
-    public void a(int i, Header headers[], String s, Throwable throwable) {
+    public void onFailure(int i, Header headers[], String s, Throwable throwable) {
         ToastUtil.showErrorToast(activity, (new StringBuilder("加载班级数据错误")).append(i).toString());
         activity.pageInfo.visible = false;
         activity.pageInfo.enabled = false;
@@ -37,7 +37,7 @@ class ClassResponseHandler extends l {
     }
 
     @Override
-    public void a(int i, Header headers[], Throwable throwable, JSONObject jsonobject) {
+    public void onFailure(int i, Header headers[], Throwable throwable, JSONObject jsonobject) {
         ToastUtil.showErrorToast(activity, (new StringBuilder("加载班级数据失败")).append(i).toString());
         activity.pageInfo.visible = false;
         activity.pageInfo.enabled = false;
@@ -46,7 +46,7 @@ class ClassResponseHandler extends l {
     }
 
     @Override
-    public void a(int i, Header headers[], JSONObject jsonobject) {
+    public void onSuccess(int i, Header headers[], JSONObject jsonobject) {
         try {
             JSONObject jsonobject1 = jsonobject.optJSONObject("_meta");
             // The _meta fields map as pageCount to page, totalCount to total, perPage to pageSize,

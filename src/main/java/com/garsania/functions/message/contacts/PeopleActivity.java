@@ -11,8 +11,8 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.c.a.a.l;
-import com.c.a.a.y;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.garsania.R;
 import com.garsania.common.BaseActivity;
 import com.garsania.model.ClassInfo;
@@ -38,7 +38,7 @@ public class PeopleActivity extends BaseActivity implements
 
 	SettingsModel pageInfo = new SettingsModel();
 	ArrayList<ClassInfo> classList = new ArrayList<ClassInfo>();
-	private l responseHandler = new ClassResponseHandler(this);
+	private JsonHttpResponseHandler responseHandler = new ClassResponseHandler(this);
 
 	@Override
 	protected void onCreate(Bundle bundle) {
@@ -86,13 +86,13 @@ public class PeopleActivity extends BaseActivity implements
 		}
 		// Only classes with status 1 are requested.
 		pageInfo.message = "{\"status\":1}";
-		y requestParams = new y();
-		requestParams.a("access-token", UserInfo.TokenInfo.getAccessToken());
-		requestParams.a("per-page", pageInfo.pageSize);
+		RequestParams requestParams = new RequestParams();
+		requestParams.put("access-token", UserInfo.TokenInfo.getAccessToken());
+		requestParams.put("per-page", pageInfo.pageSize);
 		// status holds the last currentPage returned, so this asks for the next page. For example,
 		// after page 2 it requests page 3.
-		requestParams.a("page", pageInfo.status + 1);
-		requestParams.a("filter", pageInfo.message);
+		requestParams.put("page", pageInfo.status + 1);
+		requestParams.put("filter", pageInfo.message);
 		ApiClient.post("v1/class", requestParams, responseHandler);
 	}
 
@@ -203,7 +203,7 @@ public class PeopleActivity extends BaseActivity implements
 				Map map = new HashMap();
 				map.put("user_id", UserInfo.getUserId());
 				map.put("id", getItemAt(position).classId);
-				com.umeng.analytics.b_2.a(PeopleActivity.this, "contact_" + role, map);
+				com.umeng.analytics.MobclickAgent.onEvent(PeopleActivity.this, "contact_" + role, map);
 				Intent intent = new Intent(PeopleActivity.this,
 						ContactsActivity.class);
 				intent.putExtra("class_id", getItemAt(position).classId);

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 
 import cn.jpush.android.api.JPushInterface;
 
-import com.c.a.a.y;
+import com.loopj.android.http.RequestParams;
 import com.garsania.R;
 import com.garsania.common.BaseActivity;
 import com.garsania.functions.service.GarsaNiaService;
@@ -42,7 +42,7 @@ public class LoginActivity extends BaseActivity {
      */
     int loginType = 1;
     private EditText passwordInput;
-    protected com.c.a.a.l responseHandler = new LoginCallback(this);
+    protected com.loopj.android.http.JsonHttpResponseHandler responseHandler = new LoginCallback(this);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -117,12 +117,12 @@ public class LoginActivity extends BaseActivity {
                 // Set before posting so the shared handler's pending request is marked as the
                 // token grant.
                 this.loginType = 1;
-                y params = new y();
-                params.a("grant_type", "password");
-                params.a("client_id", "YOUR_CLIENT_ID");
-                params.a("client_secret", "YOUR_CLIENT_SECRET");
-                params.a("username", phone);
-                params.a("password", pwd);
+                RequestParams params = new RequestParams();
+                params.put("grant_type", "password");
+                params.put("client_id", "YOUR_CLIENT_ID");
+                params.put("client_secret", "YOUR_CLIENT_SECRET");
+                params.put("username", phone);
+                params.put("password", pwd);
                 ApiClient.post("oauth2/token", params, this.responseHandler);
             } else {
                 ToastUtil.showToast(this, "没有网络");
@@ -136,8 +136,8 @@ public class LoginActivity extends BaseActivity {
      */
     final void fetchUserInfo() {
         this.loginType = 2;
-        y params = new y();
-        params.a("access-token", UserInfo.TokenInfo.getAccessToken());
+        RequestParams params = new RequestParams();
+        params.put("access-token", UserInfo.TokenInfo.getAccessToken());
         ApiClient.get("v2/user/info", params, this.responseHandler);
     }
 

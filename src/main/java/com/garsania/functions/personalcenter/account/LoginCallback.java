@@ -6,7 +6,7 @@ import com.garsania.widgets.ToastUtil;
 import org.apache.http.Header;
 import org.json.JSONObject;
 
-class LoginCallback extends com.c.a.a.l {
+class LoginCallback extends com.loopj.android.http.JsonHttpResponseHandler {
   final LoginActivity activity;
 
   LoginCallback(LoginActivity activity) {
@@ -14,7 +14,7 @@ class LoginCallback extends com.c.a.a.l {
   }
 
   @Override
-  public void a() {
+  public void onStart() {
     if (activity.loginType == 1) {
       activity.showLoading();
       activity.showLoadingMessage("登录中...");
@@ -22,26 +22,26 @@ class LoginCallback extends com.c.a.a.l {
   }
 
   @Override
-  public void b() {
+  public void onFinish() {
     if (activity.loginType == 2) {
       activity.hideLoading();
     }
   }
 
   @Override
-  public void a(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+  public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
     activity.hideLoading();
     ToastUtil.showToast(activity, "登录错误" + statusCode);
   }
 
   @Override
-  public void a(int statusCode, Header[] headers, Throwable throwable, JSONObject response) {
+  public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject response) {
     activity.hideLoading();
     ToastUtil.showToast(activity, "用户或密码错");
   }
 
   @Override
-  public void a(int statusCode, Header[] headers, JSONObject response) {
+  public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
     if (1 == activity.loginType) {
       UserInfo.tokenInfo.updateFromJson(response);
       activity.fetchUserInfo();

@@ -6,7 +6,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.a.a.y;
+import com.loopj.android.http.RequestParams;
 import com.garsania.R;
 import com.garsania.common.BaseActivity;
 import com.garsania.model.UserInfo;
@@ -17,7 +17,7 @@ import com.garsania.util.ApiClient;
  * enables once both fields pass.
  */
 public class ResetPwdActivity extends BaseActivity {
-    com.c.a.a.l responseHandler = new ResetPwdCallback(this);
+    com.loopj.android.http.JsonHttpResponseHandler responseHandler = new ResetPwdCallback(this);
     private InputMethodManager inputMethodManager;
     String newPwd = "";
     private ImageView newPwdImage;
@@ -134,11 +134,11 @@ public class ResetPwdActivity extends BaseActivity {
         if (isValid()) {
             String newPwdStr = this.newPwdText.getText().toString().trim();
             String confirmPwdStr = this.confirmPwdText.getText().toString().trim();
-            y params = new y();
-            params.a("mobile", this.mobile);
-            params.a("code", this.valiCode);
-            params.a("newpassword", newPwdStr);
-            params.a("repeatpassword", confirmPwdStr);
+            RequestParams params = new RequestParams();
+            params.put("mobile", this.mobile);
+            params.put("code", this.valiCode);
+            params.put("newpassword", newPwdStr);
+            params.put("repeatpassword", confirmPwdStr);
             // The access token travels in the URL query, the rest in the POST body.
             ApiClient.post("v2/guest/password?access-token=" + UserInfo.TokenInfo.getAccessToken(), params, this.responseHandler);
         }

@@ -8,7 +8,7 @@ import com.garsania.widgets.ToastUtil;
 import org.apache.http.Header;
 import org.json.JSONObject;
 
-class ResetPwdCallback extends com.c.a.a.l {
+class ResetPwdCallback extends com.loopj.android.http.JsonHttpResponseHandler {
   final ResetPwdActivity activity;
 
   ResetPwdCallback(ResetPwdActivity activity) {
@@ -16,24 +16,24 @@ class ResetPwdCallback extends com.c.a.a.l {
   }
 
   @Override
-  public void a() {
+  public void onStart() {
     activity.showLoading();
     activity.showLoadingMessage("处理中...");
   }
 
   @Override
-  public void b() {
+  public void onFinish() {
     activity.hideLoading();
   }
 
   @Override
-  public void a(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+  public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
     activity.hideLoading();
     ToastUtil.showToast(activity, "密码修改错误" + statusCode);
   }
 
   @Override
-  public void a(int statusCode, Header[] headers, Throwable throwable, JSONObject response) {
+  public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject response) {
     activity.hideLoading();
     boolean showError = true;
     try {
@@ -54,7 +54,7 @@ class ResetPwdCallback extends com.c.a.a.l {
   }
 
   @Override
-  public void a(int statusCode, Header[] headers, JSONObject response) {
+  public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
     ToastUtil.showToast(activity, "密码修改成功！");
 
     Timer finishTimer = new Timer();

@@ -7,7 +7,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.a.a.y;
+import com.loopj.android.http.RequestParams;
 import com.garsania.R;
 import com.garsania.common.BaseActivity;
 import com.garsania.model.UserInfo;
@@ -23,7 +23,7 @@ public class UpdatePasswordActivity extends BaseActivity {
   ImageView clearOldImage;
   ImageView clearNewImage1;
   ImageView clearNewImage2;
-  com.c.a.a.l updateCallback = new UpdatePasswordCallback(this);
+  com.loopj.android.http.JsonHttpResponseHandler updateCallback = new UpdatePasswordCallback(this);
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
@@ -110,11 +110,11 @@ public class UpdatePasswordActivity extends BaseActivity {
       return;
     }
 
-    y params = new y();
-    params.a("password", password);
-    params.a("newpassword", newPassword);
-    params.a("repeatpassword", repeatPassword);
-    params.a("access-token", UserInfo.tokenInfo.getAccessToken());
+    RequestParams params = new RequestParams();
+    params.put("password", password);
+    params.put("newpassword", newPassword);
+    params.put("repeatpassword", repeatPassword);
+    params.put("access-token", UserInfo.tokenInfo.getAccessToken());
 
     ApiClient.post("v1/user/password", params, updateCallback);
   }

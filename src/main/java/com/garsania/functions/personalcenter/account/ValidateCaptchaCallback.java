@@ -10,7 +10,7 @@ import java.util.Iterator;
 import org.apache.http.Header;
 import org.json.JSONObject;
 
-class ValidateCaptchaCallback extends com.c.a.a.l {
+class ValidateCaptchaCallback extends com.loopj.android.http.JsonHttpResponseHandler {
   final ValidatePasswordActivity activity;
 
   ValidateCaptchaCallback(ValidatePasswordActivity activity) {
@@ -18,19 +18,19 @@ class ValidateCaptchaCallback extends com.c.a.a.l {
   }
 
   @Override
-  public void a() {}
+  public void onStart() {}
 
   @Override
-  public void b() {}
+  public void onFinish() {}
 
   @Override
-  public void a(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+  public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
     activity.codeSending = false;
     ToastUtil.showToast(activity, "验证码发送失败" + statusCode);
   }
 
   @Override
-  public void a(int statusCode, Header[] headers, Throwable throwable, JSONObject response) {
+  public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject response) {
     activity.codeSending = false;
     boolean showError = true;
     try {
@@ -50,7 +50,7 @@ class ValidateCaptchaCallback extends com.c.a.a.l {
   }
 
   @Override
-  public void a(int statusCode, Header[] headers, JSONObject response) {
+  public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
     activity.phoneVerified = true;
     ToastUtil.showToast(activity, "验证码发送成功！");
 

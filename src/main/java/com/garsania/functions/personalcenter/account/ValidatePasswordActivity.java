@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.a.a.y;
+import com.loopj.android.http.RequestParams;
 import com.garsania.R;
 import com.garsania.common.BaseActivity;
 import com.garsania.util.ApiClient;
@@ -22,7 +22,7 @@ public class ValidatePasswordActivity extends BaseActivity {
   String phonePattern = "[0-9]{11}";
   boolean codeSending = false;
   boolean phoneVerified = false;
-  com.c.a.a.l verifyCallback = new ValidatePasswordCallback(this);
+  com.loopj.android.http.JsonHttpResponseHandler verifyCallback = new ValidatePasswordCallback(this);
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
@@ -83,8 +83,8 @@ public class ValidatePasswordActivity extends BaseActivity {
       codeSending = true;
       String phoneNumber = ((TextView) findViewById(R.id.new_phone_txt)).getText().toString().trim();
 
-      y params = new y();
-      params.a("mobile", phoneNumber);
+      RequestParams params = new RequestParams();
+      params.put("mobile", phoneNumber);
 
       ApiClient.get("v2/guest/captcha?", params, new ValidateCaptchaCallback(this));
     }
@@ -110,9 +110,9 @@ public class ValidatePasswordActivity extends BaseActivity {
     String phoneNumber = ((TextView) findViewById(R.id.new_phone_txt)).getText().toString().trim();
     String verifyCode = ((TextView) findViewById(R.id.vali_num_txt)).getText().toString().trim();
 
-    y params = new y();
-    params.a("mobile", phoneNumber);
-    params.a("code", verifyCode);
+    RequestParams params = new RequestParams();
+    params.put("mobile", phoneNumber);
+    params.put("code", verifyCode);
 
     ApiClient.get("v2/guest/verify?", params, verifyCallback);
   }

@@ -8,7 +8,7 @@ import com.garsania.R;
 import org.apache.http.Header;
 import org.json.JSONObject;
 
-class ValidatePasswordCallback extends com.c.a.a.l {
+class ValidatePasswordCallback extends com.loopj.android.http.JsonHttpResponseHandler {
   final ValidatePasswordActivity activity;
 
   ValidatePasswordCallback(ValidatePasswordActivity activity) {
@@ -16,27 +16,18 @@ class ValidatePasswordCallback extends com.c.a.a.l {
   }
 
   @Override
-  public void a() {
+  public void onStart() {
     activity.showLoading();
     activity.showLoadingMessage("验证中...");
   }
 
   @Override
-  public void b() {
+  public void onFinish() {
     activity.hideLoading();
   }
 
   @Override
-  public void a(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-    activity.hideLoading();
-    activity.findViewById(R.id.txt_error_msg).setVisibility(View.VISIBLE);
-    ImageView imageView = (ImageView) activity.findViewById(R.id.new_phone_image2);
-    imageView.setVisibility(View.VISIBLE);
-    imageView.setEnabled(false);
-  }
-
-  @Override
-  public void a(int statusCode, Header[] headers, Throwable throwable, JSONObject response) {
+  public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
     activity.hideLoading();
     activity.findViewById(R.id.txt_error_msg).setVisibility(View.VISIBLE);
     ImageView imageView = (ImageView) activity.findViewById(R.id.new_phone_image2);
@@ -45,7 +36,16 @@ class ValidatePasswordCallback extends com.c.a.a.l {
   }
 
   @Override
-  public void a(int statusCode, Header[] headers, JSONObject response) {
+  public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject response) {
+    activity.hideLoading();
+    activity.findViewById(R.id.txt_error_msg).setVisibility(View.VISIBLE);
+    ImageView imageView = (ImageView) activity.findViewById(R.id.new_phone_image2);
+    imageView.setVisibility(View.VISIBLE);
+    imageView.setEnabled(false);
+  }
+
+  @Override
+  public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
     activity.handleCaptchaResponse(response);
   }
 }

@@ -7,8 +7,8 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.a.a.l;
-import com.c.a.a.y;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.garsania.R;
 import com.garsania.common.BaseActivity;
 import com.garsania.model.UserInfo;
@@ -101,13 +101,13 @@ public class UpdateNameActivity extends BaseActivity {
 		// passed validateName.
 		if (isNameValid()) {
 			String realname = nameInput.getText().toString().trim();
-			y params = new y();
-			params.a("realname", realname);
+			RequestParams params = new RequestParams();
+			params.put("realname", realname);
 			ApiClient.get("v2/user/modify?access-token=" + UserInfo.TokenInfo.getAccessToken(), params, responseHandler);
 		}
 	}
 
-	l responseHandler = new UpdateNameResponseHandler(this);
+	JsonHttpResponseHandler responseHandler = new UpdateNameResponseHandler(this);
 
 	private boolean isNameValid() {
 		return nameValid;

@@ -1,6 +1,6 @@
 package com.garsania.functions.personalcenter.info;
 
-import com.c.a.a.l;
+import com.loopj.android.http.JsonHttpResponseHandler;
 import com.garsania.model.UserInfo;
 import com.garsania.widgets.ToastUtil;
 
@@ -14,7 +14,7 @@ import org.json.JSONObject;
  * Handles the name update responses. Both failure overrides hide the loading dialog and show a
  * toast with a fallback to the status code.
  */
-class UpdateNameResponseHandler extends l {
+class UpdateNameResponseHandler extends JsonHttpResponseHandler {
 	final UpdateNameActivity activity;
 
 	UpdateNameResponseHandler(UpdateNameActivity activity) {
@@ -22,24 +22,24 @@ class UpdateNameResponseHandler extends l {
 	}
 
 	@Override
-	public void a() {
+	public void onStart() {
 		activity.showLoading();
 		activity.showLoadingMessage("处理中...");
 	}
 
 	@Override
-	public void b() {
+	public void onFinish() {
 		activity.hideLoading();
 	}
 
 	@Override
-	public void a(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+	public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 		activity.hideLoading();
 		ToastUtil.show(activity, "昵称修改错误" + statusCode);
 	}
 
 	@Override
-	public void a(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+	public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 		activity.hideLoading();
 		boolean needOtherError = true;
 		try {
@@ -62,7 +62,7 @@ class UpdateNameResponseHandler extends l {
 	}
 
 	@Override
-	public void a(int statusCode, Header[] headers, JSONObject response) {
+	public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 		ToastUtil.show(activity, "昵称修改成功！");
 		UserInfo.updateMinimalFromJson(response);
 		Timer timer = new Timer();

@@ -7,8 +7,8 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.a.a.l;
-import com.c.a.a.y;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.garsania.R;
 import com.garsania.common.BaseActivity;
 import com.garsania.model.UserInfo;
@@ -133,15 +133,15 @@ public class UpdatePhoneActivity extends BaseActivity {
 	private void submitPhone() {
 		if (isSubmitEnabled()) {
 			String mobile = newPhoneInput.getText().toString().trim();
-			y params = new y();
-			params.a("mobile", mobile);
+			RequestParams params = new RequestParams();
+			params.put("mobile", mobile);
 			// The trimmed field text is sent. phoneText, trimmed by its watcher, is what the
 			// success handler stores.
 			ApiClient.get("v2/user/mobile?access-token=" + UserInfo.TokenInfo.getAccessToken(), params, responseHandler);
 		}
 	}
 
-	l responseHandler = new UpdatePhoneResponseHandler(this);
+	JsonHttpResponseHandler responseHandler = new UpdatePhoneResponseHandler(this);
 
 	private boolean isSubmitEnabled() {
 		return submitEnabled;

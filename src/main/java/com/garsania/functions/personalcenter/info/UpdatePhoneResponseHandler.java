@@ -1,6 +1,6 @@
 package com.garsania.functions.personalcenter.info;
 
-import com.c.a.a.l;
+import com.loopj.android.http.JsonHttpResponseHandler;
 import com.garsania.model.UserInfo;
 import com.garsania.widgets.ToastUtil;
 
@@ -10,7 +10,7 @@ import java.util.Timer;
 import org.apache.http.Header;
 import org.json.JSONObject;
 
-class UpdatePhoneResponseHandler extends l {
+class UpdatePhoneResponseHandler extends JsonHttpResponseHandler {
 	final UpdatePhoneActivity activity;
 
 	UpdatePhoneResponseHandler(UpdatePhoneActivity activity) {
@@ -18,24 +18,24 @@ class UpdatePhoneResponseHandler extends l {
 	}
 
 	@Override
-	public void a() {
+	public void onStart() {
 		activity.showLoading();
 		activity.showLoadingMessage("处理中...");
 	}
 
 	@Override
-	public void b() {
+	public void onFinish() {
 		activity.hideLoading();
 	}
 
 	@Override
-	public void a(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+	public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 		activity.hideLoading();
 		ToastUtil.show(activity, "号码修改错误" + statusCode);
 	}
 
 	@Override
-	public void a(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+	public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 		activity.hideLoading();
 		boolean needOtherError = true;
 		try {
@@ -57,7 +57,7 @@ class UpdatePhoneResponseHandler extends l {
 	}
 
 	@Override
-	public void a(int statusCode, Header[] headers, JSONObject response) {
+	public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 		ToastUtil.show(activity, "号码修改成功！");
 		// This stores the watcher-trimmed phoneText, which equals the trimmed mobile that was
 		// sent.

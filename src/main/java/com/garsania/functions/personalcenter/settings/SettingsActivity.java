@@ -14,7 +14,7 @@ import com.garsania.functions.personalcenter.account.UpdatePasswordActivity;
 import com.garsania.functions.service.GarsaNiaService;
 import com.garsania.model.UserInfo;
 import com.garsania.util.RongConnectionHelper;
-import com.umeng.analytics.b_2;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -80,7 +80,7 @@ public class SettingsActivity extends BaseActivity {
 	private void logout() {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("user_id", UserInfo.getUserId());
-		b_2.a(this, "logout", map);
+		MobclickAgent.onEvent(this, "logout", map);
 
 		UserInfo.TokenInfo.setExpiresTime(0L);
 		UserInfo.TokenInfo.setRongyunToken("");

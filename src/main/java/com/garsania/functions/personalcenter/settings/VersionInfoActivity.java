@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import com.c.a.a.l;
+import com.loopj.android.http.JsonHttpResponseHandler;
 import com.garsania.R;
 import com.garsania.common.BaseActivity;
 import com.garsania.util.ApiClient;
@@ -19,7 +19,7 @@ public class VersionInfoActivity extends BaseActivity {
 	private String versionName = "";
 	private TextView versionText;
 	TextView downloadHint;
-	protected l responseHandler = new VersionInfoHandler(this);
+	protected JsonHttpResponseHandler responseHandler = new VersionInfoHandler(this);
 	String downloadUrl = "";
 
 	@Override

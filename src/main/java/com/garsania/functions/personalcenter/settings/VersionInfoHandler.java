@@ -2,13 +2,13 @@ package com.garsania.functions.personalcenter.settings;
 
 import android.view.View;
 
-import com.c.a.a.l;
+import com.loopj.android.http.JsonHttpResponseHandler;
 import com.garsania.R;
 
 import org.apache.http.Header;
 import org.json.JSONObject;
 
-class VersionInfoHandler extends l {
+class VersionInfoHandler extends JsonHttpResponseHandler {
 	final VersionInfoActivity activity;
 
 	VersionInfoHandler(VersionInfoActivity activity) {
@@ -16,31 +16,31 @@ class VersionInfoHandler extends l {
 	}
 	
 	@Override
-	public void a() { //onStart
+	public void onStart() {
 		activity.showLoading();
 		activity.showLoadingMessage("请稍候...");
 	}
 	
 	@Override
-	public void b() { //onFinish
+	public void onFinish() {
 		activity.hideLoading();
 	}
 	
 	@Override
-	public void a(int statusCode, Header[] headers,
+	public void onFailure(int statusCode, Header[] headers,
 			String responseString, Throwable e) {
 		activity.hideLoading();
 	}
 	
 	@Override
-	public void a(int i,
+	public void onFailure(int i,
 			Header[] headers, Throwable e,
 			JSONObject jo) {
 		activity.hideLoading();
 	}
 
 	@Override
-	public void a(int statusCode, Header[] headers, JSONObject response) {
+	public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 		System.out.println(response);
 
 		Double build = response.optDouble("build", 0.0);

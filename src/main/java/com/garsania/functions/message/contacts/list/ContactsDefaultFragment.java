@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.c.a.a.y;
+import com.loopj.android.http.RequestParams;
 import com.garsania.R;
 import com.garsania.functions.message.contacts.ContactsActivity;
 import com.garsania.model.SettingsModel;
@@ -234,16 +234,16 @@ public class ContactsDefaultFragment extends ContactsFragmentBase implements Pul
                 + "}";
 
 
-        y params = new y();
-        params.a("access-token", UserInfo.tokenInfo.getAccessToken());
-        params.a("per-page", pagingState.pageSize);
+        RequestParams params = new RequestParams();
+        params.put("access-token", UserInfo.tokenInfo.getAccessToken());
+        params.put("per-page", pagingState.pageSize);
         // status holds the server's currentPage, so this asks for the next page.
-        params.a("page", pagingState.status + 1);
-        params.a("filter", pagingState.message);
+        params.put("page", pagingState.status + 1);
+        params.put("filter", pagingState.message);
         ApiClient.post("v2/contact", params, responseHandler);
     }
 
-    private com.c.a.a.l responseHandler = new ContactsLoadCallback(this);
+    private com.loopj.android.http.JsonHttpResponseHandler responseHandler = new ContactsLoadCallback(this);
 
     final void finishRefreshDelayed() {
         // Waits 100 ms before ending the pull-down and load-more indicators.

@@ -21,13 +21,13 @@ import org.json.JSONObject;
  * Handles v2/contact responses for ContactsDefaultFragment. It also keeps a merged id-to-name
  * cache under "contacts_info".
  */
-class ContactsLoadCallback extends com.c.a.a.l {
+class ContactsLoadCallback extends com.loopj.android.http.JsonHttpResponseHandler {
     final ContactsDefaultFragment fragment;
     ContactsLoadCallback(ContactsDefaultFragment  fragment) {
         this.fragment = fragment;
     }
     @Override
-    public void a() {
+    public void onStart() {
         fragment.activity.showLoading();
         fragment.activity.showLoadingMessage("加载数据...");
         // Blocks onRefresh and onLoadMore until the success handler's finally block or a failure
@@ -36,12 +36,12 @@ class ContactsLoadCallback extends com.c.a.a.l {
     }
 
     @Override
-    public void b() {
+    public void onFinish() {
         fragment.activity.hideLoading();
     }
 
     @Override
-    public void a(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+    public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
         System.out.println(statusCode);
         ToastUtil.showError(fragment.activity,"加载联系人数据错误:" + statusCode);
         fragment.pagingState.visible = false;
@@ -51,7 +51,7 @@ class ContactsLoadCallback extends com.c.a.a.l {
     }
 
     @Override
-    public void a(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+    public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
         System.out.println(statusCode);
         ToastUtil.showError(fragment.activity,"加载联系人数据错误:" + statusCode );
         fragment.pagingState.visible = false;
@@ -61,7 +61,7 @@ class ContactsLoadCallback extends com.c.a.a.l {
     }
 
     @Override
-    public void a(int statusCode, Header[] headers, JSONObject response) {
+    public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
         System.out.println(statusCode);
         try {
             JSONObject meta = response.optJSONObject("_meta");

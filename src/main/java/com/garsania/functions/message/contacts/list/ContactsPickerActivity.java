@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.SectionIndexer;
 import android.widget.TextView;
 
-import com.c.a.a.y;
+import com.loopj.android.http.RequestParams;
 import com.garsania.R;
 import com.garsania.common.BaseActivity;
 import com.garsania.model.SettingsModel;
@@ -49,7 +49,7 @@ public class ContactsPickerActivity extends BaseActivity implements PullDownList
     Map<String, Integer> sectionPositions = new HashMap<String, Integer>();
     private boolean allSelected = false;
 
-    private com.c.a.a.l responseListener = new ContactsPickerLoadCallback(this);
+    private com.loopj.android.http.JsonHttpResponseHandler responseListener = new ContactsPickerLoadCallback(this);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -261,11 +261,11 @@ public class ContactsPickerActivity extends BaseActivity implements PullDownList
         // classId is spliced in unquoted; if it is missing, Java string concatenation writes the
         // literal text null.
         paging.message = "{\"status\":1,\"class_id\":" + classId + ",\"roles\":" + role + "}";
-        y params = new y();
-        params.a("access-token", UserInfo.tokenInfo.getAccessToken());
-        params.a("per-page", paging.pageSize);
-        params.a("page", paging.status + 1);
-        params.a("filter", paging.message);
+        RequestParams params = new RequestParams();
+        params.put("access-token", UserInfo.tokenInfo.getAccessToken());
+        params.put("per-page", paging.pageSize);
+        params.put("page", paging.status + 1);
+        params.put("filter", paging.message);
         ApiClient.post("v2/contact", params, responseListener);
     }
 

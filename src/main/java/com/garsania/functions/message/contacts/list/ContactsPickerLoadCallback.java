@@ -18,13 +18,13 @@ import org.json.JSONObject;
  * Same page handling as ContactsLoadCallback, but for ContactsPickerActivity. This one keeps no
  * "contacts_info" cache.
  */
-class ContactsPickerLoadCallback extends com.c.a.a.l {
+class ContactsPickerLoadCallback extends com.loopj.android.http.JsonHttpResponseHandler {
     final ContactsPickerActivity activity;
     ContactsPickerLoadCallback(ContactsPickerActivity activity) {
         this.activity = activity;
     }
     @Override
-    public void a() {
+    public void onStart() {
         activity.showLoading();
         activity.showLoadingMessage("加载数据...");
         // Blocks new loads until the finally block or a failure handler clears it.
@@ -32,12 +32,12 @@ class ContactsPickerLoadCallback extends com.c.a.a.l {
     }
 
     @Override
-    public void b() {
+    public void onFinish() {
         activity.hideLoading();
     }
 
     @Override
-    public void a(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+    public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
         System.out.println(statusCode);
         ToastUtil.showMessage("加载联系人数据错误:" + statusCode);
         activity.paging.visible = false;
@@ -47,7 +47,7 @@ class ContactsPickerLoadCallback extends com.c.a.a.l {
     }
 
     @Override
-    public void a(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+    public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
         System.out.println(statusCode);
         ToastUtil.showMessage("加载联系人数据错误:" + statusCode );
         activity.paging.visible = false;
@@ -57,7 +57,7 @@ class ContactsPickerLoadCallback extends com.c.a.a.l {
     }
 
     @Override
-    public void a(int statusCode, Header[] headers, JSONObject response) {
+    public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
         System.out.println(statusCode);
         try {
             JSONObject meta = response.optJSONObject("_meta");
