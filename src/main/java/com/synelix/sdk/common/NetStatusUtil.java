@@ -13,7 +13,7 @@ public class NetStatusUtil {
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 	}
 	
-	static NetworkInfo getActiveNetworkInfo2(Context context) {
+	static NetworkInfo getActiveNetworkInfo(Context context) {
 		return getConnectivityManager(context).getActiveNetworkInfo();
 	}
 
@@ -23,7 +23,7 @@ public class NetStatusUtil {
 	public static boolean isNetworkConnected(Context context) {
 		boolean flag = false;
 		try {
-			flag = getActiveNetworkInfo2(context).isConnected();
+			flag = getActiveNetworkInfo(context).isConnected();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -35,40 +35,40 @@ public class NetStatusUtil {
      * 
      * @return the type of network
      */
-    public static int getNetworkType(Context paramContext) {
-        if (paramContext == null)
+    public static int getNetworkType(Context context) {
+        if (context == null)
             return -1;
 
-        ConnectivityManager localConnectivityManager = (ConnectivityManager) paramContext.getSystemService("connectivity");
-        if (localConnectivityManager == null)
+        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (connectivityManager == null)
             return -1;
-        NetworkInfo localNetworkInfo = getActiveNetworkInfo2(paramContext);
-        if (localNetworkInfo == null)
+        NetworkInfo networkInfo = getActiveNetworkInfo(context);
+        if (networkInfo == null)
             return -1;
-        if (localNetworkInfo.getType() == 1)
+        if (networkInfo.getType() == ConnectivityManager.TYPE_WIFI)
             return 0;
-        Logger.d("ECSDK.NetStatusUtil", "activeNetInfo.getExtraInfo()  " + localNetworkInfo.getExtraInfo());
-        Logger.d("ECSDK.NetStatusUtil", "activeNetInfo.getType()  " + localNetworkInfo.getType());
-        if (localNetworkInfo.getExtraInfo() != null) {
-            if (localNetworkInfo.getExtraInfo().equals("uninet"))
+        Logger.d("ECSDK.NetStatusUtil", "activeNetInfo.getExtraInfo()  " + networkInfo.getExtraInfo());
+        Logger.d("ECSDK.NetStatusUtil", "activeNetInfo.getType()  " + networkInfo.getType());
+        if (networkInfo.getExtraInfo() != null) {
+            if (networkInfo.getExtraInfo().equals("uninet"))
                 return 1;
-            if (localNetworkInfo.getExtraInfo().equals("uniwap"))
+            if (networkInfo.getExtraInfo().equals("uniwap"))
                 return 2;
-            if (localNetworkInfo.getExtraInfo().equals("3gwap"))
+            if (networkInfo.getExtraInfo().equals("3gwap"))
                 return 3;
-            if (localNetworkInfo.getExtraInfo().equals("3gnet"))
+            if (networkInfo.getExtraInfo().equals("3gnet"))
                 return 4;
-            if (localNetworkInfo.getExtraInfo().equals("cmwap"))
+            if (networkInfo.getExtraInfo().equals("cmwap"))
                 return 5;
-            if (localNetworkInfo.getExtraInfo().equals("cmnet"))
+            if (networkInfo.getExtraInfo().equals("cmnet"))
                 return 6;
-            if (localNetworkInfo.getExtraInfo().equals("ctwap"))
+            if (networkInfo.getExtraInfo().equals("ctwap"))
                 return 7;
 
-            if (localNetworkInfo.getExtraInfo().equals("ctnet"))
+            if (networkInfo.getExtraInfo().equals("ctnet"))
                 return 8;
 
-            if (localNetworkInfo.getExtraInfo().equals("LTE"))
+            if (networkInfo.getExtraInfo().equals("LTE"))
                 return 10;
 
         }
@@ -76,8 +76,7 @@ public class NetStatusUtil {
     }
 
 	public static boolean isSlowNetwork(Context context) {
-		int type = getNetworkType(context);
-		return isSlowNetworkType(type);
+		return isSlowNetworkType(getNetworkType(context));
 	}
 
 	public static boolean isSlowNetworkType(int type) {
@@ -94,14 +93,14 @@ public class NetStatusUtil {
 	
 	public static boolean isThreeGNetwork(Context context) {
 		try {
-            if (getActiveNetworkInfo2(context) == null) {
+            if (getActiveNetworkInfo(context) == null) {
                 return false;
             }
-            if (getActiveNetworkInfo2(context).getType() == ConnectivityManager.TYPE_WIFI) {
+            if (getActiveNetworkInfo(context).getType() == ConnectivityManager.TYPE_WIFI) {
                 return false;
             }
-			return getActiveNetworkInfo2(context).getSubtype() >= TelephonyManager.NETWORK_TYPE_EVDO_0 
-					&& getActiveNetworkInfo2(context).getSubtype() < TelephonyManager.NETWORK_TYPE_LTE;
+			return getActiveNetworkInfo(context).getSubtype() >= TelephonyManager.NETWORK_TYPE_EVDO_0 
+					&& getActiveNetworkInfo(context).getSubtype() < TelephonyManager.NETWORK_TYPE_LTE;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
