@@ -43,18 +43,18 @@ private static final int[] permutation={0xB,0x4,0xF,0x6,0x1,0xA,0x3,0x9,0xD,0x7,
                 cipherState.getRightHalf().length);
         System.arraycopy(cipherState.getLeftHalf(), 0, tempR, 0,
                 cipherState.getLeftHalf().length);
-        int b0, fcnt, okey, icnt;
+        int i, fcnt, okey, icnt;
         fcnt = icnt = okey = 0;
         while (textLen > 0) {
-            for (b0 = 0; b0 < 8; b0++) {
-                tempR[b0] = tempR[b0]
-                        ^ (plainIntArray.length > icnt + 7 - b0 ? plainIntArray[icnt
-                                + 7 - b0]
+            for (i = 0; i < 8; i++) {
+                tempR[i] = tempR[i]
+                        ^ (plainIntArray.length > icnt + 7 - i ? plainIntArray[icnt
+                                + 7 - i]
                                 : 0);
-                tempR[b0] = permutation[tempR[b0] >> 4]
-                        + (permutation[tempR[b0] & 0xF] << 4);
-                tempR[b0] = tempR[b0] ^ tempL[b0] ^ keyBytes[b0];
-                result[b0 + okey] = tempR[b0];
+                tempR[i] = permutation[tempR[i] >> 4]
+                        + (permutation[tempR[i] & 0xF] << 4);
+                tempR[i] = tempR[i] ^ tempL[i] ^ keyBytes[i];
+                result[i + okey] = tempR[i];
                 fcnt++;
             }
             textLen -= 8;
@@ -65,32 +65,30 @@ private static final int[] permutation={0xB,0x4,0xF,0x6,0x1,0xA,0x3,0x9,0xD,0x7,
         System.arraycopy(result, 0, returnArray, 0, fcnt);
         return returnArray;
     }
-    public static CipherState toState(String plainText){
-        char[] plainChars = plainText.toCharArray();
-        int[] plainIntArray = new int[plainChars.length];
-        for(int index=0;index<plainChars.length;++index){
-            plainIntArray[index] = (int) plainChars[index];
+    public static CipherState toState(String key){
+        char[] keyChars = key.toCharArray();
+        int[] keyIntArray = new int[keyChars.length];
+        for(int index=0;index<keyChars.length;++index){
+            keyIntArray[index] = keyChars[index];
         }
-        return buildState(plainIntArray);
+        return buildState(keyIntArray);
     }
-    public static String encryptToBase64(String plainText,String key){
-        CipherState cipherState = toState(plainText);
-        byte[] bytesCipherTex = encrypt(cipherState,key);
-        return toBase64(bytesCipherTex);
+    public static String encryptToBase64(String key,String plainText){
+        CipherState cipherState = toState(key);
+        return toBase64(encrypt(cipherState,plainText));
     }
-    public static  CipherState buildState(int plainText[])
+    public static  CipherState buildState(int key[])
     {
         int[] bitMasks = {0x80,0x40,0x20,0x10,0x08,0x04,0x02,0x01};
         int start = 0;
         int[] tmp = new int[8];
-        CipherState cipherState = new CipherState();
-        CipherState result = cipherState;
+        CipherState result = new CipherState();
         result.setRightHalf(new int[8]);
         result.setLeftHalf(new int[8]);
 
-        for (; start < plainText.length; start++)
+        for (; start < key.length; start++)
         {
-            tmp[start&7] = tmp[start&7] ^ plainText[start];
+            tmp[start&7] = tmp[start&7] ^ key[start];
         }
 
         for (start = 0; start < 8; start++)
@@ -109,8 +107,7 @@ private static final int[] permutation={0xB,0x4,0xF,0x6,0x1,0xA,0x3,0x9,0xD,0x7,
     }
     public static int widenByte(byte b) throws Exception
     {
-        byte[] widenBytes = new byte[] { 0, 0, 0, b };
-        return bytesToInt(widenBytes);
+        return bytesToInt(new byte[] { 0, 0, 0, b });
     }
     public static int bytesToInt(byte[] b) throws Exception
     {
