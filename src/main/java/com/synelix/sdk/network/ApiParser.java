@@ -65,7 +65,7 @@ public abstract class ApiParser {
 			} else {
 				//处理其他数据
 				if (response == null) {
-					_response = (Response) createResponse(resId);
+					_response = createResponse(resId);
 				} else {
 					_response = response;
 				}

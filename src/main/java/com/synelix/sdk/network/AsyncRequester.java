@@ -54,7 +54,7 @@ public class AsyncRequester {
 
 		@Override
 		protected void onPostExecute(AsyncResult<String> result) {
-			deliverResult((AsyncResult<String>) result);
+			deliverResult(result);
 		}
 
 		/**
