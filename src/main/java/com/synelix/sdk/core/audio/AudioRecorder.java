@@ -38,10 +38,10 @@ public class AudioRecorder {
 	}
 
 	public void release() {
-		// stop2 marks the state ERROR when not recording, so it is only called here while
+		// stop marks the state ERROR when not recording, so it is only called here while
 		// recording.
 		if (state == RecorderState.RECORDING) {
-			stop2();
+			stop();
 		}
 		
 		if (recorder != null) {
@@ -71,7 +71,7 @@ public class AudioRecorder {
 		
 	}
 
-	public void stop2() {
+	public void stop() {
 		if (state == RecorderState.RECORDING) {
 			recorder.stop();
 			recorder.setRecordPositionUpdateListener(null);
