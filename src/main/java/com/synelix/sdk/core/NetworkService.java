@@ -22,8 +22,8 @@ public class NetworkService {
 	// The manager that owns this NetworkService.
 	private final ManagerListener listener;
 
-	private final MessageParser responseHandler;
-	private final GroupNoticeParser sender;
+	private final MessageParser messageParser;
+	private final GroupNoticeParser groupNoticeParser;
 
 	// Hands each connectivity change to the manager.
 	private final BroadcastReceiver receiver = new BroadcastReceiver() {
@@ -37,8 +37,8 @@ public class NetworkService {
 	public NetworkService(Context ctx, ManagerListener manager) {
 		this.context = ctx;
 		this.listener = manager;
-		this.responseHandler = new MessageParser();
-		this.sender = new GroupNoticeParser();
+		this.messageParser = new MessageParser();
+		this.groupNoticeParser = new GroupNoticeParser();
 		context.registerReceiver(receiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 	}
 
