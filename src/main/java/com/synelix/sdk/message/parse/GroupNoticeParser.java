@@ -155,22 +155,22 @@ public class GroupNoticeParser extends ApiParser {
         	// Here the response is the FILE message made in createEmptyResponse. Its body is
         	// created on the first field and reused for every later field. A body of any other
         	// type would fail this cast.
-        	ECMessage response1 = (ECMessage) response;
-            ECFileMessageBody messageBody = (ECFileMessageBody)response1.getBody();
+        	ECMessage message = (ECMessage) response;
+            ECFileMessageBody messageBody = (ECFileMessageBody)message.getBody();
             if(messageBody == null) {
             	messageBody = new ECFileMessageBody();
-            	response1.setBody(messageBody);
+            	message.setBody(messageBody);
             }
             if (tag != null && tag.equals("sender")) {
-            	response1.setSender(parser.nextText());
+            	message.setSender(parser.nextText());
             } else if(tag != null && tag.equals("receiver")) {
-            	response1.setReceiver(parser.nextText());
+            	message.setReceiver(parser.nextText());
             } else if(tag != null && tag.equals("msgId")) {
-            	response1.setMsgId(parser.nextText());
+            	message.setMsgId(parser.nextText());
             } else if(tag != null && tag.equals("dateCreated")) {
             	// Only this field is a parsed date; sender, receiver and msgId are kept as raw
             	// text.
-            	response1.setMsgTime(ValueUtil.parseDateTime(parser.nextText()));
+            	message.setMsgTime(ValueUtil.parseDateTime(parser.nextText()));
             } else if(tag != null && tag.equals("fileSize")) {
             	// File size is read as a long, with 0 as the fallback.
             	messageBody.setFileSize(ValueUtil.parseLongOrDefault(parser.nextText(), 0));
@@ -185,7 +185,7 @@ public class GroupNoticeParser extends ApiParser {
                 // parsed give false.
                 messageBody.setTypeFlag(ValueUtil.parseIntOrDefault(parser.nextText(), 0) == 1 ? true : false);
             } else if(tag != null && tag.equals("userData")) {
-            	response1.setUserData(parser.nextText());
+            	message.setUserData(parser.nextText());
             } else {
                 parser.nextText();
             }

@@ -45,20 +45,20 @@ public class MessageParser extends ApiParser {
         // not read here and is skipped like any unknown tag.
         if(responseCode == ErrorCodes.ServerErrorCodes.notImplemented) {
         	String tag = parser.getName();
-        	ECMessage response1 = (ECMessage) response;
-            ECFileMessageBody messageBody = (ECFileMessageBody)response1.getBody();
+        	ECMessage message = (ECMessage) response;
+            ECFileMessageBody messageBody = (ECFileMessageBody)message.getBody();
             if(messageBody == null) {
             	messageBody = new ECFileMessageBody();
-            	response1.setBody(messageBody);
+            	message.setBody(messageBody);
             }
             if (tag != null && tag.equals("sender")) {
-            	response1.setSender(parser.nextText());
+            	message.setSender(parser.nextText());
             } else if(tag != null && tag.equals("receiver")) {
-            	response1.setReceiver(parser.nextText());
+            	message.setReceiver(parser.nextText());
             } else if(tag != null && tag.equals("msgId")) {
-            	response1.setMsgId(parser.nextText());
+            	message.setMsgId(parser.nextText());
             } else if(tag != null && tag.equals("dateCreated")) {
-            	response1.setMsgTime(ValueUtil.parseDateTime(parser.nextText()));
+            	message.setMsgTime(ValueUtil.parseDateTime(parser.nextText()));
             } else if(tag != null && tag.equals("fileSize")) {
             	messageBody.setFileSize(ValueUtil.parseLongOrDefault(parser.nextText(), 0));
             } else if(tag != null && tag.equals("fileUrl")) {
@@ -70,7 +70,7 @@ public class MessageParser extends ApiParser {
                 // false.
                 messageBody.setTypeFlag(ValueUtil.parseIntOrDefault(parser.nextText(), 0) == 1 ? true : false);
             } else if(tag != null && tag.equals("userData")) {
-            	response1.setUserData(parser.nextText());
+            	message.setUserData(parser.nextText());
             } else {
                 parser.nextText();
             }
@@ -86,8 +86,7 @@ public class MessageParser extends ApiParser {
     protected boolean parseField(XmlPullParser parser, Response response, int responseCode) throws Exception {
         boolean readed = true;
         if (responseCode == 980118) {
-            ECMessage msg = (ECMessage) response;
-            parseMessageField(parser, msg);
+            parseMessageField(parser, (ECMessage) response);
         } else {
             readed = false;
         }
@@ -131,8 +130,7 @@ public class MessageParser extends ApiParser {
                 return;
             }
             // Each non-empty message element replaces the body with a new text body.
-            ECTextMessageBody msgBody = new ECTextMessageBody(temp);
-            msg.setBody(msgBody);
+            msg.setBody(new ECTextMessageBody(temp));
         } else if (tag.equals("userdata")) {
             String temp = parser.nextText();
             if (temp == null || temp.equals("")) {
@@ -146,8 +144,7 @@ public class MessageParser extends ApiParser {
             }
             // Expects 14 digits: a four-digit year, then month, day, hour, minute and second, each
             // two digits.
-            String pattern = "yyyyMMddHHmmss";
-            msg.setMsgTime(ValueUtil.parseDateWithPattern(temp, pattern));
+            msg.setMsgTime(ValueUtil.parseDateWithPattern(temp, "yyyyMMddHHmmss"));
         } else {
             parser.nextText();
         }

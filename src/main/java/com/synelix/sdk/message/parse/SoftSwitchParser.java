@@ -185,10 +185,10 @@ public class SoftSwitchParser extends ApiParser {
      * 解析服务地址信息.
      *
      * @param parser   解析器实例
-     * @param response 响应实体
+     * @param address  服务地址
      * @throws Exception 异常
      */
-    private static void parseServerAddress(XmlPullParser parser, ServerAddress response) throws Exception {
+    private static void parseServerAddress(XmlPullParser parser, ServerAddress address) throws Exception {
         // An empty ip or port returns early and leaves the earlier value on the address.
         String tag = parser.getName();
         if (tag.equals("ip")) {
@@ -196,13 +196,13 @@ public class SoftSwitchParser extends ApiParser {
             if (temp == null || temp.equals("")) {
                 return;
             }
-            response.setIp(temp);
+            address.setIp(temp);
         } else if (tag.equals("port")) {
             String temp = parser.nextText();
             if (temp == null || temp.equals("")) {
                 return;
             }
-            response.setPort(temp);
+            address.setPort(temp);
         } else {
             parser.nextText();
         }
