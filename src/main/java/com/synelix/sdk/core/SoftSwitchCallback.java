@@ -29,17 +29,17 @@ class SoftSwitchCallback implements RequestCallback {
 			if (data.contains("clpss")) {
 				responseHandlerCode = 910101;
 			}
-			Response parent = SoftSwitchParser.getInstance().parse(responseHandlerCode, new ByteArrayInputStream(data.getBytes()));
-			if (parent == null) {
+			Response response = SoftSwitchParser.getInstance().parse(responseHandlerCode, new ByteArrayInputStream(data.getBytes()));
+			if (response == null) {
 				Logger.error("ECSDK", "get soft address return null.");
 				manager.notifyError(String.valueOf(170002), "返回包体错误");
 				return;
-			} else if (parent.hasError()) {
-				Logger.error("ECSDK", "get soft address return errors: " + parent.statusCode);
-				manager.notifyError(parent.statusCode, parent.statusMsg);
+			} else if (response.hasError()) {
+				Logger.error("ECSDK", "get soft address return errors: " + response.statusCode);
+				manager.notifyError(response.statusCode, response.statusMsg);
 				return;
 			}
-			manager.softSwitch = (SoftSwitch) parent;
+			manager.softSwitch = (SoftSwitch) response;
 			Logger.debug("ECSDK", "nwgid " + manager.softSwitch.getNetworkGroupId());
 			NativeInterface.SetNetworkGroupId(manager.softSwitch.getNetworkGroupId());
 			manager.connectToCCP(manager.softSwitch);
