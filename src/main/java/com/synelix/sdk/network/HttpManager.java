@@ -233,8 +233,7 @@ public class HttpManager {
 			// Any status other than 200, including other 2xx codes, becomes a CodedException
 			// carrying the body and status.
 			if (httpStatusCode != 200) {
-					final String data = readBody(httpResponse);
-					throw new CodedException(data, httpStatusCode);
+					throw new CodedException(readBody(httpResponse), httpStatusCode);
 			}
 
 			return readBody(httpResponse);
@@ -324,11 +323,11 @@ public class HttpManager {
 			output.write(bytes);
 			input = new FileInputStream(filePath);
 			// write file buffer
-			final byte[] bytes1 = new byte[51200];
+			final byte[] buffer = new byte[51200];
 			int amount;
 			// Copies in 51200-byte chunks rather than reading the file into one array.
-			while ((amount = input.read(bytes1)) != -1) {
-				output.write(bytes1, 0, amount);
+			while ((amount = input.read(buffer)) != -1) {
+				output.write(buffer, 0, amount);
 			}
 
 			output.write("\r\n".getBytes());
