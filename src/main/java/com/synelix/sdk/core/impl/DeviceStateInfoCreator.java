@@ -15,15 +15,15 @@ class DeviceStateInfoCreator implements Parcelable.Creator {
 	}
 
 	@Override
-	public Object[] newArray(int elementSize) {
-		return newDeviceStateInfoArray(elementSize);
+	public Object[] newArray(int size) {
+		return newDeviceStateInfoArray(size);
 	}
 
 	public ECDeviceStateInfo newDeviceStateInfo(Parcel source) {
 		return new ECDeviceStateInfo(source);
 	}
 
-	public ECDeviceStateInfo[] newDeviceStateInfoArray(int elementSize) {
-		return new ECDeviceStateInfo[elementSize];
+	public ECDeviceStateInfo[] newDeviceStateInfoArray(int size) {
+		return new ECDeviceStateInfo[size];
 	}
 }
