@@ -154,8 +154,7 @@ public class ControlManager implements NetworkService.ManagerListener {
     }
     
     void notifyError(String code, String msg) {
-    	final ErrorEvent event = new ErrorEvent(code, msg);
-    	MainThreadHelper.post(new NotifyTask(this, event));
+    	MainThreadHelper.post(new NotifyTask(this, new ErrorEvent(code, msg)));
     }
     
     private final Runnable logoutTask = new LogoutTask(this);
