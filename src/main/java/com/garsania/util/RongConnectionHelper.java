@@ -55,7 +55,7 @@ public class RongConnectionHelper {
 		return false;
 	}
 
-	public static void disconnect2() {
+	public static void disconnect() {
 		if (RongIM.getInstance() != null) {
 			RongIM.getInstance().disconnect();
 		}

@@ -86,7 +86,7 @@ public class SettingsActivity extends BaseActivity {
 		UserInfo.TokenInfo.setRongyunToken("");
 		UserInfo.setRole(0);
 
-		RongConnectionHelper.disconnect2();
+		RongConnectionHelper.disconnect();
 		Intent intent = new Intent();
 		intent.setClass(getApplicationContext(), GarsaNiaService.class);
 		intent.putExtra("command", 2);
