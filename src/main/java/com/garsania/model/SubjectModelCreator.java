@@ -18,10 +18,10 @@ class SubjectModelCreator implements Parcelable.Creator {
 	}
 
 	public SubjectModel readSubject(Parcel source) {
-		SubjectModel list = new SubjectModel();
-		list.subject = source.readString();
-		list.score = source.readString();
-		return list;
+		SubjectModel model = new SubjectModel();
+		model.subject = source.readString();
+		model.score = source.readString();
+		return model;
 	}
 
 	public SubjectModel[] newSubjectArray(int size) {

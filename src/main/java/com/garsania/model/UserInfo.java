@@ -223,17 +223,17 @@ public class UserInfo {
 			}
 		}
 		classes.clear();
-		int item = jArray == null ? 0 : jArray.length();
-		for (int index = 0; index < item; index++) {
-			JSONObject user = jArray.optJSONObject(index);
+		int count = jArray == null ? 0 : jArray.length();
+		for (int index = 0; index < count; index++) {
+			JSONObject classObject = jArray.optJSONObject(index);
 			ClassInfo cInfo = new ClassInfo();
-			cInfo.className = user.optString("classname", "");
-			cInfo.createTime = user.optString("ctime", "");
-			cInfo.description = user.optString("description", "");
-			cInfo.classId = user.optString("id", "");
-			cInfo.schoolId = user.optInt("school_id", 0);
-			cInfo.status = user.optInt("status", 0);
-			cInfo.updateTime = user.optString("utime", "");
+			cInfo.className = classObject.optString("classname", "");
+			cInfo.createTime = classObject.optString("ctime", "");
+			cInfo.description = classObject.optString("description", "");
+			cInfo.classId = classObject.optString("id", "");
+			cInfo.schoolId = classObject.optInt("school_id", 0);
+			cInfo.status = classObject.optInt("status", 0);
+			cInfo.updateTime = classObject.optString("utime", "");
 			classes.add(cInfo);
 		}
 	}
@@ -250,8 +250,8 @@ public class UserInfo {
 			}
 		}
 		childUsers.clear();
-		int item = jArray == null ? 0 : jArray.length();
-		for (int index = 0; index < item; index++) {
+		int count = jArray == null ? 0 : jArray.length();
+		for (int index = 0; index < count; index++) {
 			JSONObject user = jArray.optJSONObject(index);
 			ChildInfo cInfo = new ChildInfo();
 			cInfo.userId = user.optString("id", "");
@@ -285,8 +285,8 @@ public class UserInfo {
 		// Clearing first means a failed parse leaves an empty list.
 		roles.clear();
 		if (jArray != null) {
-			int item = jArray.length();
-			for (int index = 0; index < item; index++) {
+			int count = jArray.length();
+			for (int index = 0; index < count; index++) {
 				try {
 					// A non-integer entry is skipped without affecting the rest.
 					roles.add(jArray.getInt(index));
