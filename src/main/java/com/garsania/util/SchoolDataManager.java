@@ -31,7 +31,7 @@ public class SchoolDataManager {
      * @return 含班级名称的显示名称
      */
     public static String getClassDisplayName(int classId) {
-        String parentTxtPre = "";
+        String schoolName = "";
         String classNameTxt = "";
         int schoolId = 0;
         if (PrefsStore.prefs.contains("global_class")) {
@@ -47,7 +47,7 @@ public class SchoolDataManager {
                         break;
                     }
                 }
-            }catch (JSONException e2) {
+            }catch (JSONException e) {
 
             }
         }
@@ -60,8 +60,8 @@ public class SchoolDataManager {
                 for (int i = 0; i< length; i++) {
                     currentSchoolObject = schoolArray.optJSONObject(i);
                     if(currentSchoolObject.optInt("id",0) == schoolId) {
-                        parentTxtPre =  currentSchoolObject.optString("name","");
-                        return new StringBuilder(parentTxtPre).append(" ").append(classNameTxt).toString();
+                        schoolName =  currentSchoolObject.optString("name","");
+                        return new StringBuilder(schoolName).append(" ").append(classNameTxt).toString();
                     }
                 }
             }catch (JSONException e) {
