@@ -47,11 +47,11 @@ import java.net.URL;
                         fos = new FileOutputStream(file);
 
                         byte[] buf = new byte[1024];
-                        int mmCurSize = 0, ch = -1,percent =0,preCent=0;
-                        while ((ch = is.read(buf)) != -1) {
-                            fos.write(buf, 0, ch); // 将获取到的流写入文件中
-                            mmCurSize += ch;
-                            percent = Math.min((int) (((float) mmCurSize / (float) fileSize) * 100f),100);
+                        int downloadedSize = 0, len = -1,percent =0,preCent=0;
+                        while ((len = is.read(buf)) != -1) {
+                            fos.write(buf, 0, len); // 将获取到的流写入文件中
+                            downloadedSize += len;
+                            percent = Math.min((int) (((float) downloadedSize / fileSize) * 100f),100);
                             if (fileSize > 0 && percent != preCent && percent % 2 == 0) {
                                 owner.handler.sendMessage(owner.handler.obtainMessage(12, percent));
                             }
