@@ -41,14 +41,12 @@ public class DateUtil {
 		if ("".equals(time) || time == null) {
 			return "";
 		}
-		String date;
 		Long dateL = Long.valueOf(time + timezone);
 		Calendar c = Calendar.getInstance();
 		c.setTimeInMillis(dateL);
 		int Week = c.get(Calendar.DAY_OF_WEEK) - 1;
-		date = weekdayNames[Week] + "  "
+		return weekdayNames[Week] + "  "
 				+ String.format("%tF", c.getTimeInMillis());
-		return date;
 	}
 
 	// 格式化日期
@@ -56,10 +54,8 @@ public class DateUtil {
 		if ("".equals(time) || time == null) {
 			return "";
 		}
-		String date;
 		Long dateLong = Long.valueOf(time + timezone);
-		date = DateUtil.dateFormat.format(new Date(dateLong));
-		return date;
+		return DateUtil.dateFormat.format(new Date(dateLong));
 	}
 
 	// 格式化日期,去掉了时分秒
@@ -67,10 +63,8 @@ public class DateUtil {
 		if ("".equals(time) || time == null) {
 			return "";
 		}
-		String date;
 		Long dateL = Long.valueOf(time + timezone);
-		date = String.format("%tF", dateL);
-		return date;
+		return String.format("%tF", dateL);
 	}
 
 	// 获得月和日
@@ -78,10 +72,8 @@ public class DateUtil {
 		if ("".equals(time) || time == null) {
 			return "";
 		}
-		String datestr;
 		Long dateL = Long.valueOf(time + timezone);
-		datestr = String.format("%tm月%td日", dateL, dateL);
-		return datestr;
+		return String.format("%tm月%td日", dateL, dateL);
 	}
 
 	// 格式化日期
@@ -89,13 +81,11 @@ public class DateUtil {
 		if ("".equals(time) || time == null) {
 			return "";
 		}
-		String date;
 		Long dateL = Long.valueOf(time + timezone);
 		Calendar c = Calendar.getInstance();
 		c.setTimeInMillis(dateL);
 		int Week = c.get(Calendar.DAY_OF_WEEK) - 1;
-		date = String.format("%tF", dateL) + " ( " + weekdayNames[Week] + " )";
-		return date;
+		return String.format("%tF", dateL) + " ( " + weekdayNames[Week] + " )";
 	}
 
 	// 日期对应的星期名称 0对应星期日
