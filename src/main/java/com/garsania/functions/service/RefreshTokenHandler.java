@@ -9,8 +9,8 @@ import org.json.JSONObject;
 class RefreshTokenHandler extends JsonHttpResponseHandler {
 	final GarsaNiaService service;
 
-	RefreshTokenHandler(GarsaNiaService demo) {
-		this.service = demo;
+	RefreshTokenHandler(GarsaNiaService service) {
+		this.service = service;
 	}
 
 	@Override

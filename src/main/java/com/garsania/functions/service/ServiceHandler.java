@@ -6,8 +6,8 @@ import android.os.Message;
 class ServiceHandler extends Handler {
 	final GarsaNiaService service;
 
-	ServiceHandler(GarsaNiaService demo) {
-		this.service = demo;
+	ServiceHandler(GarsaNiaService service) {
+		this.service = service;
 		
 	}
 
