@@ -7,8 +7,8 @@ class RongServiceTask implements Runnable {
 
     final RongIMService service;
 
-    RongServiceTask(RongIMService service0) {
-        service = service0;
+    RongServiceTask(RongIMService service) {
+        this.service = service;
     }
 
     // 空操作
