@@ -51,7 +51,7 @@ public class MainActivity extends BaseFragmentActivity {
 	private Handler handler = new MainHandler(this);
 	private long lastBackPressTime = 0;
 
-	int pendingRole = 2;
+	int pendingTab = 2;
 
 	private int currentTab = -1;
 	boolean updateDialogShowing = false;
@@ -218,8 +218,8 @@ public class MainActivity extends BaseFragmentActivity {
 		}
 	}
 
-	private void startLogin(int role) {
-		pendingRole = role;
+	private void startLogin(int tab) {
+		pendingTab = tab;
 		Intent intent = new Intent(this, LoginActivity.class);
 		startActivityForResult(intent, 1);
 	}
@@ -227,7 +227,7 @@ public class MainActivity extends BaseFragmentActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (1 == (requestCode & 0xffff) && 1 == resultCode) {
-			switchTab(1 == requestCode ? pendingRole : currentTab);
+			switchTab(1 == requestCode ? pendingTab : currentTab);
 			SchoolDataManager.loadSchoolAndClasses(this);
 			refreshPersonalCenter();
 			RongConnectionHelper.fetchToken(null);
