@@ -36,7 +36,7 @@ public class NewsPagerAdapter extends PagerAdapter {
         TabPage page = this.pages.get(position);
         // The page is notified before its view is removed from the container.
         page.onVisibilityChanged(true);
-        container.removeView(page.getView2());
+        container.removeView(page.getView());
     }
 
     @Override
@@ -44,9 +44,9 @@ public class NewsPagerAdapter extends PagerAdapter {
         TabPage page = this.pages.get(position);
         // The view is added before the page is notified; the same view object is the key checked
         // in isViewFromObject.
-        container.addView(page.getView2());
+        container.addView(page.getView());
         page.onVisibilityChanged(false);
-        return page.getView2();
+        return page.getView();
     }
 
     @Override

@@ -27,7 +27,7 @@ public abstract class TabPage {
      * initialisation, which calls loadData again. So loadData must cope with running before
      * initViews.
      */
-    public View getView2() {
+    public View getView() {
         if (rootView == null) {
             rootView = inflater.inflate(layoutId, null);
             rootView.postDelayed(new TabPageInitializer(this), 100);
