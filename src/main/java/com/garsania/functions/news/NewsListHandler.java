@@ -1,5 +1,6 @@
 package com.garsania.functions.news;
 
+import android.view.View;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -100,9 +101,8 @@ class NewsListHandler extends JsonHttpResponseHandler {
             this.owner.query.enabled = false;
             this.owner.query.selected = false;
             this.owner.refreshLater();
-            // 0 is View.VISIBLE and 8 is View.GONE, so the empty text shows only when the server
-            // total is zero or below.
-            this.owner.rootView.findViewById(android.R.id.empty).setVisibility(this.owner.query.total <= 0?0:8);
+            // The empty text shows only when the server total is zero or below.
+            this.owner.rootView.findViewById(android.R.id.empty).setVisibility(this.owner.query.total <= 0?View.VISIBLE:View.GONE);
             ((TextView)this.owner.rootView.findViewById(android.R.id.empty)).setText("没有数据");
         }
     }

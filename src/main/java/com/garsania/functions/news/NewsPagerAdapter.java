@@ -52,7 +52,7 @@ public class NewsPagerAdapter extends PagerAdapter {
     @Override
     public void notifyDataSetChanged() {
         // Arms one forced refresh per page; with 3 pages, the next 3 getItemPosition calls return
-        // -2.
+        // POSITION_NONE.
         this.pendingNotify = this.getCount();
         super.notifyDataSetChanged();
     }
@@ -62,8 +62,8 @@ public class NewsPagerAdapter extends PagerAdapter {
         int position;
         if(this.pendingNotify > 0) {
             --this.pendingNotify;
-            // -2 is POSITION_NONE, which makes the pager destroy and re-create that page.
-            position = -2;
+            // POSITION_NONE makes the pager destroy and re-create that page.
+            position = POSITION_NONE;
         } else {
             position = super.getItemPosition(object);
         }
