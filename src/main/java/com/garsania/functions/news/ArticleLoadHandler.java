@@ -46,10 +46,10 @@ class ArticleLoadHandler extends com.loopj.android.http.JsonHttpResponseHandler 
 
             // The "content" field holds the page URL. It is stored and loaded only if the network
             // is still up.
-            String str = response.optString("content", "");
+            String pageUrl = response.optString("content", "");
             if (com.garsania.util.DateUtil.isNetworkConnected(activity)) {
-                activity.articleUrl = str;
-                activity.webView.loadUrl(str);
+                activity.articleUrl = pageUrl;
+                activity.webView.loadUrl(pageUrl);
             }
         } catch(Exception ignore) { ignore.printStackTrace(); }
 

@@ -50,7 +50,7 @@ class NewsTabPage extends TabPage implements PullDownListView.RefreshListener {
     SettingsModel query = new SettingsModel();
     private String bannerFilter = "";
 
-    ArrayList<String> articleIds = new ArrayList<String>();
+    ArrayList<String> readArticleIds = new ArrayList<String>();
 
     List<BannerItem> banners = new ArrayList<BannerItem>();
     DiscoverPagerAdapter bannerAdapter = new DiscoverPagerAdapter();
@@ -161,10 +161,10 @@ class NewsTabPage extends TabPage implements PullDownListView.RefreshListener {
             // Without a network, the empty view shows only when nothing has been loaded yet (total
             // is 0). Rows already loaded stay visible.
             rootView.findViewById(android.R.id.empty).setVisibility(query.total > 0 ? View.GONE : View.VISIBLE);
-            TextView t = (TextView) rootView.findViewById(android.R.id.empty);
+            TextView emptyText = (TextView) rootView.findViewById(android.R.id.empty);
             query.selected = false;
             refreshLater();
-            t.setText("没有网络"); return;
+            emptyText.setText("没有网络"); return;
         }
 
         // When selected or enabled is set, the counters reset so the request below asks for page
@@ -186,13 +186,13 @@ class NewsTabPage extends TabPage implements PullDownListView.RefreshListener {
         final String token = UserInfo.TokenInfo.getAccessToken();
         if (token == null || "".equals(token)) return;
 
-        RequestParams param2 = new RequestParams();
-        param2.put("access-token", token);
+        RequestParams bannerParams = new RequestParams();
+        bannerParams.put("access-token", token);
         // Only the first three banners are requested.
-        param2.put("per-page", 3);
-        param2.put("page", 1);
-        param2.put("filter", bannerFilter);
-        ApiClient.post("v2/banner", param2, bannerHandler);
+        bannerParams.put("per-page", 3);
+        bannerParams.put("page", 1);
+        bannerParams.put("filter", bannerFilter);
+        ApiClient.post("v2/banner", bannerParams, bannerHandler);
     }
 
     @Override

@@ -23,7 +23,7 @@ class ReadHistoryLoader extends Thread {
     @Override
     public void run() {
         // Replaced with a new list on every run, so ids from an earlier run never carry over.
-        this.owner.articleIds = new ArrayList();
+        this.owner.readArticleIds = new ArrayList();
         // The key is always "read_4"; if it is absent, no message is sent and the adapter ids stay
         // unchanged.
         if(PrefsStore.prefs.contains("read_" + 4)) {
@@ -39,7 +39,7 @@ class ReadHistoryLoader extends Thread {
             for(int index = 0; index < history.length(); ++index) {
                 JSONObject entry = history.optJSONObject(index);
                 String id = entry.optString("id");
-                this.owner.articleIds.add(id);
+                this.owner.readArticleIds.add(id);
             }
 
             this.owner.handler.sendEmptyMessage(0);

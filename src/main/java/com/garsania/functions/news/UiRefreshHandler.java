@@ -19,7 +19,7 @@ class UiRefreshHandler extends Handler {
         // A message can arrive before the adapter exists; in that case it is dropped.
         if(this.owner.adapter != null) {
             this.owner.adapter.getReadIds().clear();
-            this.owner.adapter.getReadIds().addAll(this.owner.articleIds);
+            this.owner.adapter.getReadIds().addAll(this.owner.readArticleIds);
             this.owner.adapter.notifyDataSetChanged();
         }
 
