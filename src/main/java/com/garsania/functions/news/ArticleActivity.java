@@ -217,12 +217,10 @@ public class ArticleActivity extends BaseActivity {
         try {
             Set<String> readIds = new HashSet<String>();
             if (PrefsStore.prefs.contains("read_" + readCategory)) {
-                String str = PrefsStore.getString("read_" + readCategory, "{}");
-                JSONArray mJsonArray = new JSONArray(str);
-                for (int i = 0; i < mJsonArray.length(); ++i) {
-                    JSONObject jsonObj = mJsonArray.optJSONObject(i);
-                    String keyStr = jsonObj.optString("id");
-                    readIds.add(keyStr);
+                JSONArray savedReads = new JSONArray(PrefsStore.getString("read_" + readCategory, "{}"));
+                for (int i = 0; i < savedReads.length(); ++i) {
+                    JSONObject jsonObj = savedReads.optJSONObject(i);
+                    readIds.add(jsonObj.optString("id"));
                 }
             }
 
