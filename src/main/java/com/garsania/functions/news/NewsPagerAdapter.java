@@ -36,7 +36,7 @@ public class NewsPagerAdapter extends PagerAdapter {
         TabPage page = this.pages.get(position);
         // The page is notified before its view is removed from the container.
         page.onVisibilityChanged(true);
-        container.removeView(page.getView2());
+        container.removeView(page.getView());
     }
 
     @Override
@@ -44,15 +44,15 @@ public class NewsPagerAdapter extends PagerAdapter {
         TabPage page = this.pages.get(position);
         // The view is added before the page is notified; the same view object is the key checked
         // in isViewFromObject.
-        container.addView(page.getView2());
+        container.addView(page.getView());
         page.onVisibilityChanged(false);
-        return page.getView2();
+        return page.getView();
     }
 
     @Override
     public void notifyDataSetChanged() {
         // Arms one forced refresh per page; with 3 pages, the next 3 getItemPosition calls return
-        // -2.
+        // POSITION_NONE.
         this.pendingNotify = this.getCount();
         super.notifyDataSetChanged();
     }
@@ -62,8 +62,8 @@ public class NewsPagerAdapter extends PagerAdapter {
         int position;
         if(this.pendingNotify > 0) {
             --this.pendingNotify;
-            // -2 is POSITION_NONE, which makes the pager destroy and re-create that page.
-            position = -2;
+            // POSITION_NONE makes the pager destroy and re-create that page.
+            position = POSITION_NONE;
         } else {
             position = super.getItemPosition(object);
         }
