@@ -10,16 +10,16 @@ import java.util.Locale;
 public class ContactItem implements Comparable {
     private String name;
     public int contactId;
-    public String avatarPath;
+    public String createTime;
     public int role;
     public String mobile;
-    public int userType;
-    public String nickname;
+    public int gender;
+    public String updateTime;
     public String school;
     public int classLeaderFlag;
     public String subject;
-    public String department;
-    public String remark;
+    public String portrait;
+    public String createDate;
     private String sortKey;
     public boolean selected = false;
 

@@ -100,14 +100,14 @@ class ContactsLoadCallback extends com.loopj.android.http.JsonHttpResponseHandle
                 item.role = fragment.role;
                 item.setName(itemData.optString("realname", ""));
                 item.mobile = itemData.optString("mobile", "");
-                item.department = itemData.optString("portrait", "");
-                item.userType = itemData.optInt("gender", 1);
+                item.portrait = itemData.optString("portrait", "");
+                item.gender = itemData.optInt("gender", 1);
                 item.classLeaderFlag = itemData.optInt("is_class_admin", 0);
-                item.nickname = itemData.optString("utime", "");
-                item.avatarPath = itemData.optString("ctime", "");
+                item.updateTime = itemData.optString("utime", "");
+                item.createTime = itemData.optString("ctime", "");
                 item.subject = itemData.optString("subject_name", "");
                 item.school = itemData.optString("school_name", "");
-                item.remark = DateUtil.formatWeekDate(item.avatarPath,"000");
+                item.createDate = DateUtil.formatWeekDate(item.createTime,"000");
                 newContacts.add(item);
 
                 // 拼接添加老数据
