@@ -84,12 +84,12 @@ class ContactsLoadCallback extends com.loopj.android.http.JsonHttpResponseHandle
                 ChatLog.logInfo("ContactsDefaultFragment", "oldArray" + oldArray);
                 for(int j=0;j<oldArray.length();j++){
                     JSONObject oldObject=oldArray.optJSONObject(j);
-                    PageInfo pageInfo=new PageInfo();
-                    pageInfo.page = oldObject.optInt("id", 0);
-                    ChatLog.logInfo("ContactsDefaultFragment", "Cid=" + pageInfo.page);
-                    pageInfo.pageSize = oldObject.optInt("role", 0);
-                    pageInfo.name = oldObject.optString("realname");
-                    map.put(pageInfo.page, pageInfo);
+                    PageInfo oldEntry=new PageInfo();
+                    oldEntry.page = oldObject.optInt("id", 0);
+                    ChatLog.logInfo("ContactsDefaultFragment", "Cid=" + oldEntry.page);
+                    oldEntry.pageSize = oldObject.optInt("role", 0);
+                    oldEntry.name = oldObject.optString("realname");
+                    map.put(oldEntry.page, oldEntry);
                 }
             }
             for (int i = 0, l = itemList.length(); i < l; i++) {
@@ -111,12 +111,12 @@ class ContactsLoadCallback extends com.loopj.android.http.JsonHttpResponseHandle
                 newContacts.add(item);
 
                 // 拼接添加老数据
-                PageInfo newPagerInfo=new PageInfo();
+                PageInfo newEntry=new PageInfo();
                 ChatLog.logInfo("ContactsDefaultFragment", "newContact=" + item.contactId);
-                newPagerInfo.page = item.contactId;
-                newPagerInfo.pageSize = item.role;
-                newPagerInfo.name = item.getName();
-                map.put(item.contactId, newPagerInfo);
+                newEntry.page = item.contactId;
+                newEntry.pageSize = item.role;
+                newEntry.name = item.getName();
+                map.put(item.contactId, newEntry);
             }
             // Replaces the list on refresh or first load, and appends on load-more.
             if (fragment.pagingState.selected || fragment.pagingState.enabled) fragment.contacts.clear();
@@ -126,11 +126,11 @@ class ContactsLoadCallback extends com.loopj.android.http.JsonHttpResponseHandle
 
             ChatLog.logInfo("ContactsDefaultFragment", "map=" + map);
             JSONArray baseArray=new JSONArray();
-            for (PageInfo paInfo:map.values()) {
+            for (PageInfo entry:map.values()) {
                 JSONObject object=new JSONObject();
-                object.put("id", paInfo.page);
-                object.put("role",paInfo.pageSize);
-                object.put("realname", paInfo.name);
+                object.put("id", entry.page);
+                object.put("role",entry.pageSize);
+                object.put("realname", entry.name);
                 baseArray.put(object);
             }
             // Writes the merged cache back, so it grows across pages and reloads.

@@ -88,11 +88,11 @@ class ContactsPickerLoadCallback extends com.loopj.android.http.JsonHttpResponse
                 item.createDate = DateUtil.formatWeekDate(item.createTime,"000");
                 newContacts.add(item);
 
-                PageInfo newPagerInfo=new PageInfo();
+                PageInfo newEntry=new PageInfo();
                 ChatLog.logInfo("ContactsPickerActivity", "newContact=" + item.contactId);
-                newPagerInfo.page = item.contactId;
-                newPagerInfo.pageSize = item.role;
-                newPagerInfo.name = item.getName();
+                newEntry.page = item.contactId;
+                newEntry.pageSize = item.role;
+                newEntry.name = item.getName();
             }
             // Replaces the list on refresh or first load, and appends on load-more.
             if (activity.paging.selected || activity.paging.enabled) activity.contacts.clear();
