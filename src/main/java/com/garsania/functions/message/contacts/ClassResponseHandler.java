@@ -1,5 +1,7 @@
 package com.garsania.functions.message.contacts;
 
+import android.view.View;
+
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.garsania.model.ClassInfo;
 import com.garsania.widgets.ToastUtil;
@@ -28,8 +30,8 @@ class ClassResponseHandler extends JsonHttpResponseHandler {
     }
 
     @Override
-    public void onFailure(int i, Header headers[], String s, Throwable throwable) {
-        ToastUtil.showErrorToast(activity, (new StringBuilder("加载班级数据错误")).append(i).toString());
+    public void onFailure(int statusCode, Header headers[], String responseString, Throwable throwable) {
+        ToastUtil.showErrorToast(activity, (new StringBuilder("加载班级数据错误")).append(statusCode).toString());
         activity.pageInfo.visible = false;
         activity.pageInfo.enabled = false;
         activity.pageInfo.selected = false;
@@ -37,8 +39,8 @@ class ClassResponseHandler extends JsonHttpResponseHandler {
     }
 
     @Override
-    public void onFailure(int i, Header headers[], Throwable throwable, JSONObject jsonobject) {
-        ToastUtil.showErrorToast(activity, (new StringBuilder("加载班级数据失败")).append(i).toString());
+    public void onFailure(int statusCode, Header headers[], Throwable throwable, JSONObject errorResponse) {
+        ToastUtil.showErrorToast(activity, (new StringBuilder("加载班级数据失败")).append(statusCode).toString());
         activity.pageInfo.visible = false;
         activity.pageInfo.enabled = false;
         activity.pageInfo.selected = false;
@@ -46,32 +48,32 @@ class ClassResponseHandler extends JsonHttpResponseHandler {
     }
 
     @Override
-    public void onSuccess(int i, Header headers[], JSONObject jsonobject) {
+    public void onSuccess(int statusCode, Header headers[], JSONObject response) {
         try {
-            JSONObject jsonobject1 = jsonobject.optJSONObject("_meta");
+            JSONObject meta = response.optJSONObject("_meta");
             // The _meta fields map as pageCount to page, totalCount to total, perPage to pageSize,
             // and currentPage to status. status is what loadClasses uses for the next page.
-            activity.pageInfo.page = jsonobject1.optInt("pageCount", 0);
-            activity.pageInfo.total = jsonobject1.optInt("totalCount", 0);
-            activity.pageInfo.pageSize = jsonobject1.optInt("perPage", 0);
-            activity.pageInfo.status = jsonobject1.optInt("currentPage", 0);
+            activity.pageInfo.page = meta.optInt("pageCount", 0);
+            activity.pageInfo.total = meta.optInt("totalCount", 0);
+            activity.pageInfo.pageSize = meta.optInt("perPage", 0);
+            activity.pageInfo.status = meta.optInt("currentPage", 0);
             // classList holds only this response's page. The adapter's items build up across pages
             // until a refresh clears them.
             activity.classList.clear();
-            JSONArray jsonarray = jsonobject.optJSONArray("items");
+            JSONArray items = response.optJSONArray("items");
             // A missing "items" array throws and is caught below. The adapter stays unchanged, but
             // the flags are still reset.
-            int j = jsonarray.length();
-            for (int k = 0; k < j; k++) {
-                JSONObject jsonobject2 = jsonarray.optJSONObject(k);
+            int count = items.length();
+            for (int index = 0; index < count; index++) {
+                JSONObject item = items.optJSONObject(index);
                 ClassInfo classinfo = new ClassInfo();
-                classinfo.className = jsonobject2.optString("classname", "");
-                classinfo.createTime = jsonobject2.optString("ctime", "");
-                classinfo.description = jsonobject2.optString("description", "");
-                classinfo.classId = jsonobject2.optString("id", "");
-                classinfo.schoolId = jsonobject2.optInt("school_id", 0);
-                classinfo.status = jsonobject2.optInt("status", 0);
-                classinfo.updateTime = jsonobject2.optString("utime", "");
+                classinfo.className = item.optString("classname", "");
+                classinfo.createTime = item.optString("ctime", "");
+                classinfo.description = item.optString("description", "");
+                classinfo.classId = item.optString("id", "");
+                classinfo.schoolId = item.optInt("school_id", 0);
+                classinfo.status = item.optInt("status", 0);
+                classinfo.updateTime = item.optString("utime", "");
                 activity.classList.add(classinfo);
             }
 
@@ -90,9 +92,8 @@ class ClassResponseHandler extends JsonHttpResponseHandler {
             activity.pageInfo.enabled = false;
             activity.pageInfo.selected = false;
             activity.finishRefresh();
-            // 0 is View.VISIBLE and 8 is View.GONE. The empty view shows only when totalCount is 0
-            // or below.
-            activity.findViewById(android.R.id.empty).setVisibility(activity.pageInfo.total <= 0 ? 0 : 8);
+            // The empty view shows only when totalCount is 0 or below.
+            activity.findViewById(android.R.id.empty).setVisibility(activity.pageInfo.total <= 0 ? View.VISIBLE : View.GONE);
         }
     }
 }

@@ -3,6 +3,7 @@ package com.garsania.functions.message.contacts;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.view.View;
 
 class ContactsSearchWatcher implements TextWatcher {
     final ContactsActivity activity;
@@ -16,20 +17,19 @@ class ContactsSearchWatcher implements TextWatcher {
     }
 
     @Override
-    public void beforeTextChanged(CharSequence charsequence, int i, int j, int k) {
+    public void beforeTextChanged(CharSequence charsequence, int start, int count, int after) {
     }
 
     @Override
-    public void onTextChanged(CharSequence charsequence, int i, int j, int k) {
+    public void onTextChanged(CharSequence charsequence, int start, int before, int count) {
         // Filtering runs on every change, even for identical text, so listFragment must be set
         // before the first edit.
         activity.listFragment.filterContacts(charsequence.toString(), true);
         if (TextUtils.isEmpty(charsequence.toString())) {
-            // 8 is View.GONE and 0 is View.VISIBLE. The clear button is shown only while there is
-            // text.
-            activity.clearButton.setVisibility(8);
+            // The clear button is shown only while there is text.
+            activity.clearButton.setVisibility(View.GONE);
         } else {
-            activity.clearButton.setVisibility(0);
+            activity.clearButton.setVisibility(View.VISIBLE);
         }
     }
 }
