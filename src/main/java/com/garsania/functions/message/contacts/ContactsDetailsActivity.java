@@ -45,9 +45,8 @@ public class ContactsDetailsActivity extends BaseActivity{
 			// Only a non-empty number is dialled. ACTION_CALL places the call directly and needs
 			// the CALL_PHONE permission.
 			if (phone != null && !"".equals(phone)) {
-				Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:"
-						+ phone));
-				startActivity(intent);
+				startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:"
+						+ phone)));
 			}
 			break;
 		case R.id.button_chat:

@@ -149,7 +149,7 @@ public class PeopleActivity extends BaseActivity implements
 
 		// Each class is listed twice: even rows for teachers, odd rows for parents
 		public ClassInfo getItemAt(int position) {
-			return (ClassInfo) items.get(position / 2);
+			return items.get(position / 2);
 		}
 
 		@Override
