@@ -61,7 +61,7 @@ public class ContactsActivity extends BaseActivity {
         findViewById(R.id.titlebar_back).setOnClickListener(this);
     }
 
-    public void initTitleBar() {
+    public void initLoading() {
         initLoadingDialog(this);
     }
 }

@@ -73,7 +73,7 @@ public class ContactsDefaultFragment extends ContactsFragmentBase implements Pul
         contactListView=(PinnedHeaderListView)listView.listView;
 
         // activity is set in onAttach, which runs before this, so it is a ContactsActivity here.
-        activity.initTitleBar();
+        activity.initLoading();
         loadContacts();
         initViews();
         return content;

@@ -129,14 +129,14 @@ public class ContactsPickerActivity extends BaseActivity implements PullDownList
         listView = (PullDownListView) findViewById(R.id.pulldownlistview);
         listView.setRefreshListioner(this);
         contactList = (PinnedHeaderListView) listView.listView;
-        initPullDown();
+        initLoading();
         // The request is sent before the adapter exists. refreshList and the callback depend on
         // setupAdapter having run by the time results are handled.
         loadContacts();
         setupAdapter();
     }
 
-    public void initPullDown() {
+    public void initLoading() {
         initLoadingDialog(this);
     }
 
