@@ -143,8 +143,8 @@ public class BladeView extends View {
         return super.onTouchEvent(e);
     }
 
-    public void setOnItemClickListener(SectionSelectListener lstrnr) {
-        sectionListener = lstrnr;
+    public void setOnItemClickListener(SectionSelectListener listener) {
+        sectionListener = listener;
     }
 
     public void selectSection(int index) {

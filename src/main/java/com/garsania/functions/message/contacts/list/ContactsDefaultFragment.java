@@ -102,22 +102,22 @@ public class ContactsDefaultFragment extends ContactsFragmentBase implements Pul
         if (contacts == null || contacts.size() < 1) return;
 
         for (int i = 0; i < contacts.size(); i++) {
-            final String element = contacts.get(i).getSortKey();
-            if (element.length() < 1) continue;
+            final String sortKey = contacts.get(i).getSortKey();
+            if (sortKey.length() < 1) continue;
             // The key is the whole upper-cased sort key, not just its first character.
-            String c = element.toUpperCase(Locale.getDefault());
+            String key = sortKey.toUpperCase(Locale.getDefault());
             // Keys that start with an ASCII letter group under themselves. Everything else shares
             // the "#" section.
-            if (c.matches("[a-zA-Z].*$")) {
-                if (sectionLetters.contains(c)) {
-                    sectionContacts.get(c).add(contacts.get(i).getName());
+            if (key.matches("[a-zA-Z].*$")) {
+                if (sectionLetters.contains(key)) {
+                    sectionContacts.get(key).add(contacts.get(i).getName());
                 } else {
-                    sectionLetters.add(c);
+                    sectionLetters.add(key);
                     // This local list shadows the field, so the field is reached through
                     // this.contacts here.
                     final List<String> contacts = new ArrayList<String>();
                     contacts.add(this.contacts.get(i).getName());
-                    sectionContacts.put(c, contacts);
+                    sectionContacts.put(key, contacts);
                 }
             } else {
                 if (sectionLetters.contains("#")) {
@@ -209,10 +209,10 @@ public class ContactsDefaultFragment extends ContactsFragmentBase implements Pul
 
     private void loadContacts() {
 
-        Intent setIntent=activity.getIntent();
-        classId=setIntent.getStringExtra("class_id");
+        Intent intent=activity.getIntent();
+        classId=intent.getStringExtra("class_id");
         if (classId == null || "".equals(classId)) { activity.finish(); return; }
-        role=setIntent.getIntExtra("role", 0);
+        role=intent.getIntExtra("role", 0);
         if (role== 0 || "".equals(role)) { activity.finish(); return; }
         if ( !DateUtil.isNetworkConnected(activity))
         {

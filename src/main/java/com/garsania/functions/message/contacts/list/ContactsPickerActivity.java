@@ -78,10 +78,10 @@ public class ContactsPickerActivity extends BaseActivity implements PullDownList
                     intent.putExtra("result", 1);
                     ArrayList<String> nameList = new ArrayList<String>();
                     ArrayList<Integer> idList = new ArrayList<Integer>();
-                    for (ContactItem picker : adapter.contacts) {
-                        if (picker.selected) {
-                            nameList.add(picker.getName());
-                            idList.add(picker.contactId);
+                    for (ContactItem contact : adapter.contacts) {
+                        if (contact.selected) {
+                            nameList.add(contact.getName());
+                            idList.add(contact.contactId);
                         }
                     }
                     if (nameList.size() == 0) {

@@ -80,11 +80,11 @@ public class PinnedHeaderListView extends ListView {
 
     public void updatePinnedHeader(int firstVisiblePosition) {
         if (pinnedHeader != null) {
-            int section;
+            int state;
             int delta;
             int alpha = 255;
-            section = adapter.getPinnedHeaderState(firstVisiblePosition);
-            switch (section) {
+            state = adapter.getPinnedHeaderState(firstVisiblePosition);
+            switch (state) {
                 case 0:
                     headerVisible = false;
                     break;

@@ -69,11 +69,11 @@ public abstract class SearchableContactAdapter extends BaseAdapter {
                     continue;
                 }
                 // Raw-name match is case-sensitive, so characters typed directly can still hit.
-                final String valueText2 = value.getName();
-                if (valueText2.startsWith(prefix.toString())) {
+                final String nameText = value.getName();
+                if (nameText.startsWith(prefix.toString())) {
                     sourceData.add(value);
                 } else {
-                    final String[] words = valueText2.split(" ");
+                    final String[] words = nameText.split(" ");
 
                     for (String word : words) {
                         if (word.startsWith(prefix.toString())) {
