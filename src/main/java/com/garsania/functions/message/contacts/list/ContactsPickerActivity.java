@@ -78,10 +78,10 @@ public class ContactsPickerActivity extends BaseActivity implements PullDownList
                     intent.putExtra("result", 1);
                     ArrayList<String> nameList = new ArrayList<String>();
                     ArrayList<Integer> idList = new ArrayList<Integer>();
-                    for (ContactItem picker : adapter.contacts) {
-                        if (picker.selected) {
-                            nameList.add(picker.getName());
-                            idList.add(picker.contactId);
+                    for (ContactItem contact : adapter.contacts) {
+                        if (contact.selected) {
+                            nameList.add(contact.getName());
+                            idList.add(contact.contactId);
                         }
                     }
                     if (nameList.size() == 0) {
@@ -129,14 +129,14 @@ public class ContactsPickerActivity extends BaseActivity implements PullDownList
         listView = (PullDownListView) findViewById(R.id.pulldownlistview);
         listView.setRefreshListioner(this);
         contactList = (PinnedHeaderListView) listView.listView;
-        initPullDown();
+        initLoading();
         // The request is sent before the adapter exists. refreshList and the callback depend on
         // setupAdapter having run by the time results are handled.
         loadContacts();
         setupAdapter();
     }
 
-    public void initPullDown() {
+    public void initLoading() {
         initLoadingDialog(this);
     }
 

@@ -78,21 +78,21 @@ class ContactsPickerLoadCallback extends com.loopj.android.http.JsonHttpResponse
                 item.role = activity.role;
                 item.setName(itemData.optString("realname", ""));
                 item.mobile = itemData.optString("mobile", "");
-                item.department = itemData.optString("portrait", "");
-                item.userType = itemData.optInt("gender", 1);
+                item.portrait = itemData.optString("portrait", "");
+                item.gender = itemData.optInt("gender", 1);
                 item.classLeaderFlag = itemData.optInt("is_class_admin", 0);
-                item.nickname = itemData.optString("utime", "");
-                item.avatarPath = itemData.optString("ctime", "");
+                item.updateTime = itemData.optString("utime", "");
+                item.createTime = itemData.optString("ctime", "");
                 item.subject = itemData.optString("subject_name", "");
                 item.school = itemData.optString("school_name", "");
-                item.remark = DateUtil.formatWeekDate(item.avatarPath,"000");
+                item.createDate = DateUtil.formatWeekDate(item.createTime,"000");
                 newContacts.add(item);
 
-                PageInfo newPagerInfo=new PageInfo();
+                PageInfo newEntry=new PageInfo();
                 ChatLog.logInfo("ContactsPickerActivity", "newContact=" + item.contactId);
-                newPagerInfo.page = item.contactId;
-                newPagerInfo.pageSize = item.role;
-                newPagerInfo.name = item.getName();
+                newEntry.page = item.contactId;
+                newEntry.pageSize = item.role;
+                newEntry.name = item.getName();
             }
             // Replaces the list on refresh or first load, and appends on load-more.
             if (activity.paging.selected || activity.paging.enabled) activity.contacts.clear();
