@@ -6,10 +6,10 @@ import android.content.DialogInterface;
  * Ignores the click: onClick uses neither the dialog, the index nor the stored activity.
  */
 class NoOpClickListener implements DialogInterface.OnClickListener {
-	final TeacherSocreSerachActivity activity1;
+	final TeacherSocreSerachActivity activity;
 	
 	NoOpClickListener(TeacherSocreSerachActivity teacherSocreSerachActivity) {
-		activity1 = teacherSocreSerachActivity;
+		activity = teacherSocreSerachActivity;
 	}
 
 	@Override
