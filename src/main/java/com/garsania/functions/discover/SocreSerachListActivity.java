@@ -174,7 +174,7 @@ public class SocreSerachListActivity extends BaseActivity implements PullDownLis
 			return getChildAt(groupPosition, childPosition);
 		}
 
-		public ScoreListAdapter(SocreSerachListActivity activity, ExpandableListView listView) {  // ctor
+		public ScoreListAdapter(SocreSerachListActivity activity, ExpandableListView listView) {
 			this.activity = activity;
 			inflater = (LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			listView.setAdapter(this);
