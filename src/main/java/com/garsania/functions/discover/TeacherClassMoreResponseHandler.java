@@ -71,23 +71,22 @@ class TeacherClassMoreResponseHandler extends com.loopj.android.http.JsonHttpRes
 		System.out.println(statusCode);
 
 		try {
-			JSONObject jsonObject = response;
-			ChatLog.logInfo("TeacherClassSocreListMoreActivity", "jsonObject="+jsonObject);
+			ChatLog.logInfo("TeacherClassSocreListMoreActivity", "jsonObject="+response);
 			TeacherClassSocreListMoreActivity.MoreScoreQuery query = activity.new MoreScoreQuery(); 
-            query.classId = jsonObject.optString("id", "0");
-            query.sort = jsonObject.optString("uid", "0");
-            query.page = jsonObject.optInt("status", 0);
-            query.offset = jsonObject.optInt("is_published", 0);
-            query.subject = jsonObject.optString("cid", "0");
-            query.keyword = jsonObject.optString("utime", "");
-            query.filter = jsonObject.optString("ctime", "");
-            query.term = jsonObject.optString("classid", "");
-            query.status = jsonObject.optString("class_name", "");
+            query.classId = response.optString("id", "0");
+            query.sort = response.optString("uid", "0");
+            query.page = response.optInt("status", 0);
+            query.offset = response.optInt("is_published", 0);
+            query.subject = response.optString("cid", "0");
+            query.keyword = response.optString("utime", "");
+            query.filter = response.optString("ctime", "");
+            query.term = response.optString("classid", "");
+            query.status = response.optString("class_name", "");
             // Only year (from "name") and status (from "class_name") are shown below.
-            query.year = jsonObject.optString("name", "");
+            query.year = response.optString("name", "");
             ((TextView) activity.findViewById(R.id.teacher_detail_title)).setText(query.year);
             ((TextView) activity.findViewById(R.id.teacher_detail_class)).setText(query.status);
-			JSONObject scoresObj = jsonObject.optJSONObject("scores");
+			JSONObject scoresObj = response.optJSONObject("scores");
 			ChatLog.logInfo("TeacherClassSocreListMoreActivity", "scores="+scoresObj);
 			
             List<TeacherClassSocreListMoreActivity.ScoreReport> students = new ArrayList<TeacherClassSocreListMoreActivity.ScoreReport>();

@@ -209,10 +209,9 @@ public class TeacherClassSocreListActivity extends BaseActivity {
 				Intent intent = new Intent(activity, SingleChildSocreActivity.class);
 				intent.putExtra("title", title);
 				intent.putExtra("name", item.name);
-				int sum = item.sum;
 				// Sent as a String because SingleChildSocreActivity reads it with getStringExtra.
 				// An int extra would read back as null there.
-				intent.putExtra("sum", "" + sum);
+				intent.putExtra("sum", "" + item.sum);
 				// The target screen adds this list without a null check, so it must always be put.
 				intent.putParcelableArrayListExtra("subjects", item.subjects);				
 				activity.startActivity(intent);
