@@ -1,7 +1,6 @@
 package com.garsania.functions.discover;
 
 import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -31,7 +30,7 @@ public class DiscoverPagerAdapter extends PagerAdapter {
 
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
-		((ViewPager) container).removeView(views.get(position));
+		container.removeView(views.get(position));
 	}
 
 	@Override
@@ -41,7 +40,7 @@ public class DiscoverPagerAdapter extends PagerAdapter {
 		ViewGroup parent = (ViewGroup) views.get(position).getParent();
 		if(parent!=null)
 			parent.removeView(views.get(position));
-		((ViewPager) container).addView(views.get(position));
+		container.addView(views.get(position));
 		return views.get(position);
 	}
 

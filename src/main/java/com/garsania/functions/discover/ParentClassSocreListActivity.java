@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseExpandableListAdapter;
 import android.widget.ExpandableListView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.loopj.android.http.JsonHttpResponseHandler;
@@ -246,7 +245,7 @@ public class ParentClassSocreListActivity extends BaseActivity {
                 this.rootView.setTag(this);
                 subjectView = (TextView) rootView.findViewById(R.id.txt_subject);
                 scoreView = (TextView) rootView.findViewById(R.id.txt_socre);
-                bodyLayout = (LinearLayout) rootView.findViewById(R.id.layout_body);
+                bodyLayout = rootView.findViewById(R.id.layout_body);
             }
 
             public void bind(int groupposition, int childposition) {

@@ -256,7 +256,7 @@ public class ParentSocreSerachActivity extends BaseActivity implements PullDownL
                 rootView = inflater.inflate(R.layout.activity_message_socreserach_expandable_list_item_1, null);
                 this.rootView.setTag(this);
                 classNameView = (TextView) rootView.findViewById(R.id.txt_classname);
-                splitView = (View) rootView.findViewById(R.id.item_splite_block);
+                splitView = rootView.findViewById(R.id.item_splite_block);
             }
 
             public void bind(int position, boolean isExpanded) {
@@ -280,7 +280,7 @@ public class ParentSocreSerachActivity extends BaseActivity implements PullDownL
             public SearchChildHolder() {
                 rootView = inflater.inflate(R.layout.activity_message_socreserach_expandable_list_item_2, null);
                 this.rootView.setTag(this);
-                splitView = (View) rootView.findViewById(R.id.item_splite_block);
+                splitView = rootView.findViewById(R.id.item_splite_block);
                 subjectView = (TextView) rootView.findViewById(R.id.txt_subject);
                 // Clicks come from the ripple view, because isChildSelectable returns false and
                 // the list sends no child clicks.
