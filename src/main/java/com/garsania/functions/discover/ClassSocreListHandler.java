@@ -54,14 +54,14 @@ class ClassSocreListHandler extends JsonHttpResponseHandler {
 		try {
 			ClassScoreInfo item = activity.new ClassScoreInfo();
 			item.id = response.optString("id", "0");
-			item.semester = response.optString("uid", "0");
-			item.pageNo = response.optInt("status", 0);
-			item.rank = response.optInt("is_published", 0);
-			item.schoolYear = response.optString("cid", "0");
-			item.remark = response.optString("utime", "");
-			item.teacherName = response.optString("ctime", "");
-			item.examName = response.optString("classid", "");
-			item.createTime = response.optString("class_name", "");
+			item.userId = response.optString("uid", "0");
+			item.status = response.optInt("status", 0);
+			item.published = response.optInt("is_published", 0);
+			item.courseId = response.optString("cid", "0");
+			item.updateTime = response.optString("utime", "");
+			item.createTime = response.optString("ctime", "");
+			item.classId = response.optString("classid", "");
+			item.className = response.optString("class_name", "");
 			item.subjectName = response.optString("name", "");
 			// the total score ("总分") is added after the other subjects of its group
 			JSONObject scores = response.optJSONObject("scores");
