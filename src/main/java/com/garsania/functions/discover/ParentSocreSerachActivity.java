@@ -327,16 +327,16 @@ public class ParentSocreSerachActivity extends BaseActivity implements PullDownL
     }
 
     public class SearchScore {
-        String schoolYear = "";//学年
-        String semester = "";//学期
+        String courseId = "";//课程编号
+        String userId = "";//用户编号
         String id = "";//编号
-        String examName = "";//例行考试名称
+        String classId = "";//班级编号
         String subjectName = "";//科目名称
-        int rank = 0;//班级排名
-        String teacherName = "";//老师名称
-        String remark = "";//备注
+        int published = 0;//是否发布
         String createTime = "";//创建时间
-        int pageNo = 1;
+        String updateTime = "";//更新时间
+        String className = "";//班级名称
+        int status = 1;
         int pageSize = 1;
     }
 }

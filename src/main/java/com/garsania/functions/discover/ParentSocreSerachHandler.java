@@ -70,33 +70,33 @@ class ParentSocreSerachHandler extends JsonHttpResponseHandler {
 			activity.pageState.total = meta.optInt("totalCount", 0);
 			activity.pageState.pageSize = meta.optInt("perPage", 0);
 			activity.pageState.status = meta.optInt("currentPage", 0);
-			List<SearchGroup> scores = new ArrayList<SearchGroup>();
+			List<SearchGroup> groups = new ArrayList<SearchGroup>();
 			JSONArray items = response.optJSONArray("items");
 			for (int i = 0, l = items.length(); i < l; i++) {
 				JSONObject item = items.optJSONObject(i);
 				SearchScore score = activity.new SearchScore();
 				score.id = item.optString("id", "0");
-				score.semester = item.optString("uid", "0");
-				score.pageNo = item.optInt("status", 0);
-				score.rank = item.optInt("is_published", 0);
-				score.schoolYear = item.optString("cid", "0");
-				score.remark = item.optString("utime", "");
-				score.teacherName = item.optString("ctime", "");
-				score.examName = item.optString("classid", "");
-				score.createTime = item.optString("class_name", "");
+				score.userId = item.optString("uid", "0");
+				score.status = item.optInt("status", 0);
+				score.published = item.optInt("is_published", 0);
+				score.courseId = item.optString("cid", "0");
+				score.updateTime = item.optString("utime", "");
+				score.createTime = item.optString("ctime", "");
+				score.classId = item.optString("classid", "");
+				score.className = item.optString("class_name", "");
 				score.subjectName = item.optString("name", "");
 				
 				SearchGroup group = null;
-				// Only unseen class names add groups to scores. Items for a known class go into a
+				// Only unseen class names add to groups. Items for a known class go into a
 				// group already in the adapter, so page 2 items for class A attach to page 1's
 				// group A.
-				if (groupMap.containsKey(score.createTime)) {
-					group = groupMap.get(score.createTime);
+				if (groupMap.containsKey(score.className)) {
+					group = groupMap.get(score.className);
 				} else {
 					group = activity.new SearchGroup();
-					group.groupName = score.createTime;
-					scores.add(group);
-					groupMap.put(score.createTime, group);
+					group.groupName = score.className;
+					groups.add(group);
+					groupMap.put(score.className, group);
 				}
 				group.subjects.add(score);
 				// type counts items received, not groups. The refresher compares it to totalCount.
@@ -105,10 +105,10 @@ class ParentSocreSerachHandler extends JsonHttpResponseHandler {
 			if (activity.pageState.selected || activity.pageState.enabled) {
 				activity.adapter.getGroups().clear();
 			}
-			activity.adapter.getGroups().addAll(scores);
+			activity.adapter.getGroups().addAll(groups);
 			activity.adapter.notifyDataSetChanged();
 			// Only a first load (enabled) expands the first group.
-			if(activity.pageState.enabled && scores.size()>0)
+			if(activity.pageState.enabled && groups.size()>0)
 				activity.listView.expandGroup(0);
 		} catch (Exception e) {
 			e.printStackTrace();
