@@ -101,24 +101,24 @@ class ScoreSearchResponseHandler extends com.loopj.android.http.JsonHttpResponse
             	JSONObject jsonObject = array.optJSONObject(i);
             	SocreSerachListActivity.ScoreItem item = activity.new ScoreItem();
             	item.id = jsonObject.optString("id", "0");
-            	item.year = jsonObject.optString("uid", "0");
-            	item.page = jsonObject.optInt("status", 0);
-            	item.rank = jsonObject.optInt("is_published", 0);
-            	item.term = jsonObject.optString("cid", "0");
-            	item.examDate = jsonObject.optString("utime", "");
-            	item.teacherName = jsonObject.optString("ctime", "");
+            	item.userId = jsonObject.optString("uid", "0");
+            	item.status = jsonObject.optInt("status", 0);
+            	item.published = jsonObject.optInt("is_published", 0);
+            	item.courseId = jsonObject.optString("cid", "0");
+            	item.updateTime = jsonObject.optString("utime", "");
+            	item.createTime = jsonObject.optString("ctime", "");
             	item.classId = jsonObject.optString("classid", "");
-            	item.remark = jsonObject.optString("class_name", "");
+            	item.className = jsonObject.optString("class_name", "");
             	item.subjectName = jsonObject.optString("name", "");
 
             	SocreSerachListActivity.ScoreGroup group;
                 // An item whose class name was seen before joins that group. Only new groups enter
                 // groups, so the adapter gets no duplicate group.
-                if (groupsByClassName.containsKey(item.remark)) {
-                    group = groupsByClassName.get(item.remark);
+                if (groupsByClassName.containsKey(item.className)) {
+                    group = groupsByClassName.get(item.className);
                 } else {
                     group = activity.new ScoreGroup();
-                    group.className = item.remark;
+                    group.className = item.className;
                     groups.add(group);
                     groupsByClassName.put(group.className, group);
                 }

@@ -148,19 +148,19 @@ public class SocreSerachListActivity extends BaseActivity implements PullDownLis
 	}
 
 	public class ScoreItem {
-		String term = "";
-		String year = "";
+		String courseId = "";
+		String userId = "";
 		String id = "";
 		String classId = "";
 		String subjectName = "";
 
-		int rank = 0;
-		String teacherName = "";
+		int published = 0;
+		String createTime = "";
 
-		String examDate = "";
-		String remark = "";
+		String updateTime = "";
+		String className = "";
 
-		int page = 1;
+		int status = 1;
 		int pageSize = 1;
 	}
 
