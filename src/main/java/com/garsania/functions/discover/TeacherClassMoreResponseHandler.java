@@ -73,19 +73,19 @@ class TeacherClassMoreResponseHandler extends com.loopj.android.http.JsonHttpRes
 		try {
 			ChatLog.logInfo("TeacherClassSocreListMoreActivity", "jsonObject="+response);
 			TeacherClassSocreListMoreActivity.MoreScoreQuery query = activity.new MoreScoreQuery(); 
-            query.classId = response.optString("id", "0");
-            query.sort = response.optString("uid", "0");
-            query.page = response.optInt("status", 0);
-            query.offset = response.optInt("is_published", 0);
-            query.subject = response.optString("cid", "0");
-            query.keyword = response.optString("utime", "");
-            query.filter = response.optString("ctime", "");
-            query.term = response.optString("classid", "");
-            query.status = response.optString("class_name", "");
-            // Only year (from "name") and status (from "class_name") are shown below.
-            query.year = response.optString("name", "");
-            ((TextView) activity.findViewById(R.id.teacher_detail_title)).setText(query.year);
-            ((TextView) activity.findViewById(R.id.teacher_detail_class)).setText(query.status);
+            query.scoreId = response.optString("id", "0");
+            query.userId = response.optString("uid", "0");
+            query.status = response.optInt("status", 0);
+            query.published = response.optInt("is_published", 0);
+            query.courseId = response.optString("cid", "0");
+            query.updateTime = response.optString("utime", "");
+            query.createTime = response.optString("ctime", "");
+            query.classId = response.optString("classid", "");
+            query.className = response.optString("class_name", "");
+            // Only subjectName (from "name") and className (from "class_name") are shown below.
+            query.subjectName = response.optString("name", "");
+            ((TextView) activity.findViewById(R.id.teacher_detail_title)).setText(query.subjectName);
+            ((TextView) activity.findViewById(R.id.teacher_detail_class)).setText(query.className);
 			JSONObject scoresObj = response.optJSONObject("scores");
 			ChatLog.logInfo("TeacherClassSocreListMoreActivity", "scores="+scoresObj);
 			

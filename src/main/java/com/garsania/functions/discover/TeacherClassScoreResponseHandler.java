@@ -72,18 +72,18 @@ class TeacherClassScoreResponseHandler extends com.loopj.android.http.JsonHttpRe
 
 		try {
 			TeacherClassSocreListActivity.ScoreQuery query = activity.new ScoreQuery(); 
-            // Of these fields only year, read from "name", is used below, as the screen title.
-            query.classId = response.optString("id", "0");
-            query.sort = response.optString("uid", "0");
-            query.page = response.optInt("status", 0);
-            query.offset = response.optInt("is_published", 0);
-            query.subject = response.optString("cid", "0");
-            query.keyword = response.optString("utime", "");
-            query.filter = response.optString("ctime", "");
-            query.term = response.optString("classid", "");
-            query.status = response.optString("class_name", "");
-            query.year = response.optString("name", "");
-            activity.title = query.year;
+            // Of these fields only subjectName, read from "name", is used below, as the screen title.
+            query.scoreId = response.optString("id", "0");
+            query.userId = response.optString("uid", "0");
+            query.status = response.optInt("status", 0);
+            query.published = response.optInt("is_published", 0);
+            query.courseId = response.optString("cid", "0");
+            query.updateTime = response.optString("utime", "");
+            query.createTime = response.optString("ctime", "");
+            query.classId = response.optString("classid", "");
+            query.className = response.optString("class_name", "");
+            query.subjectName = response.optString("name", "");
+            activity.title = query.subjectName;
 			((TextView) activity.findViewById(R.id.teacher_score_title)).setText(activity.title);
 			// "scores" maps each student name to an object of subject name to score string.
 			JSONObject scoresObj = response.optJSONObject("scores");

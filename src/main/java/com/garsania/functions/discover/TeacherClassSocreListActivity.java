@@ -123,16 +123,16 @@ public class TeacherClassSocreListActivity extends BaseActivity {
 
 	public class ScoreQuery
 	{
-		String subject = "";
-		String sort = "";
+		String courseId = "";
+		String userId = "";
+		String scoreId = "";
 		String classId = "";
-		String term = "";
-		String year = "";
-		int offset = 0;
-		String filter = "";
-		String keyword = "";
-		String status = "";
-		int page = 1;
+		String subjectName = "";
+		int published = 0;
+		String createTime = "";
+		String updateTime = "";
+		String className = "";
+		int status = 1;
 		int pageSize = 1;
 	}
 	

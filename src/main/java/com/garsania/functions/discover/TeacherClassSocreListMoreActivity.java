@@ -186,16 +186,16 @@ public class TeacherClassSocreListMoreActivity extends BaseActivity {
 
 	public class MoreScoreQuery
 	{
-		String subject = "";
-		String sort = "";
+		String courseId = "";
+		String userId = "";
+		String scoreId = "";
 		String classId = "";
-		String term = "";
-		String year = "";
-		int offset = 0;
-		String filter = "";
-		String keyword = "";
-		String status = "";
-		int page = 1;
+		String subjectName = "";
+		int published = 0;
+		String createTime = "";
+		String updateTime = "";
+		String className = "";
+		int status = 1;
 		int pageSize = 1;
 	}
 }
