@@ -110,8 +110,8 @@ class TeacherClassMoreResponseHandler extends com.loopj.android.http.JsonHttpRes
 						if ("总分".equals(subItem.subject)) {
 							totalScore = subItem;
 							sum += Integer.parseInt(subItem.score);
-							// studentId receives the total score string.
-							student.studentId = subItem.score;
+							// total receives the total score string.
+							student.total = subItem.score;
 						} else {
 							student.entries.add(subItem);
 							subjects.add(subItem.subject);
@@ -159,7 +159,7 @@ class TeacherClassMoreResponseHandler extends com.loopj.android.http.JsonHttpRes
 				item.average = sumScore[i]/students.size();
 				// Multiplies before dividing to get an integer percent: 2 passes among 3 students
 				// gives 200 / 3 = 66.
-				item.count = passNum[i] * 100 / students.size();
+				item.passRate = passNum[i] * 100 / students.size();
 				items.add(item);
 			}
 			

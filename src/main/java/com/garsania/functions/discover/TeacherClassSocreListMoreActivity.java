@@ -84,12 +84,12 @@ public class TeacherClassSocreListMoreActivity extends BaseActivity {
 	}
 
 	/**
-	 * count is displayed with a "%" suffix; for example, 85 shows as " 85%".
+	 * passRate is displayed with a "%" suffix; for example, 85 shows as " 85%".
 	 */
 	public class SubjectAverage { // 平均值
 		String subject = "";
 		int average = 0;
-		int count = 0;  
+		int passRate = 0;  
 	}
 
 	public class SubjectScoreAdapter extends BaseAdapter 
@@ -164,7 +164,7 @@ public class TeacherClassSocreListMoreActivity extends BaseActivity {
 				// Each value gets a leading space, matching the rows in SingleChildSocreActivity.
 				subjectText.setText(" " + item.subject);
 				averageText.setText(" " + item.average);
-				numText.setText(" " + item.count + "%");
+				numText.setText(" " + item.passRate + "%");
 			}
 
 			@Override
@@ -175,7 +175,7 @@ public class TeacherClassSocreListMoreActivity extends BaseActivity {
 
 	public class ScoreReport {
 		String name = "";
-		String studentId = "";
+		String total = "";
 		ArrayList<ScoreEntry> entries = new ArrayList<ScoreEntry>();
 	}
 

@@ -195,7 +195,7 @@ public class DiscoverTest {
 		assertEquals("310", text(root, R.id.teacher_detail_avg));
 		TreeMap<String, String> rows = new TreeMap<>();
 		for (TeacherClassSocreListMoreActivity.SubjectAverage row : more.adapter.getItems()) {
-			rows.put(row.subject, row.average + " " + row.count + "%");
+			rows.put(row.subject, row.average + " " + row.passRate + "%");
 		}
 		// 语文 92 88 75 60, 数学 85 95 58 73, 英语 78 91 66 84, 物理 88 72 81 55.
 		assertEquals("{数学=77 75%, 物理=74 75%, 英语=79 100%, 语文=78 100%}", rows.toString());
