@@ -256,10 +256,10 @@ public class ClassSocreListActivity extends BaseActivity {
                 subjectView.setText(scores.subjectName);
                 scoreView.setText(scores.score);
 
-                // Alternating rows: even children are transparent, odd ones get -1 (0xFFFFFFFF,
-                // opaque white). Counting from 0 in each group, children 0 and 2 are clear and 1
-                // and 3 are white.
-                bodyLayout.setBackgroundColor(childPosition % 2 == 0 ? Color.TRANSPARENT : -1);
+                // Alternating rows: even children are transparent, odd ones get Color.WHITE
+                // (0xFFFFFFFF, opaque white). Counting from 0 in each group, children 0 and 2
+                // are clear and 1 and 3 are white.
+                bodyLayout.setBackgroundColor(childPosition % 2 == 0 ? Color.TRANSPARENT : Color.WHITE);
             }
 
         }

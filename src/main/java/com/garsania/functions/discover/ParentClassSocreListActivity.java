@@ -257,8 +257,8 @@ public class ParentClassSocreListActivity extends BaseActivity {
                 scoreView.setText(scores.score);
 
                 // Striping by child index within the group: even rows stay transparent, odd rows
-                // use -1 (0xFFFFFFFF, opaque white). For example, rows 1 and 3 are white.
-                bodyLayout.setBackgroundColor(childPosition % 2 == 0 ? Color.TRANSPARENT : -1);
+                // use Color.WHITE (0xFFFFFFFF, opaque white). For example, rows 1 and 3 are white.
+                bodyLayout.setBackgroundColor(childPosition % 2 == 0 ? Color.TRANSPARENT : Color.WHITE);
             }
 
         }
