@@ -64,27 +64,27 @@ class ColorfulActHandler extends JsonHttpResponseHandler {
 			activity.pageState.total = meta.optInt("totalCount", 0);
 			activity.pageState.pageSize = meta.optInt("perPage", 0);
 			activity.pageState.status = meta.optInt("currentPage", 0);
-			List<BannerItem> messages = new ArrayList<BannerItem>();
+			List<BannerItem> banners = new ArrayList<BannerItem>();
 			JSONArray items = response.optJSONArray("items");
 			for (int i = 0, l = items.length(); i < l; i++) {
 				items.optJSONObject(i);
 				JSONObject item = items.optJSONObject(i);
-				BannerItem msg = new BannerItem();
-				msg.id = item.optInt("id", 0);
-				msg.banner = item.optInt("Banner" , 0);
-				msg.fileId = item.optString("file_id", "");
-				msg.url = item.optString("url");
-				msg.status = item.optInt("status", 0);
-				msg.ctime = item.optString("ctime", "");
-				msg.utime = item.optString("utime", "");
-				messages.add(msg);
+				BannerItem banner = new BannerItem();
+				banner.id = item.optInt("id", 0);
+				banner.banner = item.optInt("Banner" , 0);
+				banner.fileId = item.optString("file_id", "");
+				banner.url = item.optString("url");
+				banner.status = item.optInt("status", 0);
+				banner.ctime = item.optString("ctime", "");
+				banner.utime = item.optString("utime", "");
+				banners.add(banner);
 			}
 			// On a refresh or first load (selected or enabled) the list is replaced. Otherwise the
 			// page is appended.
 			if (activity.pageState.selected || activity.pageState.enabled) {
 				activity.adapter.getItems().clear();
 			}
-			activity.adapter.getItems().addAll(messages);
+			activity.adapter.getItems().addAll(banners);
 			activity.adapter.notifyDataSetChanged();
 		} catch (Exception e) {
 			e.printStackTrace();
