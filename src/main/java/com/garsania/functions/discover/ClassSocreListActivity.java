@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseExpandableListAdapter;
 import android.widget.ExpandableListView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.loopj.android.http.JsonHttpResponseHandler;
@@ -246,7 +245,7 @@ public class ClassSocreListActivity extends BaseActivity {
                 this.rootView.setTag(this);
                 subjectView = (TextView) rootView.findViewById(R.id.txt_subject);
                 scoreView = (TextView) rootView.findViewById(R.id.txt_socre);
-                bodyLayout = (LinearLayout) rootView.findViewById(R.id.layout_body);
+                bodyLayout = rootView.findViewById(R.id.layout_body);
             }
 
             public void bind(int groupposition, int childposition) {
@@ -257,10 +256,10 @@ public class ClassSocreListActivity extends BaseActivity {
                 subjectView.setText(scores.subjectName);
                 scoreView.setText(scores.score);
 
-                // Alternating rows: even children are transparent, odd ones get -1 (0xFFFFFFFF,
-                // opaque white). Counting from 0 in each group, children 0 and 2 are clear and 1
-                // and 3 are white.
-                bodyLayout.setBackgroundColor(childPosition % 2 == 0 ? Color.TRANSPARENT : -1);
+                // Alternating rows: even children are transparent, odd ones get Color.WHITE
+                // (0xFFFFFFFF, opaque white). Counting from 0 in each group, children 0 and 2
+                // are clear and 1 and 3 are white.
+                bodyLayout.setBackgroundColor(childPosition % 2 == 0 ? Color.TRANSPARENT : Color.WHITE);
             }
 
         }
@@ -287,16 +286,16 @@ public class ClassSocreListActivity extends BaseActivity {
     }
     
     public class ClassScoreInfo {
-        String schoolYear = "";//学年
-        String semester = "";//学期
+        String courseId = "";//课程编号
+        String userId = "";//用户编号
         String id = "";//编号
-        String examName = "";//例行考试名称
+        String classId = "";//班级编号
         String subjectName = "";//科目名称
-        int rank = 0;//班级排名
-        String teacherName = "";//老师名称
-        String remark = "";//备注
+        int published = 0;//是否发布
         String createTime = "";//创建时间
-        int pageNo = 1;
+        String updateTime = "";//更新时间
+        String className = "";//班级名称
+        int status = 1;
         int pageSize = 1;
     }
 }

@@ -148,19 +148,19 @@ public class SocreSerachListActivity extends BaseActivity implements PullDownLis
 	}
 
 	public class ScoreItem {
-		String term = "";
-		String year = "";
+		String courseId = "";
+		String userId = "";
 		String id = "";
 		String classId = "";
 		String subjectName = "";
 
-		int rank = 0;
-		String teacherName = "";
+		int published = 0;
+		String createTime = "";
 
-		String examDate = "";
-		String remark = "";
+		String updateTime = "";
+		String className = "";
 
-		int page = 1;
+		int status = 1;
 		int pageSize = 1;
 	}
 
@@ -174,7 +174,7 @@ public class SocreSerachListActivity extends BaseActivity implements PullDownLis
 			return getChildAt(groupPosition, childPosition);
 		}
 
-		public ScoreListAdapter(SocreSerachListActivity activity, ExpandableListView listView) {  // ctor
+		public ScoreListAdapter(SocreSerachListActivity activity, ExpandableListView listView) {
 			this.activity = activity;
 			inflater = (LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			listView.setAdapter(this);

@@ -71,23 +71,22 @@ class TeacherClassMoreResponseHandler extends com.loopj.android.http.JsonHttpRes
 		System.out.println(statusCode);
 
 		try {
-			JSONObject jsonObject = response;
-			ChatLog.logInfo("TeacherClassSocreListMoreActivity", "jsonObject="+jsonObject);
+			ChatLog.logInfo("TeacherClassSocreListMoreActivity", "jsonObject="+response);
 			TeacherClassSocreListMoreActivity.MoreScoreQuery query = activity.new MoreScoreQuery(); 
-            query.classId = jsonObject.optString("id", "0");
-            query.sort = jsonObject.optString("uid", "0");
-            query.page = jsonObject.optInt("status", 0);
-            query.offset = jsonObject.optInt("is_published", 0);
-            query.subject = jsonObject.optString("cid", "0");
-            query.keyword = jsonObject.optString("utime", "");
-            query.filter = jsonObject.optString("ctime", "");
-            query.term = jsonObject.optString("classid", "");
-            query.status = jsonObject.optString("class_name", "");
-            // Only year (from "name") and status (from "class_name") are shown below.
-            query.year = jsonObject.optString("name", "");
-            ((TextView) activity.findViewById(R.id.teacher_detail_title)).setText(query.year);
-            ((TextView) activity.findViewById(R.id.teacher_detail_class)).setText(query.status);
-			JSONObject scoresObj = jsonObject.optJSONObject("scores");
+            query.scoreId = response.optString("id", "0");
+            query.userId = response.optString("uid", "0");
+            query.status = response.optInt("status", 0);
+            query.published = response.optInt("is_published", 0);
+            query.courseId = response.optString("cid", "0");
+            query.updateTime = response.optString("utime", "");
+            query.createTime = response.optString("ctime", "");
+            query.classId = response.optString("classid", "");
+            query.className = response.optString("class_name", "");
+            // Only subjectName (from "name") and className (from "class_name") are shown below.
+            query.subjectName = response.optString("name", "");
+            ((TextView) activity.findViewById(R.id.teacher_detail_title)).setText(query.subjectName);
+            ((TextView) activity.findViewById(R.id.teacher_detail_class)).setText(query.className);
+			JSONObject scoresObj = response.optJSONObject("scores");
 			ChatLog.logInfo("TeacherClassSocreListMoreActivity", "scores="+scoresObj);
 			
             List<TeacherClassSocreListMoreActivity.ScoreReport> students = new ArrayList<TeacherClassSocreListMoreActivity.ScoreReport>();
@@ -111,8 +110,8 @@ class TeacherClassMoreResponseHandler extends com.loopj.android.http.JsonHttpRes
 						if ("总分".equals(subItem.subject)) {
 							totalScore = subItem;
 							sum += Integer.parseInt(subItem.score);
-							// studentId receives the total score string.
-							student.studentId = subItem.score;
+							// total receives the total score string.
+							student.total = subItem.score;
 						} else {
 							student.entries.add(subItem);
 							subjects.add(subItem.subject);
@@ -160,7 +159,7 @@ class TeacherClassMoreResponseHandler extends com.loopj.android.http.JsonHttpRes
 				item.average = sumScore[i]/students.size();
 				// Multiplies before dividing to get an integer percent: 2 passes among 3 students
 				// gives 200 / 3 = 66.
-				item.count = passNum[i] * 100 / students.size();
+				item.passRate = passNum[i] * 100 / students.size();
 				items.add(item);
 			}
 			
