@@ -1,5 +1,7 @@
 package com.garsania.functions.personalcenter;
 
+import android.view.View;
+
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.garsania.widgets.ToastUtil;
 
@@ -75,11 +77,11 @@ class FavorLoadHandler extends JsonHttpResponseHandler {
             JSONArray items = response.optJSONArray("items");
             int i = 0;
             for (int len = items.length(); i < len; i++) {
-                JSONObject o = items.optJSONObject(i);
+                JSONObject itemJson = items.optJSONObject(i);
                 FavorActivity.FavorItem item = this.activity.new FavorItem();
                 // A missing id or title becomes the string "0".
-                item.articleId = o.optString("id", "0");
-                item.title = o.optString("title", "0");
+                item.articleId = itemJson.optString("id", "0");
+                item.title = itemJson.optString("title", "0");
                 pageItems.add(item);
             }
             if (this.activity.state.selected || this.activity.state.enabled) {
@@ -94,12 +96,10 @@ class FavorLoadHandler extends JsonHttpResponseHandler {
             this.activity.state.enabled = false;
             this.activity.state.selected = false;
             this.activity.scheduleReload();
-            FavorActivity favorActivity = this.activity;
             // the empty view is only shown when there are no favorites
-            int emptyVisibility = this.activity.state.total <= 0 ? 0 : 8;
-            // Visibility 0 is View.VISIBLE and 8 is View.GONE, e.g. totalCount 0 shows it and
-            // totalCount 12 hides it.
-            favorActivity.findViewById(android.R.id.empty).setVisibility(emptyVisibility);
+            int emptyVisibility = this.activity.state.total <= 0 ? View.VISIBLE : View.GONE;
+            // For example, totalCount 0 shows it and totalCount 12 hides it.
+            this.activity.findViewById(android.R.id.empty).setVisibility(emptyVisibility);
         }
     }
 }

@@ -10,10 +10,10 @@ import com.garsania.util.ApiClient;
  * Dialog confirmation that sends an unfavor request for the item at the holder's position.
  */
 class UnfavorClickListener implements DialogInterface.OnClickListener {
-    final FavorActivity.FavorAdapter.FavorViewHolder listener;
+    final FavorActivity.FavorAdapter.FavorViewHolder holder;
 
-    UnfavorClickListener(FavorActivity.FavorAdapter.FavorViewHolder listener) {
-        this.listener = listener;
+    UnfavorClickListener(FavorActivity.FavorAdapter.FavorViewHolder holder) {
+        this.holder = holder;
     }
 
     @Override
@@ -22,7 +22,7 @@ class UnfavorClickListener implements DialogInterface.OnClickListener {
         params.put("access-token", UserInfo.TokenInfo.getAccessToken());
         // The item is looked up by the holder's position when the button is pressed, not when the
         // dialog was built.
-        params.put("id", this.listener.adapter.getFavorItem(this.listener.position).articleId);
+        params.put("id", this.holder.adapter.getFavorItem(this.holder.position).articleId);
         // favor is sent as 0 for removal.
         params.put("favor", 0);
         ApiClient.get("v2/article/favor", params, new UnfavorResponseHandler(this));

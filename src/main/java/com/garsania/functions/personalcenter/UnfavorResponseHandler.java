@@ -10,21 +10,21 @@ import org.json.JSONObject;
  * Reports the result of an unfavor request through the activity that owns the adapter.
  */
 class UnfavorResponseHandler extends JsonHttpResponseHandler {
-    final UnfavorClickListener outer;
+    final UnfavorClickListener confirmListener;
 
-    UnfavorResponseHandler(UnfavorClickListener outer) {
+    UnfavorResponseHandler(UnfavorClickListener confirmListener) {
         super();
-        this.outer = outer;
+        this.confirmListener = confirmListener;
     }
 
     @Override
     public void onFailure(int statusCode, Header[] headers, String responseString, Throwable err) {
-        ToastUtil.showNotice(this.outer.listener.adapter.activity, "取消收藏错误" + statusCode);
+        ToastUtil.showNotice(this.confirmListener.holder.adapter.activity, "取消收藏错误" + statusCode);
     }
 
     @Override
     public void onFailure(int statusCode, Header[] headers, Throwable err, JSONObject errorResponse) {
-        ToastUtil.showNotice(this.outer.listener.adapter.activity, "取消收藏失败" + statusCode);
+        ToastUtil.showNotice(this.confirmListener.holder.adapter.activity, "取消收藏失败" + statusCode);
     }
 
     /**
@@ -32,7 +32,7 @@ class UnfavorResponseHandler extends JsonHttpResponseHandler {
      */
     @Override
     public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
-        ToastUtil.showNotice(this.outer.listener.adapter.activity, "取消收藏成功");
-        ((FavorActivity) this.outer.listener.adapter.activity).onRefresh();
+        ToastUtil.showNotice(this.confirmListener.holder.adapter.activity, "取消收藏成功");
+        ((FavorActivity) this.confirmListener.holder.adapter.activity).onRefresh();
     }
 }
