@@ -87,33 +87,31 @@ public class MyInfoActivity extends BaseActivity {
     }
 
     private void openPhoneInfo() {
-        Intent intent = new Intent(this, ShowPhoneActivity.class);
-        this.startActivity(intent);
+        this.startActivity(new Intent(this, ShowPhoneActivity.class));
     }
 
     private void openNameEditor() {
-        Intent intent = new Intent(this, UpdateNameActivity.class);
         // Request code 2 is matched in onActivityResult to redraw the profile after a name edit.
-        this.startActivityForResult(intent, 2);
+        this.startActivityForResult(new Intent(this, UpdateNameActivity.class), 2);
     }
 
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         this.showUserInfo();
-        // -1 is RESULT_OK, so the caller learns that the profile may have changed.
-        this.setResult(-1);
+        // RESULT_OK lets the caller learn that the profile may have changed.
+        this.setResult(RESULT_OK);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only RESULT_OK from the name editor triggers a redraw and passes the result up to this
         // screen's caller.
-        if(resultCode == -1) {
+        if(resultCode == RESULT_OK) {
             switch(requestCode) {
                 case 2:
                     this.showUserInfo();
-                    this.setResult(-1);
+                    this.setResult(RESULT_OK);
             }
         }
 

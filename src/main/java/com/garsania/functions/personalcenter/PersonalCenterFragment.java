@@ -1,5 +1,6 @@
 package com.garsania.functions.personalcenter;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
@@ -84,13 +85,13 @@ public class PersonalCenterFragment extends BaseFragment {
                     openSettings();
                     return;
                 case R.id.menu_item_change:
-                    openHomeTab();
+                    switchRole();
                 default:
             }
         }
     }
 
-    private void openHomeTab() {
+    private void switchRole() {
         FragmentActivity activity = getActivity();
         if (activity instanceof MainActivity) {
             ((MainActivity) activity).switchRole();
@@ -101,29 +102,25 @@ public class PersonalCenterFragment extends BaseFragment {
      * Request code 1; onActivityResult treats result 1 as a completed login.
      */
     private void openLogin() {
-        Intent intent = new Intent(getActivity(), LoginActivity.class);
-        startActivityForResult(intent, 1);
+        startActivityForResult(new Intent(getActivity(), LoginActivity.class), 1);
     }
 
     /**
      * Request code 10; only RESULT_OK (-1) refreshes the panel.
      */
     private void openMyInfo() {
-        Intent intent = new Intent(getActivity(), MyInfoActivity.class);
-        startActivityForResult(intent, 10);
+        startActivityForResult(new Intent(getActivity(), MyInfoActivity.class), 10);
     }
 
     private void openSuggestion() {
-        Intent intent = new Intent(getActivity(), SuggestionActivity.class);
-        startActivity(intent);
+        startActivity(new Intent(getActivity(), SuggestionActivity.class));
     }
 
     /**
      * Request code 2; the panel is refreshed whatever the result.
      */
     private void openSettings() {
-        Intent intent = new Intent(getActivity(), SettingsActivity.class);
-        startActivityForResult(intent, 2);
+        startActivityForResult(new Intent(getActivity(), SettingsActivity.class), 2);
     }
 
     private void openFavor() {
@@ -152,9 +149,9 @@ public class PersonalCenterFragment extends BaseFragment {
             }
             // The role-switch item is only shown to a user holding both role 2 and role 3.
             if (roles.contains(Integer.valueOf(2)) && roles.contains(Integer.valueOf(3))) {
-                menuChange.setVisibility(0);
+                menuChange.setVisibility(View.VISIBLE);
             } else {
-                menuChange.setVisibility(8);
+                menuChange.setVisibility(View.GONE);
             }
         }
     }
@@ -177,7 +174,7 @@ public class PersonalCenterFragment extends BaseFragment {
                 updateUserInfo();
                 return;
             case 10:
-                if (resultCode == -1) {
+                if (resultCode == Activity.RESULT_OK) {
                     updateUserInfo();
                     return;
                 }

@@ -38,8 +38,8 @@ public class SuggestionActivity extends BaseActivity {
 
     void hideKeyboard(View view) {
         if(this.inputMethodManager.isActive()) {
-            // Flag 2 is HIDE_NOT_ALWAYS; the call is skipped when the input method is not active.
-            this.inputMethodManager.hideSoftInputFromWindow(view.getWindowToken(), 2);
+            // The call is skipped when the input method is not active.
+            this.inputMethodManager.hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         }
 
     }
