@@ -59,7 +59,7 @@ public class LoginActivity extends BaseActivity {
      */
     void hideKeyboard(View view) {
         if (this.inputMethodManager.isActive()) {
-            this.inputMethodManager.hideSoftInputFromWindow(view.getWindowToken(), 2);
+            this.inputMethodManager.hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         }
     }
 
@@ -141,10 +141,10 @@ public class LoginActivity extends BaseActivity {
         ApiClient.get("v2/user/info", params, this.responseHandler);
     }
 
-    void onLoginSuccess(JSONObject jSONObject) {
+    void onLoginSuccess(JSONObject response) {
         // Must run first: user id, username, role and classes below are all read back from
         // UserInfo.
-        UserInfo.updateFromJson(jSONObject);
+        UserInfo.updateFromJson(response);
         sendBroadcast(new Intent("com.garsania.functions.MESSAGE_RECEIVED_UPDATE"));
         Map<String, String> param = new HashMap<>();
         param.put("user_id", UserInfo.getUserId());
@@ -157,7 +157,7 @@ public class LoginActivity extends BaseActivity {
         // "parent" and role 7 wraps to "admin".
         tagSet.add(roleNames[UserInfo.getRole() % roleNames.length]);
         for (int i = 0; i < UserInfo.getClasses().size(); i++) {
-            ClassInfo classInfo = (ClassInfo) UserInfo.getClasses().get(i);
+            ClassInfo classInfo = UserInfo.getClasses().get(i);
             // The set drops repeats, so two classes in one school add a single school tag.
             tagSet.add("school_" + classInfo.schoolId);
             tagSet.add("class_" + classInfo.classId);
@@ -182,7 +182,6 @@ public class LoginActivity extends BaseActivity {
     }
 
     private void openValidatePassword() {
-        Intent intent = new Intent(this, ValidatePasswordActivity.class);
-        startActivity(intent);
+        startActivity(new Intent(this, ValidatePasswordActivity.class));
     }
 }

@@ -12,10 +12,10 @@ class LoginPasswordWatcher implements TextWatcher {
   }
 
   @Override
-  public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {}
+  public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {}
 
   @Override
-  public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+  public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
     activity.clearPwdButton.setVisibility(charSequence.toString().trim().length() > 0 ? View.VISIBLE : View.INVISIBLE);
   }
 

@@ -47,7 +47,7 @@ public class ResetPwdActivity extends BaseActivity {
 
     void hideKeyboard(View view) {
         if (this.inputMethodManager.isActive()) {
-            this.inputMethodManager.hideSoftInputFromWindow(view.getWindowToken(), 2);
+            this.inputMethodManager.hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         }
     }
 
@@ -84,16 +84,16 @@ public class ResetPwdActivity extends BaseActivity {
      */
     final void updateValidity() {
         boolean valid = true;
-        // Visibility 8 hides the marker while the field is empty, 0 shows it.
+        // GONE hides the marker while the field is empty, VISIBLE shows it.
         if ("".equals(this.newPwd)) {
-            this.newPwdImage.setVisibility(8);
+            this.newPwdImage.setVisibility(View.GONE);
         } else {
-            this.newPwdImage.setVisibility(0);
+            this.newPwdImage.setVisibility(View.VISIBLE);
         }
         if ("".equals(this.confirmPwd)) {
-            this.confirmPwdImage.setVisibility(8);
+            this.confirmPwdImage.setVisibility(View.GONE);
         } else {
-            this.confirmPwdImage.setVisibility(0);
+            this.confirmPwdImage.setVisibility(View.VISIBLE);
         }
         boolean confirmed;
         // While the new password does not match the pattern no mismatch message is shown.
@@ -104,12 +104,11 @@ public class ResetPwdActivity extends BaseActivity {
             this.errorText.setText("再次输入的密码不一致");
             confirmed = false;
         }
-        ImageView imageView = this.newPwdImage;
         if (!this.newPwd.matches(this.pwdPattern)) {
             valid = false;
         }
         // Set before updateSubmitButton, which reads both enabled states.
-        imageView.setEnabled(valid);
+        this.newPwdImage.setEnabled(valid);
         this.confirmPwdImage.setEnabled(confirmed);
         updateSubmitButton();
     }
@@ -153,7 +152,7 @@ public class ResetPwdActivity extends BaseActivity {
      * "abc12"/"abc12" enables submit, "abc12"/"" does not.
      */
     private void updateSubmitButton() {
-        this.valid = this.newPwdImage.isEnabled() && this.confirmPwdImage.isEnabled() && this.newPwdImage.getVisibility() == 0 && this.confirmPwdImage.getVisibility() == 0;
+        this.valid = this.newPwdImage.isEnabled() && this.confirmPwdImage.isEnabled() && this.newPwdImage.getVisibility() == View.VISIBLE && this.confirmPwdImage.getVisibility() == View.VISIBLE;
         ((TextView) findViewById(R.id.titlebar_button)).setTextColor(this.valid ? getResources().getColor(R.color.app_titlebar_button) : getResources().getColor(R.color.app_text_noenable));
     }
 }

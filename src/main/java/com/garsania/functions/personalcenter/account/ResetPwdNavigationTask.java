@@ -27,12 +27,12 @@ class ResetPwdNavigationTask extends TimerTask {
 	@Override
 	public void run() {
 		timer.cancel();
-		Intent i = new Intent(activity, ResetPwdActivity.class);
+		Intent intent = new Intent(activity, ResetPwdActivity.class);
 		String mobile = ((TextView) activity.findViewById(R.id.new_phone_txt)).getText().toString().trim();
 		String valiCode = ((TextView) activity.findViewById(R.id.vali_num_txt)).getText().toString().trim();
-		i.putExtra("mobile",	mobile);
-		i.putExtra("vali_code", valiCode);
-		activity.startActivity(i);
+		intent.putExtra("mobile",	mobile);
+		intent.putExtra("vali_code", valiCode);
+		activity.startActivity(intent);
 		activity.finish();
 	}
 }

@@ -21,8 +21,8 @@ public class UpdatePasswordActivity extends BaseActivity {
   private TextView repeatPasswordText;
   private TextView errorText;
   ImageView clearOldImage;
-  ImageView clearNewImage1;
-  ImageView clearNewImage2;
+  ImageView clearNewImage;
+  ImageView clearRepeatImage;
   com.loopj.android.http.JsonHttpResponseHandler updateCallback = new UpdatePasswordCallback(this);
 
   @Override
@@ -51,10 +51,10 @@ public class UpdatePasswordActivity extends BaseActivity {
     errorText = (TextView) findViewById(R.id.txt_error_msg);
     clearOldImage = (ImageView) findViewById(R.id.img_clear_old_password);
     clearOldImage.setOnClickListener(this);
-    clearNewImage1 = (ImageView) findViewById(R.id.img_clear_new_password_1);
-    clearNewImage1.setOnClickListener(this);
-    clearNewImage2 = (ImageView) findViewById(R.id.img_clear_new_password_2);
-    clearNewImage2.setOnClickListener(this);
+    clearNewImage = (ImageView) findViewById(R.id.img_clear_new_password_1);
+    clearNewImage.setOnClickListener(this);
+    clearRepeatImage = (ImageView) findViewById(R.id.img_clear_new_password_2);
+    clearRepeatImage.setOnClickListener(this);
     oldPasswordText.addTextChangedListener(new UpdatePasswordOldWatcher(this));
     newPasswordText.addTextChangedListener(new UpdatePasswordNewWatcher(this));
     repeatPasswordText.addTextChangedListener(new UpdatePasswordConfirmWatcher(this));

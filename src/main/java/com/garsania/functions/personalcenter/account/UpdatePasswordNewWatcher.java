@@ -12,11 +12,11 @@ class UpdatePasswordNewWatcher implements TextWatcher {
   }
 
   @Override
-  public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {}
+  public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {}
 
   @Override
-  public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-    activity.clearNewImage1.setVisibility(charSequence.toString().trim().length() > 0 ? View.VISIBLE : View.INVISIBLE);
+  public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
+    activity.clearNewImage.setVisibility(charSequence.toString().trim().length() > 0 ? View.VISIBLE : View.INVISIBLE);
   }
 
   @Override

@@ -38,9 +38,9 @@ public class ValidatePasswordActivity extends BaseActivity {
     findViewById(R.id.button_get).setOnClickListener(this);
     ((TextView) findViewById(R.id.titlebar_title)).setText("验证手机");
     TextView phoneText = (TextView) findViewById(R.id.new_phone_txt);
-    ImageView phoneImage2 = (ImageView) findViewById(R.id.new_phone_image2);
-    phoneImage2.setVisibility(View.GONE);
-    phoneImage2.setEnabled(false);
+    ImageView codeImage = (ImageView) findViewById(R.id.new_phone_image2);
+    codeImage.setVisibility(View.GONE);
+    codeImage.setEnabled(false);
     ImageView phoneImage = (ImageView) findViewById(R.id.new_phone_image);
     phoneImage.setVisibility(View.GONE);
     phoneImage.setEnabled(false);
@@ -68,18 +68,18 @@ public class ValidatePasswordActivity extends BaseActivity {
   }
 
   private void confirmPhone() {
-    View imageView1 = this.findViewById(R.id.new_phone_image);
-    if (imageView1.isEnabled() && phoneVerified) {
-      ImageView imageView2 = (ImageView) this.findViewById(R.id.new_phone_image2);
-      if (!imageView2.isEnabled()) {
+    View phoneImage = this.findViewById(R.id.new_phone_image);
+    if (phoneImage.isEnabled() && phoneVerified) {
+      ImageView codeImage = (ImageView) this.findViewById(R.id.new_phone_image2);
+      if (!codeImage.isEnabled()) {
         this.verifyCode();
       }
     }
   }
 
   private void requestCode() {
-    View imageView1 = this.findViewById(R.id.new_phone_image);
-    if (imageView1.isEnabled() && !codeSending) {
+    View phoneImage = this.findViewById(R.id.new_phone_image);
+    if (phoneImage.isEnabled() && !codeSending) {
       codeSending = true;
       String phoneNumber = ((TextView) findViewById(R.id.new_phone_txt)).getText().toString().trim();
 
@@ -90,7 +90,7 @@ public class ValidatePasswordActivity extends BaseActivity {
     }
   }
 
-  void handleCaptchaResponse(JSONObject response) {
+  void handleVerifyResponse(JSONObject response) {
     int code = response.optInt("code", 2);
     ImageView imageView = (ImageView) this.findViewById(R.id.new_phone_image2);
     imageView.setVisibility(View.VISIBLE);

@@ -46,6 +46,6 @@ class ValidatePasswordCallback extends com.loopj.android.http.JsonHttpResponseHa
 
   @Override
   public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
-    activity.handleCaptchaResponse(response);
+    activity.handleVerifyResponse(response);
   }
 }

@@ -15,10 +15,10 @@ class ValidatePhoneWatcher implements TextWatcher {
   }
 
   @Override
-  public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {}
+  public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {}
 
   @Override
-  public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+  public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
     String text = charSequence.toString();
     ImageView phoneImage = (ImageView) activity.findViewById(R.id.new_phone_image);
     if ("".equals(text)) {
