@@ -19,7 +19,7 @@ class ConfirmPhoneTextWatcher implements TextWatcher {
 	}
 
 	@Override
-	public void beforeTextChanged(CharSequence s, int start, int before, int count) {}
+	public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
 
 	@Override
 	public void afterTextChanged(Editable s) {}

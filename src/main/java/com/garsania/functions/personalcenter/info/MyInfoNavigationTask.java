@@ -22,10 +22,10 @@ class MyInfoNavigationTask extends TimerTask {
 	@Override
 	public void run() {
 		timer.cancel();
-		Intent i = new Intent(responseHandler.activity, MyInfoActivity.class);
+		Intent intent = new Intent(responseHandler.activity, MyInfoActivity.class);
 		// If a MyInfoActivity is on the stack, CLEAR_TOP finishes every activity above it, this
 		// one included. Without SINGLE_TOP that instance is recreated as well.
-		i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		responseHandler.activity.startActivity(i);
+		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		responseHandler.activity.startActivity(intent);
 	}
 }

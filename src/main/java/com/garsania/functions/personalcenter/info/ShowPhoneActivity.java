@@ -49,7 +49,6 @@ public class ShowPhoneActivity extends BaseActivity {
 	 * This screen is not finished, so it stays beneath UpdatePhoneActivity on the back stack.
 	 */
 	private void openUpdatePhone() {
-		Intent i = new Intent(this, UpdatePhoneActivity.class);
-		startActivity(i);
+		startActivity(new Intent(this, UpdatePhoneActivity.class));
 	}
 }

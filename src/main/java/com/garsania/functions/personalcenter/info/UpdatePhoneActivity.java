@@ -91,26 +91,26 @@ public class UpdatePhoneActivity extends BaseActivity {
 			confirmPhoneImage.setVisibility(View.VISIBLE);
 		}
 
-		boolean pass1 = false;
-		boolean pass2 = false;
+		boolean newPhoneValid = false;
+		boolean confirmValid = false;
 		if (phoneText.equals(currentPhone)) {
-			pass1 = false;
-			pass2 = false;
+			newPhoneValid = false;
+			confirmValid = false;
 			errorText.setText("与以前号码一致");
 		} else if (!phoneText.equals(confirmPhoneText) && !"".equals(confirmPhoneText) && phoneText.matches(phonePattern)) {
-			pass1 = true;
-			pass2 = false;
+			newPhoneValid = true;
+			confirmValid = false;
 			errorText.setText("再次输入的手机号不一致");
 		} else {
-			pass1 = true;
-			pass2 = true;
+			newPhoneValid = true;
+			confirmValid = true;
 			errorText.setText("");
 		}
 
 		// Only the new number is matched against the pattern; the confirmation is checked by
 		// equality with it alone.
-		newPhoneImage.setEnabled(pass1 && phoneText.matches(phonePattern));
-		confirmPhoneImage.setEnabled(pass2);
+		newPhoneImage.setEnabled(newPhoneValid && phoneText.matches(phonePattern));
+		confirmPhoneImage.setEnabled(confirmValid);
 		updateSubmitState();
 	}
 
