@@ -63,18 +63,15 @@ public class SettingsActivity extends BaseActivity {
 	}
 
 	private void openChangePassword() {
-		Intent intent = new Intent(this, UpdatePasswordActivity.class);
-		startActivity(intent);
+		startActivity(new Intent(this, UpdatePasswordActivity.class));
 	}
 
 	private void openVersionInfo() {
-		Intent intent = new Intent(this, VersionInfoActivity.class);
-		startActivity(intent);
+		startActivity(new Intent(this, VersionInfoActivity.class));
 	}
 
 	private void openAbout() {
-		Intent intent = new Intent(this, AboutWeActivity.class);
-		startActivity(intent);
+		startActivity(new Intent(this, AboutWeActivity.class));
 	}
 
 	private void logout() {

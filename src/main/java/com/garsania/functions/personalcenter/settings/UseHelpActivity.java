@@ -115,7 +115,7 @@ public class UseHelpActivity extends BaseActivity {
 			}
 			try {
 				view.setImageResource(images[position]);
-			} catch (Exception localException) {
+			} catch (Exception e) {
 			}
 			return view;
 		}

@@ -33,9 +33,9 @@ class VersionInfoHandler extends JsonHttpResponseHandler {
 	}
 	
 	@Override
-	public void onFailure(int i,
+	public void onFailure(int statusCode,
 			Header[] headers, Throwable e,
-			JSONObject jo) {
+			JSONObject errorResponse) {
 		activity.hideLoading();
 	}
 
