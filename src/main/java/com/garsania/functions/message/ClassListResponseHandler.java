@@ -51,18 +51,18 @@ class ClassListResponseHandler extends JsonHttpResponseHandler {
 			JSONArray items = response.optJSONArray("items");
 			// If "items" is missing, optJSONArray returns null and this line throws. The catch
 			// below swallows it, leaving the list empty with no warning.
-			int c = items.length();
-			for (int i = 0; i < c; i++) {
+			int count = items.length();
+			for (int i = 0; i < count; i++) {
 				JSONObject item = items.optJSONObject(i);
-				ClassInfo n = new ClassInfo();
-				n.className = item.optString("classname", "");
-				n.createTime = item.optString("ctime", "");
-				n.description = item.optString("description", "");
-				n.classId = item.optString("id", "");
-				n.schoolId = item.optInt("school_id", 0);
-				n.status = item.optInt("status", 0);
-				n.updateTime = item.optString("utime", "");
-				activity.classes.add(n);
+				ClassInfo classInfo = new ClassInfo();
+				classInfo.className = item.optString("classname", "");
+				classInfo.createTime = item.optString("ctime", "");
+				classInfo.description = item.optString("description", "");
+				classInfo.classId = item.optString("id", "");
+				classInfo.schoolId = item.optInt("school_id", 0);
+				classInfo.status = item.optInt("status", 0);
+				classInfo.updateTime = item.optString("utime", "");
+				activity.classes.add(classInfo);
 			}
 			if (activity.classes.isEmpty()) {
 				ToastUtil.showWarning(activity, "没有班级数据");

@@ -28,44 +28,44 @@ class NoticeDetailResponseHandler extends JsonHttpResponseHandler {
     }
 
     @Override
-    public void onFailure(int i, Header headers[], String s, Throwable throwable) {
-        ToastUtil.showToast((new StringBuilder("加载数据错误")).append(i).toString());
+    public void onFailure(int statusCode, Header headers[], String responseString, Throwable throwable) {
+        ToastUtil.showToast((new StringBuilder("加载数据错误")).append(statusCode).toString());
     }
 
     @Override
-    public void onFailure(int i, Header headers[], Throwable throwable, JSONObject jsonobject) {
-        ToastUtil.showToast((new StringBuilder("加载数据失败")).append(i).toString());
+    public void onFailure(int statusCode, Header headers[], Throwable throwable, JSONObject errorResponse) {
+        ToastUtil.showToast((new StringBuilder("加载数据失败")).append(statusCode).toString());
     }
 
     @Override
-    public void onSuccess(int i, Header headers[], JSONObject jsonobject) {
+    public void onSuccess(int statusCode, Header headers[], JSONObject response) {
         // Any exception, such as a missing "items" array, is only printed. Notices already shown
         // stay on screen.
         try {
-            JSONArray jsonarray = jsonobject.optJSONArray("items");
-            int j = jsonarray.length();
-            for (int k = 0; k < j; k++) {
-                JSONObject jsonobject1 = jsonarray.optJSONObject(k);
-                String s = jsonobject1.optString("ctime", "");
-                String s1 = jsonobject1.optString("content", "");
+            JSONArray items = response.optJSONArray("items");
+            int count = items.length();
+            for (int i = 0; i < count; i++) {
+                JSONObject item = items.optJSONObject(i);
+                String ctime = item.optString("ctime", "");
+                String content = item.optString("content", "");
                 // The same formatted ctime is used for every type. Type 3 also formats "stime" for
                 // its submission time.
-                String s2 = DateUtil.formatDayOnly(s, "000");
+                String date = DateUtil.formatDayOnly(ctime, "000");
                 // Types other than 1, 2 and 3 show nothing for the item.
                 switch (activity.type) {
                     case 1:
-                        activity.showNotice("官方公告", s2, s1);
+                        activity.showNotice("官方公告", date, content);
                         continue;
                     case 2:
-                        activity.showNotice("学校通知", s2, s1);
+                        activity.showNotice("学校通知", date, content);
                         continue;
 
                     // Type 3 uses "subject_name" as its heading, and its second line combines the
                     // assigned time and the submission time.
                     case 3:
-                        String s3 = DateUtil.formatDayOnly(jsonobject1.optString("stime", ""), "000");
-                        String s4 = jsonobject1.optString("subject_name", "");
-                        activity.showNotice(s4, (new StringBuilder("布置时间： ")).append(s2).append("  上交时间：").append(s3).toString(), s1);
+                        String submitDate = DateUtil.formatDayOnly(item.optString("stime", ""), "000");
+                        String subjectName = item.optString("subject_name", "");
+                        activity.showNotice(subjectName, (new StringBuilder("布置时间： ")).append(date).append("  上交时间：").append(submitDate).toString(), content);
                         break;
                 }
             }

@@ -33,50 +33,50 @@ class OfficialNoticeResponseHandler extends JsonHttpResponseHandler {
     }
 
     @Override
-    public void onFailure(int i, Header headers[], String s, Throwable throwable) {
-        ToastUtil.showErrorToast(activity, (new StringBuilder("加载数据错误")).append(i).toString());
+    public void onFailure(int statusCode, Header headers[], String responseString, Throwable throwable) {
+        ToastUtil.showErrorToast(activity, (new StringBuilder("加载数据错误")).append(statusCode).toString());
         activity.pageState.visible = false;
         activity.pageState.selected = false;
         activity.scheduleRefresh();
     }
 
     @Override
-    public void onFailure(int i, Header headers[], Throwable throwable, JSONObject jsonobject) {
-        ToastUtil.showErrorToast(activity, (new StringBuilder("加载数据失败")).append(i).toString());
+    public void onFailure(int statusCode, Header headers[], Throwable throwable, JSONObject errorResponse) {
+        ToastUtil.showErrorToast(activity, (new StringBuilder("加载数据失败")).append(statusCode).toString());
         activity.pageState.visible = false;
         activity.pageState.selected = false;
         activity.scheduleRefresh();
     }
 
     @Override
-    public void onSuccess(int i, Header headers[], JSONObject jsonobject) {
+    public void onSuccess(int statusCode, Header headers[], JSONObject response) {
         try {
-            JSONObject jsonobject1 = jsonobject.optJSONObject("_meta");
+            JSONObject meta = response.optJSONObject("_meta");
             // The _meta fields land under other names: pageCount in page, totalCount in total,
             // perPage in pageSize, and currentPage in status.
-            activity.pageState.page = jsonobject1.optInt("pageCount", 0);
-            activity.pageState.total = jsonobject1.optInt("totalCount", 0);
-            activity.pageState.pageSize = jsonobject1.optInt("perPage", 0);
-            activity.pageState.status = jsonobject1.optInt("currentPage", 0);
-            java.util.List arraylist = new ArrayList();
-            JSONArray jsonarray = jsonobject.optJSONArray("items");
-            int j = jsonarray.length();
-            for (int k = 0; k < j; k++) {
-                JSONObject jsonobject2 = jsonarray.optJSONObject(k);
+            activity.pageState.page = meta.optInt("pageCount", 0);
+            activity.pageState.total = meta.optInt("totalCount", 0);
+            activity.pageState.pageSize = meta.optInt("perPage", 0);
+            activity.pageState.status = meta.optInt("currentPage", 0);
+            java.util.List notices = new ArrayList();
+            JSONArray items = response.optJSONArray("items");
+            int count = items.length();
+            for (int i = 0; i < count; i++) {
+                JSONObject item = items.optJSONObject(i);
                 // NoticeItem is an inner class, so it needs the activity instance.
                 OfficialNoticeActivity.NoticeItem noticeitem = activity. new NoticeItem();
-                noticeitem.id = jsonobject2.optString("id", "0");
+                noticeitem.id = item.optString("id", "0");
                 // As with _meta, the JSON names differ from the field names: status goes to kind,
                 // type to level, cid to sourceId, and utime to extra.
-                noticeitem.kind = jsonobject2.optInt("status", 0);
-                noticeitem.level = jsonobject2.optInt("type", 0);
-                noticeitem.sourceId = jsonobject2.optString("cid", "0");
-                noticeitem.body = jsonobject2.optString("content", "");
-                noticeitem.extra = jsonobject2.optString("utime", "");
-                noticeitem.date = jsonobject2.optString("ctime", "");
+                noticeitem.kind = item.optInt("status", 0);
+                noticeitem.level = item.optInt("type", 0);
+                noticeitem.sourceId = item.optString("cid", "0");
+                noticeitem.body = item.optString("content", "");
+                noticeitem.extra = item.optString("utime", "");
+                noticeitem.date = item.optString("ctime", "");
                 // updateTime is derived from utime, not from ctime.
                 noticeitem.updateTime = DateUtil.formatWeekDate(noticeitem.extra, "000");
-                arraylist.add(noticeitem);
+                notices.add(noticeitem);
             }
 
             // When selected or enabled is set, this page replaces the list. Otherwise it is
@@ -84,7 +84,7 @@ class OfficialNoticeResponseHandler extends JsonHttpResponseHandler {
             if (activity.pageState.selected || activity.pageState.enabled) {
                 activity.adapter.getNotices().clear();
             }
-            activity.adapter.getNotices().addAll(arraylist);
+            activity.adapter.getNotices().addAll(notices);
             activity.adapter.notifyDataSetChanged();
             return;
         } catch (Exception exception) {

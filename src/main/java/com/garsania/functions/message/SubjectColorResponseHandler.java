@@ -23,17 +23,16 @@ class SubjectColorResponseHandler extends com.loopj.android.http.JsonHttpRespons
 
 	@Override
 	public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
-		JSONObject resp = response;
-		JSONArray items = resp.optJSONArray("items");
+		JSONArray items = response.optJSONArray("items");
 		// The map is cleared first, so subjects missing from this response lose their color.
 		activity.adapter.getColorMap().clear();
 		int count = items.length();
 		for (int i = 0; i < count; i++) {
 
-			JSONObject arrays = items.optJSONObject(i);
+			JSONObject item = items.optJSONObject(i);
 			// Items without an id all go under key 0, each overwriting the one before.
-			int id = arrays.optInt("id", 0);
-			int color = Color.parseColor(arrays.optString("color", "#00000000"));
+			int id = item.optInt("id", 0);
+			int color = Color.parseColor(item.optString("color", "#00000000"));
 			activity.adapter.getColorMap().put(id, color);
 		}
 		activity.adapter.notifyDataSetChanged();

@@ -46,16 +46,16 @@ class SubjectListResponseHandler extends JsonHttpResponseHandler {
 	public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 		try {
 			JSONArray items = response.optJSONArray("items");
-			int c = items.length();
-			for (int i = 0; i < c; i++) {
+			int count = items.length();
+			for (int i = 0; i < count; i++) {
 				JSONObject item = items.optJSONObject(i);
-				PublishHomeWorkActivity.SubjectItem n = activity.new SubjectItem();
+				PublishHomeWorkActivity.SubjectItem subject = activity.new SubjectItem();
 				int sid = item.optInt("id", 0);
 				// Subjects without a name are shown as "0", and those without an id get id 0.
 				String sname = item.optString("subjectname", "0");
-				n.id = sid;
-				n.name = sname;
-				activity.subjects.add(n);
+				subject.id = sid;
+				subject.name = sname;
+				activity.subjects.add(subject);
 			}
 			if (activity.subjects.isEmpty()) {
 				ToastUtil.showWarning(activity, "没有科目数据");
