@@ -12,10 +12,10 @@ import com.garsania.util.ChatLog;
 import com.garsania.util.PrefsStore;
 
 class ContactsCacheLoader implements Runnable {
-    final MessageFragment activity;
+    final MessageFragment fragment;
 
     ContactsCacheLoader(MessageFragment messagefragment) {
-        activity = messagefragment;
+        fragment = messagefragment;
     }
 
     @Override
@@ -47,10 +47,10 @@ class ContactsCacheLoader implements Runnable {
 
             // Clear and then putAll replace the whole map instead of merging it with older
             // entries.
-            activity.adapter.getUserInfos().clear();
-            activity.adapter.getUserInfos().putAll(map);
+            fragment.adapter.getUserInfos().clear();
+            fragment.adapter.getUserInfos().putAll(map);
             // Message 0 makes ConversationListHandler redraw the list with the new user infos.
-            activity.handler.sendEmptyMessage(0);
+            fragment.handler.sendEmptyMessage(0);
             return;
         } else {
             return;

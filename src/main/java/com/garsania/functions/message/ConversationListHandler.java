@@ -8,11 +8,11 @@ import android.os.Message;
  * what == 0 does anything.
  */
 class ConversationListHandler extends Handler {
-    final MessageFragment activity;
+    final MessageFragment fragment;
 
     ConversationListHandler(MessageFragment messagefragment) {
         super();
-        activity = messagefragment;
+        fragment = messagefragment;
     }
 
     @Override
@@ -25,12 +25,12 @@ class ConversationListHandler extends Handler {
             case 0:
                 // A message that arrives before the adapter or the conversation list exists is
                 // dropped. No refresh is queued for later.
-                if (activity.adapter != null && activity.adapter.getConversations() != null && activity.conversations != null) {
+                if (fragment.adapter != null && fragment.adapter.getConversations() != null && fragment.conversations != null) {
                     // The adapter's list is cleared and refilled in place rather than replaced, so
                     // the adapter keeps the same list object.
-                    activity.adapter.getConversations().clear();
-                    activity.adapter.getConversations().addAll(activity.conversations);
-                    activity.adapter.notifyDataSetChanged();
+                    fragment.adapter.getConversations().clear();
+                    fragment.adapter.getConversations().addAll(fragment.conversations);
+                    fragment.adapter.notifyDataSetChanged();
                 }
                 break;
         }

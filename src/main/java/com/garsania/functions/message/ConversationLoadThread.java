@@ -3,19 +3,19 @@ package com.garsania.functions.message;
 import io.rong.imkit.RongIM;
 
 class ConversationLoadThread extends Thread {
-    final MessageFragment activity;
+    final MessageFragment fragment;
 
     ConversationLoadThread(MessageFragment messagefragment) {
         super();
-        activity = messagefragment;
+        fragment = messagefragment;
     }
 
     @Override
     public void run() {
         // Runs off the UI thread. The result is handed over through a field, and message 0 tells
         // the handler to copy it into the adapter.
-        activity.conversations = RongIM.getInstance().getConversationList();
-        activity.handler.sendEmptyMessage(0);
+        fragment.conversations = RongIM.getInstance().getConversationList();
+        fragment.handler.sendEmptyMessage(0);
         super.run();
     }
 }

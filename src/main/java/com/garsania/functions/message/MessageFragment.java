@@ -159,8 +159,7 @@ public class MessageFragment extends BaseFragment {
 	}
 
 	public void loadConversations() {
-		RefreshRunnable components = new RefreshRunnable(this);
-		RongConnectionHelper.ensureConnected(components);
+		RongConnectionHelper.ensureConnected(new RefreshRunnable(this));
 	}
 
 	final void syncConversations() {
@@ -244,22 +243,22 @@ public class MessageFragment extends BaseFragment {
 	}
 
 	@Override
-	public void onActivityResult(int requestCode2, int resultCode, Intent data) {
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Conversations reload only when login returns result code 1.
-		if (1 == requestCode2) {
+		if (1 == requestCode) {
 			if (1 == resultCode)
 				loadConversations();
 		}
-		super.onActivityResult(requestCode2, resultCode, data);
+		super.onActivityResult(requestCode, resultCode, data);
 	}
 
 	private void openOfficialNotice() {
 		HashMap hashMap = new HashMap();
 		hashMap.put("user_id", UserInfo.getUserId());
 		MobclickAgent.onEvent(getActivity(), "msg_official_notice", hashMap);
-		Intent openFriendsList = new Intent(getActivity(),
+		Intent intent = new Intent(getActivity(),
 				OfficialNoticeActivity.class);
-		startActivity(openFriendsList);
+		startActivity(intent);
 	}
 
 	private void openSchoolNotice() {

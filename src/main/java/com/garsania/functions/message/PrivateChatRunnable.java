@@ -13,6 +13,6 @@ class PrivateChatRunnable implements Runnable {
     public void run() {
         // The chat target id is the fragment's selectedId converted to a string. selectedName is
         // passed as the name.
-        RongIM.getInstance().startPrivateChat(startChatTask.startChatTask.adapter.fragment.getActivity(), (new StringBuilder()).append(startChatTask.startChatTask.adapter.fragment.selectedId).toString(), startChatTask.startChatTask.adapter.fragment.selectedName);
+        RongIM.getInstance().startPrivateChat(startChatTask.viewHolder.adapter.fragment.getActivity(), (new StringBuilder()).append(startChatTask.viewHolder.adapter.fragment.selectedId).toString(), startChatTask.viewHolder.adapter.fragment.selectedName);
     }
 }

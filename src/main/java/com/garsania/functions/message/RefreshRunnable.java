@@ -4,14 +4,14 @@ package com.garsania.functions.message;
  * Wraps syncConversations() so it can be posted and run later.
  */
 class RefreshRunnable implements Runnable {
-    final MessageFragment activity;
+    final MessageFragment fragment;
 
     RefreshRunnable(MessageFragment messagefragment) {
-        activity = messagefragment;
+        fragment = messagefragment;
     }
 
     @Override
     public void run() {
-        activity.syncConversations();
+        fragment.syncConversations();
     }
 }

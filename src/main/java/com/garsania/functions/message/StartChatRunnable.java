@@ -4,11 +4,11 @@ import com.garsania.widgets.ToastUtil;
 import com.garsania.util.RongConnectionHelper;
 
 class StartChatRunnable implements Runnable {
-    final MessageFragment.ConversationAdapter.ConversationViewHolder startChatTask;
+    final MessageFragment.ConversationAdapter.ConversationViewHolder viewHolder;
 
     StartChatRunnable(MessageFragment.ConversationAdapter.ConversationViewHolder conversationviewholder) {
         super();
-        startChatTask = conversationviewholder;
+        viewHolder = conversationviewholder;
     }
 
     @Override
