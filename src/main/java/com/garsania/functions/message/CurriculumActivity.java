@@ -36,8 +36,7 @@ public class CurriculumActivity extends BaseActivity {
 
     protected void initView(Bundle savedInstanceState) {
         // The title is fixed; only the back button gets a listener.
-        String title = "课程表";
-        ((TextView)findViewById(R.id.titlebar_title)).setText(title);
+        ((TextView)findViewById(R.id.titlebar_title)).setText("课程表");
         findViewById(R.id.titlebar_back).setOnClickListener(this);
     }
 }

@@ -30,12 +30,12 @@ public class NoticeDetailActivity extends BaseActivity {
     private com.loopj.android.http.JsonHttpResponseHandler responseCallback = new NoticeDetailResponseHandler(this);
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_message_notice_detail);
         // Must run before markAsRead, because it sets type and noticeId, and type decides which
         // "read_<type>" list gets the id.
-        initFromIntent(arg0);
+        initFromIntent(savedInstanceState);
         markAsRead(noticeId);
     }
 
@@ -105,14 +105,13 @@ public class NoticeDetailActivity extends BaseActivity {
             // stored [{"id":"5"}] plus "7" gives two entries in HashSet order.
             Set<String> readIds = new HashSet<String>();
             if (PrefsStore.prefs.contains("read_" + type)) {
-                String valueStr = PrefsStore.getString("read_" + type, "{}");
-                JSONArray olds = new JSONArray(valueStr);
+                JSONArray olds = new JSONArray(PrefsStore.getString("read_" + type, "{}"));
                 JSONObject old;
                 for (int i = 0; i < olds.length(); i++) {
 
                     old = olds.optJSONObject(i);
-                    String newId = old.optString("id");
-                    readIds.add(newId);
+                    String storedId = old.optString("id");
+                    readIds.add(storedId);
                 }
             }
             readIds.add(id);

@@ -63,34 +63,34 @@ public class OfficialNoticeActivity extends BaseActivity implements PullDownList
                 // It must be updated on every bind. Otherwise a recycled row would open or copy
                 // the notice it showed before.
                 this.position = position;
-                NoticeItem task = getNotice(position);
-                titleView.setText(task.title);
+                NoticeItem notice = getNotice(position);
+                titleView.setText(notice.title);
                 // The title and body colours are set separately for read and unread items, and
                 // both must be reset each time because rows are reused.
-                if (readIds.contains(task.id)) {
+                if (readIds.contains(notice.id)) {
                     titleView.setTextColor(getResources().getColor(R.color.app_text_noenable));
                 } else {
                     titleView.setTextColor(getResources().getColor(R.color.tab_label_def));
                 }
-                if (readIds.contains(task.id)) {
+                if (readIds.contains(notice.id)) {
                     bodyView.setTextColor(getResources().getColor(R.color.app_text_def));
                 } else {
                     bodyView.setTextColor(getResources().getColor(R.color.app_text_read));
                 }
-                bodyView.setText(task.body);
-                dateView.setText(DateUtil.formatDayOnly(task.date, "000"));
-                updateTimeView.setText(task.updateTime);
+                bodyView.setText(notice.body);
+                dateView.setText(DateUtil.formatDayOnly(notice.date, "000"));
+                updateTimeView.setText(notice.updateTime);
             }
 
             @Override
             public void onClick(View view) {
-                NoticeItem task = getNotice(position);
+                NoticeItem notice = getNotice(position);
                 Intent intent = new Intent(OfficialNoticeActivity.this, NoticeDetailActivity.class);
                 intent.putExtra("type", 1);
-                intent.putExtra("id", task.id);
+                intent.putExtra("id", notice.id);
                 intent.putExtra("title", "官方公告");
-                intent.putExtra("time", task.updateTime);
-                intent.putExtra("content", task.body);
+                intent.putExtra("time", notice.updateTime);
+                intent.putExtra("content", notice.body);
                 // Request code 2 pairs with the detail screen's result 10, which triggers
                 // syncReadStatus in onActivityResult.
                 startActivityForResult(intent, 2);
@@ -98,9 +98,9 @@ public class OfficialNoticeActivity extends BaseActivity implements PullDownList
 
             @Override
             public boolean onLongClick(View view) {
-                NoticeItem credit = getNotice(position);
+                NoticeItem notice = getNotice(position);
                 ClipboardManager cmb = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-                cmb.setPrimaryClip(ClipData.newPlainText("schoolNotice", credit.body));
+                cmb.setPrimaryClip(ClipData.newPlainText("schoolNotice", notice.body));
                 ToastUtil.show("已将通知内容复制到剪贴板！");
                 // Returning true consumes the long press, so the row's click does not also open
                 // the detail.
@@ -199,12 +199,12 @@ public class OfficialNoticeActivity extends BaseActivity implements PullDownList
     private final Object lock = new Object();
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_message_officialnotice);
         // initLoadingDialog, loadNotices and initSearch all rely on the views and adapter set up
         // here.
-        initViews(arg0); // 在调用布局之后
+        initViews(savedInstanceState); // 在调用布局之后
         initLoadingDialog(this);
         loadNotices();
         initSearch();
@@ -331,8 +331,7 @@ public class OfficialNoticeActivity extends BaseActivity implements PullDownList
         // A null or empty prefix restores the whole captured list.
         if (prefix == null || prefix.length() == 0) {
             synchronized (lock) {
-                ArrayList<NoticeItem> list = new ArrayList<NoticeItem>(allNotices);
-                values = list;
+                values = new ArrayList<NoticeItem>(allNotices);
             }
         } else {
             String filterString = prefix.toString();
@@ -341,32 +340,32 @@ public class OfficialNoticeActivity extends BaseActivity implements PullDownList
                 list = new ArrayList<NoticeItem>(allNotices);
             }
 
-            final int count1 = list.size();
-            final ArrayList<NoticeItem> newValues1 = new ArrayList<NoticeItem>();
+            final int count = list.size();
+            final ArrayList<NoticeItem> newValues = new ArrayList<NoticeItem>();
 
-            for (int i = 0; i < count1; i++) {
+            for (int i = 0; i < count; i++) {
                 final NoticeItem value = list.get(i);
                 // Matches case-sensitively if the title or the body, or any space-separated word of
                 // either, starts with the prefix. For example, the prefix "考" matches "期末 考试"
                 // through its second word.
                 texts:
-                for (final String title : new String[] {value.title, value.body}) {
-                    if (title.startsWith(filterString)) {
-                        newValues1.add(value);
+                for (final String text : new String[] {value.title, value.body}) {
+                    if (text.startsWith(filterString)) {
+                        newValues.add(value);
                         break;
                     } else {
-                        final String[] words = title.split(" ");
+                        final String[] words = text.split(" ");
                         final int wordCount = words.length;
                         for (int k = 0; k < wordCount; k++) {
                             if (words[k].startsWith(filterString)) {
-                                newValues1.add(value);
+                                newValues.add(value);
                                 break texts;
                             }
                         }
                     }
                 }
             }
-            values = newValues1;
+            values = newValues;
         }
 
         adapter.getNotices().clear();
@@ -380,14 +379,14 @@ public class OfficialNoticeActivity extends BaseActivity implements PullDownList
     }
 
     @Override
-    protected void onActivityResult(int i, int j, Intent intent) {
-        super.onActivityResult(i, j, intent);
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Request 2 with result 10 is the detail screen's back button. Read ids are then reloaded
         // so the row colours update.
-        if (2 == i && 10 == j) {
+        if (2 == requestCode && 10 == resultCode) {
             syncReadStatus();
         } else {
-            super.onActivityResult(i, j, intent);
+            super.onActivityResult(requestCode, resultCode, data);
         }
     }
 

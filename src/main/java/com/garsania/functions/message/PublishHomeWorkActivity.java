@@ -72,10 +72,10 @@ public class PublishHomeWorkActivity extends BaseActivity {
     private com.loopj.android.http.JsonHttpResponseHandler submitCallback = new PublishHomeWorkResponseHandler(this);
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_message_publishhomewor);
-        initViews(arg0);
+        initViews(savedInstanceState);
         initLoadingDialog(this);
         loadClasses();
         loadSubjects();
@@ -188,14 +188,14 @@ public class PublishHomeWorkActivity extends BaseActivity {
             return;
         }
         dialogOpen = true;
-        String[] itemz = new String[classes.size()];
-        for (int i = 0; i < itemz.length; i++) {
-            itemz[i] = classes.get(i).className;
+        String[] classNames = new String[classes.size()];
+        for (int i = 0; i < classNames.length; i++) {
+            classNames[i] = classes.get(i).className;
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("选择班级");
         builder.setIcon(R.drawable.logo);
-        builder.setItems(itemz, new PublishHomeWorkClassPickListener(this));
+        builder.setItems(classNames, new PublishHomeWorkClassPickListener(this));
         builder.setCancelable(false);
         builder.show();
     }
@@ -231,8 +231,7 @@ public class PublishHomeWorkActivity extends BaseActivity {
             ToastUtil.show(PublishHomeWorkActivity.this, "没有网络");
         } else {
             // The token goes in the query string and no body parameters are sent.
-            String url = "v1/subject?access-token=" + UserInfo.tokenInfo.getAccessToken();
-            ApiClient.post(url, null, subjectCallback);
+            ApiClient.post("v1/subject?access-token=" + UserInfo.tokenInfo.getAccessToken(), null, subjectCallback);
         }
     }
 
@@ -251,9 +250,9 @@ public class PublishHomeWorkActivity extends BaseActivity {
         }
 
         // Trimmed, so content that is only whitespace is rejected below.
-        String resume = contentEdit.getText().toString().trim();
+        String content = contentEdit.getText().toString().trim();
 
-        if ("".equals(resume)) {
+        if ("".equals(content)) {
             ToastUtil.show(this, "请输入作业内容");
             return;
         }
@@ -270,10 +269,9 @@ public class PublishHomeWorkActivity extends BaseActivity {
         final com.loopj.android.http.RequestParams params = new com.loopj.android.http.RequestParams();
         params.put("stime", selectedDate);
         params.put("classid", selectedClass.classId);
-        params.put("content", resume);
+        params.put("content", content);
         params.put("subjectid", selectedSubject.id);
-        String url = "v1/homework?access-token=" + UserInfo.tokenInfo.getAccessToken();
         // Sent as a GET with the token in the URL and the form values as parameters.
-        ApiClient.get(url, params, submitCallback);
+        ApiClient.get("v1/homework?access-token=" + UserInfo.tokenInfo.getAccessToken(), params, submitCallback);
     }
 }

@@ -104,13 +104,13 @@ public class PublishSchoolNoticeActivity extends BaseActivity {
 		if (!DateUtil.isNetworkConnected(this)) {
 			ToastUtil.showToast(this, "没有网络");
 		} else {
-			RequestParams t = new RequestParams();
-			t.put("access-token", UserInfo.tokenInfo.getAccessToken());
+			RequestParams params = new RequestParams();
+			params.put("access-token", UserInfo.tokenInfo.getAccessToken());
 			// Only the first page of 50 classes is requested, so classes beyond 50 are never
 			// offered.
-			t.put("page", 1);
-			t.put("per-page", 50);
-			ApiClient.post("v1/class", t, classListHandler);
+			params.put("page", 1);
+			params.put("per-page", 50);
+			ApiClient.post("v1/class", params, classListHandler);
 		}
 	}
 	
