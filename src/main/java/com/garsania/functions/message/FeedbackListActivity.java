@@ -84,7 +84,7 @@ public class FeedbackListActivity extends BaseActivity implements PullDownListVi
         if(!DateUtil.isNetworkConnected(this)) {
             ToastUtil.show(this, "没有网络");
             paging.selected = false;
-            scrollListLater();
+            scheduleRefresh();
             return;
         }
 
@@ -211,7 +211,7 @@ public class FeedbackListActivity extends BaseActivity implements PullDownListVi
 
     }
 
-    final void scrollListLater() {
+    final void scheduleRefresh() {
         // Posted on the list view to run 100 ms later.
         pullDownListView.postDelayed(new FeedbackListRefresher(this), 100);
     }

@@ -46,7 +46,7 @@ class FeedbackListResponseHandler extends JsonHttpResponseHandler {
 		ToastUtil.show(activity, "" + statusCode);
 		activity.paging.visible = false;
 		activity.paging.selected = false;
-		activity.scrollListLater();
+		activity.scheduleRefresh();
 	}
 
 	@Override
@@ -56,7 +56,7 @@ class FeedbackListResponseHandler extends JsonHttpResponseHandler {
 		ToastUtil.show(activity, "" + statusCode);
 		activity.paging.visible = false;
 		activity.paging.selected = false;
-		activity.scrollListLater();
+		activity.scheduleRefresh();
 	}
 
 	@Override
@@ -103,7 +103,7 @@ class FeedbackListResponseHandler extends JsonHttpResponseHandler {
 			activity.paging.visible = false;
 			activity.paging.enabled = false;
 			activity.paging.selected = false;
-			activity.scrollListLater();
+			activity.scheduleRefresh();
 			activity.findViewById(android.R.id.empty).setVisibility(
 					(activity.paging.total <= 0) ? View.VISIBLE
 							: View.GONE);

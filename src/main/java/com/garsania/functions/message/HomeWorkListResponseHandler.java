@@ -43,7 +43,7 @@ class HomeWorkListResponseHandler extends JsonHttpResponseHandler {
 		ToastUtil.show(activity, "加载数据错误" + statusCode);
 		activity.state.visible = false;
 		activity.state.selected = false;
-		activity.scheduleLoad();
+		activity.scheduleRefresh();
 	}
 
 	@Override
@@ -53,7 +53,7 @@ class HomeWorkListResponseHandler extends JsonHttpResponseHandler {
 		ToastUtil.show(activity, "加载数据失败" + statusCode);
 		activity.state.visible = false;
 		activity.state.selected = false;
-		activity.scheduleLoad();
+		activity.scheduleRefresh();
 	}
 
 	@Override
@@ -106,7 +106,7 @@ class HomeWorkListResponseHandler extends JsonHttpResponseHandler {
 			activity.state.visible = false;
 			activity.state.enabled = false;
 			activity.state.selected = false;
-			activity.scheduleLoad();
+			activity.scheduleRefresh();
 			activity.findViewById(android.R.id.empty).setVisibility(
 					(activity.state.total <= 0) ? View.VISIBLE
 							: View.GONE);

@@ -176,7 +176,7 @@ public class HomeWorkListv2Activity extends BaseActivity implements PullDownList
 		if (!DateUtil.isNetworkConnected(this)) {
 			ToastUtil.show(this,"没有网络");			
 			state.selected = false;
-			scheduleLoad();
+			scheduleRefresh();
 		}
 		else
 		{
@@ -205,7 +205,7 @@ public class HomeWorkListv2Activity extends BaseActivity implements PullDownList
 	 * 
 	 * @description: 延迟100毫秒执行刷新任务
 	 */
-	final void scheduleLoad() {
+	final void scheduleRefresh() {
         // Runs on the list view's UI thread after 100 ms.
         pullDownListView.postDelayed(new HomeWorkListRefreshRunnable(this), 100);
 	}
@@ -245,7 +245,7 @@ public class HomeWorkListv2Activity extends BaseActivity implements PullDownList
 	 */
 	protected void filterList(CharSequence prefix) {
 
-		ArrayList<HomeWork> dbitems = new ArrayList<HomeWork>();
+		ArrayList<HomeWork> filtered = new ArrayList<HomeWork>();
 
 		// allItems is captured from the adapter when a search starts from an empty box, so rows
 		// loaded since the last search are in it. Every filter until the box is empty again,
@@ -260,7 +260,7 @@ public class HomeWorkListv2Activity extends BaseActivity implements PullDownList
 
 			// A null or empty prefix restores the full snapshot.
 			synchronized (lock) {
-				dbitems = new ArrayList<HomeWork>(allItems);
+				filtered = new ArrayList<HomeWork>(allItems);
 			}
 		} else {
 			String prefixString = prefix.toString();
@@ -294,12 +294,12 @@ public class HomeWorkListv2Activity extends BaseActivity implements PullDownList
 					}
 				}
 			}
-			dbitems = newValues;
+			filtered = newValues;
 		}
 		//清空所有的值
 		adapter.getItems().clear();	
-		adapter.getItems().addAll(dbitems);
-		int count = dbitems.size();
+		adapter.getItems().addAll(filtered);
+		int count = filtered.size();
 		// An empty result calls notifyDataSetInvalidated instead of notifyDataSetChanged.
 		if (count > 0) {
 			adapter.notifyDataSetChanged();
@@ -474,8 +474,7 @@ public class HomeWorkListv2Activity extends BaseActivity implements PullDownList
 		    public boolean onLongClick(View v) {
 		    	HomeWork item = getEntry(position);
 		    	ClipboardManager cmb = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);  
-		    	ClipData clip = ClipData.newPlainText("schoolNotice", item.content);  
-		    	cmb.setPrimaryClip(clip);
+		    	cmb.setPrimaryClip(ClipData.newPlainText("schoolNotice", item.content));
 		    	ToastUtil.show("已将作业内容复制到剪贴板！");
 		    	// Returning true consumes the long press, so the row's click does not also open
 		    	// the detail.

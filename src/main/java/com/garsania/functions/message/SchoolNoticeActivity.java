@@ -94,16 +94,16 @@ public class SchoolNoticeActivity extends BaseActivity implements
 			@Override
 			public void onClick(View v) {// 单击事件
 				Notice notice = getNotice(position);
-				Intent i = new Intent(SchoolNoticeActivity.this,
+				Intent intent = new Intent(SchoolNoticeActivity.this,
 						NoticeDetailActivity.class);
-				i.putExtra("type", 2);
-				i.putExtra("id", notice.id);
-				i.putExtra("title", "学校通知");
-				i.putExtra("time", notice.time);
-				i.putExtra("content", notice.content);
+				intent.putExtra("type", 2);
+				intent.putExtra("id", notice.id);
+				intent.putExtra("title", "学校通知");
+				intent.putExtra("time", notice.time);
+				intent.putExtra("content", notice.content);
 				// Request code 2 pairs with result 10 in onActivityResult, which reloads the read
 				// ids after a notice is viewed.
-				SchoolNoticeActivity.this.startActivityForResult(i, 2);
+				SchoolNoticeActivity.this.startActivityForResult(intent, 2);
 			}
 
 			@Override
@@ -112,9 +112,8 @@ public class SchoolNoticeActivity extends BaseActivity implements
 				 Notice notice = getNotice(position);
 				 ClipboardManager clip = (ClipboardManager)
 				 getSystemService(Context.CLIPBOARD_SERVICE);
-				 ClipData o = ClipData.newPlainText("schoolNotice",
-				 notice.content);
-				 clip.setPrimaryClip(o);
+				 clip.setPrimaryClip(ClipData.newPlainText("schoolNotice",
+				 notice.content));
 				 ToastUtil.showToast("已将通知内容复制到剪贴板！");
 				return true;
 			}
@@ -264,8 +263,8 @@ public class SchoolNoticeActivity extends BaseActivity implements
 	}
 
 	private void openPublish() {
-		Intent t = new Intent(this, PublishSchoolNoticeActivity.class);
-		startActivityForResult(t, 1);
+		Intent intent = new Intent(this, PublishSchoolNoticeActivity.class);
+		startActivityForResult(intent, 1);
 	}
 
 	@Override
@@ -290,7 +289,7 @@ public class SchoolNoticeActivity extends BaseActivity implements
 		if (!DateUtil.isNetworkConnected(this)) {
 			ToastUtil.showToast(this, "没有网络");
 			queryState.selected = false;
-			scrollToTop();
+			scheduleRefresh();
 			return;
 		}
 		loadReadIds();
@@ -312,11 +311,11 @@ public class SchoolNoticeActivity extends BaseActivity implements
 	}
 	
 	private void loadReadIds() { // 加载所有已经读的Ids信息
-		SchoolNoticeReadIdsThread t = new SchoolNoticeReadIdsThread(this);
-		t.start();
+		SchoolNoticeReadIdsThread thread = new SchoolNoticeReadIdsThread(this);
+		thread.start();
 	}
 	
-	final void scrollToTop() {
+	final void scheduleRefresh() {
 		// The 100 ms delay gives the list time to take in new data before the refresher runs.
 		this.listView.postDelayed(new SchoolNoticeListRefresher(this), 100L);
 	}
@@ -379,39 +378,37 @@ public class SchoolNoticeActivity extends BaseActivity implements
 			int count = values.size();
 			ArrayList newValues = new ArrayList();
 			for (int j = 0; j < count; j++) {
-				Notice n = values.get(j);
-				String value = n.title;
-				if (value.startsWith(prefixString)) {
-					newValues.add(n);
+				Notice notice = values.get(j);
+				String title = notice.title;
+				if (title.startsWith(prefixString)) {
+					newValues.add(notice);
 				} else {
-					String[] words = value.split(" ");
-					String[] arrayOfString1;
-					int k = (arrayOfString1 = words).length;
-					for (int i = 0; i < k; i++) {
-						String word = arrayOfString1[i];
+					String[] words = title.split(" ");
+					int wordCount = words.length;
+					for (int i = 0; i < wordCount; i++) {
+						String word = words[i];
 						if (word.startsWith(prefixString)) {
-							newValues.add(n);
+							newValues.add(notice);
 							break;
 						}
 					}
 				}
 
 				// already matched by its title
-				if (newValues.contains(n)) {
+				if (newValues.contains(notice)) {
 					continue;
 				}
 
-				String content = n.content;
+				String content = notice.content;
 				if (content.startsWith(prefixString)) {
-					newValues.add(n);
+					newValues.add(notice);
 				} else {
 					String[] words = content.split(" ");
-					String[] arrayOfString2;
-					int k = (arrayOfString2 = words).length;
-					for (int i = 0; i < k; i++) {
-						String word = arrayOfString2[i];
+					int wordCount = words.length;
+					for (int i = 0; i < wordCount; i++) {
+						String word = words[i];
 						if (word.startsWith(prefixString)) {
-							newValues.add(n);
+							newValues.add(notice);
 							break;
 						}
 					}

@@ -43,7 +43,7 @@ class SchoolNoticeListHandler extends JsonHttpResponseHandler {
 		ToastUtil.show(activity, "加载数据错误" + statusCode);
 		activity.queryState.visible = false;
 		activity.queryState.selected = false;
-		activity.scrollToTop();
+		activity.scheduleRefresh();
 	}
 
 	@Override
@@ -53,7 +53,7 @@ class SchoolNoticeListHandler extends JsonHttpResponseHandler {
 		ToastUtil.show(activity, "加载数据失败" + statusCode);
 		activity.queryState.visible = false;
 		activity.queryState.selected = false;
-		activity.scrollToTop();
+		activity.scheduleRefresh();
 	}
 
 	@Override
@@ -96,7 +96,7 @@ class SchoolNoticeListHandler extends JsonHttpResponseHandler {
 			activity.queryState.visible = false;
 			activity.queryState.enabled = false;
 			activity.queryState.selected = false;
-			activity.scrollToTop();
+			activity.scheduleRefresh();
 			activity.findViewById(android.R.id.empty).setVisibility(
 					(activity.queryState.total <= 0) ? View.VISIBLE
 							: View.GONE);
