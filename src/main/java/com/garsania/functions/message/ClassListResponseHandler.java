@@ -9,6 +9,8 @@ import org.apache.http.Header;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import android.view.View;
+
 /**
  * Fills PublishHomeWorkActivity's class list and preselects the first class.
  */
@@ -70,7 +72,7 @@ class ClassListResponseHandler extends JsonHttpResponseHandler {
 				// The publish button becomes visible only once a class has been selected.
 				activity.selectedClass = activity.classes.get(0);
 				activity.classView.setText(activity.selectedClass.className);
-				activity.findViewById(R.id.titlebar_publish).setVisibility(0);
+				activity.findViewById(R.id.titlebar_publish).setVisibility(View.VISIBLE);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

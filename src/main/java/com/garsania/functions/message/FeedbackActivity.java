@@ -47,7 +47,7 @@ public class FeedbackActivity extends BaseActivity {
     void hideKeyboard(View v) {
         boolean isOpen = inputMethodManager.isActive();
         if (isOpen) {
-            inputMethodManager.hideSoftInputFromWindow(v.getWindowToken(), 2);
+            inputMethodManager.hideSoftInputFromWindow(v.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         }
     }
 

@@ -177,15 +177,15 @@ public class MessageFragment extends BaseFragment {
 	}
 
 	/**
-	 * 8 and 0 are View.GONE and View.VISIBLE. Zero or less hides the badge; 99 shows as "99", 100
+	 * Zero or less hides the badge; 99 shows as "99", 100
 	 * and above as "99+".
 	 */
 	private void setUnreadBadge(int num, TextView numTextView) {
 		Log.i("CYCYCY", num + "--------------");
 		if (num < 1) {
-			numTextView.setVisibility(8);
+			numTextView.setVisibility(View.GONE);
 		} else {
-			numTextView.setVisibility(0);
+			numTextView.setVisibility(View.VISIBLE);
 			String text = "" + num;
 			if (num >= 100) {
 				text = "99+";

@@ -6,6 +6,8 @@ import org.apache.http.Header;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import android.view.View;
+
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.garsania.widgets.ToastUtil;
 import com.garsania.util.DateUtil;
@@ -97,9 +99,8 @@ class OfficialNoticeResponseHandler extends JsonHttpResponseHandler {
             activity.pageState.enabled = false;
             activity.pageState.selected = false;
             activity.scheduleRefresh();
-            // 0 is View.VISIBLE and 8 is View.GONE. The empty view shows only when totalCount is 0
-            // or below.
-            activity.findViewById(android.R.id.empty).setVisibility(activity.pageState.total <= 0 ? 0 : 8);
+            // The empty view shows only when totalCount is 0 or below.
+            activity.findViewById(android.R.id.empty).setVisibility(activity.pageState.total <= 0 ? View.VISIBLE : View.GONE);
         }
     }
 }

@@ -3,6 +3,7 @@ package com.garsania.functions.message;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.view.View;
 
 class OfficialNoticeSearchWatcher implements TextWatcher {
     final OfficialNoticeActivity activity;
@@ -26,12 +27,11 @@ class OfficialNoticeSearchWatcher implements TextWatcher {
         if (activity.listView != null && !TextUtils.equals(charsequence.toString(), activity.filterText)) {
             activity.filterNotices(charsequence.toString());
             activity.filterText = charsequence.toString();
-            // 8 is View.GONE and 0 is View.VISIBLE. The clear button is shown only while there is
-            // filter text.
+            // The clear button is shown only while there is filter text.
             if (TextUtils.isEmpty(activity.filterText)) {
-                activity.clearButton.setVisibility(8);
+                activity.clearButton.setVisibility(View.GONE);
             } else {
-                activity.clearButton.setVisibility(0);
+                activity.clearButton.setVisibility(View.VISIBLE);
             }
         }
     }

@@ -56,9 +56,8 @@ public class PublishSchoolNoticeActivity extends BaseActivity {
 	}
 
 	void hideKeyboard(View v) {
-		// The flag 2 is InputMethodManager.HIDE_NOT_ALWAYS.
 		if (this.manager.isActive())
-			this.manager.hideSoftInputFromWindow(v.getWindowToken(), 2);
+			this.manager.hideSoftInputFromWindow(v.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 	}
 
 	protected void initViews(Bundle savedInstanceState) {

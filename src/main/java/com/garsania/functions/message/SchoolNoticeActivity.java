@@ -227,13 +227,13 @@ public class SchoolNoticeActivity extends BaseActivity implements
 	protected void initViews(Bundle savedInstanceState) {
 		((TextView) findViewById(R.id.titlebar_title)).setText("学校通知");
 		findViewById(R.id.titlebar_back).setOnClickListener(this);
-		// Only roles 2 and 6 get the publish button. Visibility 0 is VISIBLE; 4 is INVISIBLE, so
-		// the button is hidden but still takes up its space.
+		// Only roles 2 and 6 get the publish button. Other roles get INVISIBLE, so the button is
+		// hidden but still takes up its space.
 		if ((UserInfo.getRole() == 2) || (UserInfo.getRole() == 6)) {
 			findViewById(R.id.titlebar_edit).setOnClickListener(this);
-			findViewById(R.id.titlebar_edit).setVisibility(0);
+			findViewById(R.id.titlebar_edit).setVisibility(View.VISIBLE);
 		} else {
-			findViewById(R.id.titlebar_edit).setVisibility(4);
+			findViewById(R.id.titlebar_edit).setVisibility(View.INVISIBLE);
 		}
 		this.listView = (PullDownListView) findViewById(R.id.pulldownlistview);
 		this.listView.setRefreshListioner(this);

@@ -8,6 +8,8 @@ import org.apache.http.Header;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import android.view.View;
+
 /**
  * Adds the subjects from the response to PublishHomeWorkActivity and preselects the first one.
  */
@@ -64,7 +66,7 @@ class SubjectListResponseHandler extends JsonHttpResponseHandler {
 				activity.subjectView.setText(activity.selectedSubject.name);
 				// The publish button is shown here as well as in the class handler, so whichever
 				// list loads first makes it visible.
-				activity.findViewById(R.id.titlebar_publish).setVisibility(0);
+				activity.findViewById(R.id.titlebar_publish).setVisibility(View.VISIBLE);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
