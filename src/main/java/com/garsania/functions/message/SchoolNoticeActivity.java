@@ -43,7 +43,7 @@ public class SchoolNoticeActivity extends BaseActivity implements
 	class Notice {
 		String id = "0";
 		String sender = "0";
-		int readFlag = 0;
+		int type = 0;
 		String title = "通知";
 		String classId = "0";
 		String content = "";

@@ -74,7 +74,7 @@ class SchoolNoticeListHandler extends JsonHttpResponseHandler {
 				item.id = json.optString("id", "0");
 				item.sender = json.optString("uid", "0");
 				item.state = json.optInt("status", 0);
-				item.readFlag = json.optInt("type", 0);
+				item.type = json.optInt("type", 0);
 				item.classId = json.optString("cid", "0");
 				item.content = json.optString("content", "");
 				item.extra = json.optString("utime", "");
