@@ -28,18 +28,18 @@ class ContactsHandler extends JsonHttpResponseHandler {
 
 		try {
 			JSONArray items = response.optJSONArray("items");
-			final Map<Integer, PageInfo> pageMap = new HashMap<Integer, PageInfo>();
+			final Map<Integer, PageInfo> entries = new HashMap<Integer, PageInfo>();
 			if (PrefsStore.prefs.contains("contacts_info")) {
 				String oldJsonString = PrefsStore.getString(
 						"contacts_info", "{}");
 				JSONArray oldJson = new JSONArray(oldJsonString);
 				for (int i = 0; i < oldJson.length(); i++) {
 					JSONObject object = oldJson.optJSONObject(i);
-					PageInfo pi = new PageInfo(); 
-					pi.page = object.optInt("id", 0);
-					pi.pageSize = object.optInt("role", 0);
-					pi.name = object.optString("realname");
-					pageMap.put(pi.page, pi);
+					PageInfo entry = new PageInfo(); 
+					entry.id = object.optInt("id", 0);
+					entry.role = object.optInt("role", 0);
+					entry.name = object.optString("realname");
+					entries.put(entry.id, entry);
 				}
 			}
 
@@ -52,19 +52,19 @@ class ContactsHandler extends JsonHttpResponseHandler {
 				contact.role = role;
 				contact.setName(itemObj.optString("realname", ""));
 				
-				PageInfo pi = new PageInfo(); 
-				pi.page = contact.contactId;
-				pi.pageSize = contact.role;
-				pi.name = contact.getName();
-				pageMap.put(pi.page, pi);
+				PageInfo entry = new PageInfo(); 
+				entry.id = contact.contactId;
+				entry.role = contact.role;
+				entry.name = contact.getName();
+				entries.put(entry.id, entry);
 			}
 			
 			JSONArray newJson = new JSONArray();
-			for (PageInfo pi:pageMap.values()) {
+			for (PageInfo entry:entries.values()) {
 				JSONObject object = new JSONObject();
-				object.put("id", pi.page);
-				object.put("role", pi.pageSize);
-				object.put("realname", pi.name);
+				object.put("id", entry.id);
+				object.put("role", entry.role);
+				object.put("realname", entry.name);
 				newJson.put(object);
 			}
 			PrefsStore.saveString("contacts_info", newJson.toString());

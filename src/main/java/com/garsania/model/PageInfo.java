@@ -1,10 +1,10 @@
 package com.garsania.model;
 
 /**
- * Paging request parameters; zero until a caller sets them.
+ * A cached contact: its id, role and name.
  */
 public class PageInfo {
 	public String name = "";
-	public int page = 0;
-	public int pageSize = 0;
+	public int id = 0;
+	public int role = 0;
 }

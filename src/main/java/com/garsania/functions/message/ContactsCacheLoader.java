@@ -34,15 +34,14 @@ class ContactsCacheLoader implements Runnable {
             Map map = new HashMap();
             for (int i = 0; i < jsonarray.length(); i++) {
                 JSONObject jsonobject = jsonarray.optJSONObject(i);
-                PageInfo pageinfo = new PageInfo();
+                PageInfo entry = new PageInfo();
                 // Entries are keyed by "id". A later entry with the same id replaces an earlier
                 // one, and entries with no id all share key 0.
-                pageinfo.page = jsonobject.optInt("id", 0);
-                // pageSize holds the contact's "role" here, and page holds its id.
-                pageinfo.pageSize = jsonobject.optInt("role", 0);
-                pageinfo.name = jsonobject.optString("realname");
-                ChatLog.logInfo("MessageFragment", (new StringBuilder("role=")).append(pageinfo.pageSize).toString());
-                map.put(Integer.valueOf(pageinfo.page), pageinfo);
+                entry.id = jsonobject.optInt("id", 0);
+                entry.role = jsonobject.optInt("role", 0);
+                entry.name = jsonobject.optString("realname");
+                ChatLog.logInfo("MessageFragment", (new StringBuilder("role=")).append(entry.role).toString());
+                map.put(Integer.valueOf(entry.id), entry);
             }
 
             // Clear and then putAll replace the whole map instead of merging it with older

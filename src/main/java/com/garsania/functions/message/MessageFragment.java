@@ -406,10 +406,10 @@ public class MessageFragment extends BaseFragment {
 				}
 				contentView.setText(getContentText(conv.getLatestMessage()));
 				if (userInfos.get(uid) != null
-						&& 3 == userInfos.get(uid).pageSize) {
+						&& 3 == userInfos.get(uid).role) {
 					avatarView.setImageResource(R.drawable.jztx);
 				} else if (userInfos.get(uid) != null
-						&& 2 == userInfos.get(uid).pageSize) {
+						&& 2 == userInfos.get(uid).role) {
 					avatarView.setImageResource(R.drawable.lstx);
 				} else {
 					avatarView.setImageResource(R.drawable.head);

@@ -85,11 +85,11 @@ class ContactsLoadCallback extends com.loopj.android.http.JsonHttpResponseHandle
                 for(int j=0;j<oldArray.length();j++){
                     JSONObject oldObject=oldArray.optJSONObject(j);
                     PageInfo oldEntry=new PageInfo();
-                    oldEntry.page = oldObject.optInt("id", 0);
-                    ChatLog.logInfo("ContactsDefaultFragment", "Cid=" + oldEntry.page);
-                    oldEntry.pageSize = oldObject.optInt("role", 0);
+                    oldEntry.id = oldObject.optInt("id", 0);
+                    ChatLog.logInfo("ContactsDefaultFragment", "Cid=" + oldEntry.id);
+                    oldEntry.role = oldObject.optInt("role", 0);
                     oldEntry.name = oldObject.optString("realname");
-                    map.put(oldEntry.page, oldEntry);
+                    map.put(oldEntry.id, oldEntry);
                 }
             }
             for (int i = 0, l = itemList.length(); i < l; i++) {
@@ -113,8 +113,8 @@ class ContactsLoadCallback extends com.loopj.android.http.JsonHttpResponseHandle
                 // 拼接添加老数据
                 PageInfo newEntry=new PageInfo();
                 ChatLog.logInfo("ContactsDefaultFragment", "newContact=" + item.contactId);
-                newEntry.page = item.contactId;
-                newEntry.pageSize = item.role;
+                newEntry.id = item.contactId;
+                newEntry.role = item.role;
                 newEntry.name = item.getName();
                 map.put(item.contactId, newEntry);
             }
@@ -128,8 +128,8 @@ class ContactsLoadCallback extends com.loopj.android.http.JsonHttpResponseHandle
             JSONArray baseArray=new JSONArray();
             for (PageInfo entry:map.values()) {
                 JSONObject object=new JSONObject();
-                object.put("id", entry.page);
-                object.put("role",entry.pageSize);
+                object.put("id", entry.id);
+                object.put("role",entry.role);
                 object.put("realname", entry.name);
                 baseArray.put(object);
             }

@@ -90,8 +90,8 @@ class ContactsPickerLoadCallback extends com.loopj.android.http.JsonHttpResponse
 
                 PageInfo newEntry=new PageInfo();
                 ChatLog.logInfo("ContactsPickerActivity", "newContact=" + item.contactId);
-                newEntry.page = item.contactId;
-                newEntry.pageSize = item.role;
+                newEntry.id = item.contactId;
+                newEntry.role = item.role;
                 newEntry.name = item.getName();
             }
             // Replaces the list on refresh or first load, and appends on load-more.
