@@ -4,13 +4,13 @@ package com.garsania.model;
  * Defaults: ten per page, enabled, not selected, not visible.
  */
 public class SettingsModel {
-	public int page = 0;
+	public int pageCount = 0;
 	public int total = 0;
 	public int pageSize = 10;
-	public int status = 0;
-	public int type = 0;
-	public String message = "";
-	public boolean selected = false;
-	public boolean enabled = true;
-	public boolean visible = false;
+	public int currentPage = 0;
+	public int loadedCount = 0;
+	public String filter = "";
+	public boolean refreshing = false;
+	public boolean firstLoad = true;
+	public boolean loading = false;
 }

@@ -80,31 +80,31 @@ public class ColorfulActActivity extends BaseActivity implements PullDownListVie
     private void loadBanners() {
         if(!DateUtil.isNetworkConnected(this)) {
             ToastUtil.show(this , "没有网络");
-            pageState.selected = false;
+            pageState.refreshing = false;
             postRefresh();
             return ;
         }
         // On refresh, or when enabled is set, total and status are zeroed, so this request asks
         // for page 1.
-        if(pageState.selected || pageState.enabled) {
+        if(pageState.refreshing || pageState.firstLoad) {
             pageState.total = 0;
-            pageState.status = 0;//当前页
+            pageState.currentPage = 0;//当前页
         }
         String accessToken = UserInfo.tokenInfo.getAccessToken();
         // With no token, nothing is sent and the list keeps its current rows; the refresh ends.
         if(accessToken == null || "".equals(accessToken)) {
-            pageState.selected = false;
+            pageState.refreshing = false;
             postRefresh();
             return ;
         }
         // The filter is reassigned on every call, so it is the same for every page.
-        pageState.message = "{\"position\":3}";
+        pageState.filter = "{\"position\":3}";
         RequestParams params = new RequestParams();
         params.put("access-token", UserInfo.tokenInfo.getAccessToken());
         params.put("per-page", pageState.pageSize);
         // status is 0-based while the request is 1-based; status 0 sends page 1.
-        params.put("page", pageState.status + 1);
-        params.put("filter", pageState.message);
+        params.put("page", pageState.currentPage + 1);
+        params.put("filter", pageState.filter);
         ApiClient.post("v2/banner", params, responseCallback);
     }
     
@@ -121,9 +121,9 @@ public class ColorfulActActivity extends BaseActivity implements PullDownListVie
      */
     @Override
     public void onRefresh() {
-       if(pageState.visible || pageState.selected)
+       if(pageState.loading || pageState.refreshing)
            return ;
-       pageState.selected = true;
+       pageState.refreshing = true;
        loadBanners();      
     }
 
@@ -132,7 +132,7 @@ public class ColorfulActActivity extends BaseActivity implements PullDownListVie
      */
     @Override
     public void onLoadMore() {
-        if(pageState.visible || pageState.selected )
+        if(pageState.loading || pageState.refreshing )
             return ;
         loadBanners();
     }

@@ -25,7 +25,7 @@ class ColorfulActHandler extends JsonHttpResponseHandler {
 		activity.showLoadingMessage("加载数据...");
 		// visible marks a request in flight. The finally block of the success path, or a failure,
 		// clears it again.
-		activity.pageState.visible = true;
+		activity.pageState.loading = true;
 	}
 
 	@Override
@@ -37,9 +37,9 @@ class ColorfulActHandler extends JsonHttpResponseHandler {
 	public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 		System.out.println(statusCode);
 		ToastUtil.showError(activity, "加载数据错误" + statusCode);
-		activity.pageState.visible = false;
-		activity.pageState.enabled = false;
-		activity.pageState.selected = false;
+		activity.pageState.loading = false;
+		activity.pageState.firstLoad = false;
+		activity.pageState.refreshing = false;
 		activity.postRefresh();
 	}
 
@@ -47,9 +47,9 @@ class ColorfulActHandler extends JsonHttpResponseHandler {
 	public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 		System.out.println(statusCode);
 		ToastUtil.showError(activity, "加载数据失败" + statusCode);
-		activity.pageState.visible = false;
-		activity.pageState.enabled = false;
-		activity.pageState.selected = false;
+		activity.pageState.loading = false;
+		activity.pageState.firstLoad = false;
+		activity.pageState.refreshing = false;
 		activity.postRefresh();
 	}
 
@@ -60,10 +60,10 @@ class ColorfulActHandler extends JsonHttpResponseHandler {
 			JSONObject meta = response.optJSONObject("_meta");
 			// status takes currentPage, and total takes totalCount, which ColorfulActRefresher
 			// compares against the adapter size.
-			activity.pageState.page = meta.optInt("pageCount", 0);
+			activity.pageState.pageCount = meta.optInt("pageCount", 0);
 			activity.pageState.total = meta.optInt("totalCount", 0);
 			activity.pageState.pageSize = meta.optInt("perPage", 0);
-			activity.pageState.status = meta.optInt("currentPage", 0);
+			activity.pageState.currentPage = meta.optInt("currentPage", 0);
 			List<BannerItem> banners = new ArrayList<BannerItem>();
 			JSONArray items = response.optJSONArray("items");
 			for (int i = 0, l = items.length(); i < l; i++) {
@@ -81,7 +81,7 @@ class ColorfulActHandler extends JsonHttpResponseHandler {
 			}
 			// On a refresh or first load (selected or enabled) the list is replaced. Otherwise the
 			// page is appended.
-			if (activity.pageState.selected || activity.pageState.enabled) {
+			if (activity.pageState.refreshing || activity.pageState.firstLoad) {
 				activity.adapter.getItems().clear();
 			}
 			activity.adapter.getItems().addAll(banners);
@@ -91,9 +91,9 @@ class ColorfulActHandler extends JsonHttpResponseHandler {
 		} finally {
 			// Flags are cleared in finally so a parse failure does not block later loads.
 			// postRefresh then ends the pull animations.
-			activity.pageState.visible = false;
-			activity.pageState.enabled = false;
-			activity.pageState.selected = false;
+			activity.pageState.loading = false;
+			activity.pageState.firstLoad = false;
+			activity.pageState.refreshing = false;
 			activity.postRefresh();
 			// The empty view follows the server's totalCount, not the adapter size.
 			activity.findViewById(android.R.id.empty).setVisibility(activity.pageState.total <= 0?View.VISIBLE:View.GONE);

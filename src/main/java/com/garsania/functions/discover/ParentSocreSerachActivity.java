@@ -85,9 +85,9 @@ public class ParentSocreSerachActivity extends BaseActivity implements PullDownL
      */
     @Override
     public void onRefresh() {
-       if(pageState.visible || pageState.selected)
+       if(pageState.loading || pageState.refreshing)
            return ;
-       pageState.selected = true;
+       pageState.refreshing = true;
        loadSearch();      
     }
 
@@ -97,7 +97,7 @@ public class ParentSocreSerachActivity extends BaseActivity implements PullDownL
      */
     @Override
     public void onLoadMore() {
-        if(pageState.visible || pageState.selected )
+        if(pageState.loading || pageState.refreshing )
             return ;
         loadSearch();
     }
@@ -105,27 +105,27 @@ public class ParentSocreSerachActivity extends BaseActivity implements PullDownL
     private void loadSearch() {
         if(!DateUtil.isNetworkConnected(this)) {
             ToastUtil.show(this, "没有网络");
-            pageState.selected = false;
+            pageState.refreshing = false;
             postRefresh();
             return;
         }
         // On refresh, or when enabled is set, paging restarts: total, status and type are zeroed,
         // so the next request asks for page 1.
-        if(pageState.selected || pageState.enabled) {
+        if(pageState.refreshing || pageState.firstLoad) {
             pageState.total = 0;
-            pageState.status = 0;//当前页
-            pageState.type = 0;
+            pageState.currentPage = 0;//当前页
+            pageState.loadedCount = 0;
         }
         
         // The filter is rewritten on every call, so earlier values never carry over.
-        pageState.message = "{\"status\":1}";
+        pageState.filter = "{\"status\":1}";
         RequestParams params = new RequestParams();
         params.put("access-token", UserInfo.tokenInfo.getAccessToken());
         params.put("per-page", pageState.pageSize);
         // status counts pages from 0 while the request counts from 1; status 0 sends page 1 and
         // status 2 sends page 3.
-        params.put("page", pageState.status + 1);
-        params.put("filter", pageState.message);
+        params.put("page", pageState.currentPage + 1);
+        params.put("filter", pageState.filter);
         ApiClient.post("v1/score", params, responseCallback);
     }
     

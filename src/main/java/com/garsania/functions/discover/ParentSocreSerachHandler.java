@@ -29,7 +29,7 @@ class ParentSocreSerachHandler extends JsonHttpResponseHandler {
 	public void onStart() {
 		activity.showLoading();
 		activity.showLoadingMessage("加载数据...");
-		activity.pageState.visible = true;
+		activity.pageState.loading = true;
 	}
 
 	@Override
@@ -41,9 +41,9 @@ class ParentSocreSerachHandler extends JsonHttpResponseHandler {
 	public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 		System.out.println(statusCode);
 		ToastUtil.showError(activity, "" + statusCode);
-		activity.pageState.visible = false;
-		activity.pageState.enabled = false;
-		activity.pageState.selected = false;
+		activity.pageState.loading = false;
+		activity.pageState.firstLoad = false;
+		activity.pageState.refreshing = false;
 		activity.postRefresh();
 	}
 
@@ -51,9 +51,9 @@ class ParentSocreSerachHandler extends JsonHttpResponseHandler {
 	public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 		System.out.println(statusCode);
 		ToastUtil.showError(activity, "" + statusCode);
-		activity.pageState.visible = false;
-		activity.pageState.enabled = false;
-		activity.pageState.selected = false;
+		activity.pageState.loading = false;
+		activity.pageState.firstLoad = false;
+		activity.pageState.refreshing = false;
 		activity.postRefresh();
 	}
 
@@ -62,14 +62,14 @@ class ParentSocreSerachHandler extends JsonHttpResponseHandler {
 		System.out.println(statusCode);
 		try {
 			// Cleared on refresh or first load so groups from the old list are not reused.
-			if (activity.pageState.selected || activity.pageState.enabled) {
+			if (activity.pageState.refreshing || activity.pageState.firstLoad) {
 				groupMap.clear();
 			}
 			JSONObject meta = response.optJSONObject("_meta");
-			activity.pageState.page = meta.optInt("pageCount", 0);
+			activity.pageState.pageCount = meta.optInt("pageCount", 0);
 			activity.pageState.total = meta.optInt("totalCount", 0);
 			activity.pageState.pageSize = meta.optInt("perPage", 0);
-			activity.pageState.status = meta.optInt("currentPage", 0);
+			activity.pageState.currentPage = meta.optInt("currentPage", 0);
 			List<SearchGroup> groups = new ArrayList<SearchGroup>();
 			JSONArray items = response.optJSONArray("items");
 			for (int i = 0, l = items.length(); i < l; i++) {
@@ -100,23 +100,23 @@ class ParentSocreSerachHandler extends JsonHttpResponseHandler {
 				}
 				group.subjects.add(score);
 				// type counts items received, not groups. The refresher compares it to totalCount.
-				activity.pageState.type++;
+				activity.pageState.loadedCount++;
 			}
-			if (activity.pageState.selected || activity.pageState.enabled) {
+			if (activity.pageState.refreshing || activity.pageState.firstLoad) {
 				activity.adapter.getGroups().clear();
 			}
 			activity.adapter.getGroups().addAll(groups);
 			activity.adapter.notifyDataSetChanged();
 			// Only a first load (enabled) expands the first group.
-			if(activity.pageState.enabled && groups.size()>0)
+			if(activity.pageState.firstLoad && groups.size()>0)
 				activity.listView.expandGroup(0);
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
 			// Flags are cleared in finally, so a failed parse still allows the next load.
-			activity.pageState.visible = false;
-			activity.pageState.enabled = false;
-			activity.pageState.selected = false;
+			activity.pageState.loading = false;
+			activity.pageState.firstLoad = false;
+			activity.pageState.refreshing = false;
 			activity.postRefresh();
 			// The empty view follows the server's totalCount.
 			activity.findViewById(android.R.id.empty).setVisibility(activity.pageState.total <= 0?View.VISIBLE:View.GONE);

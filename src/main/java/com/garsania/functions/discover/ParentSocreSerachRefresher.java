@@ -11,6 +11,6 @@ class ParentSocreSerachRefresher implements Runnable {
 			activity.pullList.onLoadComplete();
 			// Compares items received (type) to totalCount, because the adapter counts groups, not
 			// items.
-			activity.pullList.setHasMore(activity.pageState.type < activity.pageState.total);
+			activity.pullList.setHasMore(activity.pageState.loadedCount < activity.pageState.total);
 		}
 	}

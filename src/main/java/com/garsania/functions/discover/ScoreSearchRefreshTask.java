@@ -16,7 +16,7 @@ class ScoreSearchRefreshTask implements Runnable {
 	public void run() {
 		activity.pullDownListView.onRefreshComplete();
 		activity.pullDownListView.onLoadComplete();
-		activity.pullDownListView.setHasMore(activity.searchState.type < activity.searchState.total);
+		activity.pullDownListView.setHasMore(activity.searchState.loadedCount < activity.searchState.total);
 	}
 	
 }

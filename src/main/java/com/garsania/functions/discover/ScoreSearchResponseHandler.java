@@ -26,7 +26,7 @@ class ScoreSearchResponseHandler extends com.loopj.android.http.JsonHttpResponse
 		activity.showLoading();
 		activity.showLoadingMessage("加载数据...");
 		// This flag is cleared again in the finally block of the success handler or on failure.
-		activity.searchState.visible = true;
+		activity.searchState.loading = true;
 	}
 
 	@Override
@@ -57,9 +57,9 @@ class ScoreSearchResponseHandler extends com.loopj.android.http.JsonHttpResponse
 		// Response failed :(
 		System.out.println(statusCode);
 		ToastUtil.showToast(activity, statusCode + "");
-		activity.searchState.visible = false;
-		activity.searchState.enabled = false;
-		activity.searchState.selected = false;
+		activity.searchState.loading = false;
+		activity.searchState.firstLoad = false;
+		activity.searchState.refreshing = false;
 		activity.scheduleRefresh();
 	}
 
@@ -70,9 +70,9 @@ class ScoreSearchResponseHandler extends com.loopj.android.http.JsonHttpResponse
 		System.out.println(statusCode);
 
 		ToastUtil.showToast(activity, statusCode + "");
-		activity.searchState.visible = false;
-		activity.searchState.enabled = false;
-		activity.searchState.selected = false;
+		activity.searchState.loading = false;
+		activity.searchState.firstLoad = false;
+		activity.searchState.refreshing = false;
 		activity.scheduleRefresh();
 	}
 
@@ -84,14 +84,14 @@ class ScoreSearchResponseHandler extends com.loopj.android.http.JsonHttpResponse
 		try {
 			// On refresh or first load the map is emptied, so groups are rebuilt from this page
 			// alone.
-			if (activity.searchState.selected || activity.searchState.enabled) {
+			if (activity.searchState.refreshing || activity.searchState.firstLoad) {
 				groupsByClassName.clear();			
 			}
 			JSONObject metaObject = response.optJSONObject("_meta");
-			activity.searchState.page = metaObject.optInt("pageCount", 0);
+			activity.searchState.pageCount = metaObject.optInt("pageCount", 0);
 			activity.searchState.total = metaObject.optInt("totalCount", 0);
 			activity.searchState.pageSize = metaObject.optInt("perPage", 0);
-            activity.searchState.status = metaObject.optInt("currentPage", 0);
+            activity.searchState.currentPage = metaObject.optInt("currentPage", 0);
 			
 			List<SocreSerachListActivity.ScoreGroup> groups = new ArrayList<SocreSerachListActivity.ScoreGroup>();
             // A missing "_meta" or "items" object throws, and the catch skips the list update. The
@@ -125,16 +125,16 @@ class ScoreSearchResponseHandler extends com.loopj.android.http.JsonHttpResponse
                 group.items.add(item);
                 // Compared with totalCount by the refresh task to decide whether more pages
                 // remain.
-                activity.searchState.type += 1;
+                activity.searchState.loadedCount += 1;
             }
     		// The adapter list is replaced in the same cases as the map is cleared, which keeps
     		// the two in step.
-    		if (activity.searchState.selected || activity.searchState.enabled) {
+    		if (activity.searchState.refreshing || activity.searchState.firstLoad) {
     			activity.adapter.getGroups().clear();
     		}
             activity.adapter.getGroups().addAll(groups);
             activity.adapter.notifyDataSetChanged();
-            if (activity.searchState.enabled && groups.size() > 0) {
+            if (activity.searchState.firstLoad && groups.size() > 0) {
             	activity.expandableListView.expandGroup(0);
             }
 		} catch (Exception e) {
@@ -142,9 +142,9 @@ class ScoreSearchResponseHandler extends com.loopj.android.http.JsonHttpResponse
         } finally {
             // Runs after success and after any parse exception, so the flags are always reset and
             // the refresh is scheduled.
-            activity.searchState.visible = false;
-            activity.searchState.enabled = false;
-            activity.searchState.selected = false;
+            activity.searchState.loading = false;
+            activity.searchState.firstLoad = false;
+            activity.searchState.refreshing = false;
             activity.scheduleRefresh();
             // The empty view follows the server's totalCount, not the adapter size.
             activity.findViewById(android.R.id.empty).setVisibility(activity.searchState.total > 0 ? View.GONE : View.VISIBLE);

@@ -86,25 +86,25 @@ public class SocreSerachListActivity extends BaseActivity implements PullDownLis
 	public void onRefresh() {
 		// A set visible or selected flag blocks any new request. selected also marks the coming
 		// load as a refresh.
-		if (searchState.visible) {
+		if (searchState.loading) {
 			return;
 		}
-		if (searchState.selected) {
+		if (searchState.refreshing) {
 			return;
 		}
 
 		// Set before loading, so further pulls return early while it stays set. It also makes
 		// loadScores reset paging.
-		searchState.selected = true;
+		searchState.refreshing = true;
 		loadScores();
 	}
 
 	@Override
 	public void onLoadMore() {         
-		if (searchState.visible) {
+		if (searchState.loading) {
 			return;
 		}
-		if (searchState.selected) {
+		if (searchState.refreshing) {
 			return;
 		}
 
@@ -116,29 +116,29 @@ public class SocreSerachListActivity extends BaseActivity implements PullDownLis
 		// one is taken.
 		if (!DateUtil.isNetworkConnected(this)) {
 			ToastUtil.showToast(this, "没有网络");
-			searchState.selected = false;
+			searchState.refreshing = false;
 			scheduleRefresh();
 			return;
 		}
 
 		// A refresh (selected) or enabled resets paging. With status back at 0, the request asks
 		// for page 1.
-		if (searchState.selected || searchState.enabled) {
+		if (searchState.refreshing || searchState.firstLoad) {
 			searchState.total = 0;
-			searchState.status = 0;
-			searchState.type = 0;
+			searchState.currentPage = 0;
+			searchState.loadedCount = 0;
 		}
 
 		// Every request sends the same fixed JSON filter; only the page number varies between
 		// calls.
-		searchState.message = "{\"status\":1}";
+		searchState.filter = "{\"status\":1}";
 
 		RequestParams params = new RequestParams();
 		params.put("access-token", UserInfo.tokenInfo.getAccessToken());
 		params.put("per-page", searchState.pageSize);
 		// The server page is 1-based: status 0 sends page 1, and status 2 sends page 3.
-		params.put("page", searchState.status + 1);
-		params.put("filter", searchState.message);
+		params.put("page", searchState.currentPage + 1);
+		params.put("filter", searchState.filter);
 		ApiClient.post("v1/score", params, responseHandler);
 	}
 

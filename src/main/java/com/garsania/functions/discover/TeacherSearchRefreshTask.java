@@ -17,7 +17,7 @@ class TeacherSearchRefreshTask implements Runnable {
 	public void run() {
 		activity.refreshListView.onRefreshComplete();
 		activity.refreshListView.onLoadComplete();
-		activity.refreshListView.setHasMore(activity.listState.type < activity.listState.total);
+		activity.refreshListView.setHasMore(activity.listState.loadedCount < activity.listState.total);
 	}
 	
 }

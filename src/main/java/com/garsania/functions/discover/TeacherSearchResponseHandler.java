@@ -41,7 +41,7 @@ class TeacherSearchResponseHandler extends com.loopj.android.http.JsonHttpRespon
 		activity.showLoading();
 		activity.showLoadingMessage("加载数据...");
 		// This flag is cleared again in the finally block of the success handler or on failure.
-		activity.listState.visible = true;
+		activity.listState.loading = true;
 	}
 
 	@Override
@@ -57,9 +57,9 @@ class TeacherSearchResponseHandler extends com.loopj.android.http.JsonHttpRespon
 		// Response failed :(
 		System.out.println(statusCode);
 		ToastUtil.showToast(activity, statusCode + "");
-		activity.listState.visible = false;
-		activity.listState.enabled = false;
-		activity.listState.selected = false;
+		activity.listState.loading = false;
+		activity.listState.firstLoad = false;
+		activity.listState.refreshing = false;
 		activity.delayRefresh();
 	}
 
@@ -70,9 +70,9 @@ class TeacherSearchResponseHandler extends com.loopj.android.http.JsonHttpRespon
 		System.out.println(statusCode);
 
 		ToastUtil.showToast(activity, statusCode + "");
-		activity.listState.visible = false;
-		activity.listState.enabled = false;
-		activity.listState.selected = false;
+		activity.listState.loading = false;
+		activity.listState.firstLoad = false;
+		activity.listState.refreshing = false;
 		activity.delayRefresh();
 	}
 
@@ -84,14 +84,14 @@ class TeacherSearchResponseHandler extends com.loopj.android.http.JsonHttpRespon
 		try {
 			// On refresh or first load the map is emptied, so groups are rebuilt from this page
 			// alone.
-			if (activity.listState.selected || activity.listState.enabled) {
+			if (activity.listState.refreshing || activity.listState.firstLoad) {
 				groupsByClassName.clear();			
 			}
 			JSONObject metaObject = response.optJSONObject("_meta");
-			activity.listState.page = metaObject.optInt("pageCount", 0);
+			activity.listState.pageCount = metaObject.optInt("pageCount", 0);
 			activity.listState.total = metaObject.optInt("totalCount", 0);
 			activity.listState.pageSize = metaObject.optInt("perPage", 0);
-            activity.listState.status = metaObject.optInt("currentPage", 0);
+            activity.listState.currentPage = metaObject.optInt("currentPage", 0);
 			
 			List<TeacherSocreSerachActivity.ClassGroup> groups = new ArrayList<TeacherSocreSerachActivity.ClassGroup>();
             // A missing "_meta" or "items" object throws, and the catch skips the list update. The
@@ -125,16 +125,16 @@ class TeacherSearchResponseHandler extends com.loopj.android.http.JsonHttpRespon
                 group.subjects.add(scoreItem);
                 // Compared with totalCount by the refresh task to decide whether more pages
                 // remain.
-                activity.listState.type += 1;
+                activity.listState.loadedCount += 1;
             }
     		// The adapter list is replaced in the same cases as the map is cleared, which keeps
     		// the two in step.
-    		if (activity.listState.selected || activity.listState.enabled) {
+    		if (activity.listState.refreshing || activity.listState.firstLoad) {
     			activity.scoreAdapter.getGroups().clear();
     		}
             activity.scoreAdapter.getGroups().addAll(groups);
             activity.scoreAdapter.notifyDataSetChanged();
-            if (activity.listState.enabled && groups.size() > 0) {
+            if (activity.listState.firstLoad && groups.size() > 0) {
             	activity.expandableListView.expandGroup(0);
             }
 		} catch (Exception e) {
@@ -142,9 +142,9 @@ class TeacherSearchResponseHandler extends com.loopj.android.http.JsonHttpRespon
         } finally {
             // Runs after success and after any parse exception, so the flags are always reset and
             // delayRefresh always runs.
-            activity.listState.visible = false;
-            activity.listState.enabled = false;
-            activity.listState.selected = false;
+            activity.listState.loading = false;
+            activity.listState.firstLoad = false;
+            activity.listState.refreshing = false;
             activity.delayRefresh();
             // The empty view follows the server's totalCount, not the adapter size.
             activity.findViewById(android.R.id.empty).setVisibility(activity.listState.total > 0 ? View.GONE : View.VISIBLE);

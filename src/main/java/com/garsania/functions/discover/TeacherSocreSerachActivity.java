@@ -297,43 +297,43 @@ public class TeacherSocreSerachActivity extends BaseActivity implements PullDown
 	public void loadScores() {
 		if(!DateUtil.isNetworkConnected(this)){
 			ToastUtil.show(this, "没有网络");
-			listState.selected = false;
+			listState.refreshing = false;
 			delayRefresh();
 			return;
 		}
-		if (listState.selected || listState.enabled) {
+		if (listState.refreshing || listState.firstLoad) {
 			listState.total = 0;
-			listState.status = 0;
-			listState.type = 0;
+			listState.currentPage = 0;
+			listState.loadedCount = 0;
 		}
 		// The filter is fixed to status 1 on every request.
-		listState.message="{\"status\":1}";
+		listState.filter="{\"status\":1}";
 		RequestParams p = new RequestParams();
 		p.put("access-token", UserInfo.TokenInfo.getAccessToken());
 		p.put("per-page", listState.pageSize);
 		// Pages are 1-based and status holds the last loaded page. Status 0 requests page 1, and
 		// status 2 requests page 3.
-		p.put("page", listState.status + 1);
-		p.put("filter", listState.message);
+		p.put("page", listState.currentPage + 1);
+		p.put("filter", listState.filter);
 		ApiClient.post("v1/score", p, scoreHandler);
 	}
 
 	@Override
 	public void onRefresh() {
 		// Skipped while listState.visible or selected is set.
-		if (listState.visible)
+		if (listState.loading)
 			return;
-		if (listState.selected)
+		if (listState.refreshing)
 			return;
-		listState.selected = true;
+		listState.refreshing = true;
 		loadScores();
 	}
 
 	@Override
 	public void onLoadMore() {
-		if (listState.visible)
+		if (listState.loading)
 			return;
-		if (listState.selected)
+		if (listState.refreshing)
 			return;
 		// Same guards as onRefresh, but selected is left unset, so loadScores keeps the paging
 		// counters.

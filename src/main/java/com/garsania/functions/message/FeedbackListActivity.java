@@ -83,27 +83,27 @@ public class FeedbackListActivity extends BaseActivity implements PullDownListVi
     private void loadFeedbacks() {
         if(!DateUtil.isNetworkConnected(this)) {
             ToastUtil.show(this, "没有网络");
-            paging.selected = false;
+            paging.refreshing = false;
             scheduleRefresh();
             return;
         }
 
         // When selected or enabled is set, total and status reset to 0, so the request asks for
         // page 1.
-        if (paging.selected || paging.enabled) {
+        if (paging.refreshing || paging.firstLoad) {
             paging.total = 0;
-            paging.status = 0;
+            paging.currentPage = 0;
         }
 
         // Every request carries the same fixed filter.
-        paging.message = "{\"status\":1}";
+        paging.filter = "{\"status\":1}";
 
         com.loopj.android.http.RequestParams params = new com.loopj.android.http.RequestParams();
         params.put("access-token", UserInfo.tokenInfo.getAccessToken());
         params.put("per-page", paging.pageSize);
         // The page is sent one-based: status 0 becomes page 1, status 2 becomes page 3.
-        params.put("page", paging.status + 1);
-        params.put("filter", paging.message);
+        params.put("page", paging.currentPage + 1);
+        params.put("filter", paging.filter);
 
         ApiClient.post("v1/message", params, responseHandler);
     }
@@ -220,8 +220,8 @@ public class FeedbackListActivity extends BaseActivity implements PullDownListVi
     public void onRefresh() {
         // Both onRefresh and onLoadMore do nothing while visible or selected is set. onRefresh sets
         // selected before loading.
-        if (!paging.visible && !paging.selected) {
-            paging.selected = true;
+        if (!paging.loading && !paging.refreshing) {
+            paging.refreshing = true;
             loadFeedbacks();
         }
     }
@@ -229,7 +229,7 @@ public class FeedbackListActivity extends BaseActivity implements PullDownListVi
     @Override
     public void onLoadMore() {
         // onLoadMore leaves selected unset, so status is reset only if enabled is already set.
-        if (!paging.visible && !paging.selected) {
+        if (!paging.loading && !paging.refreshing) {
             loadFeedbacks();
         }
     }
@@ -238,7 +238,7 @@ public class FeedbackListActivity extends BaseActivity implements PullDownListVi
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // After a reply the list reloads from page 1.
         if (1 == requestCode && 2 == resultCode) {
-            paging.selected = true;
+            paging.refreshing = true;
             loadFeedbacks();
         } else {
             super.onActivityResult(requestCode, resultCode, data);

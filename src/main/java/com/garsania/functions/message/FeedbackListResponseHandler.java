@@ -27,7 +27,7 @@ class FeedbackListResponseHandler extends JsonHttpResponseHandler {
 		activity.showLoading();
 		activity.showLoadingMessage("加载数据...");
 		// visible is set here and cleared when the request succeeds or fails.
-		activity.paging.visible = true;
+		activity.paging.loading = true;
 	}
 
 	@Override
@@ -44,8 +44,8 @@ class FeedbackListResponseHandler extends JsonHttpResponseHandler {
 			Throwable throwable) {
 		System.out.println(statusCode);
 		ToastUtil.show(activity, "" + statusCode);
-		activity.paging.visible = false;
-		activity.paging.selected = false;
+		activity.paging.loading = false;
+		activity.paging.refreshing = false;
 		activity.scheduleRefresh();
 	}
 
@@ -54,8 +54,8 @@ class FeedbackListResponseHandler extends JsonHttpResponseHandler {
 			JSONObject errorResponse) {
 		System.out.println(statusCode);
 		ToastUtil.show(activity, "" + statusCode);
-		activity.paging.visible = false;
-		activity.paging.selected = false;
+		activity.paging.loading = false;
+		activity.paging.refreshing = false;
 		activity.scheduleRefresh();
 	}
 
@@ -66,10 +66,10 @@ class FeedbackListResponseHandler extends JsonHttpResponseHandler {
 			// Paging counts come from "_meta" and default to 0. Items default status to 1 and
 			// is_read to 0.
 			JSONObject pageInfo = response.optJSONObject("_meta");
-			activity.paging.page = pageInfo.optInt("pageCount", 0);
+			activity.paging.pageCount = pageInfo.optInt("pageCount", 0);
 			activity.paging.total = pageInfo.optInt("totalCount", 0);
 			activity.paging.pageSize = pageInfo.optInt("perPage", 0);
-			activity.paging.status = pageInfo.optInt("currentPage", 0);
+			activity.paging.currentPage = pageInfo.optInt("currentPage", 0);
 			List<FeedbackMessage> uis = new ArrayList<FeedbackMessage>();
 			JSONArray rows = response.optJSONArray("items");
 			for (int i = 0, count = rows.length(); i < count; i++) {
@@ -92,7 +92,7 @@ class FeedbackListResponseHandler extends JsonHttpResponseHandler {
 			}
 			// Replaces the items when selected or enabled is set, and appends them
 			// otherwise.
-			if (activity.paging.selected || activity.paging.enabled) {
+			if (activity.paging.refreshing || activity.paging.firstLoad) {
 				activity.adapter.getItems().clear();
 			}
 			activity.adapter.getItems().addAll(uis);
@@ -100,9 +100,9 @@ class FeedbackListResponseHandler extends JsonHttpResponseHandler {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			activity.paging.visible = false;
-			activity.paging.enabled = false;
-			activity.paging.selected = false;
+			activity.paging.loading = false;
+			activity.paging.firstLoad = false;
+			activity.paging.refreshing = false;
 			activity.scheduleRefresh();
 			activity.findViewById(android.R.id.empty).setVisibility(
 					(activity.paging.total <= 0) ? View.VISIBLE

@@ -28,7 +28,7 @@ class HomeWorkListResponseHandler extends JsonHttpResponseHandler {
 		activity.showLoadingMessage("加载数据...");
 		// loading is set here and cleared when the request ends, in the failure callbacks or the
 		// finally block of the success callback.
-		activity.state.visible = true;
+		activity.state.loading = true;
 	}
 
 	@Override
@@ -41,8 +41,8 @@ class HomeWorkListResponseHandler extends JsonHttpResponseHandler {
 			Throwable throwable) {
 		System.out.println(statusCode);
 		ToastUtil.show(activity, "加载数据错误" + statusCode);
-		activity.state.visible = false;
-		activity.state.selected = false;
+		activity.state.loading = false;
+		activity.state.refreshing = false;
 		activity.scheduleRefresh();
 	}
 
@@ -51,8 +51,8 @@ class HomeWorkListResponseHandler extends JsonHttpResponseHandler {
 			JSONObject errorResponse) {
 		System.out.println(statusCode);
 		ToastUtil.show(activity, "加载数据失败" + statusCode);
-		activity.state.visible = false;
-		activity.state.selected = false;
+		activity.state.loading = false;
+		activity.state.refreshing = false;
 		activity.scheduleRefresh();
 	}
 
@@ -62,10 +62,10 @@ class HomeWorkListResponseHandler extends JsonHttpResponseHandler {
 		try {
 			// Paging values come from "_meta" and default to 0.
 			JSONObject pageInfo = response.optJSONObject("_meta");
-			activity.state.page = pageInfo.optInt("pageCount", 0);
+			activity.state.pageCount = pageInfo.optInt("pageCount", 0);
 			activity.state.total = pageInfo.optInt("totalCount", 0);
 			activity.state.pageSize = pageInfo.optInt("perPage", 0);
-			activity.state.status = pageInfo.optInt("currentPage", 0);
+			activity.state.currentPage = pageInfo.optInt("currentPage", 0);
 			List<HomeWork> uis = new ArrayList<HomeWork>();
 			JSONArray rows = response.optJSONArray("items");
 			for (int i = 0, count = rows.length(); i < count; i++) {
@@ -91,11 +91,11 @@ class HomeWorkListResponseHandler extends JsonHttpResponseHandler {
 				uis.add(homeWork);
 				// type advances once per parsed row and is never reset here. Rows parsed before
 				// an exception still count.
-				activity.state.type++;
+				activity.state.loadedCount++;
 			}
 			// Replaces the items when selected or enabled is set, and appends them
 			// otherwise.
-			if (activity.state.selected || activity.state.enabled) {
+			if (activity.state.refreshing || activity.state.firstLoad) {
 				activity.adapter.getItems().clear();
 			}
 			activity.adapter.getItems().addAll(uis);
@@ -103,9 +103,9 @@ class HomeWorkListResponseHandler extends JsonHttpResponseHandler {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			activity.state.visible = false;
-			activity.state.enabled = false;
-			activity.state.selected = false;
+			activity.state.loading = false;
+			activity.state.firstLoad = false;
+			activity.state.refreshing = false;
 			activity.scheduleRefresh();
 			activity.findViewById(android.R.id.empty).setVisibility(
 					(activity.state.total <= 0) ? View.VISIBLE

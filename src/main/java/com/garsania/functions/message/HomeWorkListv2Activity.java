@@ -152,7 +152,7 @@ public class HomeWorkListv2Activity extends BaseActivity implements PullDownList
 		// For request 1, result 1 reloads from the first page and result 10 only restarts the
 		// read-id loader. Any other result goes to super.
 		if (1 == requestCode && 1 == resultCode) {			
-			state.selected = true;
+			state.refreshing = true;
 			loadHomework();
 		}
 		else if(1 == requestCode && 10 == resultCode){
@@ -175,27 +175,27 @@ public class HomeWorkListv2Activity extends BaseActivity implements PullDownList
 		// later one can load.
 		if (!DateUtil.isNetworkConnected(this)) {
 			ToastUtil.show(this,"没有网络");			
-			state.selected = false;
+			state.refreshing = false;
 			scheduleRefresh();
 		}
 		else
 		{
 			startBackgroundLoad();
 			// Either flag resets paging, so the next request asks for the first page.
-			if (state.selected || state.enabled) {
+			if (state.refreshing || state.firstLoad) {
 				state.total = 0;
-				state.status = 0;
+				state.currentPage = 0;
 			}			
 			// The subject-color request and the list request go out together, so their responses
 			// can arrive in either order.
 			ApiClient.post("v1/subject" + "?access-token=" + UserInfo.tokenInfo.getAccessToken(), null, new SubjectColorResponseHandler(this));
-			state.message = "{\"status\":1}";
+			state.filter = "{\"status\":1}";
 			com.loopj.android.http.RequestParams params = new com.loopj.android.http.RequestParams();
 			params.put("access-token", UserInfo.tokenInfo.getAccessToken());
 			params.put("per-page", state.pageSize);
 			// Page is state.status + 1; after a reset status is 0, so page 1 is requested.
-			params.put("page", state.status + 1);
-			params.put("filter", state.message);
+			params.put("page", state.currentPage + 1);
+			params.put("filter", state.filter);
 			ApiClient.post("v1/homework", params, requestCallback);
 		}
 	}
@@ -216,8 +216,8 @@ public class HomeWorkListv2Activity extends BaseActivity implements PullDownList
 	public void onRefresh() {
 		// While visible or selected is set, the pull is ignored. selected is set before loading,
 		// so repeated pulls send one request until the flag is cleared.
-		if (state.visible || state.selected) return;
-		state.selected = true;			
+		if (state.loading || state.refreshing) return;
+		state.refreshing = true;			
 		loadHomework();
 		// The search box is cleared after the reload starts, so filter text does not carry over
 		// into the new list.
@@ -232,7 +232,7 @@ public class HomeWorkListv2Activity extends BaseActivity implements PullDownList
 	public void onLoadMore() {
 		// Unlike onRefresh this leaves selected unset, so paging continues from state.status
 		// instead of resetting.
-		if (state.visible || state.selected) return;		
+		if (state.loading || state.refreshing) return;		
 		loadHomework();
 		if(! TextUtils.isEmpty(searchView.getText().toString())){
 			searchView.setText("");

@@ -122,7 +122,7 @@ public class HomeworkListActivity extends BaseActivity implements PullDownListVi
         // every case.
         if (1 == requestCode && 1 == resultCode) {
             //下拉刷新
-    	    state.selected = true;
+    	    state.refreshing = true;
             loadHomework();
         }
         super.onActivityResult(requestCode, resultCode, data);
@@ -141,15 +141,15 @@ public class HomeworkListActivity extends BaseActivity implements PullDownListVi
 	public void onRefresh() {
 		// While visible or selected is set, the pull is ignored. selected is set before loading,
 		// so repeated pulls send one request until the flag is cleared.
-		if (state.visible || state.selected) return;
-		state.selected = true;
+		if (state.loading || state.refreshing) return;
+		state.refreshing = true;
 		loadHomework();
 	}
 
 	@Override
 	public void onLoadMore() {
 		// selected stays unset, so paging continues from state.status instead of resetting.
-		if (state.visible || state.selected) return;
+		if (state.loading || state.refreshing) return;
 		loadHomework();
 	}
 
@@ -158,22 +158,22 @@ public class HomeworkListActivity extends BaseActivity implements PullDownListVi
 		if(!DateUtil.isNetworkConnected(this)){
 		    // 没有网络就不加载数据
 		    ToastUtil.show(this, "没有网络");
-		    state.selected = false;
+		    state.refreshing = false;
 		    refreshDelayed();
 		}
 	    else{
 		    // A reset here also zeroes type, which the other list screen does not touch.
-		    if (state.selected || state.enabled) {
+		    if (state.refreshing || state.firstLoad) {
 	            state.total = 0;
-	            state.status = 0;
-	            state.type = 0;
+	            state.currentPage = 0;
+	            state.loadedCount = 0;
 	        }
 	        
 	        com.loopj.android.http.RequestParams params = new com.loopj.android.http.RequestParams();
 	        params.put("access-token", UserInfo.tokenInfo.getAccessToken());
 	        params.put("per-page", state.pageSize);
 	        // Page is state.status + 1, so status 0 requests page 1.
-	        params.put("page", state.status + 1);
+	        params.put("page", state.currentPage + 1);
 	        ApiClient.post("v1/homework", params, requestCallback);
 		}
 	}

@@ -14,6 +14,6 @@ class HomeworkListRefreshRunnable implements Runnable {
 		activity.pullDownListView.stopLoadMore();
 		// Compares loaded homework items, not adapter rows, because the adapter holds day groups;
 		// e.g. 20 loaded of 45 keeps load-more on.
-		activity.pullDownListView.setHasMore(activity.state.type < activity.state.total);
+		activity.pullDownListView.setHasMore(activity.state.loadedCount < activity.state.total);
 	}
 }

@@ -34,7 +34,7 @@ class HomeworkListResponseHandler extends com.loopj.android.http.JsonHttpRespons
 		activity.showLoading();
 		activity.showLoadingMessage("加载数据...");
 		// Marks a request in flight; the failure callbacks and the success path's finally clear it.
-		activity.state.visible = true;
+		activity.state.loading = true;
 	}
 
 	@Override
@@ -45,16 +45,16 @@ class HomeworkListResponseHandler extends com.loopj.android.http.JsonHttpRespons
 	@Override
 	public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 		ToastUtil.showText(activity, "加载数据错误" + statusCode);
-		activity.state.visible = false;
-		activity.state.selected = false;
+		activity.state.loading = false;
+		activity.state.refreshing = false;
 		activity.refreshDelayed();
 	}
 
 	@Override
 	public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 		ToastUtil.showText(activity, "加载数据失败" + statusCode);
-		activity.state.visible = false;
-		activity.state.selected = false;
+		activity.state.loading = false;
+		activity.state.refreshing = false;
 		activity.refreshDelayed();
 	}
 
@@ -62,15 +62,15 @@ class HomeworkListResponseHandler extends com.loopj.android.http.JsonHttpRespons
 	public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 		try {
 			// Refresh or first load drops the day map so groups are rebuilt from scratch.
-			if (activity.state.selected || activity.state.enabled) {
+			if (activity.state.refreshing || activity.state.firstLoad) {
 				items.clear();
 			}
 
 			JSONObject meta = response.optJSONObject("_meta");
-			activity.state.page = meta.optInt("pageCount", 0);
+			activity.state.pageCount = meta.optInt("pageCount", 0);
 			activity.state.total = meta.optInt("totalCount", 0);
 			activity.state.pageSize = meta.optInt("perPage", 0);
-			activity.state.status = meta.optInt("currentPage", 0);
+			activity.state.currentPage = meta.optInt("currentPage", 0);
 			// Holds only groups new to this response; existing groups are already in the adapter
 			// and just gain children.
 			ArrayList<GroupModel> itemCache = new ArrayList<GroupModel>();
@@ -112,13 +112,13 @@ class HomeworkListResponseHandler extends com.loopj.android.http.JsonHttpRespons
 				mg.items.add(order);
 				// Counts homework items, not groups; HomeworkListRefreshRunnable compares it to
 				// totalCount.
-				activity.state.type++;
+				activity.state.loadedCount++;
 
 			}
 
 			// Cleared only after the loop, so an exception while parsing leaves the adapter's old
 			// groups in place.
-			if (activity.state.selected || activity.state.enabled) {
+			if (activity.state.refreshing || activity.state.firstLoad) {
 				activity.adapter.getGroups().clear();
 			}
 
@@ -127,7 +127,7 @@ class HomeworkListResponseHandler extends com.loopj.android.http.JsonHttpRespons
 
 			// Only the first load expands group 0; later pages and refreshes leave expansion as it
 			// is.
-			if (activity.state.enabled) {
+			if (activity.state.firstLoad) {
 				if (itemCache.size() > 0) {
 
 					activity.listView.expandGroup(0);
@@ -140,9 +140,9 @@ class HomeworkListResponseHandler extends com.loopj.android.http.JsonHttpRespons
 		} finally {
 			// Runs even after an exception, so flags always reset and the next pull can request
 			// again.
-			activity.state.visible = false;
-			activity.state.enabled = false;
-			activity.state.selected = false;
+			activity.state.loading = false;
+			activity.state.firstLoad = false;
+			activity.state.refreshing = false;
 			activity.refreshDelayed();
 
 			// The empty view follows the server's totalCount, not loaded rows: a missing or zero

@@ -237,7 +237,7 @@ public class OfficialNoticeActivity extends BaseActivity implements PullDownList
     private void loadNotices() {
         if (!DateUtil.isNetworkConnected(this)) {
             ToastUtil.show(this, "没有网络");
-            pageState.selected = false;
+            pageState.refreshing = false;
             scheduleRefresh();
         } else {
             // Starts a new thread for every load, whether it is the first load, a refresh or a
@@ -245,17 +245,17 @@ public class OfficialNoticeActivity extends BaseActivity implements PullDownList
             syncReadStatus();
             // This resets paging, so the request below asks for page status + 1 = 1. A load-more
             // without these flags keeps status and asks for the next page.
-            if (pageState.selected || pageState.enabled) {
+            if (pageState.refreshing || pageState.firstLoad) {
                 pageState.total = 0;
-                pageState.status = 0;
+                pageState.currentPage = 0;
             }
             // The filter sent is always status 1, whatever the search box holds.
-            pageState.message = "{\"status\":1}";
+            pageState.filter = "{\"status\":1}";
             com.loopj.android.http.RequestParams params = new com.loopj.android.http.RequestParams();
             params.put("access-token", UserInfo.tokenInfo.getAccessToken());
             params.put("per-page", pageState.pageSize);
-            params.put("page", pageState.status + 1);
-            params.put("filter", pageState.message);
+            params.put("page", pageState.currentPage + 1);
+            params.put("filter", pageState.filter);
             ApiClient.post("/v2/note/official", params, listCallback);
         }
     }
@@ -294,9 +294,9 @@ public class OfficialNoticeActivity extends BaseActivity implements PullDownList
     public void onRefresh() {
         // Skipped while visible or selected is set. selected is set just below, so a second
         // pull-down is dropped until something clears it.
-        if (this.pageState.visible || this.pageState.selected)
+        if (this.pageState.loading || this.pageState.refreshing)
             return;
-        pageState.selected = true;
+        pageState.refreshing = true;
         loadNotices();
         if (!TextUtils.isEmpty(this.searchView.getText().toString()))
             this.searchView.setText("");
@@ -304,7 +304,7 @@ public class OfficialNoticeActivity extends BaseActivity implements PullDownList
 
     @Override
     public void onLoadMore() {
-        if (this.pageState.visible || this.pageState.selected)
+        if (this.pageState.loading || this.pageState.refreshing)
             return;
         // selected is not set here, so paging is not reset unless enabled is already true.
         loadNotices();

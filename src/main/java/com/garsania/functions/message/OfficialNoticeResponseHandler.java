@@ -26,7 +26,7 @@ class OfficialNoticeResponseHandler extends JsonHttpResponseHandler {
         activity.showLoadingMessage("加载数据...");
         // visible marks a request as in flight. The finally block of the success callback and
         // the failure callbacks set it back to false.
-        activity.pageState.visible = true;
+        activity.pageState.loading = true;
     }
 
     @Override
@@ -37,16 +37,16 @@ class OfficialNoticeResponseHandler extends JsonHttpResponseHandler {
     @Override
     public void onFailure(int statusCode, Header headers[], String responseString, Throwable throwable) {
         ToastUtil.showErrorToast(activity, (new StringBuilder("加载数据错误")).append(statusCode).toString());
-        activity.pageState.visible = false;
-        activity.pageState.selected = false;
+        activity.pageState.loading = false;
+        activity.pageState.refreshing = false;
         activity.scheduleRefresh();
     }
 
     @Override
     public void onFailure(int statusCode, Header headers[], Throwable throwable, JSONObject errorResponse) {
         ToastUtil.showErrorToast(activity, (new StringBuilder("加载数据失败")).append(statusCode).toString());
-        activity.pageState.visible = false;
-        activity.pageState.selected = false;
+        activity.pageState.loading = false;
+        activity.pageState.refreshing = false;
         activity.scheduleRefresh();
     }
 
@@ -56,10 +56,10 @@ class OfficialNoticeResponseHandler extends JsonHttpResponseHandler {
             JSONObject meta = response.optJSONObject("_meta");
             // The _meta fields land under other names: pageCount in page, totalCount in total,
             // perPage in pageSize, and currentPage in status.
-            activity.pageState.page = meta.optInt("pageCount", 0);
+            activity.pageState.pageCount = meta.optInt("pageCount", 0);
             activity.pageState.total = meta.optInt("totalCount", 0);
             activity.pageState.pageSize = meta.optInt("perPage", 0);
-            activity.pageState.status = meta.optInt("currentPage", 0);
+            activity.pageState.currentPage = meta.optInt("currentPage", 0);
             java.util.List notices = new ArrayList();
             JSONArray items = response.optJSONArray("items");
             int count = items.length();
@@ -83,7 +83,7 @@ class OfficialNoticeResponseHandler extends JsonHttpResponseHandler {
 
             // When selected or enabled is set, this page replaces the list. Otherwise it is
             // appended, as when loading more.
-            if (activity.pageState.selected || activity.pageState.enabled) {
+            if (activity.pageState.refreshing || activity.pageState.firstLoad) {
                 activity.adapter.getNotices().clear();
             }
             activity.adapter.getNotices().addAll(notices);
@@ -95,9 +95,9 @@ class OfficialNoticeResponseHandler extends JsonHttpResponseHandler {
         } finally {
             // The finally block runs even after a parse error, so the flags are reset and the
             // empty view is updated either way.
-            activity.pageState.visible = false;
-            activity.pageState.enabled = false;
-            activity.pageState.selected = false;
+            activity.pageState.loading = false;
+            activity.pageState.firstLoad = false;
+            activity.pageState.refreshing = false;
             activity.scheduleRefresh();
             // The empty view shows only when totalCount is 0 or below.
             activity.findViewById(android.R.id.empty).setVisibility(activity.pageState.total <= 0 ? View.VISIBLE : View.GONE);

@@ -272,7 +272,7 @@ public class SchoolNoticeActivity extends BaseActivity implements
 		// A publish that returns result 1 forces a reload from the first page.
 		if ((requestCode == 1) && (resultCode == 1)) // 发布通知并返回
 		{
-			this.queryState.selected = true;
+			this.queryState.refreshing = true;
 			loadNotices();
 			// As on a pull-refresh, the search box is cleared so the next search starts from the
 			// reloaded list.
@@ -288,25 +288,25 @@ public class SchoolNoticeActivity extends BaseActivity implements
 	private void loadNotices() {
 		if (!DateUtil.isNetworkConnected(this)) {
 			ToastUtil.showToast(this, "没有网络");
-			queryState.selected = false;
+			queryState.refreshing = false;
 			scheduleRefresh();
 			return;
 		}
 		loadReadIds();
 		// When either flag is set, paging restarts, so the next request asks for page 1 (status +
 		// 1).
-		if (queryState.selected || queryState.enabled) {
+		if (queryState.refreshing || queryState.firstLoad) {
 			queryState.total = 0;
-			queryState.status = 0;
+			queryState.currentPage = 0;
 		}
 		// This filter string is always {"status":1}.
-		queryState.message = "{\"status\":" + 1 + "}";
+		queryState.filter = "{\"status\":" + 1 + "}";
 		
 		RequestParams params = new RequestParams();
 		params.put("access-token", UserInfo.tokenInfo.getAccessToken());
 		params.put("per-page", queryState.pageSize);
-		params.put("page", queryState.status + 1);
-		params.put("filter", queryState.message);
+		params.put("page", queryState.currentPage + 1);
+		params.put("filter", queryState.filter);
 		ApiClient.post("/v2/note/school", params, noticeHandler);
 	}
 	
@@ -324,10 +324,10 @@ public class SchoolNoticeActivity extends BaseActivity implements
 	public void onRefresh() {
 		// Ignored while queryState.visible or selected is set. Setting selected here also makes
 		// loadNotices restart from page 1.
-		if (queryState.visible || queryState.selected) {
+		if (queryState.loading || queryState.refreshing) {
 			return;
 		}
-		queryState.selected = true;
+		queryState.refreshing = true;
 		loadNotices();
 		// The search box is cleared after a reload so the list is not left showing an old filter.
 		if (!TextUtils.isEmpty(this.searchEdit.getText().toString())) {
@@ -339,7 +339,7 @@ public class SchoolNoticeActivity extends BaseActivity implements
 	public void onLoadMore() {
 		// Unlike pull-refresh, this leaves selected unset, so loadNotices continues from the
 		// current page.
-		if (queryState.visible || queryState.selected) {
+		if (queryState.loading || queryState.refreshing) {
 			return;
 		}
 		loadNotices();

@@ -28,7 +28,7 @@ class SchoolNoticeListHandler extends JsonHttpResponseHandler {
 	public void onStart() {
 		activity.showLoading();
 		activity.showLoadingMessage("加载数据...");
-		activity.queryState.visible = true;
+		activity.queryState.loading = true;
 	}
 
 	@Override
@@ -41,8 +41,8 @@ class SchoolNoticeListHandler extends JsonHttpResponseHandler {
 			Throwable throwable) {
 		System.out.println(statusCode);
 		ToastUtil.show(activity, "加载数据错误" + statusCode);
-		activity.queryState.visible = false;
-		activity.queryState.selected = false;
+		activity.queryState.loading = false;
+		activity.queryState.refreshing = false;
 		activity.scheduleRefresh();
 	}
 
@@ -51,8 +51,8 @@ class SchoolNoticeListHandler extends JsonHttpResponseHandler {
 			JSONObject errorResponse) {
 		System.out.println(statusCode);
 		ToastUtil.show(activity, "加载数据失败" + statusCode);
-		activity.queryState.visible = false;
-		activity.queryState.selected = false;
+		activity.queryState.loading = false;
+		activity.queryState.refreshing = false;
 		activity.scheduleRefresh();
 	}
 
@@ -62,10 +62,10 @@ class SchoolNoticeListHandler extends JsonHttpResponseHandler {
 		try {
 			// Paging fields come from "_meta", and any missing value becomes 0.
 			JSONObject pageInfo = response.optJSONObject("_meta");
-			activity.queryState.page = pageInfo.optInt("pageCount", 0);
+			activity.queryState.pageCount = pageInfo.optInt("pageCount", 0);
 			activity.queryState.total = pageInfo.optInt("totalCount", 0);
 			activity.queryState.pageSize = pageInfo.optInt("perPage", 0);
-			activity.queryState.status = pageInfo.optInt("currentPage", 0);
+			activity.queryState.currentPage = pageInfo.optInt("currentPage", 0);
 			List<SchoolNoticeActivity.Notice> uis = new ArrayList<SchoolNoticeActivity.Notice>();
 			JSONArray rows = response.optJSONArray("items");
 			for (int i = 0, count = rows.length(); i < count; i++) {
@@ -84,8 +84,8 @@ class SchoolNoticeListHandler extends JsonHttpResponseHandler {
 			}
 			// Items are replaced when selected or enabled is set, and appended when neither
 			// is.
-			if (activity.queryState.selected
-					|| activity.queryState.enabled) {
+			if (activity.queryState.refreshing
+					|| activity.queryState.firstLoad) {
 				activity.adapter.getNotices().clear();
 			}
 			activity.adapter.getNotices().addAll(uis);
@@ -93,9 +93,9 @@ class SchoolNoticeListHandler extends JsonHttpResponseHandler {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			activity.queryState.visible = false;
-			activity.queryState.enabled = false;
-			activity.queryState.selected = false;
+			activity.queryState.loading = false;
+			activity.queryState.firstLoad = false;
+			activity.queryState.refreshing = false;
 			activity.scheduleRefresh();
 			activity.findViewById(android.R.id.empty).setVisibility(
 					(activity.queryState.total <= 0) ? View.VISIBLE

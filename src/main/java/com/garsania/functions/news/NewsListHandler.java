@@ -31,7 +31,7 @@ class NewsListHandler extends JsonHttpResponseHandler {
         // and the failure callbacks clear the busy flag.
         this.owner.activity.showLoading();
         this.owner.activity.showLoadingMessage("加载数据...");
-        this.owner.query.visible = true;
+        this.owner.query.loading = true;
     }
 
     @Override
@@ -42,18 +42,18 @@ class NewsListHandler extends JsonHttpResponseHandler {
     @Override
     public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
         ToastUtil.showError(this.owner.activity, "加载数据错误" + statusCode);
-        this.owner.query.visible = false;
-        this.owner.query.enabled = false;
-        this.owner.query.selected = false;
+        this.owner.query.loading = false;
+        this.owner.query.firstLoad = false;
+        this.owner.query.refreshing = false;
         this.owner.refreshLater();
     }
 
     @Override
     public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
         ToastUtil.showError(this.owner.activity, "加载数据失败" + statusCode);
-        this.owner.query.visible = false;
-        this.owner.query.enabled = false;
-        this.owner.query.selected = false;
+        this.owner.query.loading = false;
+        this.owner.query.firstLoad = false;
+        this.owner.query.refreshing = false;
         this.owner.refreshLater();
     }
 
@@ -61,12 +61,12 @@ class NewsListHandler extends JsonHttpResponseHandler {
     public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
         try {
             JSONObject meta = response.optJSONObject("_meta");
-            this.owner.query.page = meta.optInt("pageCount", 0);
+            this.owner.query.pageCount = meta.optInt("pageCount", 0);
             this.owner.query.total = meta.optInt("totalCount", 0);
             this.owner.query.pageSize = meta.optInt("perPage", 0);
             // The current page number is kept in status, so the next request can ask for the page
             // after it.
-            this.owner.query.status = meta.optInt("currentPage", 0);
+            this.owner.query.currentPage = meta.optInt("currentPage", 0);
             ArrayList articles = new ArrayList();
             JSONArray items = response.optJSONArray("items");
             int count = items.length();
@@ -88,7 +88,7 @@ class NewsListHandler extends JsonHttpResponseHandler {
 
             // A refresh or reset replaces the list; otherwise the new page is appended after the
             // rows already shown.
-            if(this.owner.query.selected || this.owner.query.enabled) {
+            if(this.owner.query.refreshing || this.owner.query.firstLoad) {
                 this.owner.adapter.getArticles().clear();
             }
 
@@ -97,9 +97,9 @@ class NewsListHandler extends JsonHttpResponseHandler {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            this.owner.query.visible = false;
-            this.owner.query.enabled = false;
-            this.owner.query.selected = false;
+            this.owner.query.loading = false;
+            this.owner.query.firstLoad = false;
+            this.owner.query.refreshing = false;
             this.owner.refreshLater();
             // The empty text shows only when the server total is zero or below.
             this.owner.rootView.findViewById(android.R.id.empty).setVisibility(this.owner.query.total <= 0?View.VISIBLE:View.GONE);

@@ -66,7 +66,7 @@ class NewsTabPage extends TabPage implements PullDownListView.RefreshListener {
         super(act, R.layout.fragment_news_tabpage0);
 
         // Filters are JSON built by concatenation, e.g. category 7 gives {"status":1,"cid":7}.
-        query.message = "{\"status\":1,\"cid\":" + categoryId + "}";
+        query.filter = "{\"status\":1,\"cid\":" + categoryId + "}";
         bannerFilter = "{\"status\":1,\"position\":"+categoryId+"}";
         // Category 4 takes its banners from position 3 instead of its own number.
         if(categoryId == 4) bannerFilter="{\"status\":1,\"position\":3}";
@@ -92,7 +92,7 @@ class NewsTabPage extends TabPage implements PullDownListView.RefreshListener {
 
         adapter = new ArticleListAdapter(activity, listView);
 
-        System.out.println("loadData:"+query.message);
+        System.out.println("loadData:"+query.filter);
         loadArticles();
     }
 
@@ -162,23 +162,23 @@ class NewsTabPage extends TabPage implements PullDownListView.RefreshListener {
             // is 0). Rows already loaded stay visible.
             rootView.findViewById(android.R.id.empty).setVisibility(query.total > 0 ? View.GONE : View.VISIBLE);
             TextView emptyText = (TextView) rootView.findViewById(android.R.id.empty);
-            query.selected = false;
+            query.refreshing = false;
             refreshLater();
             emptyText.setText("没有网络"); return;
         }
 
         // When selected or enabled is set, the counters reset so the request below asks for page
         // 1.
-        if (query.selected || query.enabled) {
+        if (query.refreshing || query.firstLoad) {
             query.total = 0;
-            query.status = 0;
+            query.currentPage = 0;
         }
 
         RequestParams params = new RequestParams();
         params.put("per-page", query.pageSize);
         // The requested page is status + 1, which is page 1 after the reset above.
-        params.put("page", query.status + 1);
-        params.put("filter", query.message);
+        params.put("page", query.currentPage + 1);
+        params.put("filter", query.filter);
 
         ApiClient.post("v1/article", params, articleHandler);
 
@@ -208,8 +208,8 @@ class NewsTabPage extends TabPage implements PullDownListView.RefreshListener {
     public void onRefresh() {
         // selected marks a refresh in progress. Another pull during it, or while loading is set,
         // is ignored.
-        if (!query.visible && !query.selected) {
-            query.selected = true;
+        if (!query.loading && !query.refreshing) {
+            query.refreshing = true;
             loadArticles();
         }
     }
@@ -218,7 +218,7 @@ class NewsTabPage extends TabPage implements PullDownListView.RefreshListener {
     public void onLoadMore() {
         // Load-more is ignored during loading or a refresh, so two page requests never overlap
         // from here.
-        if (!query.visible && !query.selected) {
+        if (!query.loading && !query.refreshing) {
             loadArticles();
         }
     }

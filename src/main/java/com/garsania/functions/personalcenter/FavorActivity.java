@@ -104,8 +104,8 @@ public class FavorActivity extends BaseActivity implements PullDownListView.Refr
     @Override
     public void onRefresh() {
         // Ignored while visible or selected is set; selected then marks this load as a reset.
-        if(!this.state.visible && !this.state.selected) {
-            this.state.selected = true;
+        if(!this.state.loading && !this.state.refreshing) {
+            this.state.refreshing = true;
             this.loadFavorites();
         }
 
@@ -115,7 +115,7 @@ public class FavorActivity extends BaseActivity implements PullDownListView.Refr
     public void onLoadMore() {
         // Unlike onRefresh, this does not set selected, so it asks for the page after the current
         // one.
-        if(!this.state.visible && !this.state.selected) {
+        if(!this.state.loading && !this.state.refreshing) {
             this.loadFavorites();
         }
 
@@ -124,23 +124,23 @@ public class FavorActivity extends BaseActivity implements PullDownListView.Refr
     final void loadFavorites() {
         if(!DateUtil.isNetworkConnected(this)) {
             ToastUtil.show(this, "没有网络");
-            this.state.selected = false;
+            this.state.refreshing = false;
             this.scheduleReload();
         } else {
             // A reset zeroes total and status, so the request below asks for page 1.
-            if(this.state.selected || this.state.enabled) {
+            if(this.state.refreshing || this.state.firstLoad) {
                 this.state.total = 0;
-                this.state.status = 0;
+                this.state.currentPage = 0;
             }
 
             // The filter is a fixed JSON string that limits the query to favorites.
-            this.state.message = "{\"favor\":true}";
+            this.state.filter = "{\"favor\":true}";
             RequestParams params = new RequestParams();
             params.put("access-token", UserInfo.TokenInfo.getAccessToken());
             params.put("per-page", this.state.pageSize);
             // The request asks for page status + 1, for example page 3 when status is 2.
-            params.put("page", this.state.status + 1);
-            params.put("filter", this.state.message);
+            params.put("page", this.state.currentPage + 1);
+            params.put("filter", this.state.filter);
             ApiClient.post("v2/article/favorites", params, this.callback);
         }
     }

@@ -32,7 +32,7 @@ class FavorLoadHandler extends JsonHttpResponseHandler {
     public void onStart() {
         this.activity.showLoading();
         this.activity.showLoadingMessage("加载数据...");
-        this.activity.state.visible = true;
+        this.activity.state.loading = true;
     }
 
     @Override
@@ -44,8 +44,8 @@ class FavorLoadHandler extends JsonHttpResponseHandler {
     public void onFailure(int statusCode, Header[] headers, String responseString, Throwable err) {
         System.out.println(statusCode);
         ToastUtil.showNotice(this.activity, "加载数据错误" + statusCode);
-        this.activity.state.visible = false;
-        this.activity.state.selected = false;
+        this.activity.state.loading = false;
+        this.activity.state.refreshing = false;
         this.activity.scheduleReload();
     }
 
@@ -53,8 +53,8 @@ class FavorLoadHandler extends JsonHttpResponseHandler {
     public void onFailure(int statusCode, Header[] headers, Throwable err, JSONObject errorResponse) {
         System.out.println(statusCode);
         ToastUtil.showNotice(this.activity, "加载数据失败" + statusCode);
-        this.activity.state.visible = false;
-        this.activity.state.selected = false;
+        this.activity.state.loading = false;
+        this.activity.state.refreshing = false;
         this.activity.scheduleReload();
     }
 
@@ -67,10 +67,10 @@ class FavorLoadHandler extends JsonHttpResponseHandler {
         System.out.println(statusCode);
         try {
             JSONObject _meta = response.optJSONObject("_meta");
-            this.activity.state.page = _meta.optInt("pageCount", 0);
+            this.activity.state.pageCount = _meta.optInt("pageCount", 0);
             this.activity.state.total = _meta.optInt("totalCount", 0);
             this.activity.state.pageSize = _meta.optInt("perPage", 0);
-            this.activity.state.status = _meta.optInt("currentPage", 0);
+            this.activity.state.currentPage = _meta.optInt("currentPage", 0);
             // Items are gathered into their own list and handed to the adapter in a single addAll
             // once the whole array is read.
             List<FavorActivity.FavorItem> pageItems = new ArrayList<>();
@@ -84,7 +84,7 @@ class FavorLoadHandler extends JsonHttpResponseHandler {
                 item.title = itemJson.optString("title", "0");
                 pageItems.add(item);
             }
-            if (this.activity.state.selected || this.activity.state.enabled) {
+            if (this.activity.state.refreshing || this.activity.state.firstLoad) {
                 this.activity.adapter.getItems().clear();
             }
             this.activity.adapter.getItems().addAll(pageItems);
@@ -92,9 +92,9 @@ class FavorLoadHandler extends JsonHttpResponseHandler {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            this.activity.state.visible = false;
-            this.activity.state.enabled = false;
-            this.activity.state.selected = false;
+            this.activity.state.loading = false;
+            this.activity.state.firstLoad = false;
+            this.activity.state.refreshing = false;
             this.activity.scheduleReload();
             // the empty view is only shown when there are no favorites
             int emptyVisibility = this.activity.state.total <= 0 ? View.VISIBLE : View.GONE;

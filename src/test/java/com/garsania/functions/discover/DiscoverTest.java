@@ -206,13 +206,13 @@ public class DiscoverTest {
 		SocreSerachListActivity list = scoreSheets("teacher");
 		list.searchState.pageSize = 1;
 		list.onRefresh();
-		assertTrue(AppStart.waitFor(() -> list.adapter.getGroupCount() == 1 && !list.searchState.selected, 10000));
+		assertTrue(AppStart.waitFor(() -> list.adapter.getGroupCount() == 1 && !list.searchState.refreshing, 10000));
 		list.onLoadMore();
 		assertTrue(AppStart.waitFor(() -> list.adapter.getGroupCount() == 2, 10000));
 		assertEquals("初一(2)班", list.adapter.getGroupAt(1).className);
-		assertEquals(2, list.searchState.type);
+		assertEquals(2, list.searchState.loadedCount);
 		list.onRefresh();
-		assertTrue(AppStart.waitFor(() -> list.adapter.getGroupCount() == 1 && !list.searchState.selected, 10000));
+		assertTrue(AppStart.waitFor(() -> list.adapter.getGroupCount() == 1 && !list.searchState.refreshing, 10000));
 		assertEquals(1, list.adapter.getGroupAt(0).items.size());
 	}
 
@@ -224,7 +224,7 @@ public class DiscoverTest {
 		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
 		search.listState.pageSize = 1;
 		search.onRefresh();
-		assertTrue(AppStart.waitFor(() -> search.scoreAdapter.getGroupCount() == 1 && !search.listState.selected, 10000));
+		assertTrue(AppStart.waitFor(() -> search.scoreAdapter.getGroupCount() == 1 && !search.listState.refreshing, 10000));
 		search.onLoadMore();
 		assertTrue(AppStart.waitFor(() -> search.scoreAdapter.getGroupCount() == 2, 10000));
 		search.expandableListView.findViewById(R.id.rippleview).performClick();
@@ -261,7 +261,7 @@ public class DiscoverTest {
 		ContactsChatTest.online(true);
 		String token = UserInfo.TokenInfo.getAccessToken();
 		for (String given : new String[] {"", "expired", token}) {
-			AppStart.waitFor(() -> !state.selected, 10000);
+			AppStart.waitFor(() -> !state.refreshing, 10000);
 			AppStart.waitFor(() -> false, 300);
 			UserInfo.TokenInfo.setAccessToken(given);
 			pull(screen);

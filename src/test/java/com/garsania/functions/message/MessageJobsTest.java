@@ -153,7 +153,7 @@ public class MessageJobsTest {
 		assertTrue(AppStart.waitFor(() -> notices.adapter.getCount() == 3, 10000));
 		notices.pageState.pageSize = 2;
 		notices.onRefresh();
-		assertTrue(AppStart.waitFor(() -> notices.adapter.getCount() == 2 && !notices.pageState.visible, 10000));
+		assertTrue(AppStart.waitFor(() -> notices.adapter.getCount() == 2 && !notices.pageState.loading, 10000));
 		EditText search = (EditText) notices.findViewById(R.id.search_view);
 		search.setText("公");
 		search.setText("");
@@ -261,11 +261,11 @@ public class MessageJobsTest {
 		assertTrue(AppStart.waitFor(() -> notices.adapter.getCount() >= 4, 10000));
 		notices.queryState.pageSize = 2;
 		notices.onRefresh();
-		assertTrue(AppStart.waitFor(() -> notices.adapter.getCount() == 2 && !notices.queryState.selected, 10000));
+		assertTrue(AppStart.waitFor(() -> notices.adapter.getCount() == 2 && !notices.queryState.refreshing, 10000));
 		notices.onLoadMore();
 		assertTrue(AppStart.waitFor(() -> notices.adapter.getCount() == 4, 10000));
 		pullOfflineThenRefused(list(notices));
-		assertFalse(notices.queryState.selected);
+		assertFalse(notices.queryState.refreshing);
 		EditText search = (EditText) notices.findViewById(R.id.search_view);
 		search.setText("下周");
 		tap(notices.findViewById(R.id.titlebar_edit));
@@ -360,11 +360,11 @@ public class MessageJobsTest {
 		Activity main = messageTab("parent");
 		tap(main.findViewById(R.id.menu_homework));
 		HomeWorkListv2Activity homework = (HomeWorkListv2Activity) next(main);
-		assertTrue(AppStart.waitFor(() -> homework.adapter.getCount() >= 2 && !homework.state.visible, 10000));
+		assertTrue(AppStart.waitFor(() -> homework.adapter.getCount() >= 2 && !homework.state.loading, 10000));
 		int all = homework.adapter.getCount();
 		homework.state.pageSize = all - 1;
 		homework.onRefresh();
-		assertTrue(AppStart.waitFor(() -> homework.adapter.getCount() == all - 1 && !homework.state.visible, 10000));
+		assertTrue(AppStart.waitFor(() -> homework.adapter.getCount() == all - 1 && !homework.state.loading, 10000));
 		EditText search = (EditText) homework.findViewById(R.id.search_view);
 		search.setText("数");
 		search.setText("");
@@ -387,7 +387,7 @@ public class MessageJobsTest {
 		Activity main = messageTab("parent");
 		tap(main.findViewById(R.id.menu_homework));
 		HomeWorkListv2Activity homework = (HomeWorkListv2Activity) next(main);
-		assertTrue(AppStart.waitFor(() -> homework.adapter.getCount() >= 2 && !homework.state.visible, 10000));
+		assertTrue(AppStart.waitFor(() -> homework.adapter.getCount() >= 2 && !homework.state.loading, 10000));
 		pullOfflineThenRefused(list(homework));
 		homework.state.pageSize = 1;
 		NewsTest.pull(list(homework));
@@ -398,7 +398,7 @@ public class MessageJobsTest {
 	public void homeworkByDayPullsAgainAfterAnOfflinePullAndARefusedOne() throws Exception {
 		messageTab("parent");
 		HomeworkListActivity days = Robolectric.buildActivity(HomeworkListActivity.class, new Intent()).setup().get();
-		assertTrue(AppStart.waitFor(() -> days.adapter.getGroupCount() > 0 && !days.state.visible, 10000));
+		assertTrue(AppStart.waitFor(() -> days.adapter.getGroupCount() > 0 && !days.state.loading, 10000));
 		pullOfflineThenRefused(list(days));
 		days.state.pageSize = 1;
 		NewsTest.pull(list(days));

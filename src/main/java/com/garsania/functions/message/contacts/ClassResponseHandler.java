@@ -32,18 +32,18 @@ class ClassResponseHandler extends JsonHttpResponseHandler {
     @Override
     public void onFailure(int statusCode, Header headers[], String responseString, Throwable throwable) {
         ToastUtil.showErrorToast(activity, (new StringBuilder("加载班级数据错误")).append(statusCode).toString());
-        activity.pageInfo.visible = false;
-        activity.pageInfo.enabled = false;
-        activity.pageInfo.selected = false;
+        activity.pageInfo.loading = false;
+        activity.pageInfo.firstLoad = false;
+        activity.pageInfo.refreshing = false;
         activity.finishRefresh();
     }
 
     @Override
     public void onFailure(int statusCode, Header headers[], Throwable throwable, JSONObject errorResponse) {
         ToastUtil.showErrorToast(activity, (new StringBuilder("加载班级数据失败")).append(statusCode).toString());
-        activity.pageInfo.visible = false;
-        activity.pageInfo.enabled = false;
-        activity.pageInfo.selected = false;
+        activity.pageInfo.loading = false;
+        activity.pageInfo.firstLoad = false;
+        activity.pageInfo.refreshing = false;
         activity.finishRefresh();
     }
 
@@ -53,10 +53,10 @@ class ClassResponseHandler extends JsonHttpResponseHandler {
             JSONObject meta = response.optJSONObject("_meta");
             // The _meta fields map as pageCount to page, totalCount to total, perPage to pageSize,
             // and currentPage to status. status is what loadClasses uses for the next page.
-            activity.pageInfo.page = meta.optInt("pageCount", 0);
+            activity.pageInfo.pageCount = meta.optInt("pageCount", 0);
             activity.pageInfo.total = meta.optInt("totalCount", 0);
             activity.pageInfo.pageSize = meta.optInt("perPage", 0);
-            activity.pageInfo.status = meta.optInt("currentPage", 0);
+            activity.pageInfo.currentPage = meta.optInt("currentPage", 0);
             // classList holds only this response's page. The adapter's items build up across pages
             // until a refresh clears them.
             activity.classList.clear();
@@ -78,7 +78,7 @@ class ClassResponseHandler extends JsonHttpResponseHandler {
             }
 
             // A refresh or reset replaces the shown classes. Any other load appends this page.
-            if (activity.pageInfo.selected || activity.pageInfo.enabled) {
+            if (activity.pageInfo.refreshing || activity.pageInfo.firstLoad) {
                 activity.adapter.getItems().clear();
             }
             activity.adapter.getItems().addAll(activity.classList);
@@ -88,9 +88,9 @@ class ClassResponseHandler extends JsonHttpResponseHandler {
             exception.printStackTrace();
             return;
         } finally {
-            activity.pageInfo.visible = false;
-            activity.pageInfo.enabled = false;
-            activity.pageInfo.selected = false;
+            activity.pageInfo.loading = false;
+            activity.pageInfo.firstLoad = false;
+            activity.pageInfo.refreshing = false;
             activity.finishRefresh();
             // The empty view shows only when totalCount is 0 or below.
             activity.findViewById(android.R.id.empty).setVisibility(activity.pageInfo.total <= 0 ? View.VISIBLE : View.GONE);

@@ -75,24 +75,24 @@ public class PeopleActivity extends BaseActivity implements
 	private void loadClasses() {
 		if (!DateUtil.isNetworkConnected(this)) {
 			ToastUtil.showContextToast(this, "没有网络");
-			pageInfo.selected = false;
+			pageInfo.refreshing = false;
 			finishRefresh();
 			return;
 		}
 		// A refresh or reset sets status to 0, so the next request asks for page 1.
-		if (pageInfo.selected || pageInfo.enabled) {
+		if (pageInfo.refreshing || pageInfo.firstLoad) {
 			pageInfo.total = 0;
-			pageInfo.status = 0;
+			pageInfo.currentPage = 0;
 		}
 		// Only classes with status 1 are requested.
-		pageInfo.message = "{\"status\":1}";
+		pageInfo.filter = "{\"status\":1}";
 		RequestParams requestParams = new RequestParams();
 		requestParams.put("access-token", UserInfo.TokenInfo.getAccessToken());
 		requestParams.put("per-page", pageInfo.pageSize);
 		// status holds the last currentPage returned, so this asks for the next page. For example,
 		// after page 2 it requests page 3.
-		requestParams.put("page", pageInfo.status + 1);
-		requestParams.put("filter", pageInfo.message);
+		requestParams.put("page", pageInfo.currentPage + 1);
+		requestParams.put("filter", pageInfo.filter);
 		ApiClient.post("v1/class", requestParams, responseHandler);
 	}
 
@@ -105,8 +105,8 @@ public class PeopleActivity extends BaseActivity implements
 	public void onRefresh() {
 		// A refresh is ignored while selected or visible is set. selected is cleared in the
 		// response handler's finally block or failure handlers, or when there is no network.
-		if (!pageInfo.visible && !pageInfo.selected) {
-			pageInfo.selected = true;
+		if (!pageInfo.loading && !pageInfo.refreshing) {
+			pageInfo.refreshing = true;
 			loadClasses();
 		}
 	}
@@ -114,7 +114,7 @@ public class PeopleActivity extends BaseActivity implements
 	@Override
 	public void onLoadMore() {
 		// Loading more leaves selected unset, so the response appends instead of replacing.
-		if (!pageInfo.visible && !pageInfo.selected) {
+		if (!pageInfo.loading && !pageInfo.refreshing) {
 			loadClasses();
 		}
 	}

@@ -193,8 +193,8 @@ public class ContactsDefaultFragment extends ContactsFragmentBase implements Pul
     public void onRefresh() {
         // Starts a reload only when nothing is in flight. Setting selected makes loadContacts
         // restart from page 1.
-        if (!pagingState.visible && !pagingState.selected) {
-            pagingState.selected = true;
+        if (!pagingState.loading && !pagingState.refreshing) {
+            pagingState.refreshing = true;
             loadContacts();
         }
     }
@@ -202,7 +202,7 @@ public class ContactsDefaultFragment extends ContactsFragmentBase implements Pul
     @Override
     public void onLoadMore() {
         // Requests the page after the last currentPage reported by the server.
-        if (!pagingState.visible && !pagingState.selected) {
+        if (!pagingState.loading && !pagingState.refreshing) {
             loadContacts();
         }
     }
@@ -217,18 +217,18 @@ public class ContactsDefaultFragment extends ContactsFragmentBase implements Pul
         if ( !DateUtil.isNetworkConnected(activity))
         {
             ToastUtil.show(activity, "没有网络");
-            pagingState.selected = false;
+            pagingState.refreshing = false;
             finishRefreshDelayed();
             return;
         }
         // On refresh or first load, total and status are reset, so the page sent is 1.
-        if (pagingState.selected || pagingState.enabled) {
+        if (pagingState.refreshing || pagingState.firstLoad) {
             pagingState.total = 0;
-            pagingState.status = 0;
+            pagingState.currentPage = 0;
         }
         // Example: class_id 12 and role 3 produce {"status":1,"class_id":12,"roles":3}. class_id
         // is inserted without quotes.
-        pagingState.message = "{\"status\":1"
+        pagingState.filter = "{\"status\":1"
                 + ",\"class_id\":" + classId
                 + ",\"roles\":" + role
                 + "}";
@@ -238,8 +238,8 @@ public class ContactsDefaultFragment extends ContactsFragmentBase implements Pul
         params.put("access-token", UserInfo.tokenInfo.getAccessToken());
         params.put("per-page", pagingState.pageSize);
         // status holds the server's currentPage, so this asks for the next page.
-        params.put("page", pagingState.status + 1);
-        params.put("filter", pagingState.message);
+        params.put("page", pagingState.currentPage + 1);
+        params.put("filter", pagingState.filter);
         ApiClient.post("v2/contact", params, responseHandler);
     }
 

@@ -32,7 +32,7 @@ class ContactsLoadCallback extends com.loopj.android.http.JsonHttpResponseHandle
         fragment.activity.showLoadingMessage("加载数据...");
         // Blocks onRefresh and onLoadMore until the success handler's finally block or a failure
         // handler clears it.
-        fragment.pagingState.visible = true;
+        fragment.pagingState.loading = true;
     }
 
     @Override
@@ -44,9 +44,9 @@ class ContactsLoadCallback extends com.loopj.android.http.JsonHttpResponseHandle
     public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
         System.out.println(statusCode);
         ToastUtil.showError(fragment.activity,"加载联系人数据错误:" + statusCode);
-        fragment.pagingState.visible = false;
-        fragment.pagingState.enabled = false;
-        fragment.pagingState.selected = false;
+        fragment.pagingState.loading = false;
+        fragment.pagingState.firstLoad = false;
+        fragment.pagingState.refreshing = false;
         fragment.finishRefreshDelayed();
     }
 
@@ -54,9 +54,9 @@ class ContactsLoadCallback extends com.loopj.android.http.JsonHttpResponseHandle
     public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
         System.out.println(statusCode);
         ToastUtil.showError(fragment.activity,"加载联系人数据错误:" + statusCode );
-        fragment.pagingState.visible = false;
-        fragment.pagingState.enabled = false;
-        fragment.pagingState.selected = false;
+        fragment.pagingState.loading = false;
+        fragment.pagingState.firstLoad = false;
+        fragment.pagingState.refreshing = false;
         fragment.finishRefreshDelayed();
     }
 
@@ -67,10 +67,10 @@ class ContactsLoadCallback extends com.loopj.android.http.JsonHttpResponseHandle
             JSONObject meta = response.optJSONObject("_meta");
             // Server paging overwrites local state. currentPage becomes status and drives the next
             // page number.
-            fragment.pagingState.page = meta.optInt("pageCount", 0);
+            fragment.pagingState.pageCount = meta.optInt("pageCount", 0);
             fragment.pagingState.total = meta.optInt("totalCount", 0);
             fragment.pagingState.pageSize = meta.optInt("perPage", 0);
-            fragment.pagingState.status = meta.optInt("currentPage", 0);
+            fragment.pagingState.currentPage = meta.optInt("currentPage", 0);
 
             List<ContactItem> newContacts = new ArrayList<ContactItem>();
             JSONArray itemList = response.optJSONArray("items");
@@ -119,7 +119,7 @@ class ContactsLoadCallback extends com.loopj.android.http.JsonHttpResponseHandle
                 map.put(item.contactId, newEntry);
             }
             // Replaces the list on refresh or first load, and appends on load-more.
-            if (fragment.pagingState.selected || fragment.pagingState.enabled) fragment.contacts.clear();
+            if (fragment.pagingState.refreshing || fragment.pagingState.firstLoad) fragment.contacts.clear();
             fragment.contacts.addAll(newContacts);
             fragment.updateList();
             fragment.adapter.notifyDataSetChanged();
@@ -140,9 +140,9 @@ class ContactsLoadCallback extends com.loopj.android.http.JsonHttpResponseHandle
 
         }finally {
             // Always runs, so a failed parse does not leave the flags blocking further loads.
-            fragment.pagingState.visible = false;
-            fragment.pagingState.enabled = false;
-            fragment.pagingState.selected = false;
+            fragment.pagingState.loading = false;
+            fragment.pagingState.firstLoad = false;
+            fragment.pagingState.refreshing = false;
 
             fragment.finishRefreshDelayed();
             // Follows totalCount. A total of zero, or a response without _meta, shows the empty

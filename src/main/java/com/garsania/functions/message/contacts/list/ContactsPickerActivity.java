@@ -222,8 +222,8 @@ public class ContactsPickerActivity extends BaseActivity implements PullDownList
     public void onRefresh() {
         // The paging flags guard against a second request while one is pending. selected marks a
         // manual refresh, so the next load restarts from the first page.
-        if (!paging.visible && !paging.selected) {
-            paging.selected = true;
+        if (!paging.loading && !paging.refreshing) {
+            paging.refreshing = true;
             loadContacts();
         }
     }
@@ -233,7 +233,7 @@ public class ContactsPickerActivity extends BaseActivity implements PullDownList
      */
     @Override
     public void onLoadMore() {
-        if (!paging.visible && !paging.selected) {
+        if (!paging.loading && !paging.refreshing) {
             loadContacts();
         }
     }
@@ -249,23 +249,23 @@ public class ContactsPickerActivity extends BaseActivity implements PullDownList
         }
         if (!DateUtil.isNetworkConnected(this)) {
             ToastUtil.showWithContext(this, "没有网络");
-            paging.selected = false;
+            paging.refreshing = false;
             scheduleListReset();
             return;
         }
         // 若是第一次进入或者手动刷新消息时，重新设置页数
-        if (paging.selected || paging.enabled) {
+        if (paging.refreshing || paging.firstLoad) {
             paging.total = 0;
-            paging.status = 0;
+            paging.currentPage = 0;
         }
         // classId is spliced in unquoted; if it is missing, Java string concatenation writes the
         // literal text null.
-        paging.message = "{\"status\":1,\"class_id\":" + classId + ",\"roles\":" + role + "}";
+        paging.filter = "{\"status\":1,\"class_id\":" + classId + ",\"roles\":" + role + "}";
         RequestParams params = new RequestParams();
         params.put("access-token", UserInfo.tokenInfo.getAccessToken());
         params.put("per-page", paging.pageSize);
-        params.put("page", paging.status + 1);
-        params.put("filter", paging.message);
+        params.put("page", paging.currentPage + 1);
+        params.put("filter", paging.filter);
         ApiClient.post("v2/contact", params, responseListener);
     }
 

@@ -28,7 +28,7 @@ class ContactsPickerLoadCallback extends com.loopj.android.http.JsonHttpResponse
         activity.showLoading();
         activity.showLoadingMessage("加载数据...");
         // Blocks new loads until the finally block or a failure handler clears it.
-        activity.paging.visible = true;
+        activity.paging.loading = true;
     }
 
     @Override
@@ -40,9 +40,9 @@ class ContactsPickerLoadCallback extends com.loopj.android.http.JsonHttpResponse
     public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
         System.out.println(statusCode);
         ToastUtil.showMessage("加载联系人数据错误:" + statusCode);
-        activity.paging.visible = false;
-        activity.paging.enabled = false;
-        activity.paging.selected = false;
+        activity.paging.loading = false;
+        activity.paging.firstLoad = false;
+        activity.paging.refreshing = false;
         activity.scheduleListReset();
     }
 
@@ -50,9 +50,9 @@ class ContactsPickerLoadCallback extends com.loopj.android.http.JsonHttpResponse
     public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
         System.out.println(statusCode);
         ToastUtil.showMessage("加载联系人数据错误:" + statusCode );
-        activity.paging.visible = false;
-        activity.paging.enabled = false;
-        activity.paging.selected = false;
+        activity.paging.loading = false;
+        activity.paging.firstLoad = false;
+        activity.paging.refreshing = false;
         activity.scheduleListReset();
     }
 
@@ -62,10 +62,10 @@ class ContactsPickerLoadCallback extends com.loopj.android.http.JsonHttpResponse
         try {
             JSONObject meta = response.optJSONObject("_meta");
             // Server paging overwrites local state. currentPage is kept in status.
-            activity.paging.page = meta.optInt("pageCount", 0);
+            activity.paging.pageCount = meta.optInt("pageCount", 0);
             activity.paging.total = meta.optInt("totalCount", 0);
             activity.paging.pageSize = meta.optInt("perPage", 0);
-            activity.paging.status = meta.optInt("currentPage", 0);
+            activity.paging.currentPage = meta.optInt("currentPage", 0);
 
             List<ContactItem> newContacts = new ArrayList<ContactItem>();
             JSONArray itemList = response.optJSONArray("items");
@@ -95,7 +95,7 @@ class ContactsPickerLoadCallback extends com.loopj.android.http.JsonHttpResponse
                 newEntry.name = item.getName();
             }
             // Replaces the list on refresh or first load, and appends on load-more.
-            if (activity.paging.selected || activity.paging.enabled) activity.contacts.clear();
+            if (activity.paging.refreshing || activity.paging.firstLoad) activity.contacts.clear();
             activity.contacts.addAll(newContacts);
             activity.refreshList();
             activity.adapter.notifyDataSetChanged();
@@ -105,9 +105,9 @@ class ContactsPickerLoadCallback extends com.loopj.android.http.JsonHttpResponse
 
         }finally {
             // Always runs, so a parse error does not leave loading blocked.
-            activity.paging.visible = false;
-            activity.paging.enabled = false;
-            activity.paging.selected = false;
+            activity.paging.loading = false;
+            activity.paging.firstLoad = false;
+            activity.paging.refreshing = false;
 
             activity.scheduleListReset();
             // Follows totalCount. Zero or a missing _meta shows the empty view.
