@@ -1,7 +1,7 @@
 package com.garsania.model;
 
 /**
- * Defaults: ten per page, enabled, not selected, not visible.
+ * Defaults: ten per page, firstLoad, not refreshing, not loading.
  */
 public class SettingsModel {
 	public int pageCount = 0;

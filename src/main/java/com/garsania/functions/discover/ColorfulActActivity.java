@@ -84,8 +84,8 @@ public class ColorfulActActivity extends BaseActivity implements PullDownListVie
             postRefresh();
             return ;
         }
-        // On refresh, or when enabled is set, total and status are zeroed, so this request asks
-        // for page 1.
+        // On refresh, or when firstLoad is set, total and currentPage are zeroed, so this request
+        // asks for page 1.
         if(pageState.refreshing || pageState.firstLoad) {
             pageState.total = 0;
             pageState.currentPage = 0;//当前页
@@ -102,7 +102,7 @@ public class ColorfulActActivity extends BaseActivity implements PullDownListVie
         RequestParams params = new RequestParams();
         params.put("access-token", UserInfo.tokenInfo.getAccessToken());
         params.put("per-page", pageState.pageSize);
-        // status is 0-based while the request is 1-based; status 0 sends page 1.
+        // currentPage is 0-based while the request is 1-based; currentPage 0 sends page 1.
         params.put("page", pageState.currentPage + 1);
         params.put("filter", pageState.filter);
         ApiClient.post("v2/banner", params, responseCallback);
@@ -116,8 +116,8 @@ public class ColorfulActActivity extends BaseActivity implements PullDownListVie
     }
     
     /**
-     * Ignored while visible or selected is set. selected is set before loading so loadBanners
-     * restarts paging.
+     * Ignored while loading or refreshing is set. refreshing is set before loading so
+     * loadBanners restarts paging.
      */
     @Override
     public void onRefresh() {
@@ -128,7 +128,7 @@ public class ColorfulActActivity extends BaseActivity implements PullDownListVie
     }
 
     /**
-     * Leaves selected alone, so the next page after status is requested.
+     * Leaves refreshing alone, so the next page after currentPage is requested.
      */
     @Override
     public void onLoadMore() {

@@ -23,7 +23,7 @@ class ColorfulActHandler extends JsonHttpResponseHandler {
 	public void onStart() {
 		activity.showLoading();
 		activity.showLoadingMessage("加载数据...");
-		// visible marks a request in flight. The finally block of the success path, or a failure,
+		// loading marks a request in flight. The finally block of the success path, or a failure,
 		// clears it again.
 		activity.pageState.loading = true;
 	}
@@ -58,8 +58,8 @@ class ColorfulActHandler extends JsonHttpResponseHandler {
 		System.out.println(statusCode);
 		try {
 			JSONObject meta = response.optJSONObject("_meta");
-			// status takes currentPage, and total takes totalCount, which ColorfulActRefresher
-			// compares against the adapter size.
+			// total takes totalCount, which ColorfulActRefresher compares against the adapter
+			// size.
 			activity.pageState.pageCount = meta.optInt("pageCount", 0);
 			activity.pageState.total = meta.optInt("totalCount", 0);
 			activity.pageState.pageSize = meta.optInt("perPage", 0);
@@ -79,8 +79,8 @@ class ColorfulActHandler extends JsonHttpResponseHandler {
 				banner.utime = item.optString("utime", "");
 				banners.add(banner);
 			}
-			// On a refresh or first load (selected or enabled) the list is replaced. Otherwise the
-			// page is appended.
+			// On a refresh or first load (refreshing or firstLoad) the list is replaced. Otherwise
+			// the page is appended.
 			if (activity.pageState.refreshing || activity.pageState.firstLoad) {
 				activity.adapter.getItems().clear();
 			}

@@ -80,8 +80,8 @@ public class ParentSocreSerachActivity extends BaseActivity implements PullDownL
     }
     
     /**
-     * Refresh is skipped while visible or selected is set. Setting selected before loading makes
-     * loadSearch restart from the first page.
+     * Refresh is skipped while loading or refreshing is set. Setting refreshing before loading
+     * makes loadSearch restart from the first page.
      */
     @Override
     public void onRefresh() {
@@ -92,8 +92,8 @@ public class ParentSocreSerachActivity extends BaseActivity implements PullDownL
     }
 
     /**
-     * Load more leaves selected untouched, so loadSearch asks for the page after the current
-     * status value.
+     * Load more leaves refreshing untouched, so loadSearch asks for the page after
+     * currentPage.
      */
     @Override
     public void onLoadMore() {
@@ -109,8 +109,8 @@ public class ParentSocreSerachActivity extends BaseActivity implements PullDownL
             postRefresh();
             return;
         }
-        // On refresh, or when enabled is set, paging restarts: total, status and type are zeroed,
-        // so the next request asks for page 1.
+        // On refresh, or when firstLoad is set, paging restarts: total, currentPage and loadedCount
+        // are zeroed, so the next request asks for page 1.
         if(pageState.refreshing || pageState.firstLoad) {
             pageState.total = 0;
             pageState.currentPage = 0;//当前页
@@ -122,8 +122,8 @@ public class ParentSocreSerachActivity extends BaseActivity implements PullDownL
         RequestParams params = new RequestParams();
         params.put("access-token", UserInfo.tokenInfo.getAccessToken());
         params.put("per-page", pageState.pageSize);
-        // status counts pages from 0 while the request counts from 1; status 0 sends page 1 and
-        // status 2 sends page 3.
+        // currentPage counts pages from 0 while the request counts from 1; currentPage 0 sends
+        // page 1 and currentPage 2 sends page 3.
         params.put("page", pageState.currentPage + 1);
         params.put("filter", pageState.filter);
         ApiClient.post("v1/score", params, responseCallback);

@@ -99,7 +99,8 @@ class ParentSocreSerachHandler extends JsonHttpResponseHandler {
 					groupMap.put(score.className, group);
 				}
 				group.subjects.add(score);
-				// type counts items received, not groups. The refresher compares it to totalCount.
+				// loadedCount counts items received, not groups. The refresher compares it to
+				// totalCount.
 				activity.pageState.loadedCount++;
 			}
 			if (activity.pageState.refreshing || activity.pageState.firstLoad) {
@@ -107,7 +108,7 @@ class ParentSocreSerachHandler extends JsonHttpResponseHandler {
 			}
 			activity.adapter.getGroups().addAll(groups);
 			activity.adapter.notifyDataSetChanged();
-			// Only a first load (enabled) expands the first group.
+			// Only a first load (firstLoad) expands the first group.
 			if(activity.pageState.firstLoad && groups.size()>0)
 				activity.listView.expandGroup(0);
 		} catch (Exception e) {

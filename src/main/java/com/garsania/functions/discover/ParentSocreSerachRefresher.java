@@ -9,8 +9,8 @@ class ParentSocreSerachRefresher implements Runnable {
 		public void run() {
 			activity.pullList.onRefreshComplete();
 			activity.pullList.onLoadComplete();
-			// Compares items received (type) to totalCount, because the adapter counts groups, not
-			// items.
+			// Compares items received (loadedCount) to totalCount, because the adapter counts
+			// groups, not items.
 			activity.pullList.setHasMore(activity.pageState.loadedCount < activity.pageState.total);
 		}
 	}

@@ -84,8 +84,8 @@ public class SocreSerachListActivity extends BaseActivity implements PullDownLis
 
 	@Override
 	public void onRefresh() {
-		// A set visible or selected flag blocks any new request. selected also marks the coming
-		// load as a refresh.
+		// A set loading or refreshing flag blocks any new request. refreshing also marks the
+		// coming load as a refresh.
 		if (searchState.loading) {
 			return;
 		}
@@ -121,8 +121,8 @@ public class SocreSerachListActivity extends BaseActivity implements PullDownLis
 			return;
 		}
 
-		// A refresh (selected) or enabled resets paging. With status back at 0, the request asks
-		// for page 1.
+		// A refresh (refreshing) or firstLoad resets paging. With currentPage back at 0, the
+		// request asks for page 1.
 		if (searchState.refreshing || searchState.firstLoad) {
 			searchState.total = 0;
 			searchState.currentPage = 0;
@@ -136,7 +136,7 @@ public class SocreSerachListActivity extends BaseActivity implements PullDownLis
 		RequestParams params = new RequestParams();
 		params.put("access-token", UserInfo.tokenInfo.getAccessToken());
 		params.put("per-page", searchState.pageSize);
-		// The server page is 1-based: status 0 sends page 1, and status 2 sends page 3.
+		// The server page is 1-based: currentPage 0 sends page 1, and currentPage 2 sends page 3.
 		params.put("page", searchState.currentPage + 1);
 		params.put("filter", searchState.filter);
 		ApiClient.post("v1/score", params, responseHandler);

@@ -1,7 +1,7 @@
 package com.garsania.functions.discover;
 
 /**
- * Ends the refresh and load states and keeps "more" enabled while type (items loaded) < total, for
+ * Ends the refresh and load states and keeps "more" enabled while loadedCount < total, for
  * example 20 of 45 loaded.
  */
 class TeacherSearchRefreshTask implements Runnable {

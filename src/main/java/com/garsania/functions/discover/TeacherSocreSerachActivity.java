@@ -291,8 +291,8 @@ public class TeacherSocreSerachActivity extends BaseActivity implements PullDown
 	private JsonHttpResponseHandler scoreHandler = new TeacherSearchResponseHandler(this);
 	
 	/**
-	 * Offline, this only shows a toast and ends a refresh. If selected or enabled is set, total,
-	 * status and type reset to 0 before the request.
+	 * Offline, this only shows a toast and ends a refresh. If refreshing or firstLoad is set,
+	 * total, currentPage and loadedCount reset to 0 before the request.
 	 */
 	public void loadScores() {
 		if(!DateUtil.isNetworkConnected(this)){
@@ -311,8 +311,8 @@ public class TeacherSocreSerachActivity extends BaseActivity implements PullDown
 		RequestParams p = new RequestParams();
 		p.put("access-token", UserInfo.TokenInfo.getAccessToken());
 		p.put("per-page", listState.pageSize);
-		// Pages are 1-based and status holds the last loaded page. Status 0 requests page 1, and
-		// status 2 requests page 3.
+		// Pages are 1-based and currentPage holds the last loaded page. currentPage 0 requests
+		// page 1, and currentPage 2 requests page 3.
 		p.put("page", listState.currentPage + 1);
 		p.put("filter", listState.filter);
 		ApiClient.post("v1/score", p, scoreHandler);
@@ -320,7 +320,7 @@ public class TeacherSocreSerachActivity extends BaseActivity implements PullDown
 
 	@Override
 	public void onRefresh() {
-		// Skipped while listState.visible or selected is set.
+		// Skipped while listState.loading or refreshing is set.
 		if (listState.loading)
 			return;
 		if (listState.refreshing)
@@ -335,7 +335,7 @@ public class TeacherSocreSerachActivity extends BaseActivity implements PullDown
 			return;
 		if (listState.refreshing)
 			return;
-		// Same guards as onRefresh, but selected is left unset, so loadScores keeps the paging
+		// Same guards as onRefresh, but refreshing is left unset, so loadScores keeps the paging
 		// counters.
 		loadScores();
 	}

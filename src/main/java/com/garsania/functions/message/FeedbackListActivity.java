@@ -26,8 +26,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Paged feedback list. Paging state lives in SettingsModel fields: status is the zero-based page
- * index, and selected and visible gate new loads.
+ * Paged feedback list. Paging state lives in SettingsModel fields: currentPage is zero-based,
+ * and refreshing and loading gate new loads.
  */
 public class FeedbackListActivity extends BaseActivity implements PullDownListView.RefreshListener {
     PullDownListView pullDownListView;
@@ -88,8 +88,8 @@ public class FeedbackListActivity extends BaseActivity implements PullDownListVi
             return;
         }
 
-        // When selected or enabled is set, total and status reset to 0, so the request asks for
-        // page 1.
+        // When refreshing or firstLoad is set, total and currentPage reset to 0, so the request
+        // asks for page 1.
         if (paging.refreshing || paging.firstLoad) {
             paging.total = 0;
             paging.currentPage = 0;
@@ -101,7 +101,7 @@ public class FeedbackListActivity extends BaseActivity implements PullDownListVi
         com.loopj.android.http.RequestParams params = new com.loopj.android.http.RequestParams();
         params.put("access-token", UserInfo.tokenInfo.getAccessToken());
         params.put("per-page", paging.pageSize);
-        // The page is sent one-based: status 0 becomes page 1, status 2 becomes page 3.
+        // The page is sent one-based: currentPage 0 becomes page 1, currentPage 2 becomes page 3.
         params.put("page", paging.currentPage + 1);
         params.put("filter", paging.filter);
 
@@ -218,8 +218,8 @@ public class FeedbackListActivity extends BaseActivity implements PullDownListVi
 
     @Override
     public void onRefresh() {
-        // Both onRefresh and onLoadMore do nothing while visible or selected is set. onRefresh sets
-        // selected before loading.
+        // Both onRefresh and onLoadMore do nothing while loading or refreshing is set. onRefresh
+        // sets refreshing before loading.
         if (!paging.loading && !paging.refreshing) {
             paging.refreshing = true;
             loadFeedbacks();
@@ -228,7 +228,8 @@ public class FeedbackListActivity extends BaseActivity implements PullDownListVi
 
     @Override
     public void onLoadMore() {
-        // onLoadMore leaves selected unset, so status is reset only if enabled is already set.
+        // onLoadMore leaves refreshing unset, so currentPage is reset only if firstLoad is already
+        // set.
         if (!paging.loading && !paging.refreshing) {
             loadFeedbacks();
         }

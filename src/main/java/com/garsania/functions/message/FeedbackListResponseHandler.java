@@ -26,7 +26,7 @@ class FeedbackListResponseHandler extends JsonHttpResponseHandler {
 	public void onStart() {
 		activity.showLoading();
 		activity.showLoadingMessage("加载数据...");
-		// visible is set here and cleared when the request succeeds or fails.
+		// loading is set here and cleared when the request succeeds or fails.
 		activity.paging.loading = true;
 	}
 
@@ -90,7 +90,7 @@ class FeedbackListResponseHandler extends JsonHttpResponseHandler {
 						"000");
 				uis.add(item);
 			}
-			// Replaces the items when selected or enabled is set, and appends them
+			// Replaces the items when refreshing or firstLoad is set, and appends them
 			// otherwise.
 			if (activity.paging.refreshing || activity.paging.firstLoad) {
 				activity.adapter.getItems().clear();

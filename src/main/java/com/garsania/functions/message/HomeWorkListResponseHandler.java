@@ -89,11 +89,11 @@ class HomeWorkListResponseHandler extends JsonHttpResponseHandler {
 				homeWork.subjectId = json.optInt("subjectid", 0);
 				homeWork.classId = json.optInt("classid", 0);
 				uis.add(homeWork);
-				// type advances once per parsed row and is never reset here. Rows parsed before
-				// an exception still count.
+				// loadedCount advances once per parsed row and is never reset here. Rows parsed
+				// before an exception still count.
 				activity.state.loadedCount++;
 			}
-			// Replaces the items when selected or enabled is set, and appends them
+			// Replaces the items when refreshing or firstLoad is set, and appends them
 			// otherwise.
 			if (activity.state.refreshing || activity.state.firstLoad) {
 				activity.adapter.getItems().clear();

@@ -193,7 +193,8 @@ public class HomeWorkListv2Activity extends BaseActivity implements PullDownList
 			com.loopj.android.http.RequestParams params = new com.loopj.android.http.RequestParams();
 			params.put("access-token", UserInfo.tokenInfo.getAccessToken());
 			params.put("per-page", state.pageSize);
-			// Page is state.status + 1; after a reset status is 0, so page 1 is requested.
+			// Page is state.currentPage + 1; after a reset currentPage is 0, so page 1 is
+			// requested.
 			params.put("page", state.currentPage + 1);
 			params.put("filter", state.filter);
 			ApiClient.post("v1/homework", params, requestCallback);
@@ -214,8 +215,8 @@ public class HomeWorkListv2Activity extends BaseActivity implements PullDownList
 	 */
 	@Override
 	public void onRefresh() {
-		// While visible or selected is set, the pull is ignored. selected is set before loading,
-		// so repeated pulls send one request until the flag is cleared.
+		// While loading or refreshing is set, the pull is ignored. refreshing is set before
+		// loading, so repeated pulls send one request until the flag is cleared.
 		if (state.loading || state.refreshing) return;
 		state.refreshing = true;			
 		loadHomework();
@@ -230,8 +231,8 @@ public class HomeWorkListv2Activity extends BaseActivity implements PullDownList
 	 */
 	@Override
 	public void onLoadMore() {
-		// Unlike onRefresh this leaves selected unset, so paging continues from state.status
-		// instead of resetting.
+		// Unlike onRefresh this leaves refreshing unset, so paging continues from
+		// state.currentPage instead of resetting.
 		if (state.loading || state.refreshing) return;		
 		loadHomework();
 		if(! TextUtils.isEmpty(searchView.getText().toString())){

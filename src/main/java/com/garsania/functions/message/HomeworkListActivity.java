@@ -139,8 +139,8 @@ public class HomeworkListActivity extends BaseActivity implements PullDownListVi
 	
 	@Override
 	public void onRefresh() {
-		// While visible or selected is set, the pull is ignored. selected is set before loading,
-		// so repeated pulls send one request until the flag is cleared.
+		// While loading or refreshing is set, the pull is ignored. refreshing is set before
+		// loading, so repeated pulls send one request until the flag is cleared.
 		if (state.loading || state.refreshing) return;
 		state.refreshing = true;
 		loadHomework();
@@ -148,7 +148,8 @@ public class HomeworkListActivity extends BaseActivity implements PullDownListVi
 
 	@Override
 	public void onLoadMore() {
-		// selected stays unset, so paging continues from state.status instead of resetting.
+		// refreshing stays unset, so paging continues from state.currentPage instead of
+		// resetting.
 		if (state.loading || state.refreshing) return;
 		loadHomework();
 	}
@@ -162,7 +163,7 @@ public class HomeworkListActivity extends BaseActivity implements PullDownListVi
 		    refreshDelayed();
 		}
 	    else{
-		    // A reset here also zeroes type, which the other list screen does not touch.
+		    // A reset here also zeroes loadedCount, which the other list screen does not touch.
 		    if (state.refreshing || state.firstLoad) {
 	            state.total = 0;
 	            state.currentPage = 0;
@@ -172,7 +173,7 @@ public class HomeworkListActivity extends BaseActivity implements PullDownListVi
 	        com.loopj.android.http.RequestParams params = new com.loopj.android.http.RequestParams();
 	        params.put("access-token", UserInfo.tokenInfo.getAccessToken());
 	        params.put("per-page", state.pageSize);
-	        // Page is state.status + 1, so status 0 requests page 1.
+	        // Page is state.currentPage + 1, so currentPage 0 requests page 1.
 	        params.put("page", state.currentPage + 1);
 	        ApiClient.post("v1/homework", params, requestCallback);
 		}

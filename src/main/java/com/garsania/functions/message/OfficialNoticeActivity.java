@@ -243,8 +243,8 @@ public class OfficialNoticeActivity extends BaseActivity implements PullDownList
             // Starts a new thread for every load, whether it is the first load, a refresh or a
             // load-more.
             syncReadStatus();
-            // This resets paging, so the request below asks for page status + 1 = 1. A load-more
-            // without these flags keeps status and asks for the next page.
+            // This resets paging, so the request below asks for page currentPage + 1 = 1. A
+            // load-more without these flags keeps currentPage and asks for the next page.
             if (pageState.refreshing || pageState.firstLoad) {
                 pageState.total = 0;
                 pageState.currentPage = 0;
@@ -292,7 +292,7 @@ public class OfficialNoticeActivity extends BaseActivity implements PullDownList
 
     @Override
     public void onRefresh() {
-        // Skipped while visible or selected is set. selected is set just below, so a second
+        // Skipped while loading or refreshing is set. refreshing is set just below, so a second
         // pull-down is dropped until something clears it.
         if (this.pageState.loading || this.pageState.refreshing)
             return;
@@ -306,7 +306,7 @@ public class OfficialNoticeActivity extends BaseActivity implements PullDownList
     public void onLoadMore() {
         if (this.pageState.loading || this.pageState.refreshing)
             return;
-        // selected is not set here, so paging is not reset unless enabled is already true.
+        // refreshing is not set here, so paging is not reset unless firstLoad is already true.
         loadNotices();
         if (!TextUtils.isEmpty(this.searchView.getText().toString()))
             this.searchView.setText("");

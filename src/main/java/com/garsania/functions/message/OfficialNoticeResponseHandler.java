@@ -24,7 +24,7 @@ class OfficialNoticeResponseHandler extends JsonHttpResponseHandler {
     public void onStart() {
         activity.showLoading();
         activity.showLoadingMessage("加载数据...");
-        // visible marks a request as in flight. The finally block of the success callback and
+        // loading marks a request as in flight. The finally block of the success callback and
         // the failure callbacks set it back to false.
         activity.pageState.loading = true;
     }
@@ -54,8 +54,7 @@ class OfficialNoticeResponseHandler extends JsonHttpResponseHandler {
     public void onSuccess(int statusCode, Header headers[], JSONObject response) {
         try {
             JSONObject meta = response.optJSONObject("_meta");
-            // The _meta fields land under other names: pageCount in page, totalCount in total,
-            // perPage in pageSize, and currentPage in status.
+            // Two _meta fields land under other names: totalCount in total and perPage in pageSize.
             activity.pageState.pageCount = meta.optInt("pageCount", 0);
             activity.pageState.total = meta.optInt("totalCount", 0);
             activity.pageState.pageSize = meta.optInt("perPage", 0);
@@ -81,7 +80,7 @@ class OfficialNoticeResponseHandler extends JsonHttpResponseHandler {
                 notices.add(noticeitem);
             }
 
-            // When selected or enabled is set, this page replaces the list. Otherwise it is
+            // When refreshing or firstLoad is set, this page replaces the list. Otherwise it is
             // appended, as when loading more.
             if (activity.pageState.refreshing || activity.pageState.firstLoad) {
                 activity.adapter.getNotices().clear();

@@ -293,8 +293,8 @@ public class SchoolNoticeActivity extends BaseActivity implements
 			return;
 		}
 		loadReadIds();
-		// When either flag is set, paging restarts, so the next request asks for page 1 (status +
-		// 1).
+		// When either flag is set, paging restarts, so the next request asks for page 1
+		// (currentPage + 1).
 		if (queryState.refreshing || queryState.firstLoad) {
 			queryState.total = 0;
 			queryState.currentPage = 0;
@@ -322,8 +322,8 @@ public class SchoolNoticeActivity extends BaseActivity implements
 
 	@Override
 	public void onRefresh() {
-		// Ignored while queryState.visible or selected is set. Setting selected here also makes
-		// loadNotices restart from page 1.
+		// Ignored while queryState.loading or refreshing is set. Setting refreshing here also
+		// makes loadNotices restart from page 1.
 		if (queryState.loading || queryState.refreshing) {
 			return;
 		}
@@ -337,7 +337,7 @@ public class SchoolNoticeActivity extends BaseActivity implements
 
 	@Override
 	public void onLoadMore() {
-		// Unlike pull-refresh, this leaves selected unset, so loadNotices continues from the
+		// Unlike pull-refresh, this leaves refreshing unset, so loadNotices continues from the
 		// current page.
 		if (queryState.loading || queryState.refreshing) {
 			return;

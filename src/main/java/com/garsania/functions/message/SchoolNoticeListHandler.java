@@ -22,7 +22,7 @@ class SchoolNoticeListHandler extends JsonHttpResponseHandler {
 	}
 
 	/**
-	 * visible is set here and cleared when the request succeeds or fails.
+	 * loading is set here and cleared when the request succeeds or fails.
 	 */
 	@Override
 	public void onStart() {
@@ -82,7 +82,7 @@ class SchoolNoticeListHandler extends JsonHttpResponseHandler {
 				item.time = DateUtil.formatWeekDate(item.extra, "000");
 				uis.add(item);
 			}
-			// Items are replaced when selected or enabled is set, and appended when neither
+			// Items are replaced when refreshing or firstLoad is set, and appended when neither
 			// is.
 			if (activity.queryState.refreshing
 					|| activity.queryState.firstLoad) {

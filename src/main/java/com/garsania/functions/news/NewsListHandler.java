@@ -64,8 +64,7 @@ class NewsListHandler extends JsonHttpResponseHandler {
             this.owner.query.pageCount = meta.optInt("pageCount", 0);
             this.owner.query.total = meta.optInt("totalCount", 0);
             this.owner.query.pageSize = meta.optInt("perPage", 0);
-            // The current page number is kept in status, so the next request can ask for the page
-            // after it.
+            // currentPage is kept, so the next request can ask for the page after it.
             this.owner.query.currentPage = meta.optInt("currentPage", 0);
             ArrayList articles = new ArrayList();
             JSONArray items = response.optJSONArray("items");

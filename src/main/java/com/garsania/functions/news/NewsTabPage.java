@@ -167,8 +167,8 @@ class NewsTabPage extends TabPage implements PullDownListView.RefreshListener {
             emptyText.setText("没有网络"); return;
         }
 
-        // When selected or enabled is set, the counters reset so the request below asks for page
-        // 1.
+        // When refreshing or firstLoad is set, the counters reset so the request below asks for
+        // page 1.
         if (query.refreshing || query.firstLoad) {
             query.total = 0;
             query.currentPage = 0;
@@ -176,7 +176,7 @@ class NewsTabPage extends TabPage implements PullDownListView.RefreshListener {
 
         RequestParams params = new RequestParams();
         params.put("per-page", query.pageSize);
-        // The requested page is status + 1, which is page 1 after the reset above.
+        // The requested page is currentPage + 1, which is page 1 after the reset above.
         params.put("page", query.currentPage + 1);
         params.put("filter", query.filter);
 
@@ -206,7 +206,7 @@ class NewsTabPage extends TabPage implements PullDownListView.RefreshListener {
 
     @Override
     public void onRefresh() {
-        // selected marks a refresh in progress. Another pull during it, or while loading is set,
+        // refreshing marks a refresh in progress. Another pull during it, or while loading is set,
         // is ignored.
         if (!query.loading && !query.refreshing) {
             query.refreshing = true;

@@ -103,7 +103,7 @@ public class FavorActivity extends BaseActivity implements PullDownListView.Refr
 
     @Override
     public void onRefresh() {
-        // Ignored while visible or selected is set; selected then marks this load as a reset.
+        // Ignored while loading or refreshing is set; refreshing then marks this load as a reset.
         if(!this.state.loading && !this.state.refreshing) {
             this.state.refreshing = true;
             this.loadFavorites();
@@ -113,7 +113,7 @@ public class FavorActivity extends BaseActivity implements PullDownListView.Refr
 
     @Override
     public void onLoadMore() {
-        // Unlike onRefresh, this does not set selected, so it asks for the page after the current
+        // Unlike onRefresh, this does not set refreshing, so it asks for the page after the current
         // one.
         if(!this.state.loading && !this.state.refreshing) {
             this.loadFavorites();
@@ -127,7 +127,7 @@ public class FavorActivity extends BaseActivity implements PullDownListView.Refr
             this.state.refreshing = false;
             this.scheduleReload();
         } else {
-            // A reset zeroes total and status, so the request below asks for page 1.
+            // A reset zeroes total and currentPage, so the request below asks for page 1.
             if(this.state.refreshing || this.state.firstLoad) {
                 this.state.total = 0;
                 this.state.currentPage = 0;
@@ -138,7 +138,8 @@ public class FavorActivity extends BaseActivity implements PullDownListView.Refr
             RequestParams params = new RequestParams();
             params.put("access-token", UserInfo.TokenInfo.getAccessToken());
             params.put("per-page", this.state.pageSize);
-            // The request asks for page status + 1, for example page 3 when status is 2.
+            // The request asks for page currentPage + 1, for example page 3 when currentPage is
+            // 2.
             params.put("page", this.state.currentPage + 1);
             params.put("filter", this.state.filter);
             ApiClient.post("v2/article/favorites", params, this.callback);

@@ -25,7 +25,7 @@ class FavorLoadHandler extends JsonHttpResponseHandler {
     }
 
     /**
-     * Shows the loading overlay and sets state.visible, which the failure callbacks and the finally
+     * Shows the loading overlay and sets state.loading, which the failure callbacks and the finally
      * block below reset.
      */
     @Override

@@ -51,8 +51,8 @@ class ClassResponseHandler extends JsonHttpResponseHandler {
     public void onSuccess(int statusCode, Header headers[], JSONObject response) {
         try {
             JSONObject meta = response.optJSONObject("_meta");
-            // The _meta fields map as pageCount to page, totalCount to total, perPage to pageSize,
-            // and currentPage to status. status is what loadClasses uses for the next page.
+            // totalCount maps to total and perPage to pageSize. currentPage is what loadClasses
+            // uses for the next page.
             activity.pageInfo.pageCount = meta.optInt("pageCount", 0);
             activity.pageInfo.total = meta.optInt("totalCount", 0);
             activity.pageInfo.pageSize = meta.optInt("perPage", 0);

@@ -79,7 +79,7 @@ public class PeopleActivity extends BaseActivity implements
 			finishRefresh();
 			return;
 		}
-		// A refresh or reset sets status to 0, so the next request asks for page 1.
+		// A refresh or reset sets currentPage to 0, so the next request asks for page 1.
 		if (pageInfo.refreshing || pageInfo.firstLoad) {
 			pageInfo.total = 0;
 			pageInfo.currentPage = 0;
@@ -89,7 +89,7 @@ public class PeopleActivity extends BaseActivity implements
 		RequestParams requestParams = new RequestParams();
 		requestParams.put("access-token", UserInfo.TokenInfo.getAccessToken());
 		requestParams.put("per-page", pageInfo.pageSize);
-		// status holds the last currentPage returned, so this asks for the next page. For example,
+		// currentPage holds the last page returned, so this asks for the next page. For example,
 		// after page 2 it requests page 3.
 		requestParams.put("page", pageInfo.currentPage + 1);
 		requestParams.put("filter", pageInfo.filter);
@@ -103,7 +103,7 @@ public class PeopleActivity extends BaseActivity implements
 
 	@Override
 	public void onRefresh() {
-		// A refresh is ignored while selected or visible is set. selected is cleared in the
+		// A refresh is ignored while refreshing or loading is set. refreshing is cleared in the
 		// response handler's finally block or failure handlers, or when there is no network.
 		if (!pageInfo.loading && !pageInfo.refreshing) {
 			pageInfo.refreshing = true;
@@ -113,7 +113,7 @@ public class PeopleActivity extends BaseActivity implements
 
 	@Override
 	public void onLoadMore() {
-		// Loading more leaves selected unset, so the response appends instead of replacing.
+		// Loading more leaves refreshing unset, so the response appends instead of replacing.
 		if (!pageInfo.loading && !pageInfo.refreshing) {
 			loadClasses();
 		}

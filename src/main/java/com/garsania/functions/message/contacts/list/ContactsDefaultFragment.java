@@ -47,8 +47,7 @@ public class ContactsDefaultFragment extends ContactsFragmentBase implements Pul
      */
     Map<String, Integer> sectionPositions = new HashMap<String, Integer>();
     /**
-     * visible means a request is in flight. selected means a pull-down refresh is pending. Both
-     * block new requests in onRefresh and onLoadMore.
+     * Its loading and refreshing flags both block new requests in onRefresh and onLoadMore.
      */
     SettingsModel pagingState = new SettingsModel();
     ContactsAdapter adapter;
@@ -191,7 +190,7 @@ public class ContactsDefaultFragment extends ContactsFragmentBase implements Pul
 
     @Override
     public void onRefresh() {
-        // Starts a reload only when nothing is in flight. Setting selected makes loadContacts
+        // Starts a reload only when nothing is in flight. Setting refreshing makes loadContacts
         // restart from page 1.
         if (!pagingState.loading && !pagingState.refreshing) {
             pagingState.refreshing = true;
@@ -221,7 +220,7 @@ public class ContactsDefaultFragment extends ContactsFragmentBase implements Pul
             finishRefreshDelayed();
             return;
         }
-        // On refresh or first load, total and status are reset, so the page sent is 1.
+        // On refresh or first load, total and currentPage are reset, so the page sent is 1.
         if (pagingState.refreshing || pagingState.firstLoad) {
             pagingState.total = 0;
             pagingState.currentPage = 0;
@@ -237,7 +236,7 @@ public class ContactsDefaultFragment extends ContactsFragmentBase implements Pul
         RequestParams params = new RequestParams();
         params.put("access-token", UserInfo.tokenInfo.getAccessToken());
         params.put("per-page", pagingState.pageSize);
-        // status holds the server's currentPage, so this asks for the next page.
+        // currentPage is the last page the server reported, so this asks for the next page.
         params.put("page", pagingState.currentPage + 1);
         params.put("filter", pagingState.filter);
         ApiClient.post("v2/contact", params, responseHandler);

@@ -65,8 +65,7 @@ class ContactsLoadCallback extends com.loopj.android.http.JsonHttpResponseHandle
         System.out.println(statusCode);
         try {
             JSONObject meta = response.optJSONObject("_meta");
-            // Server paging overwrites local state. currentPage becomes status and drives the next
-            // page number.
+            // Server paging overwrites local state. currentPage drives the next page number.
             fragment.pagingState.pageCount = meta.optInt("pageCount", 0);
             fragment.pagingState.total = meta.optInt("totalCount", 0);
             fragment.pagingState.pageSize = meta.optInt("perPage", 0);

@@ -220,8 +220,8 @@ public class ContactsPickerActivity extends BaseActivity implements PullDownList
      */
     @Override
     public void onRefresh() {
-        // The paging flags guard against a second request while one is pending. selected marks a
-        // manual refresh, so the next load restarts from the first page.
+        // The paging flags guard against a second request while one is pending. refreshing marks
+        // a manual refresh, so the next load restarts from the first page.
         if (!paging.loading && !paging.refreshing) {
             paging.refreshing = true;
             loadContacts();

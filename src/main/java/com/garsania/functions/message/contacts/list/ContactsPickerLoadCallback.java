@@ -61,7 +61,7 @@ class ContactsPickerLoadCallback extends com.loopj.android.http.JsonHttpResponse
         System.out.println(statusCode);
         try {
             JSONObject meta = response.optJSONObject("_meta");
-            // Server paging overwrites local state. currentPage is kept in status.
+            // Server paging overwrites local state.
             activity.paging.pageCount = meta.optInt("pageCount", 0);
             activity.paging.total = meta.optInt("totalCount", 0);
             activity.paging.pageSize = meta.optInt("perPage", 0);
