@@ -163,7 +163,7 @@ public class OfficialNoticeActivity extends BaseActivity implements PullDownList
     protected class NoticeItem {
         String id = "0";
         String senderId = "0";
-        int level = 0;
+        int type = 0;
         String sourceId = "0";
         String title = "公告";
         String body = "";
@@ -172,8 +172,8 @@ public class OfficialNoticeActivity extends BaseActivity implements PullDownList
          */
         String date = "";
         String updateTime = "";
-        String extra = "";
-        int kind = 1;
+        String utime = "";
+        int status = 1;
     }
 
     SettingsModel pageState = new SettingsModel();

@@ -67,16 +67,15 @@ class OfficialNoticeResponseHandler extends JsonHttpResponseHandler {
                 // NoticeItem is an inner class, so it needs the activity instance.
                 OfficialNoticeActivity.NoticeItem noticeitem = activity. new NoticeItem();
                 noticeitem.id = item.optString("id", "0");
-                // As with _meta, the JSON names differ from the field names: status goes to kind,
-                // type to level, cid to sourceId, and utime to extra.
-                noticeitem.kind = item.optInt("status", 0);
-                noticeitem.level = item.optInt("type", 0);
+                // cid goes to sourceId.
+                noticeitem.status = item.optInt("status", 0);
+                noticeitem.type = item.optInt("type", 0);
                 noticeitem.sourceId = item.optString("cid", "0");
                 noticeitem.body = item.optString("content", "");
-                noticeitem.extra = item.optString("utime", "");
+                noticeitem.utime = item.optString("utime", "");
                 noticeitem.date = item.optString("ctime", "");
                 // updateTime is derived from utime, not from ctime.
-                noticeitem.updateTime = DateUtil.formatWeekDate(noticeitem.extra, "000");
+                noticeitem.updateTime = DateUtil.formatWeekDate(noticeitem.utime, "000");
                 notices.add(noticeitem);
             }
 

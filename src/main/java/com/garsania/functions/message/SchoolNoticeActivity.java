@@ -49,7 +49,7 @@ public class SchoolNoticeActivity extends BaseActivity implements
 		String content = "";
 		String time = "";
 		String date = "";
-		String extra = "";
+		String utime = "";
 		int state = 1;
 	}
 

@@ -77,9 +77,9 @@ class SchoolNoticeListHandler extends JsonHttpResponseHandler {
 				item.type = json.optInt("type", 0);
 				item.classId = json.optString("cid", "0");
 				item.content = json.optString("content", "");
-				item.extra = json.optString("utime", "");
+				item.utime = json.optString("utime", "");
 				item.date = json.optString("ctime", "");
-				item.time = DateUtil.formatWeekDate(item.extra, "000");
+				item.time = DateUtil.formatWeekDate(item.utime, "000");
 				uis.add(item);
 			}
 			// Items are replaced when refreshing or firstLoad is set, and appended when neither
