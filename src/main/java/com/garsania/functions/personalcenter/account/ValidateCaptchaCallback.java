@@ -51,7 +51,7 @@ class ValidateCaptchaCallback extends com.loopj.android.http.JsonHttpResponseHan
 
   @Override
   public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
-    activity.phoneVerified = true;
+    activity.codeSent = true;
     ToastUtil.showToast(activity, "验证码发送成功！");
 
     ValidatePasswordActivity.CodeCountDownTimer timer = activity.new CodeCountDownTimer(60000, 1000);

@@ -21,7 +21,7 @@ public class ValidatePasswordActivity extends BaseActivity {
   // eleven-digit mobile number
   String phonePattern = "[0-9]{11}";
   boolean codeSending = false;
-  boolean phoneVerified = false;
+  boolean codeSent = false;
   com.loopj.android.http.JsonHttpResponseHandler verifyCallback = new ValidatePasswordCallback(this);
 
   @Override
@@ -69,7 +69,7 @@ public class ValidatePasswordActivity extends BaseActivity {
 
   private void confirmPhone() {
     View phoneImage = this.findViewById(R.id.new_phone_image);
-    if (phoneImage.isEnabled() && phoneVerified) {
+    if (phoneImage.isEnabled() && codeSent) {
       ImageView codeImage = (ImageView) this.findViewById(R.id.new_phone_image2);
       if (!codeImage.isEnabled()) {
         this.verifyCode();
