@@ -1,7 +1,15 @@
 package com.garsania;
 
+import com.garsania.util.ApiClient;
+import com.loopj.android.http.AsyncHttpClient;
+
+import org.apache.http.client.protocol.RequestProxyAuthentication;
+import org.apache.http.impl.client.AbstractHttpClient;
+import org.apache.http.impl.client.NoopUserTokenHandler;
+
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -16,6 +24,15 @@ public class StubServer {
 		if (process != null) {
 			return;
 		}
+		// The HTTP client shares one context between its request threads, and httpclient's proxy-auth
+		// interceptor and user-token lookup read the connection from it: in a burst a request can read
+		// another's released connection and fail with "Connection has been shut down". With no proxy,
+		// no HTTP authentication and no TLS here, neither has anything to do, so both are taken out.
+		Field field = ApiClient.class.getDeclaredField("client");
+		field.setAccessible(true);
+		AbstractHttpClient client = (AbstractHttpClient) ((AsyncHttpClient) field.get(null)).getHttpClient();
+		client.removeRequestInterceptorByClass(RequestProxyAuthentication.class);
+		client.setUserTokenHandler(NoopUserTokenHandler.INSTANCE);
 		int port;
 		try (ServerSocket socket = new ServerSocket(0)) {
 			port = socket.getLocalPort();
