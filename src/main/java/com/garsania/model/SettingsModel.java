@@ -1,7 +1,7 @@
 package com.garsania.model;
 
 /**
- * Defaults: ten per page, firstLoad, not refreshing, not loading.
+ * Defaults: ten per page, firstLoad set, refreshing and loading clear.
  */
 public class SettingsModel {
 	public int pageCount = 0;
